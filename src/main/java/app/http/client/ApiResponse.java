@@ -1,0 +1,46 @@
+package app.http.client;
+
+import net.calnovan.LogHelper;
+
+import android.text.TextUtils;
+
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+public class ApiResponse extends BaseResponse {
+
+    public void parseResponse(String api, String response, int type) {
+        setUrl(response);
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            int code = jsonObject.optInt("code", 10040);
+            if (code == 0) {
+                setCode(1);
+            } else {
+                setCode(2);
+                setRetryCount(code);
+            }
+            String data = jsonObject.getString("data");
+            if (!TextUtils.isEmpty(data) && !data.equals("[]")) {
+                if (type != 1) {
+                    //加密数据不为空
+                    String decodeData = StringScrambler.decode(data);
+                    String realData = new String(Base642.decode(decodeData), StandardCharsets.UTF_8);
+                    LogHelper.logErrorTagged("TJResponse", "api:" + api + "\ndata-->" + realData);
+                    data = realData;
+                }
+                setData(new JSONObject(data));
+            }
+
+            String msg = jsonObject.optString("msg", "");
+            setTag(msg);
+        } catch (java.lang.Exception e) {
+            e.printStackTrace();
+            setCode(2);
+            setRetryCount(10040);
+            setTag("数据解析错误，请稍后重试");
+        }
+    }
+
+}

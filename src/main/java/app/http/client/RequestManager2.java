@@ -1,0 +1,59 @@
+package app.http.client;
+
+import app.image.loader.task.ExecutorFactory;
+import app.image.loader.task.LoadOrder;
+
+import android.content.Context;
+
+import java.util.concurrent.Executor;
+
+public class RequestManager2 {
+
+    final Executor executor;
+
+    /**
+     * Only executor is kept; the other builder values are read into locals and dropped.
+     */
+    public RequestManager2(Builder builder) {
+        Context context = builder.context;
+        executor = builder.executor;
+        String tag = builder.tag;
+        int retryCount = builder.retryCount;
+    }
+
+    public static class Builder {
+        private Context context;
+        private Executor executor = null;
+        private int corePoolSize = 1;
+        private int maxPoolSize = 5;
+        private LoadOrder queueType = LoadOrder.FIFO;
+
+        private String tag;
+        private int retryCount = 2;
+
+        public Builder(Context context) {
+            // The application context is kept so the manager does not hold an Activity.
+            this.context = context.getApplicationContext();
+            // The pool is created in the constructor with the defaults, so the pool settings here
+            // have no later effect.
+            this.executor = ExecutorFactory.createPool(corePoolSize, maxPoolSize, queueType);
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public RequestManager2 build() {
+            return new RequestManager2(this);
+        }
+
+        public Builder setRetryCount(int retry) {
+            // Values outside 0..2 are ignored, leaving the previous count.
+            if (retry >= 0 && retry <= 2) {
+                this.retryCount = retry;
+            }
+            return this;
+        }
+    }
+}

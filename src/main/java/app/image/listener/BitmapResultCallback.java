@@ -1,0 +1,19 @@
+package app.image.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * 生命周期回调接口
+ *
+ */
+public interface BitmapResultCallback {
+
+	/**
+	 * Same start callback as LoadListener; completion delivers a Bitmap instead of bytes.
+	 */
+	void onLoadingStarted(String imageUri, View view, String error);
+
+	void onLoadingComplete(String imageUri, View view, Bitmap bitmap);
+
+}

@@ -1,0 +1,27 @@
+package app.image.listener;
+
+import android.view.View;
+
+/**
+ * 生命周期回调接口
+ *
+ */
+public interface DisplayListener {
+
+	/**
+	 * 生命周期开始工作回调
+	 * @param imageUri 要处理的图片地址
+	 * @param view View对象
+	 * @param error 错误信息
+	 */
+	void onLoadingStarted(String imageUri, View view, String error);
+
+	/**
+	 * 生命周期结束工作失败回调
+	 * @param imageUri 要处理的图片地址
+	 * @param view View对象
+	 * @param error 错误信息
+	 */
+	void onLoadingFailed(String imageUri, View view, String error);
+
+}

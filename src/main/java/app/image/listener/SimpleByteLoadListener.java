@@ -1,0 +1,19 @@
+package app.image.listener;
+
+import android.view.View;
+
+/**
+ * No-op adapter; subclasses override only the callbacks they need.
+ */
+public class SimpleByteLoadListener implements LoadListener {
+
+
+	@Override
+	public void onLoadingStarted(String imageUri, View view, String error) {
+	}
+
+	@Override
+	public void onLoadingComplete(String imageUri, View view, byte[] result) {
+
+	}
+}

@@ -1,0 +1,91 @@
+package com.lk.qqlib.apploader.download;
+
+import android.content.Intent;
+
+import com.lk.qqlib.apploader.NonWifiWarnActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs work on the pools of one LoaderSettings and coordinates the non-Wi-Fi prompt: running is
+ * set while the prompt is pending, and waiting threads block on waitLock.
+ */
+public class DownloadManager {
+
+    private final AtomicBoolean running = new AtomicBoolean(false);
+    private final AtomicBoolean networkAvailable = new AtomicBoolean(true);
+    private final Object waitLock = new Object();
+
+    private LoaderSettings config;
+
+    public DownloadManager(LoaderSettings config) {
+        this.config = config;
+        // The network flag starts as allowMobileData, not true.
+        networkAvailable.set(config.allowMobileData);
+    }
+
+    void runControl(DownloadTask2 task2) {
+        config.controlPool.execute(task2);
+    }
+
+    public LoaderSettings getConfig() {
+        return config;
+    }
+
+    AtomicBoolean getNetworkFlag() {
+        return networkAvailable;
+    }
+
+    Object getWaitLock() {
+        return waitLock;
+    }
+
+    AtomicBoolean getRunningFlag() {
+        return running;
+    }
+
+    void markNetworkUnavailable() {
+        networkAvailable.set(false);
+    }
+
+    /**
+     * Both flags are stored before notifyAll, so threads woken on waitLock read the outcome.
+     * notifyAll must be called while holding waitLock.
+     */
+    void finishWait(boolean isOk) {
+        running.set(false);
+        networkAvailable.set(isOk);
+        synchronized (waitLock) {
+            waitLock.notifyAll();
+        }
+    }
+
+    void setNetworkAvailable(boolean available) {
+        networkAvailable.set(available);
+    }
+
+    void submitDownload(DownloadTask task) {
+        config.downloadPool.execute(task);
+    }
+
+    void submitCallback(RetryTask r) {
+        config.callbackPool.execute(r);
+    }
+
+    /**
+     * running is set before the prompt is shown so callers can wait on waitLock until finishWait
+     * is called.
+     */
+    void requestWifiWarning() {
+        running.set(true);
+        if (config.wifiWarnCallback != null) {
+            config.wifiWarnCallback.onProceed();
+        } else {
+            //call default
+            Intent intent = new Intent(config.context, NonWifiWarnActivity.class);
+            // Needed because the context is the application context, not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            config.context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.lk.qqlib.apploader.download;
+
+import app.net.core.common.FileValidator;
+import app.net.core.common.NetworkUtils;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+public class DownloadUtils {
+    public DownloadUtils() {
+    }
+
+    /**
+     * Returns at once if running; otherwise blocks on the pause lock until notified, re-checking
+     * the paused flag under the lock so a resume that has just happened is not waited on.
+     */
+    protected static void waitIfPaused(DownloadManager taskState) {
+        if (!taskState.getRunning().get()) {
+            if (NetworkUtils.isConnected()) {
+                taskState.restartIfNeeded();
+            }
+
+            if (taskState.getPaused().get()) {
+                synchronized(taskState.getPauseLock()) {
+                    if (taskState.getPaused().get()) {
+                        try {
+                            taskState.getPauseLock().wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    protected static String buildFileName(String pkgName, String url) {
+        String fileName =null;
+
+        try {
+            fileName = url.substring(url.lastIndexOf("/") + 1);
+            int index = fileName.lastIndexOf('.');
+            String sufix;
+            if (index > 0) {
+                sufix = fileName.substring(index);
+                if (sufix.toLowerCase(Locale.getDefault()).equals(".apk")) {
+                    fileName = fileName.substring(0, index);
+                }
+            }
+
+            fileName = fileName + ".apk";
+            String[] notSupportedStr = new String[]{"\\", "/", ":", "\"", "<", ">", "?", "|", "*"};
+
+            for(int i = 0; i < notSupportedStr.length; ++i) {
+                if (fileName.contains(notSupportedStr[i])) {
+                    fileName = fileName.replace(notSupportedStr[i], "_");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Any failure, such as a null url, falls back to the package name.
+            fileName = pkgName + ".apk";
+        }
+
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = pkgName + ".apk";
+        }
+
+        return fileName;
+    }
+
+    /**
+     * True only for an existing regular file that passes validation; a corrupt file is deleted.
+     */
+    protected static boolean deleteIfInvalid(String filePath) {
+        boolean alive = false;
+        File file = new File(filePath);
+        if (file.exists() && file.isFile()) {
+            if (FileValidator.isCorrupt(file.getAbsolutePath())) {
+                file.delete();
+            } else {
+                alive = true;
+            }
+        }
+
+        return alive;
+    }
+
+    protected static boolean hasFilesWithoutName(List<String> data, String desFilePath) {
+        return data != null && data.size() > 0 && TextUtils.isEmpty(desFilePath);
+    }
+
+    protected static int parseRangeUnit(String value) {
+        // Only an exact "bytes" value means ranges are supported; null or "none" give 0.
+        return TextUtils.equals(value, "bytes") ? 1 : 0;
+    }
+
+    protected static boolean isSpecialCode(int code) {
+        return code == 21 || code == 23;
+    }
+}

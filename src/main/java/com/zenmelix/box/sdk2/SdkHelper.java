@@ -1,0 +1,26 @@
+package com.zenmelix.box.sdk2;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Every method here has an empty body, so calls such as init, report and stop do nothing.
+ */
+public class SdkHelper {
+
+public static void report(JSONObject jo) {
+}
+
+public static void init(Context ctx, boolean hasAgre) {
+}
+
+   public static void initView2() {
+}
+
+    public static void stop() {
+
+}
+
+
+}

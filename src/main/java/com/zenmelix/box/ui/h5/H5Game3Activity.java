@@ -1,0 +1,8 @@
+package com.zenmelix.box.ui.h5;
+
+/**
+ * H5游戏页面
+ */
+public class H5Game3Activity extends H5GameBaseActivity {
+
+}

@@ -1,0 +1,83 @@
+package com.zenmelix.box.ui.imagepicker;
+
+import lib.base.common.adapter.BaseItemAdapter;
+import lib.base.common.adapter.ItemViewHolder;
+
+import app.image.ImageLoader;
+import lib.base.common.image.callback.BitmapResultCallback;
+import lib.base.common.ui.UrlResolver;
+import lib.base.common.util.RoundCornerUtils;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sy77.app.home.R;
+
+/**
+ * Lists image folders; when the picker shows a camera entry, each folder's first image is that
+ * entry and is left out of the count and the cover.
+ */
+public class AlbumAdapter extends BaseItemAdapter<ImageFolder, ItemViewHolder> {
+
+    public AlbumAdapter(int layoutResId) {
+        super(layoutResId);
+    }
+
+    @Override
+    protected void convert(ItemViewHolder holder, ImageFolder item, int position) {
+        holder.setText(R.id.name, item.folderName);
+        // With the camera entry, a folder of 4 items shows 3.
+        holder.setText(R.id.count, String.valueOf(PickerManager.getInstance().isShowCamera() ? item.images.size() - 1 : item.images.size()));
+        ImageView imageView = (ImageView) holder.getView(R.id.image);
+        // True means the folder has no real image, so a grey fill stands in for the cover.
+        boolean showCamera = PickerManager.getInstance().isShowCamera() ? item.images.size() <= 1 : item.images.size() == 0;
+        if (showCamera) {
+            imageView.setImageDrawable(new ColorDrawable(Color.parseColor("#999999")));
+        } else {
+            // imageLoader stays null here, so both display calls below dereference null.
+            ImageLoader imageLoader = null;
+            String path = PickerManager.getInstance().isShowCamera() ? item.images.get(1).path : item.images.get(0).path;
+            if (PickerManager.getInstance().isImageMode()) {
+                imageLoader.displayResized(path, imageView, 200, 0, new BitmapResultCallback() {
+                    @Override
+                    public void onLoadingComplete(String imageUrl, View view, String loadedImagePath) {
+
+                    }
+
+                    @Override
+                    public void onBitmapLoaded(String url, View view, Bitmap bitmap) {
+                        if (bitmap != null) {
+                            imageView.setImageBitmap(((RoundCornerUtils) null).roundCorners(bitmap, UrlResolver.dpToPx(8f), 15));
+                        }
+                    }
+                });
+            } else {
+                imageLoader.displayWithPlaceholder(path, imageView, 200, new BitmapResultCallback() {
+                    @Override
+                    public void onLoadingComplete(String imageUrl, View view, String loadedImagePath) {
+
+                    }
+
+                    @Override
+                    public void onBitmapLoaded(String url, View view, Bitmap bitmap) {
+                        if (bitmap != null) {
+                            imageView.setImageBitmap(((RoundCornerUtils) null).roundCorners(bitmap, UrlResolver.dpToPx(8f), 15));
+                        }
+                    }
+                });
+            }
+        }
+
+        // INVISIBLE rather than GONE keeps the row layout the same whether or not a count is
+        // shown.
+        if (item.selectedCount > 0) {
+            holder.setVisibility(R.id.selectedCount, View.VISIBLE);
+            holder.setText(R.id.selectedCount, String.valueOf(item.selectedCount));
+        } else {
+            holder.setVisibility(R.id.selectedCount, View.INVISIBLE);
+        }
+    }
+}

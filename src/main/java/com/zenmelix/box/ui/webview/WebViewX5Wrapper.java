@@ -1,0 +1,750 @@
+package com.zenmelix.box.ui.webview;
+
+import shared.core.common.util.PackageChecker;
+import shared.core.common.util.UrlResolver;
+import shared.core.common.navigation.NavigationManager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import app.common.util.KeyValueHolder;
+import app.util2.JsonUtils;
+import net.calnovan.LogHelper;
+
+import com.alipay.sdk.app.PayTask;
+import com.zenmelix.box.config.AppConstants;
+import com.zenmelix.box.util.MainThreadHandler;
+import com.zenmelix.box.util.WindowHelper;
+import com.zenmelix.box.base.ActivityListener;
+import com.zenmelix.box.base.BaseActivity;
+import com.zenmelix.box.ui.imagepicker.PickerJsHandler;
+import com.zenmelix.box.ui.webview.bean.ReqPermissionBean;
+import com.zenmelix.box.ui.webview.bridge.FileChooser;
+import com.zenmelix.box.ui.webview.bridge.ImageSaver;
+import com.zenmelix.box.ui.webview.bridge.LocationPermission;
+import com.zenmelix.box.ui.webview.bridge.PermissionHandler;
+import com.zenmelix.box.ui.webview.bridge.WebShareHelper;
+import com.zenmelix.box.ui.webview.dsbridge.ResultCallback;
+import com.zenmelix.box.ui.webview.dsbridge.x5.DX5WebView;
+import com.sy77.app.home.R;
+import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.DownloadListener;
+import com.tencent.smtt.sdk.MimeTypeMap;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, ActivityListener {
+
+    private BaseActivity activity;
+    private DX5WebView webView;
+
+    private WebLoadingView loadingView;
+    private WebShareHelper activityHelper;
+    private PermissionHandler permissionHelper;
+    public X5PayController x5PayController;
+    private FileChooser fileChooser;
+    private LocationPermission locationPermission;
+    private PageStateListener pageListener;
+    public String pendingUrl;
+    private int backPressMode;
+    private int orientationMode = 2;
+    private boolean longClickEnabled;
+    private boolean loadError;
+    private boolean pageLoaded;
+    public boolean skipResume;
+    private ImageSaver imageSaver;
+
+    private View customView;
+    private PickerJsHandler imagePicker;
+
+    public WebViewX5Wrapper(Context context) {
+        this(context, null);
+    }
+
+    public WebViewX5Wrapper(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public WebViewX5Wrapper(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
+    }
+
+    private void hideSystemBars() {
+        WindowInsetsControllerCompat windowInsetsController = ViewCompat.getWindowInsetsController(getActivity().getWindow().getDecorView());
+        if (windowInsetsController != null) windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
+    }
+
+    private void showSystemBars() {
+        WindowInsetsControllerCompat windowInsetsController = ViewCompat.getWindowInsetsController(getActivity().getWindow().getDecorView());
+        if (windowInsetsController != null) windowInsetsController.show(WindowInsetsCompat.Type.systemBars());
+    }
+
+    private void initView(Context context) {
+        longClickEnabled = true;
+        inflate(context, R.layout.view_web_x5, this);
+        webView = findViewById(R.id.webView);
+        loadingView = findViewById(R.id.loadingView);
+        loadingView.setLoadingType(2);
+        initWebView();
+        try {
+            webView.resumeTimers();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initWebView() {
+        X5JsBridge webviewBridge = new X5JsBridge(this);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        DX5WebView.setWebContentsDebuggingEnabled(true);
+        webView.addJavascriptObject(webviewBridge, null);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.getSettings().setDefaultTextEncodingName("UTF-8");
+        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + AppConstants.userAgentSuffix);
+        LogHelper.logDebug("UA:" + webView.getSettings().getUserAgentString());
+        setWebViewClient();
+        setChromeClient();
+        setDownloadListener();
+        webView.setOnLongClickListener(this::onWebLongClick);
+    }
+
+    private boolean onWebLongClick(View v) {
+        if (longClickEnabled) {
+            return handleLongClick(webView.getHitTestResult());
+        }
+        return false;
+    }
+
+    private void setChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
+
+            @Override
+            public boolean onConsoleMessage(ConsoleMessage message) {
+                LogHelper.logInfo("onConsoleMessage:" + message.message());
+                return super.onConsoleMessage(message);
+            }
+
+            @Override
+            public void onGeolocationPermissionsShowPrompt(String location, GeolocationPermissionsCallback callback) {
+                LogHelper.logErrorTagged("tag", "onGeolocationPermissionsShowPrompt location:" + location);
+                if (locationPermission == null) {
+                    locationPermission = new LocationPermission();
+                }
+                locationPermission.checkLocation(activity, location, new LocationPermission.LocationCallback() {
+                    @Override
+                    public void onGranted() {
+                        LogHelper.logErrorTagged("tag", "onGeolocationPermissionsShowPrompt 1");
+                        callback.invoke(location, true, false);
+                    }
+
+                    @Override
+                    public void onDenied(int stateType) {
+                        LogHelper.logErrorTagged("tag", "onGeolocationPermissionsShowPrompt type:" + stateType);
+                        callback.invoke(location, false, false);
+                    }
+                });
+            }
+
+            @Override
+            public void onHideCustomView() {
+                super.onHideCustomView();
+                LogHelper.logInfo("web onHideCustomView");
+                if (customView != null) {
+                    removeView(customView);
+                    customView = null;
+                }
+                if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    showSystemBars();
+                } else {
+                    MainThreadHandler.getHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            getActivity().setFullScreen(getActivity(), false);
+                            WindowHelper.setFullScreen(getActivity(), true);
+                        }
+                    }, 300);
+                }
+                orientationMode = 2;
+            }
+
+            @Override
+            public void onProgressChanged(WebView webView, int progress) {
+                super.onProgressChanged(webView, progress);
+                LogHelper.logDebug("web progress==" + progress);
+                loadingView.updateProgress(progress);
+                if (pageListener != null) {
+                    pageListener.notifyProgress(progress);
+                }
+            }
+
+            @Override
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                if (pageListener != null) {
+                    pageListener.notifyUrl(title);
+                }
+            }
+
+            @Override
+            public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+                super.onShowCustomView(view, callback);
+                LogHelper.logInfo("web onShowCustomView");
+                customView = view;
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                if (orientationMode == 1) {
+                    int statusH = UrlResolver.getStatusBarHeight(getContext());
+                    int bottomH = getHeight() - statusH;
+                    params = new RelativeLayout.LayoutParams(-1, bottomH);
+                }
+                addView(customView, params);
+                if (orientationMode == 1) {
+                    WindowHelper.setOrientation(getActivity(), -1);
+                    MainThreadHandler.getHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            getActivity().setFullScreen(getActivity(), true);
+                        }
+                    }, 300);
+                }
+                if (orientationMode == 2) {
+                    // 横屏
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    hideSystemBars();
+                }
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
+                if (fileChooser == null) fileChooser = new FileChooser(activity);
+                StringBuilder builder = new StringBuilder();
+                int length = fileChooserParams.getAcceptTypes().length;
+                for (int i = 0; i < length; i++) {
+                    builder.append(fileChooserParams.getAcceptTypes()[i]);
+                    builder.append(",");
+                }
+                LogHelper.logInfo("acceptType:" + builder);
+                fileChooser.openFileChooser(valueCallback, null, builder.toString());
+                return true;
+            }
+
+            @Override
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+                if (fileChooser == null) fileChooser = new FileChooser(activity);
+                fileChooser.openFileChooser(null, valueCallback, acceptType);
+            }
+        });
+    }
+
+    private void setWebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
+
+            private void loadPayResult(KeyValueHolder holder) {
+                if (!TextUtils.isEmpty(holder.getData()))
+                    webView.loadUrl(holder.getData());
+            }
+
+            private void handleAlipayResult(KeyValueHolder holder) {
+                LogHelper.logErrorTagged("tag", "alipay result==" + holder.getKey());
+                activity.runOnUiThread(() -> loadPayResult(holder));
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                LogHelper.logErrorTagged("tag", "onPageFinished url-->" + url);
+                super.onPageFinished(view, url);
+                loadingView.hide();
+                if (loadError) {
+                    loadError = false;
+                    if (pageListener != null) {
+                        MainThreadHandler.getHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                pageListener.notifyResult(false, url);
+                            }
+                        }, 100);
+                    }
+                    loadingView.showError();
+                } else {
+                    pageLoaded = true;
+                    if (pageListener != null) {
+                        MainThreadHandler.getHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                pageListener.notifyResult(true, url);
+                            }
+                        }, 150);
+                    }
+                }
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                LogHelper.logErrorTagged("tag", "onPageStarted url-->" + url);
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                LogHelper.logErrorTagged("tag", "onReceivedError111 description-->" + description);
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                loadError = true;
+                loadingView.onPageEvent(errorCode, description);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+                super.onReceivedSslError(webView, sslErrorHandler, sslError);
+                LogHelper.logErrorTagged("tag", "onReceivedSslError description--> int:" + sslError.getPrimaryError() + " url:" + sslError.getUrl());
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request, Bundle extraData) {
+                if (request.getUrl() != null) {
+                    String url = request.getUrl().toString();
+                    if (!TextUtils.isEmpty(url) && url.startsWith("qiqifile://")) {
+                        return interceptLocalFile(url);
+                    }
+                }
+                return super.shouldInterceptRequest(view, request, extraData);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                LogHelper.logErrorTagged("tag", "shouldOverrideUrlLoading url-->" + url);
+                if (!url.startsWith("http")) {
+                    try {
+                        final String schemeLowerCase = url.toLowerCase(Locale.getDefault());
+                        Intent intent;
+                        if (schemeLowerCase.startsWith("android-app://")) {
+                            if (Build.VERSION.SDK_INT >= 22) {
+                                intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
+                            } else {
+                                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            }
+                            intent.addCategory("android.intent.category.BROWSABLE");
+                            intent.setComponent(null);
+                        } else if (schemeLowerCase.startsWith("intent")) {
+                            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.addCategory("android.intent.category.BROWSABLE");
+                            intent.setComponent(null);
+                        } else {
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        }
+                        if (!TextUtils.isEmpty(intent.getScheme())) {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            activity.getApplication().startActivity(intent);
+                        }
+                    } catch (Exception exception) {
+                        LogHelper.logDebug("shouldOverrideUrlLoading()-->" + exception.getMessage());
+                    }
+                    return true;
+                }
+                if (url.contains("qiqiopenbrowser")) {
+                    String toUrl = url.replace("qiqiopenbrowser", "");
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(toUrl));
+                        activity.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+                //x5拦截支付宝支付
+                final PayTask task = new PayTask(activity);
+                boolean isIntercepted = task.payInterceptorWithUrl(url, false, result -> handleAlipayResult(result));
+                if (isIntercepted) {
+                    LogHelper.logErrorTagged("tag", "alipay url==" + url);
+                    return true;
+                }
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Nullable
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest webResourceRequest) {
+                if (webResourceRequest.getUrl() != null) {
+                    String url = webResourceRequest.getUrl().toString();
+                    if (!TextUtils.isEmpty(url) && url.startsWith("qiqifile://")) {
+                        return interceptLocalFile(url);
+                    }
+                }
+                return super.shouldInterceptRequest(view, webResourceRequest);
+            }
+
+            @Nullable
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+                if (!TextUtils.isEmpty(url) && url.startsWith("qiqifile://")) {
+                    return interceptLocalFile(url);
+                }
+                return super.shouldInterceptRequest(webView, url);
+            }
+        });
+    }
+
+    private WebResourceResponse interceptLocalFile(String fileUrl) {
+        LogHelper.logInfo("WebView x5 shouldInterceptRequest：" + fileUrl);
+        if (!TextUtils.isEmpty(fileUrl) && fileUrl.startsWith("qiqifile://")) {
+            String path = fileUrl;
+            if (fileUrl.startsWith("qiqifile://pic=")) {
+                path = fileUrl.substring(15);
+            } else {
+                path = fileUrl.substring(17);
+            }
+
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
+            if (path.contains("#")) {
+                path = path.substring(0, path.indexOf("#"));
+            }
+
+            File tempFile = new File(path);
+            if (!tempFile.exists()) {
+                String imagePath = "";
+                try {
+                    imagePath = URLDecoder.decode(path, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                if (TextUtils.isEmpty(imagePath)) {
+                    return null;
+                }
+                tempFile = new File(imagePath);
+            }
+            if (tempFile.exists()) {
+                LogHelper.logInfo("file exist" + path + " ,type:" + mimeType);
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Access-Control-Allow-Origin", "*");
+                headers.put("Access-Control-Allow-Headers", "Content-Type");
+                try {
+                    return new WebResourceResponse(mimeType, "", 200, "ok", headers, new FileInputStream(tempFile));
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            } else {
+                LogHelper.logInfo("file not exist" + path + " ,type:" + mimeType);
+                return null;
+            }
+        }
+        return null;
+    }
+
+    private void setDownloadListener() {
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+                try {
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    Uri uri = Uri.parse(s);
+                    intent.setData(uri);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void callNativeOne(JSONObject param, ResultCallback<String> callback) {
+        boolean isInstalled = PackageChecker.isAppInstalled("com.tencent.mm");
+        if (isInstalled) {
+            String loadUrl = param.optString("payUrl");
+            String referer = param.optString("referer");
+            if (x5PayController == null)
+                x5PayController = new X5PayController(this);
+            x5PayController.loadUrlWithReferer(loadUrl, referer, callback);
+        } else {
+            callback.onResult("{\"result\":0}");
+        }
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        this.orientationMode = progress;
+    }
+
+    @Override
+    public void callNativeTwo(JSONObject j, ResultCallback<String> callback) {
+        if (imagePicker == null) {
+            imagePicker = new PickerJsHandler(activity);
+        }
+        imagePicker.onClose(j, callback);
+    }
+
+    @Override
+    public void onResult(int requestCode, int resultCode, Intent data) {
+        if (activityHelper != null)
+            activityHelper.onActivityResult(requestCode, resultCode, data);
+        if (fileChooser != null)
+            fileChooser.onActivityResult(requestCode, resultCode, data);
+        if (imagePicker != null)
+            imagePicker.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void callNativeInteger(JSONObject jsonObject, ResultCallback<Integer> callback) {
+        if (activityHelper == null)
+            activityHelper = new WebShareHelper(activity);
+        activityHelper.share(jsonObject, callback);
+    }
+
+    @Override
+    public void showToast(String message) {
+        if (imagePicker != null) {
+            imagePicker.onFinish(message);
+        }
+    }
+
+    @Override
+    public void callNativeThree(JSONObject jsonObject, ResultCallback<String> callback) {
+        if (activityHelper == null)
+            activityHelper = new WebShareHelper(activity);
+        activityHelper.captureScreenshot(activity, jsonObject, callback);
+    }
+
+    @Override
+    public void reload(boolean force) {
+        loadingView.bindListener(this);
+        webView.reload();
+    }
+
+    @Override
+    public void callNativeFour(JSONObject jsonObject, ResultCallback<String> callback) {
+        if (imagePicker == null) {
+            imagePicker = new PickerJsHandler(activity);
+        }
+        imagePicker.openVideoPicker(jsonObject, callback);
+    }
+
+    @Override
+    public void callNativeFive(JSONObject j, ResultCallback<String> callback) {
+        String loadUrl = j.optString("payUrl");
+        if (x5PayController == null)
+            x5PayController = new X5PayController(this);
+        x5PayController.loadUrl(loadUrl, callback);
+    }
+
+    @Override
+    public void callNativeSix(JSONObject j, ResultCallback<String> callback) {
+        if (permissionHelper == null)
+            permissionHelper = new PermissionHandler(activity);
+        ReqPermissionBean bean = JsonUtils.fromJsonObject(j, ReqPermissionBean.class);
+        permissionHelper.requestPermission(bean.reqType, bean.toSet, callback);
+    }
+
+    @Override
+    public void setRefreshEnabled(boolean enable) {
+        this.longClickEnabled = enable;
+    }
+
+    @Override
+    public void notifyPair(String handlerName, String jsonDATA) {
+        LogHelper.logLogInfoTagged("call web handlerName:" + handlerName + ",jsonData:" + jsonDATA);
+        webView.callHandler(handlerName, new Object[]{jsonDATA});
+    }
+
+    @Override
+    public void callNativeSeven(JSONObject j, ResultCallback<String> callback) {
+        if (imageSaver == null)
+            imageSaver = new ImageSaver(activity);
+        String picUrl = j.optString("pic", "");
+        imageSaver.save(picUrl, callback);
+    }
+
+    @Override
+    public BaseActivity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public void callNativeEight(JSONObject j, ResultCallback<String> callback) {
+        if (imagePicker == null) {
+            imagePicker = new PickerJsHandler(activity);
+        }
+        imagePicker.openImagePicker(j, callback);
+    }
+
+    @Override
+    public void callNativeNine(JSONObject j, ResultCallback<String> callback) {
+        if (imagePicker == null) {
+            imagePicker = new PickerJsHandler(activity);
+        }
+        imagePicker.compressFile(j, callback);
+    }
+
+    public boolean isX5Core() {
+        return webView.getIsX5Core();
+    }
+
+    public boolean goBackIfPossible() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isX5CoreLoaded() {
+        return webView != null && webView.x5CoreLoaded;
+    }
+
+    public boolean handleLongClick(WebView.HitTestResult result) {
+        if (imageSaver == null)
+            imageSaver = new ImageSaver(activity);
+        if (result.getType() == WebView.HitTestResult.IMAGE_TYPE) {
+            return imageSaver.saveWithConfirm(result.getExtra());
+        }
+        return false;
+    }
+
+    public void load(BaseActivity activity, String page, PageStateListener listener) {
+        this.activity = activity;
+        this.activity.addActivityListener(this);
+        pageListener = listener;
+        activity.addWebViewBridge(this);
+        webView.loadUrl(page);
+        loadingView.bindListener(this);
+    }
+
+    public void setBackPressMode(int mode) {
+        this.backPressMode = mode;
+    }
+
+    public void setLoadingStyle(int type) {
+        loadingView.setLoadingType(type);
+    }
+
+    public void setTransparentBackground() {
+        if (webView != null) {
+            webView.setBackgroundColor(0);
+            if (webView.getBackground() != null) {
+                webView.getBackground().setAlpha(0);
+            }
+        }
+    }
+
+    public void release() {
+        try {
+            if (webView != null) {
+                removeView(webView);
+                webView.removeAllViews();
+                webView.destroy();
+                webView = null;
+            }
+            if (imageSaver != null) {
+                imageSaver = null;
+            }
+            if (activityHelper != null) {
+                activityHelper = null;
+            }
+            if (permissionHelper != null) {
+                permissionHelper = null;
+            }
+            if (fileChooser != null) {
+                fileChooser = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        release();
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        LogHelper.logInfo("onAtyRestart 0");
+        if (!TextUtils.isEmpty(pendingUrl)) {
+            NavigationManager.getInstance().openUrl(pendingUrl, 0);
+            pendingUrl = "";
+        }
+        if (locationPermission != null && locationPermission.resumeAfterSettings()) {
+            return;
+        }
+        LogHelper.logInfo("onAtyRestart 1");
+        if (imageSaver != null && imageSaver.handlePermissionResult()) {
+            return;
+        }
+        LogHelper.logInfo("onAtyRestart 2");
+        if (activityHelper != null && activityHelper.consumePendingShare()) {
+            activityHelper.checkShareResult();
+            return;
+        }
+        LogHelper.logInfo("onAtyRestart 3");
+        if (permissionHelper != null && permissionHelper.consumeRequestResult()) {
+            return;
+        }
+        if (imagePicker != null && imagePicker.consumePending()) {
+            return;
+        }
+        if (fileChooser != null && fileChooser.consumePendingPick()) {
+            return;
+        }
+        if (skipResume) {
+            skipResume = false;
+            return;
+        }
+        LogHelper.logInfo("onAtyRestart 10");
+        notifyPair("wapAppResume", "{}");
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (backPressMode == 0) {
+            activity.finishPage();
+        } else if (backPressMode == 1) {
+            if (pageLoaded && !goBackIfPossible()) {
+                activity.finishPage();
+            }
+        } else if (backPressMode == 2) {
+            if (pageLoaded) notifyPair("wapBackPressed", "{}");
+        }
+    }
+}

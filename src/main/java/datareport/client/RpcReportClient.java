@@ -1,0 +1,101 @@
+package datareport.client;
+
+import mobile.security.sdk.core.datareport.util.StringUtils;
+
+import android.content.Context;
+
+import com.alipay.android.phone.mrpc.core.aa;
+import com.alipay.android.phone.mrpc.core.h;
+import com.alipay.android.phone.mrpc.core.w;
+import com.alipay.tscenter.biz.rpc.deviceFp.BugTrackMessageService;
+import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
+import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
+import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RpcReportClient implements ReportApi {
+
+    private RpcReportClient(Context context,String appKey){
+        aa rpcConf = new aa();
+        rpcConf.a(appKey);
+        rpcFactory = new h(context);
+        bugTrackService = rpcFactory.a(BugTrackMessageService.class,rpcConf);
+        dataReportService = rpcFactory.a(DataReportService.class, rpcConf);
+    }
+
+    /**
+     * The first call's context and appKey win; later calls return the same instance whatever
+     * appKey they pass.
+     */
+    public synchronized static RpcReportClient getInstance(Context context, String appKey){
+        if(instance == null){
+            instance = new RpcReportClient(context,appKey);
+        }
+        return instance;
+    }
+
+    @Override
+    public DataReportResult report(DataReportRequest request) throws InterruptedException {
+        DataReportResult result = null;
+        if(request == null ){
+            return result;
+        }
+        if (dataReportService != null) {
+            // Cleared first so the wait loop below cannot pick up a previous call's result.
+            lastResult = null;
+            // The task runs on its own thread; report only sees its outcome through the static
+            // lastResult field.
+            Thread reportThread = new Thread(new ReportTask(this, request));
+            reportThread.start();
+            // poll for up to 300 seconds until the report thread stores a result
+            int timeout = 300000;
+            // Sleeps in 50 ms steps, about 6000 checks; on timeout it returns whatever lastResult
+            // holds, possibly null.
+            while (lastResult == null && timeout >= 0) {
+                Thread.sleep(50);
+                timeout -= 50;
+            }
+        }
+        result = lastResult;
+        return result;
+    }
+
+    @Override
+    public boolean logCollect(String s) throws JSONException {
+        boolean result = false;
+        String myResult;
+        if(StringUtils.isEmpty(s)){
+            return result;
+        }
+        if (bugTrackService != null) {
+            try {
+                myResult = bugTrackService.logCollect(StringUtils.toRequestJson(s));
+            } catch (Throwable t) {
+                myResult = null;
+            }
+
+            if (!StringUtils.isEmpty(myResult)) {
+                JSONObject resultJson = new JSONObject(myResult);
+                // Throws JSONException if "success" is absent, and ClassCastException if it is not
+                // a boolean.
+                result = (Boolean) resultJson.get("success");
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Static and shared by all calls, so concurrent report calls can read each other's result.
+     */
+    static DataReportResult lastResult;
+    private w rpcFactory = null;
+
+    private static RpcReportClient instance;
+
+    private BugTrackMessageService bugTrackService = null;
+
+    DataReportService dataReportService = null;
+
+}

@@ -1,0 +1,42 @@
+package net.rentarex;
+
+import app.http.client.HttpRequestTask;
+import app.http.client.RequestManager;
+import app.http.client.RequestManager2;
+import net.rentarex.model.ResponseCallback;
+
+import java.util.Map;
+
+public class HttpClient {
+   /**
+    * Every request entry point fails with IllegalStateException until init has been called.
+    */
+   private static void ensureInitialized() {
+      if (!RequestManager.getInstance().isInitialized()) {
+         throw new IllegalStateException("please init TJHttpClient first");
+      }
+   }
+
+   /**
+    * Only the first call takes effect, because later configs are ignored while one is already set.
+    */
+   public static void init(RequestManager2 config) {
+      RequestManager.getInstance().init3(config);
+   }
+
+   public static void submitRequest(String url, int type, Map<?, ?> params, ResponseCallback callback) {
+      ensureInitialized();
+      RequestManager.getInstance().executeRequest(url, type, params, callback);
+   }
+
+   public static void enqueueRequest(HttpRequestTask task) {
+      ensureInitialized();
+      RequestManager.getInstance().addRequest(task);
+   }
+
+   public static void get(String url, Map<?, ?> params, ResponseCallback callback) {
+      ensureInitialized();
+      // Plain GET requests are always queued at priority 0, the lowest value the manager allows.
+      RequestManager.getInstance().submitWithPriority(url, params, callback, 0);
+   }
+}
