@@ -46,4 +46,16 @@ public class LogHelper {
 
       LogPrinter.print(4, tag, message);
    }
+
+   public static void logError(String tag, Object message) {
+      logErrorTagged(tag, message);
+   }
+
+   public static void logWithTag(String tag, Object message) {
+      logInfoTagged(tag, message);
+   }
+
+   public static void logLogInfoTagged(Object message) {
+      logInfo(message);
+   }
 }

@@ -102,7 +102,7 @@ class LogPrinter {
      * @param tag     标签
      * @param obj     目标对象
      */
-    static void log(int logType, String tag, Object obj) {
+    static void print(int logType, String tag, Object obj) {
         // The object is formatted once, and only when at least one output is enabled.
         if (LogHelper.getTagProvider().isLogcatEnabled() ||LogHelper.getTagProvider().isFileEnabled()) {
             String objString = ObjectFormatter.formatObject(obj);

@@ -74,29 +74,34 @@ public class TagProvider {
         return showBorder;
     }
 
-    public TagProvider setTag(String tag) {
+    public TagProvider setAppTag(String tag) {
         this.tag = tag;
         return this;
     }
 
 
-    public TagProvider setLogcatEnabled(boolean logcatEnabled) {
+    public TagProvider setConsoleEnabled(boolean logcatEnabled) {
         this.logcatEnabled = logcatEnabled;
         return this;
     }
 
-    public TagProvider setMethodCount(int methodCount) {
+    public TagProvider setLevel(int methodCount) {
         this.methodCount = methodCount;
         return this;
     }
 
-    public TagProvider setEnabled(boolean enabled) {
+    public TagProvider setLogEnabled(boolean enabled) {
         this.enabled = enabled;
         return this;
     }
 
     public TagProvider setShowBorder(boolean showBorder) {
         this.showBorder = showBorder;
+        return this;
+    }
+
+    public TagProvider setFileLogEnabled(boolean fileEnabled) {
+        this.fileEnabled = fileEnabled;
         return this;
     }
 

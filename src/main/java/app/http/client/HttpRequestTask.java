@@ -1,9 +1,9 @@
 package app.http.client;
 
-import sdk.lib.core.log.LogUtil;
-import sdk.lib.core.net.callback.RequestTracker;
+import net.calnovan.LogHelper;
+import net.rentarex.model.ResponseCallback;
 import net.rentarex.model.RequestCallback;
-import sdk.lib.core.util.CloseUtils;
+import app.util2.IoUtils;
 
 import android.os.Handler;
 import android.text.TextUtils;
@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class HttpRequestTask implements Runnable {
 
     private final Handler handler;
-    private final RequestCallback callback;
-    private final RequestTracker tracker;
+    private final ResponseCallback callback;
+    private final RequestCallback tracker;
     private int returnNotCode = 0;
     private int retryCount;
     private final int maxRetries;
@@ -42,8 +42,8 @@ public class HttpRequestTask implements Runnable {
     HttpRequestTask(
             String url,
             Map<?, ?> params,
-            RequestCallback callback,
-            RequestTracker tracker,
+            ResponseCallback callback,
+            RequestCallback tracker,
             Handler handler,
             boolean cancelled,
             int retryCount
@@ -94,7 +94,7 @@ public class HttpRequestTask implements Runnable {
         // A cancelled task reports to the tracker but never posts to the handler, so the callback
         // gets neither onSuccess nor onError.
         if (cancelled) {
-            tracker.onRequest(getFullUrl());
+            tracker.cancel(getFullUrl());
             return;
         }
 
@@ -109,8 +109,8 @@ public class HttpRequestTask implements Runnable {
         }
         // Resetting lets the same task run again with a full retry budget.
         retryCount = 0;
-        tracker.onRequest(getFullUrl());
-        if (result.getStatus() == 1) {
+        tracker.cancel(getFullUrl());
+        if (result.getCode() == 1) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -144,10 +144,10 @@ public class HttpRequestTask implements Runnable {
         // bytes without encoding again.
         if (TextUtils.isEmpty(encodedParams)) {
             try {
-                LogUtil.i("api:" + reqUrl + "\n  param:" + jsonParams);
+                LogHelper.logInfo("api:" + reqUrl + "\n  param:" + jsonParams);
                 // If jsonParams is null this throws and the body falls back to a bare "param=".
                 String base64Params = Base642.encode(jsonParams.getBytes(StandardCharsets.UTF_8));
-                LogUtil.i("api:" + reqUrl + "\n  param64:" + base64Params);
+                LogHelper.logInfo("api:" + reqUrl + "\n  param64:" + base64Params);
                 encodedParams = "param=" + StringScrambler.encode(base64Params);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -161,7 +161,7 @@ public class HttpRequestTask implements Runnable {
             URL url = new URL(reqUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             if (urlConnection instanceof HttpsURLConnection) {
-                LogUtil.v("TJRequest", "this connection is https ");
+                LogHelper.logDebugTagged("TJRequest", "this connection is https ");
                 configureTls((HttpsURLConnection) urlConnection);
             }
             //设置连接超时时间和读取超时时间
@@ -188,13 +188,13 @@ public class HttpRequestTask implements Runnable {
             req = new DataOutputStream(urlConnection.getOutputStream());
             req.write(paramByteData);
             int resultCode = urlConnection.getResponseCode();
-            LogUtil.d("TJRequest", "api:" + reqUrl + ", http resultCode==" + resultCode);
+            LogHelper.logDebugTagged("TJRequest", "api:" + reqUrl + ", http resultCode==" + resultCode);
             // Only 301 and 302 are followed, by recursion with no depth limit; a redirect without
             // a Location falls through and returns ret unchanged.
             if (HttpURLConnection.HTTP_MOVED_PERM == resultCode || HttpURLConnection.HTTP_MOVED_TEMP == resultCode) {
                 String redirectUrl = urlConnection.getHeaderField("Location");
                 if (!TextUtils.isEmpty(redirectUrl)) {
-                    LogUtil.v("TJRequest", "redirectUrl==" + redirectUrl);
+                    LogHelper.logDebugTagged("TJRequest", "redirectUrl==" + redirectUrl);
                     return request(redirectUrl);
                 }
             } else if (resultCode == HttpURLConnection.HTTP_OK) {
@@ -207,9 +207,9 @@ public class HttpRequestTask implements Runnable {
                 }
                 byte[] output = baos.toByteArray();
                 String result = new String(output, StandardCharsets.UTF_8);
-                LogUtil.d("TJRequest", "api:" + reqUrl + ", result:" + result);
+                LogHelper.logDebugTagged("TJRequest", "api:" + reqUrl + ", result:" + result);
                 String contentType = urlConnection.getHeaderField("Content-Type");
-                LogUtil.d("TJRequest", "api:" + reqUrl + ", http contentType==" + contentType);
+                LogHelper.logDebugTagged("TJRequest", "api:" + reqUrl + ", http contentType==" + contentType);
                 // An HTML body on a 200 means the server failed or a portal answered, so the body
                 // is kept on ret and mapped to 10005 or 10030 instead of being parsed.
                 if (!TextUtils.isEmpty(contentType) && contentType.contains("html")) {
@@ -242,9 +242,9 @@ public class HttpRequestTask implements Runnable {
             ret.setUrl(ex.getMessage());
             setError(ret, 2, 10050, "未知错误，请稍后重试");
         } finally {
-            CloseUtils.closeQuietly(req);
-            CloseUtils.closeQuietly(rsp);
-            CloseUtils.closeQuietly(baos);
+            IoUtils.closeQuietly(req);
+            IoUtils.closeQuietly(rsp);
+            IoUtils.closeQuietly(baos);
             if (urlConnection != null) {
                 try {
                     // Closing the input stream again lets the connection release its resources,

@@ -101,6 +101,7 @@ public class HttpRequestTask2 implements Runnable {
                 LogHelper.logDebugTagged("TJRequestErr", "api:" + api + ", result:" + new String(responseData, "UTF-8"));
                 LogHelper.logDebugTagged("TJRequestErr", "api:" + api + ", http contentType=="
                         + conn.getHeaderField("Content-Type"));
+                result.parseResponse(api, new String(responseData, "UTF-8"), 0);
                 if (cancelled) {
                     return result;
                 }
@@ -148,7 +149,7 @@ public class HttpRequestTask2 implements Runnable {
                 @Override
                 public void run() {
                     if(listener!=null) {
-                        listener.onResponse(result.getData());
+                        listener.onSuccess(result.getData());
                     }
                 }
             });

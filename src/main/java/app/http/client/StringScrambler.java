@@ -1,6 +1,6 @@
 package app.http.client;
 
-import app.common.FileNameUtil;
+import app.common.lib.util.FileNameUtil;
 
 /**
  * 字符串混淆：每个字符按8位二进制逆序，前32个字符后各插入一个混淆字符，结果为逗号分隔的数字。
@@ -13,7 +13,7 @@ public class StringScrambler {
      */
     public static String decode(String result) {
         String decodeStr = "";
-        String rStr = FileNameUtil.transform("8sj3m2!di2x03");
+        String rStr = FileNameUtil.md5("8sj3m2!di2x03");
         String[] rtp = result.split(",");
         for (int j = 0, len = rtp.length; j < len; j++) {
             // 按8位逆序还原
@@ -35,7 +35,7 @@ public class StringScrambler {
     public static String encode(String ori) {
         String encodeStr = "";
         int ornc;
-        String rStr = FileNameUtil.transform("8sj3m2!di2x03");
+        String rStr = FileNameUtil.md5("8sj3m2!di2x03");
         for (int i = 0; i < ori.length(); i++) {
             ornc = ori.charAt(i);
             // 按8位逆序

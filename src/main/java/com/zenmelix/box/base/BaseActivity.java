@@ -172,7 +172,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
             }
 
             @Override
-            public void onFailure(ApiResponse result, HttpRequestTask holder) {
+            public void onError(ApiResponse result, HttpRequestTask holder) {
 
             }
         });

@@ -27,7 +27,7 @@ import lib.core.common.config.UrlResolver;
 import app.image.ImageLoader;
 import app.image.loader.task.ImageLoaderConfig;
 import net.calnovan.LogHelper;
-import lib.core.common.log.TagConfigurator;
+import net.calnovan.TagProvider;
 import net.rentarex.HttpClient;
 import app.http.client.RequestManager2;
 import lib.core.common.report.EventReporter;
@@ -38,18 +38,18 @@ public class AppInitializer
 {
 	public static void init(Context context)
 	{
+		// Runs before the loggers, reporters and clients below, which take the application context
+		// from here.
+		ApplicationUtils.init(context.getApplicationContext());
 		if (SdkInfo.isDebugEnabled())
 		{
-			TagConfigurator tagConfigurator = LogHelper.getTagProvider();
+			TagProvider tagConfigurator = LogHelper.getTagProvider();
 			tagConfigurator.setAppTag("gamehub");
 			tagConfigurator.setLogEnabled(true);
 			tagConfigurator.setFileLogEnabled(true);
 			tagConfigurator.setConsoleEnabled(false);
 			tagConfigurator.setLevel(0);
 		}
-		// Runs before the loggers, reporters and clients below, which take the application context
-		// from here.
-		ApplicationUtils.init(context.getApplicationContext());
 		//init report
 		EventReporter.getInstance();
 
