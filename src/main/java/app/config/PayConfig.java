@@ -1,5 +1,11 @@
 package app.config;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.common.util.DeviceUtils;
+import vendor.lib.sdk.util.PrefStore;
+
 /**
  * 外部可修改配置项
  */
@@ -15,4 +21,31 @@ public class PayConfig {
      */
     public static boolean enableFlag = false;
 
+    private static PayConfig instance;
+    private String tid; // 服务端分配的设备 tid
+    private String clientKey; // 本机生成的客户端 key, 放在 client_extra 中
+
+    /**
+     * 首次调用时从存储读取 tid 与客户端 key, 客户端 key 不存在时生成并保存
+     */
+    public static synchronized PayConfig getInstance(Context context) {
+        if (instance == null) {
+            instance = new PayConfig();
+            instance.tid = PrefStore.get(null, context, "alipay_tid", null);
+            instance.clientKey = PrefStore.get(null, context, "alipay_client_key", null);
+            if (TextUtils.isEmpty(instance.clientKey)) {
+                instance.clientKey = DeviceUtils.randomString(16);
+                PrefStore.put(null, context, "alipay_client_key", instance.clientKey);
+            }
+        }
+        return instance;
+    }
+
+    public String getTid() {
+        return tid;
+    }
+
+    public String getClientExtra() {
+        return clientKey;
+    }
 }

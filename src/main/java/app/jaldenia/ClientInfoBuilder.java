@@ -1,12 +1,11 @@
 package app.jaldenia;
 
-import app.context.BizContext;
+import vendor.lib.sdk.context.BizContext;
 import app.context.SdkEnvironment;
 import app.common.util.DeviceInfo;
 import app.common.util.DeviceUtils;
 import app.common.util.SdkLogger;
 import app.config.PayConfig;
-import app.core.GlobalConfig;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -69,7 +68,7 @@ public class ClientInfoBuilder {
         Context context = SdkEnvironment.getInstance().getContext();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         settings.edit().putString("trideskey", key).apply();
-        GlobalConfig.rsaPublicKey = key;
+        PayConfig.rsaPublicKey = key;
     }
 
     /**
@@ -253,8 +252,8 @@ public class ClientInfoBuilder {
                     + DeviceUtils.getDensity(context) + ";"
                     + getFontScale(context);
         }
-        String sn = DeviceInfo.from(context).getSerialNumber();
-        String locale = DeviceUtils.getLocaleTag(context);
+        String sn = DeviceInfo.getNetworkType(context).getName();
+        String locale = DeviceInfo.getLocale(context);
         String patternWork = getConstantOne();
         String deviceId = instance.getDeviceId();
         String imei = instance.getImei();

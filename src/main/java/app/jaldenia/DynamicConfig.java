@@ -1,9 +1,9 @@
 package app.jaldenia;
 
-import app.sdk.BizContext;
-import app.sdk.SdkEnvironment;
+import vendor.lib.sdk.context.BizContext;
+import app.context.SdkEnvironment;
 import app.common.util.SdkLogger;
-import app.common.ConfigStorage;
+import vendor.lib.sdk.util.PrefStore;
 import app.letter.Letter;
 import app.letter.request.LetterRequest;
 
@@ -72,10 +72,10 @@ public final class DynamicConfig {
     private void saveConfig(BizContext bcx) {
         try {
             JSONObject jObject = buildConfigJson();
-            Context context = SdkEnvironment.get().getContext();
+            Context context = SdkEnvironment.getInstance().getContext();
             // Stored under the same key that loadLocalConfig reads, so the next getInstance starts
             // from the last saved remote config.
-            ConfigStorage.save(bcx, context, "alipay_cashier_dynamic_config", jObject.toString());
+            PrefStore.put(bcx, context, "alipay_cashier_dynamic_config", jObject.toString());
         } catch (Exception e) {
             SdkLogger.logException(e);
         }
@@ -135,9 +135,9 @@ public final class DynamicConfig {
     }
 
     private void loadLocalConfig() {
-        Context context = SdkEnvironment.get().getContext();
+        Context context = SdkEnvironment.getInstance().getContext();
         BizContext bcx = BizContext.create();
-        String config = ConfigStorage.load(bcx, context, "alipay_cashier_dynamic_config", null);
+        String config = PrefStore.get(bcx, context, "alipay_cashier_dynamic_config", null);
         parseJson(config);
     }
 

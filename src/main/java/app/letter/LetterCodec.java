@@ -51,7 +51,7 @@ public final class LetterCodec {
      * @return 返回一个字节数组
      */
     private static byte[] encryptAes(String seed, byte[] data, String input) {
-        return AesCipher.encrypt(seed, data, input);
+        return AesCipher.encryptBytes(seed, data, input);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class LetterCodec {
      * @return 返回一个字节数组
      */
     private static byte[] decryptAes(String seed, byte[] data, String input) {
-        return AesCipher.decrypt(seed, data, input);
+        return AesCipher.decryptBytes(seed, data, input);
     }
 
     /**

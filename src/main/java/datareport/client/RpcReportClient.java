@@ -1,6 +1,6 @@
 package datareport.client;
 
-import mobile.security.sdk.core.datareport.util.StringUtils;
+import vendor.lib.security.client.base.common.StringUtils;
 
 import android.content.Context;
 
@@ -98,4 +98,28 @@ public class RpcReportClient implements ReportApi {
 
     DataReportService dataReportService = null;
 
+    /**
+     * 在上报线程中调用 RPC, 结果 (或失败时的错误结果) 写入 lastResult
+     */
+    static final class ReportTask implements Runnable {
+        private final RpcReportClient client;
+        private final DataReportRequest request;
+
+        ReportTask(RpcReportClient client, DataReportRequest request) {
+            this.client = client;
+            this.request = request;
+        }
+
+        @Override
+        public void run() {
+            try {
+                lastResult = client.dataReportService.reportData(request);
+            } catch (Throwable t) {
+                DataReportResult result = new DataReportResult();
+                result.success = false;
+                result.resultCode = "static data rpc upload error, " + t.getMessage();
+                lastResult = result;
+            }
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package datareport.model;
 
-import mobile.security.sdk.core.datareport.util.StringUtils;
+import vendor.lib.security.client.base.common.StringUtils;
 
 /**
  * 方便用户调用

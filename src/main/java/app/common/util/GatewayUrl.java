@@ -8,7 +8,7 @@ import app.config.PayConfig;
 public class GatewayUrl {
     public static String getGatewayUrl(Context ctx) {
         // That check takes precedence over the context and configured URL.
-        if (com.alipay.sdk.app.OooO00o_2.OooO00o()) {
+        if (com.alipay.sdk.app.EnvUtils.isSandBox()) {
             return "https://mobilegw.alipaydev.com/mgw.htm";
         }
         if (ctx == null) {

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.biz.BizContext;
+import vendor.lib.sdk.context.BizContext;
 
 public class ResultParser {
     /**
@@ -26,10 +26,10 @@ public class ResultParser {
     }
 
     private static Map<String, String> canceledResult() {
-        com.alipay.sdk.app.OooO status = com.alipay.sdk.app.OooO.OooO0O0(com.alipay.sdk.app.OooO.CANCELED.OooO00o());
+        com.alipay.sdk.app.ResultStatus status = com.alipay.sdk.app.ResultStatus.fromCode(com.alipay.sdk.app.ResultStatus.CANCELED.getCode());
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", Integer.toString(status.OooO00o()));
-        result.put("memo", status.OooO0OO());
+        result.put("resultStatus", Integer.toString(status.getCode()));
+        result.put("memo", status.getMemo());
         result.put("result", "");
         return result;
     }
@@ -42,7 +42,7 @@ public class ResultParser {
         try {
             map = parseResultMap(pResult);
         } catch (Throwable e) {
-            com.alipay.sdk.app.OooOO0.OooO00o_2.OooO0Oo(bizCtx, "biz", "FormatResultEx", e);
+            com.alipay.sdk.app.stats.StatLogger.logError(bizCtx, "biz", "FormatResultEx", e);
         }
         return map;
     }

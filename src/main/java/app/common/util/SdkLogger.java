@@ -66,7 +66,7 @@ public class SdkLogger {
             if (logger != null) {
                 // Uses a 12-hour clock with no AM/PM marker, so morning and evening times look
                 // alike.
-                logger.onLog(String.format("[AlipaySDK] %s %s", new Object[]{new SimpleDateFormat("hh:mm:ss.SSS", Locale.getDefault()).format(new Date()), msg}));
+                logger.onResult(String.format("[AlipaySDK] %s %s", new Object[]{new SimpleDateFormat("hh:mm:ss.SSS", Locale.getDefault()).format(new Date()), msg}));
             }
         } catch (Throwable th) {
         }

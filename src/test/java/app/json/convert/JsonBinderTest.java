@@ -1,0 +1,65 @@
+package app.json.convert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+
+public class JsonBinderTest {
+    public enum Kind { A, B }
+
+    public static class Item {
+        public String name;
+    }
+
+    public static class Bean {
+        public int count;
+        public Kind kind;
+        public Date when;
+        public List<String> tags;
+        public Set<String> codes;
+        public Map<String, Integer> scores;
+        public String[] names;
+        public Item item;
+    }
+
+    @Test
+    public void beanRoundTrip() {
+        Bean bean = new Bean();
+        bean.count = 3;
+        bean.kind = Kind.B;
+        bean.when = new Date(1700000000000L);
+        bean.tags = Arrays.asList("x", "y");
+        bean.codes = new HashSet<>(Arrays.asList("c1", "c2"));
+        bean.scores = new HashMap<>();
+        bean.scores.put("k", 7);
+        bean.names = new String[]{"n1"};
+        bean.item = new Item();
+        bean.item.name = "inner";
+
+        Bean back = (Bean) JsonBinder.fromJson(JsonSerializer.toJson(bean), Bean.class);
+
+        assertEquals(3, back.count);
+        assertEquals(Kind.B, back.kind);
+        assertEquals(bean.when, back.when);
+        assertEquals(bean.tags, back.tags);
+        assertEquals(bean.codes, back.codes);
+        assertEquals(bean.scores, back.scores);
+        assertArrayEquals(bean.names, back.names);
+        assertEquals("inner", back.item.name);
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void mapWithNonStringKeyIsRejected() {
+        JsonSerializer.toJson(Collections.singletonMap(1, "v"));
+    }
+}
