@@ -1,5 +1,7 @@
 package app.common.util;
 
+import com.lk.qqlib.base.ApplicationUtils;
+
 /**
  * 网络类型; 移动网络按 TelephonyManager 的子类型归入 2G/3G/4G/5G
  */
@@ -31,6 +33,13 @@ public enum NetworkType {
             }
         }
         return NONE;
+    }
+
+    /**
+     * The application's network now; its ordinal is what the web page is told.
+     */
+    public static NetworkType getCurrent() {
+        return DeviceInfo.getNetworkType(ApplicationUtils.getApplication());
     }
 
     public String getName() {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import app.image.lib.common.FileNameUtil;
+import app.common.lib.util.FileNameUtil;
 import net.calnovan.LogHelper;
 import app.util2.IoUtils;
 
@@ -48,7 +48,7 @@ public class BitmapDiskCache {
     }
 
     private String toFileName(String url) {
-        return FileNameUtil.fileNameFor(url);
+        return FileNameUtil.md5(url);
     }
 
     /**

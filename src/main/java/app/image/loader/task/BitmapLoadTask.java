@@ -16,7 +16,7 @@ import app.image.listener.BitmapResultCallback;
 import app.image.target.ImageTarget;
 import app.net.http.HttpConnector;
 import app.net.http.HttpRequest;
-import app.net.url.UrlResolver;
+import corelib.common.base.app.UrlResolver;
 import app.util2.IoUtils;
 import net.calnovan.LogHelper;
 

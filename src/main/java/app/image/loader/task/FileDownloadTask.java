@@ -16,7 +16,7 @@ import app.image.target.ImageTarget;
 import app.util2.IoUtils;
 import net.calnovan.LogHelper;
 import app.common.lib.util.FileNameUtil;
-import app.common.lib.util.UrlResolver;
+import corelib.common.base.app.UrlResolver;
 
 /**
  * Cache the gif resource.

@@ -1,7 +1,7 @@
 package com.lk.qqlib.apploader;
 
 import sdk.common.base.view.DrawableHelper;
-import sdk.common.base.view.UrlResolver;
+import corelib.common.base.app.UrlResolver;
 
 import android.app.Activity;
 import android.graphics.Color;

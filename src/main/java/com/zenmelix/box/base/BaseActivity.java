@@ -4,7 +4,7 @@ import net.rentarex.HttpClient;
 import net.rentarex.model.ResponseCallback;
 import app.http.client.ApiResponse;
 import app.http.client.HttpRequestTask;
-import app.lib.core.util.ApkManager;
+import corelib.common.base.util.ApkManager;
 import app.util2.DeviceInfo;
 
 import android.app.Activity;
@@ -150,7 +150,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
      */
     public void reportError(int iid, ApiResponse res) {
         HashMap<String, String> params = new HashMap<>();
-        String token = ApkManager.GetInstance().getString("token", "");
+        String token = ApkManager.getInstance().getString("token", "");
         params.put("app_token", token);
         params.put("code", iid + "");
         final JSONObject paramJson = new JSONObject();

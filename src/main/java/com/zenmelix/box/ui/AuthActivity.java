@@ -1,13 +1,13 @@
 package com.zenmelix.box.ui;
 
-import lib.base.core.auth.UrlResolver;
+import corelib.common.base.app.UrlResolver;
 import net.calnovan.LogHelper;
 import net.rentarex.HttpClient;
 import app.http.client.ApiResponse;
 import net.rentarex.model.ResponseCallback;
 import app.http.client.HttpRequestTask;
 import app.util2.JsonUtils;
-import lib.base.core.util.ApkManager;
+import corelib.common.base.util.ApkManager;
 
 import android.net.Uri;
 import android.os.Bundle;

@@ -23,15 +23,15 @@ import com.umeng.commonsdk.UMConfigure;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.core.common.config.UrlResolver;
+import corelib.common.base.app.UrlResolver;
 import app.image.ImageLoader;
 import app.image.loader.task.ImageLoaderConfig;
 import net.calnovan.LogHelper;
 import net.calnovan.TagProvider;
 import net.rentarex.HttpClient;
 import app.http.client.RequestManager2;
-import lib.core.common.report.EventReporter;
-import lib.core.common.util.ApkManager;
+import app.message.MessageDispatcher;
+import corelib.common.base.util.ApkManager;
 import app.util2.DeviceInfo;
 
 public class AppInitializer
@@ -51,7 +51,7 @@ public class AppInitializer
 			tagConfigurator.setLevel(0);
 		}
 		//init report
-		EventReporter.getInstance();
+		MessageDispatcher.getInstance();
 
 		RequestManager2.Builder builder = new RequestManager2.Builder(context.getApplicationContext());
 		builder.setTag("");
@@ -161,9 +161,9 @@ public class AppInitializer
 				if (b) {
 					// Event 14 reports whether the X5 view loaded, 1 for success and 0 for
 					// failure.
-					EventReporter.getInstance().report(14, 1, 0, null);
+					MessageDispatcher.getInstance().post(14, 1, 0, null);
 				} else {
-					EventReporter.getInstance().report(14, 0, 0, null);
+					MessageDispatcher.getInstance().post(14, 0, 0, null);
 				}
 			}
 		};

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.lk.qqlib.base.ApplicationUtils;
-import support.ui.bar.util.UrlResolver;
+import corelib.common.base.app.UrlResolver;
 
 /**
  * 状态栏辅助类。

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.image.ImageLoader;
 import net.calnovan.LogHelper;
-import lib.core.common.util.ApkManager;
+import corelib.common.base.util.ApkManager;
 import app.util2.JsonUtils;
 
 public class WelcomePageUtil

@@ -12,10 +12,10 @@ import com.lk.qqlib.apploader.model.DownloadTaskInfo2;
 
 import net.calnovan.LogHelper;
 import app.util2.DeviceInfo;
-import app.util2.FileUtils;
+import com.zenmelix.box.util.file.FileUtils;
 import lib.core.common.util.CipherUtils;
-import lib.core.common.util.PackageHelper;
-import lib.core.common.util.UrlResolver;
+import corelib.common.base.app.PackageUtils;
+import corelib.common.base.app.UrlResolver;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -101,7 +101,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         }
 
         // 校验已安装版本,3、判定任务状态
-        if (PackageHelper.isInstalled(appInfo.getPackageName()) && !appInfo.isSilent()) {
+        if (PackageUtils.isInstalled(appInfo.getPackageName()) && !appInfo.isSilent()) {
             taskInfo.setStatus(8);
         } else if (DownloadUtils.deleteIfInvalid(taskInfo.getSaveDir() + File.separator + taskInfo.getFileName())) {
             taskInfo.setStatus(6);
@@ -302,7 +302,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
                 failAndRetry(new DownloadException(5, 54));
                 return;
             }
-            if (PackageHelper.isCorrupted(completed.getAbsolutePath())) {
+            if (PackageUtils.isCorrupted(completed.getAbsolutePath())) {
                 failAndRetry(new DownloadException(5, 56));
             } else {
                 clearDownloadFiles();
@@ -461,7 +461,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         } else {
             paused = true;
             String apkPath = taskInfo.getSaveDir() + File.separator + taskInfo.getFileName();
-            PackageHelper.installApk(apkPath);
+            PackageUtils.installApk(apkPath);
             taskInfo.setStatus(7);
             notifier.onInstalling(appInfo);
         }
@@ -597,7 +597,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         synchronized (lock) {
             int status = taskInfo.getStatus();
 
-            boolean installed = PackageHelper.isInstalled(appInfo.getPackageName());
+            boolean installed = PackageUtils.isInstalled(appInfo.getPackageName());
             boolean fileReady = DownloadUtils.deleteIfInvalid(taskInfo.getSaveDir() + File.separator + taskInfo.getFileName());
             if (DownloadUtils.isSpecialCode(status) || status == 9) {
                 LogHelper.logErrorTagged(TAG, "downloading or verifying");
@@ -699,7 +699,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
     public void resumeTask() {
         paused = true;
         String apkPath = taskInfo.getSaveDir() + File.separator + taskInfo.getFileName();
-        PackageHelper.installApk(apkPath);
+        PackageUtils.installApk(apkPath);
         taskInfo.setStatus(7);
         notifier.onInstalling(appInfo);
     }

@@ -3,8 +3,8 @@ package com.lk.qqlib.apploader.download;
 import com.lk.qqlib.apploader.event.DownloadException;
 import com.lk.qqlib.apploader.model.DownloadTaskInfo2;
 
-import app.net.core.common.NetworkUtils;
-import app.net.core.common.UrlResolver;
+import app.common.util.NetworkType;
+import corelib.common.base.app.UrlResolver;
 import app.net.http.HttpConnector;
 import app.net.http.HttpRequest;
 import net.calnovan.LogHelper;
@@ -149,7 +149,7 @@ class DownloadTask2 implements Runnable {
             if (!this.cancelled) {
                 // Ordinal 0 of the network type is reported as code 41, any other as 42, both of
                 // type 9 and therefore retried.
-                if (NetworkUtils.getNetworkType().ordinal() == 0) {
+                if (NetworkType.getCurrent().ordinal() == 0) {
                     throw new DownloadException(9, 41);
                 }
 

@@ -1,7 +1,7 @@
 package com.lk.qqlib.apploader.download;
 
-import app.net.core.common.FileValidator;
-import app.net.core.common.NetworkUtils;
+import corelib.common.base.app.PackageUtils;
+import app.common.util.NetworkType;
 
 import android.text.TextUtils;
 
@@ -19,7 +19,7 @@ public class DownloadUtils {
      */
     protected static void waitIfPaused(DownloadManager taskState) {
         if (!taskState.getRunning().get()) {
-            if (NetworkUtils.isConnected()) {
+            if (NetworkType.getCurrent() != NetworkType.NONE) {
                 taskState.restartIfNeeded();
             }
 
@@ -80,7 +80,7 @@ public class DownloadUtils {
         boolean alive = false;
         File file = new File(filePath);
         if (file.exists() && file.isFile()) {
-            if (FileValidator.isCorrupt(file.getAbsolutePath())) {
+            if (PackageUtils.isCorrupted(file.getAbsolutePath())) {
                 file.delete();
             } else {
                 alive = true;

@@ -1,7 +1,7 @@
 package com.lk.qqlib.apploader.download;
 
-import app.net.core.common.NetworkUtils;
-import app.net.core.common.UrlResolver;
+import app.common.util.NetworkType;
+import corelib.common.base.app.UrlResolver;
 
 import app.net.http.HttpConnector;
 import app.net.http.HttpRequest;
@@ -81,7 +81,7 @@ class ServerInfoFetcher {
             }
         }catch (IOException e) {
             // These network failures are type 4, unlike type 9 in the download task.
-            if (NetworkUtils.getNetworkType().ordinal() == 0) {
+            if (NetworkType.getCurrent().ordinal() == 0) {
                 throw new DownloadException(4, 41);
             } else {
                 throw new DownloadException(4, 42);

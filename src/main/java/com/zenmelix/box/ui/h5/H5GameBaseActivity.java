@@ -1,8 +1,8 @@
 package com.zenmelix.box.ui.h5;
 
-import app.common.core.toast.ToastHelper;
+import lib.common.core.toast.ToastUtils;
 import app.common.core.image.listener.BitmapResultCallback;
-import app.common.core.util.ApkManager;
+import corelib.common.base.util.ApkManager;
 import app.common.core.util.BitmapUtil;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import net.calnovan.LogHelper;
 
 import app.image.ImageLoader;
-import app.common.core.base.UrlResolver;
+import corelib.common.base.app.UrlResolver;
 
 /**
  * H5游戏页面
@@ -178,11 +178,11 @@ public class H5GameBaseActivity extends BaseActivity {
     }
 
     /**
-     * GlobalSettings.newUser decides which web view is used, matching the choice made in loadUrl.
+     * GlobalSettings.useX5 decides which web view is used, matching the choice made in loadUrl.
      */
     @Override
     public WebViewBridge getWebView() {
-        return GlobalSettings.newUser ? x5WebView : webView4;
+        return GlobalSettings.useX5 ? x5WebView : webView4;
     }
 
     /**
@@ -289,7 +289,7 @@ public class H5GameBaseActivity extends BaseActivity {
         // Without a bean or web info there is nothing to load, so the user is sent to the main
         // page, on the game details when a real id is known.
         if(gameBean==null || gameBean.webInfo==null) {
-            ToastHelper.getInstance().show("游戏打开失败，请通过七七手游打开该游戏", Toast.LENGTH_LONG);
+            ToastUtils.getInstance().show("游戏打开失败，请通过七七手游打开该游戏", Toast.LENGTH_LONG);
             if (!TextUtils.isEmpty(gameRealId)) {
                 JSONObject rootJson = new JSONObject();
                 try {
@@ -332,7 +332,7 @@ public class H5GameBaseActivity extends BaseActivity {
             }
         }
         loaded = true;
-        if (GlobalSettings.newUser) {
+        if (GlobalSettings.useX5) {
             if (x5WebView == null) {
                 x5WebView = new WebViewX5Wrapper(this);
                 // Index 0 places the web view below the other children of the container.

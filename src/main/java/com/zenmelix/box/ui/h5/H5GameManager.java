@@ -1,7 +1,7 @@
 package com.zenmelix.box.ui.h5;
 
 import net.calnovan.LogHelper;
-import lib.base.common.util.ApkManager;
+import corelib.common.base.util.ApkManager;
 
 import android.app.Activity;
 import android.text.TextUtils;

@@ -5,8 +5,8 @@ import lib.base.common.adapter.ItemViewHolder;
 
 import app.image.ImageLoader;
 import lib.base.common.image.callback.BitmapResultCallback;
-import lib.base.common.ui.UrlResolver;
-import lib.base.common.util.RoundCornerUtils;
+import corelib.common.base.app.UrlResolver;
+import app.common.core.util.BitmapUtil;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -50,7 +50,7 @@ public class AlbumAdapter extends BaseItemAdapter<ImageFolder, ItemViewHolder> {
                     @Override
                     public void onBitmapLoaded(String url, View view, Bitmap bitmap) {
                         if (bitmap != null) {
-                            imageView.setImageBitmap(((RoundCornerUtils) null).roundCorners(bitmap, UrlResolver.dpToPx(8f), 15));
+                            imageView.setImageBitmap(((BitmapUtil) null).toRoundCorner(bitmap, UrlResolver.dpToPx(8f), 15));
                         }
                     }
                 });
@@ -64,7 +64,7 @@ public class AlbumAdapter extends BaseItemAdapter<ImageFolder, ItemViewHolder> {
                     @Override
                     public void onBitmapLoaded(String url, View view, Bitmap bitmap) {
                         if (bitmap != null) {
-                            imageView.setImageBitmap(((RoundCornerUtils) null).roundCorners(bitmap, UrlResolver.dpToPx(8f), 15));
+                            imageView.setImageBitmap(((BitmapUtil) null).toRoundCorner(bitmap, UrlResolver.dpToPx(8f), 15));
                         }
                     }
                 });

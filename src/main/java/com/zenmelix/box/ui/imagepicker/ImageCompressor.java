@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.zenmelix.box.core.utils.FileUtils;
+import com.zenmelix.box.util.file.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -197,7 +197,7 @@ public class ImageCompressor {
     }
 
     private String buildThumbnailPath(String path) {
-        String extension = FileUtils.getFileExtension(path);
+        String extension = FileUtils.getExtension(path);
         String name = "thumbnail_image_" + System.currentTimeMillis() + "." + extension;
         LogHelper.logDebugTagged("tag", "fileName==" + name);
         return ImageLoader.getCachePath() + "/" + name;

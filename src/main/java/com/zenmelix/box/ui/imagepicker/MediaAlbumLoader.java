@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.zenmelix.box.common.utils.FileUtils;
+import com.zenmelix.box.util.file.FileUtils;
 import com.zenmelix.box.base.BaseApplication;
 
 import java.util.ArrayList;

@@ -4,8 +4,8 @@ import common.app.core.adapter.BaseRecyclerAdapter;
 import common.app.core.bus.BusDispatcher;
 import common.app.core.bus.BusListener;
 import net.calnovan.LogHelper;
-import common.app.core.toast.ToastHelper;
-import common.app.core.util.UrlResolver;
+import lib.common.core.toast.ToastUtils;
+import corelib.common.base.app.UrlResolver;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenmelix.box.config.GlobalSettings;
 import com.zenmelix.box.util.ActivityTransitions;
 import com.zenmelix.box.util.WindowHelper;
-import com.zenmelix.box.utils.file.FileUtils;
+import com.zenmelix.box.util.file.FileUtils;
 import com.zenmelix.box.base.BaseActivity;
 import com.zenmelix.box.ui.imagepicker.crop.CropActivity;
 import com.zenmelix.box.ui.imagepicker.preview.PicPreviewAcitvity;
@@ -105,7 +105,7 @@ public class PickerActivity extends BaseActivity implements BusListener {
         // limitLength is compared with width and also with mediaType. A limit of 0 or below turns
         // the check off.
         if(maxSize > 0 && (maxSize < item.width || maxSize < item.mediaType)) {
-            ToastHelper.getInstance().show("图片尺寸过大，不支持上传", 0);
+            ToastUtils.getInstance().show("图片尺寸过大，不支持上传", 0);
             return false;
         }
         maxSize = PickerManager.getInstance().getImageBean().limitKb;
@@ -113,7 +113,7 @@ public class PickerActivity extends BaseActivity implements BusListener {
         // 2048 allows up to 2,097,152 bytes, and the message reads "2.0M".
         if(maxSize > 0 && FileUtils.getFileSize(item.path) > maxSize * 1024){
             String tip = String.format("图片超过%.1fM，不支持上传", maxSize / 1024.0);
-            ToastHelper.getInstance().show(tip, 0);
+            ToastUtils.getInstance().show(tip, 0);
             return false;
         }
         return true;
@@ -194,7 +194,7 @@ public class PickerActivity extends BaseActivity implements BusListener {
         if(groups != null && groups.size() < 6){
             dirRecycler.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            dirRecycler.getLayoutParams().height = UrlResolver.dp2px(360.0F);
+            dirRecycler.getLayoutParams().height = UrlResolver.dpToPx(360.0F);
         }
         dirAdapter.setItems(groups);
         folderNameTv.setVisibility(View.VISIBLE);
@@ -484,9 +484,9 @@ public class PickerActivity extends BaseActivity implements BusListener {
                 if(position == 0 && PickerManager.getInstance().isShowCamera()){
                     if(PickerManager.getInstance().getSelectedCount() >= PickerManager.getInstance().getMaxCount()){
                         if(PickerManager.getInstance().isImageMode()) {
-                            ToastHelper.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "张图片", 0);
+                            ToastUtils.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "张图片", 0);
                         } else {
-                            ToastHelper.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "个视频", 0);
+                            ToastUtils.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "个视频", 0);
                         }
                     } else {
                         takePhotoWithPermission();

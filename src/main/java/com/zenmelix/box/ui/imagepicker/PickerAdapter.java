@@ -1,12 +1,12 @@
 package com.zenmelix.box.ui.imagepicker;
 
-import lib.core.common.screen.UrlResolver;
+import corelib.common.base.app.UrlResolver;
 import lib.core.common.adapter.BaseRecyclerAdapter;
 import lib.core.common.adapter.ItemTypeDelegate;
 import lib.core.common.adapter.RecyclerViewHolder;
 import app.image.ImageLoader;
 import lib.core.common.image.callback.BitmapResultCallback;
-import lib.core.common.toast.AppToast;
+import lib.common.core.toast.ToastUtils;
 
 import android.graphics.Bitmap;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.zenmelix.box.config.GlobalSettings;
-import com.zenmelix.box.utils.file.FileUtils;
+import com.zenmelix.box.util.file.FileUtils;
 import com.sy77.app.home.R;
 
 import java.util.List;
@@ -163,11 +163,11 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
             // The count check comes first, so a full selection reports the limit even for a file
             // that would fail the size checks too.
             if (PickerManager.getInstance().getSelectedCount() >= PickerManager.getInstance().getMaxCount()) {
-                AppToast.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "个视频", 0);
+                ToastUtils.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "个视频", 0);
                 return;
             }
             if (PickerManager.getInstance().getVideoBean().limitTime > 0 && item.dateAdded / 1000 > PickerManager.getInstance().getVideoBean().limitTime) {
-                AppToast.getInstance().show("视频超过" + PickerManager.getInstance().getVideoBean().limitTime + "秒，不支持上传", 0);
+                ToastUtils.getInstance().show("视频超过" + PickerManager.getInstance().getVideoBean().limitTime + "秒，不支持上传", 0);
                 return;
             }
             // A limit of 0 or less turns the check off. A file is rejected when width or mediaType
@@ -175,13 +175,13 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
             if (PickerManager.getInstance().getVideoBean().limitLength > 0 &&
                     (PickerManager.getInstance().getVideoBean().limitLength < item.width
                             || PickerManager.getInstance().getVideoBean().limitLength < item.mediaType)) {
-                AppToast.getInstance().show("视频尺寸过大，不支持上传\n", 0);
+                ToastUtils.getInstance().show("视频尺寸过大，不支持上传\n", 0);
                 return;
             }
             // limitKb is compared in bytes: a limit of 2048 means 2,097,152 bytes and is shown as
             // "2.0M".
             if (PickerManager.getInstance().getVideoBean().limitKb > 0 && FileUtils.getFileSize(item.path) > PickerManager.getInstance().getVideoBean().limitKb * 1024) {
-                AppToast.getInstance().show(String.format("视频超过%.1fM，不支持上传", PickerManager.getInstance().getVideoBean().limitKb / 1024.0), 0);
+                ToastUtils.getInstance().show(String.format("视频超过%.1fM，不支持上传", PickerManager.getInstance().getVideoBean().limitKb / 1024.0), 0);
                 return;
             }
             item.selected = true;
@@ -205,19 +205,19 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
             notifyDataSetChanged();
         } else {
             if (PickerManager.getInstance().getSelectedCount() >= PickerManager.getInstance().getMaxCount()) {
-                AppToast.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "张图片", 0);
+                ToastUtils.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "张图片", 0);
                 return;
             }
             int limitLength = PickerManager.getInstance().getImageBean().limitLength;
             if (limitLength > 0 && (limitLength < item.width || limitLength < item.mediaType)) {
-                AppToast.getInstance().show("图片尺寸过大，不支持上传", 0);
+                ToastUtils.getInstance().show("图片尺寸过大，不支持上传", 0);
                 return;
             }
             int limitKb = PickerManager.getInstance().getImageBean().limitKb;
             // Same byte test as for video. limitKb * 1024 is int arithmetic and overflows above
             // about 2,097,151 KB.
             if (limitKb > 0 && FileUtils.getFileSize(item.path) > limitKb * 1024) {
-                AppToast.getInstance().show(String.format("图片超过%.1fM，不支持上传", limitKb / 1024.0), 0);
+                ToastUtils.getInstance().show(String.format("图片超过%.1fM，不支持上传", limitKb / 1024.0), 0);
                 return;
             }
             item.selected = true;

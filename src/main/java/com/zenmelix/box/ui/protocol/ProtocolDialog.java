@@ -1,8 +1,8 @@
 package com.zenmelix.box.ui.protocol;
 
-import app.common.core.toast.ToastHelper;
+import lib.common.core.toast.ToastUtils;
 
-import app.common.core.util.ApkManager;
+import corelib.common.base.util.ApkManager;
 
 import android.app.Dialog;
 import android.os.Handler;
@@ -52,7 +52,7 @@ public class ProtocolDialog {
      */
     private void onDisagree(ProtocolInfoBean bean, Dialog dialog, View view) {
         if(!TextUtils.isEmpty(bean.btn.left.tips)){
-            ToastHelper.getInstance().show(bean.btn.left.tips,1);
+            ToastUtils.getInstance().show(bean.btn.left.tips,1);
         }
         if(bean.btn.left.type==1){
             dialog.cancel();

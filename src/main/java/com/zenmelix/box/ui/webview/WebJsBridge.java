@@ -1,10 +1,10 @@
 package com.zenmelix.box.ui.webview;
 
-import corelib.common.base.app.NetworkType;
+import app.common.util.NetworkType;
 import corelib.common.base.app.PackageUtils;
 import corelib.common.base.app.UrlResolver;
 import net.calnovan.LogHelper;
-import corelib.common.base.toast.ToastUtils;
+import lib.common.core.toast.ToastUtils;
 import corelib.common.base.util.ApkManager;
 import app.util2.DeviceInfo;
 import app.util2.JsonUtils;
@@ -255,7 +255,7 @@ public class WebJsBridge {
                 JSONObject jsonObject = toJsonObject(data);
                 WebPageInfoBean pageInfo = JsonUtils.fromJsonObject(jsonObject, WebPageInfoBean.class);
                 if (pageInfo != null) {
-                    if (GlobalSettings.newUser) {
+                    if (GlobalSettings.useX5) {
                         WebX5Activity.start(host.getActivity(), pageInfo);
                     } else {
                         WebActivity.start(host.getActivity(), pageInfo);
@@ -357,7 +357,7 @@ public class WebJsBridge {
                 int alreadyAgree = ApkManager.getInstance().getInt("agreeUserAgreement", 0);
                 if (alreadyAgree == 0) {
                     if (TextUtils.isEmpty(GlobalSettings.deviceId) || TextUtils.isEmpty(GlobalSettings.channel)) {
-                        GlobalSettings.deviceId = UrlResolver.getMetaData("UMENG_APPKEY");
+                        GlobalSettings.deviceId = UrlResolver.getConfig("UMENG_APPKEY");
                         GlobalSettings.channel = "2";
                     }
                     Context context = host.getActivity().getApplicationContext();

@@ -1,7 +1,7 @@
 package com.zenmelix.box.ui.webview;
 
-import app.common.lib.util.PackageChecker;
-import app.common.lib.util.UrlResolver;
+import corelib.common.base.app.PackageUtils;
+import corelib.common.base.app.UrlResolver;
 
 import android.app.Activity;
 import android.content.Context;
@@ -503,7 +503,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
      */
     @Override
     public void callNativeOne(JSONObject data, ResultCallback<String> callback) {
-        if (PackageChecker.isAppInstalled("com.tencent.mm")) {
+        if (PackageUtils.isInstalled("com.tencent.mm")) {
             String payUrl=data.optString("payUrl");
             String referer = data.optString("referer");
             if (wechatPayHandler == null) {

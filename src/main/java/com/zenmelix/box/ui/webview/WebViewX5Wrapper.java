@@ -1,7 +1,7 @@
 package com.zenmelix.box.ui.webview;
 
-import shared.core.common.util.PackageChecker;
-import shared.core.common.util.UrlResolver;
+import corelib.common.base.app.PackageUtils;
+import corelib.common.base.app.UrlResolver;
 import shared.core.common.navigation.NavigationManager;
 
 import android.app.Activity;
@@ -487,7 +487,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
 
     @Override
     public void callNativeOne(JSONObject param, ResultCallback<String> callback) {
-        boolean isInstalled = PackageChecker.isAppInstalled("com.tencent.mm");
+        boolean isInstalled = PackageUtils.isInstalled("com.tencent.mm");
         if (isInstalled) {
             String loadUrl = param.optString("payUrl");
             String referer = param.optString("referer");

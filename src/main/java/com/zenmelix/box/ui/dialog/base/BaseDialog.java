@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.sy77.app.home.R;
+import corelib.common.base.app.UrlResolver;
 
 /**
  * Base for full-screen dialogs: a root layout fills the screen below the status bar and centres a
@@ -129,7 +130,7 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         // Must come first: onAttachedToWindow reads displayMetrics and maxHeight.
         displayMetrics = context.getResources().getDisplayMetrics();
-        maxHeight = displayMetrics.heightPixels - StatusBarUtil.getStatusBarHeight(context);
+        maxHeight = displayMetrics.heightPixels - UrlResolver.getStatusBarHeight(context);
 
         rootLayout = new LinearLayout(context);
         rootLayout.setGravity(Gravity.CENTER);

@@ -17,7 +17,7 @@ import com.zenmelix.box.databinding.DialogBtnTwoBinding;
 import com.zenmelix.box.ui.dialog.base.BaseDialog;
 import com.zenmelix.box.ui.dialog.base.DialogCallback;
 import com.sy77.app.home.R;
-import app.util.common.display.UrlResolver;
+import corelib.common.base.app.UrlResolver;
 
 /**
  * 对话框

@@ -73,13 +73,13 @@ public class PicPreviewAcitvity extends BaseActivity {
             // A new selection is refused once the count reaches the max. Deselecting is always
             // allowed.
             if (PickerManager.getInstance().getSelectedCount() >= PickerManager.getInstance().getMaxCount()) {
-                ToastUtils.getInstance().showToast("最多只能选择" + PickerManager.getInstance().getMaxCount() + "张图片", 0);
+                ToastUtils.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "张图片", 0);
                 return;
             }
             // A limit of 0 or less disables this check.
             int limitLength = PickerManager.getInstance().getImageBean().limitLength;
             if (limitLength > 0 && (limitLength < image.width || limitLength < image.mediaType)) {//大于限定宽高
-                ToastUtils.getInstance().showToast("图片尺寸过大，不支持上传", 0);
+                ToastUtils.getInstance().show("图片尺寸过大，不支持上传", 0);
                 return;
             }
             int limitKb = PickerManager.getInstance().getImageBean().limitKb;
@@ -88,7 +88,7 @@ public class PicPreviewAcitvity extends BaseActivity {
             if (limitKb > 0 && FileUtils.getFileSize(image.path) > limitKb * 1024) {//大于限定大小
                 // Shows the limit in MB with one decimal. For example, 2048 KB shows as "2.0M".
                 String str = String.format("图片超过%.1fM，不支持上传", limitKb / 1024.0);
-                ToastUtils.getInstance().showToast(str, 0);
+                ToastUtils.getInstance().show(str, 0);
                 return;
             }
             PickerManager.getInstance().addSelected(image);

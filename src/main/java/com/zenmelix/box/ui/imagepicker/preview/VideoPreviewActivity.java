@@ -1,8 +1,8 @@
 package com.zenmelix.box.ui.imagepicker.preview;
 
 import net.calnovan.LogHelper;
-import lib.common.core.util.UrlResolver;
-import lib.common.core.toast.ToastHelper;
+import corelib.common.base.app.UrlResolver;
+import lib.common.core.toast.ToastUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -108,7 +108,7 @@ public class VideoPreviewActivity extends BaseActivity implements Handler.Callba
             // Only an unselected item is checked against the cap, so deselecting always works even
             // when the count is at the maximum.
             if (PickerManager.getInstance().getSelectedCount() >= PickerManager.getInstance().getMaxCount()) {
-                ToastHelper.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "个视频", Toast.LENGTH_SHORT);
+                ToastUtils.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "个视频", Toast.LENGTH_SHORT);
                 return;
             } else {
                 // duration comes from the player's prepared callback, so until the current video
@@ -116,7 +116,7 @@ public class VideoPreviewActivity extends BaseActivity implements Handler.Callba
                 // integer division drops the milliseconds, e.g. 15999 ms counts as 15 s and passes
                 // a 15 s limit.
                 if (PickerManager.getInstance().getVideoBean().limitTime > 0 && duration / 1000 > PickerManager.getInstance().getVideoBean().limitTime) {
-                    ToastHelper.getInstance().show("请选择" + PickerManager.getInstance().getVideoBean().limitTime + "秒内的视频", Toast.LENGTH_SHORT);
+                    ToastUtils.getInstance().show("请选择" + PickerManager.getInstance().getVideoBean().limitTime + "秒内的视频", Toast.LENGTH_SHORT);
                     return;
                 }
                 PickerManager.getInstance().addSelected(selectedItem);
@@ -359,7 +359,7 @@ public class VideoPreviewActivity extends BaseActivity implements Handler.Callba
 
     @Override
     public void initView2() {
-        WindowHelper.setStatusBarMode(this, -1);
+        WindowHelper.setStatusBarColor(this, -1);
 
         confirmButton = findViewById(R.id.confirmBtn);
         confirmButton.setOnClickListener(v -> VideoPreviewActivity.this.onConfirmClick(v));
@@ -479,7 +479,7 @@ public class VideoPreviewActivity extends BaseActivity implements Handler.Callba
                         // Bounds are checked against the list so that currentIndex stays within 0
                         // to size - 1.
                         if (currentIndex == mediaItems.size() - 1) {
-                            ToastHelper.getInstance().show("当前是最后一个视频", Toast.LENGTH_SHORT);
+                            ToastUtils.getInstance().show("当前是最后一个视频", Toast.LENGTH_SHORT);
                         } else {
                             currentIndex++;
                             if (mediaPlayer.isPlaying()) {
@@ -490,7 +490,7 @@ public class VideoPreviewActivity extends BaseActivity implements Handler.Callba
                         break;
                     case R.id.play_pre:
                         if (currentIndex == 0) {
-                            ToastHelper.getInstance().show("当前是第一个视频", Toast.LENGTH_SHORT);
+                            ToastUtils.getInstance().show("当前是第一个视频", Toast.LENGTH_SHORT);
                         } else {
                             currentIndex--;
                             if (mediaPlayer.isPlaying()) {

@@ -78,18 +78,18 @@ public class VideoPreviewActivity2 extends BaseActivity {
         } else {
             // Once the max is reached, only deselection is allowed.
             if (PickerManager.getInstance().getSelectedCount() >= PickerManager.getInstance().getMaxCount()) {
-                ToastUtils.getInstance().showToast("最多只能选择" + PickerManager.getInstance().getMaxCount() + "个视频", 0);
+                ToastUtils.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "个视频", 0);
                 return;
             }
             // Divides by 1000 and compares the result against limitTime, which the message states
             // in seconds. For example, 61000 / 1000 = 61 exceeds a limit of 60.
             if (PickerManager.getInstance().getVideoBean().limitTime > 0 && (image.dateAdded / 1000L) > PickerManager.getInstance().getVideoBean().limitTime) {//大于限时大小
-                ToastUtils.getInstance().showToast("视频超过" + PickerManager.getInstance().getVideoBean().limitTime + "秒，不支持上传", 0);
+                ToastUtils.getInstance().show("视频超过" + PickerManager.getInstance().getVideoBean().limitTime + "秒，不支持上传", 0);
                 return;
             }
             int limitLength = PickerManager.getInstance().getVideoBean().limitLength;
             if (limitLength > 0 && (limitLength < image.width || limitLength < image.mediaType)) {//大于限定宽高
-                ToastUtils.getInstance().showToast("视频尺寸过大，不支持上传\n", 0);
+                ToastUtils.getInstance().show("视频尺寸过大，不支持上传\n", 0);
                 return;
             }
 
@@ -98,7 +98,7 @@ public class VideoPreviewActivity2 extends BaseActivity {
             // shown as "10.0M".
             if (limitKb > 0 && FileUtils.getFileSize(image.path) > limitKb * 1024) {//大于限定大小
                 String str = String.format("视频超过%.1fM，不支持上传", limitKb / 1024.0);
-                ToastUtils.getInstance().showToast(str, 0);
+                ToastUtils.getInstance().show(str, 0);
                 return;
             }
 

@@ -1,7 +1,7 @@
 package com.zenmelix.box.ui.webview.aty;
 
-import common.base.core.toast.ToastUtils;
-import common.base.core.util.UrlResolver;
+import lib.common.core.toast.ToastUtils;
+import corelib.common.base.app.UrlResolver;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.zenmelix.box.util.ActivityTransitions;
 import com.zenmelix.box.util.MainThreadHandler;
-import com.zenmelix.box.util.StatusBarUtils;
+import com.zenmelix.box.util.WindowHelper;
 import com.zenmelix.box.base.BaseActivity;
 import com.zenmelix.box.ui.webview.WebViewX5Wrapper;
 import com.zenmelix.box.ui.webview.bean.WebPageInfoBean;
@@ -65,14 +65,14 @@ public class WebX5Activity extends BaseActivity {
         // fall back to white.
         if (!TextUtils.isEmpty(pageInfo.statusbarColor)) {
             if (pageInfo.statusbarLight == 1) {
-                StatusBarUtils.setColorAndMode(this, UrlResolver.parseColor(pageInfo.statusbarColor, "#ffffff"), true);
+                WindowHelper.setStatusBarColorWithLight(this, UrlResolver.parseColor(pageInfo.statusbarColor, "#ffffff"), true);
             } else if (pageInfo.statusbarLight == 2) {
-                StatusBarUtils.setColorAndMode(this, UrlResolver.parseColor(pageInfo.statusbarColor, "#ffffff"), false);
+                WindowHelper.setStatusBarColorWithLight(this, UrlResolver.parseColor(pageInfo.statusbarColor, "#ffffff"), false);
             } else {
-                StatusBarUtils.setColor(this, UrlResolver.parseColor(pageInfo.statusbarColor, "#ffffff"));
+                WindowHelper.setStatusBarColor(this, UrlResolver.parseColor(pageInfo.statusbarColor, "#ffffff"));
             }
         } else {
-            StatusBarUtils.setColor(this, Color.WHITE);
+            WindowHelper.setStatusBarColor(this, Color.WHITE);
         }
 
         // Entering full screen is delayed by half a second and posted on the main thread.

@@ -1,6 +1,6 @@
 package com.zenmelix.box.ui.webview.aty;
 
-import common.base.core.toast.ToastUtils;
+import lib.common.core.toast.ToastUtils;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenmelix.box.util.ActivityTransitions;
-import com.zenmelix.box.util.StatusBarUtils;
+import com.zenmelix.box.util.WindowHelper;
 import com.zenmelix.box.base.BaseActivity;
 import com.zenmelix.box.ui.webview.WebViewX5Wrapper;
 import com.zenmelix.box.ui.webview.bean.WebPageInfoBean;
@@ -58,7 +58,7 @@ public class WebX5ProtocolActivity extends BaseActivity {
         // Unlike the other screens, navConfig is dereferenced without a check, so a non-null
         // navConfig is required.
         titleView.setText(pageInfo.navConfig.title);
-        StatusBarUtils.setLightMode(this, false);
+        WindowHelper.setLightStatusBar(this, false);
         // Back here finishes with the configured animation directly instead of going through
         // onBackPressed.
         findViewById(R.id.back).setOnClickListener((view) -> {

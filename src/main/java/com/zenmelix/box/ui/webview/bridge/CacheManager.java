@@ -11,7 +11,7 @@ import com.zenmelix.box.util.file.FileUtils;
 import org.json.JSONObject;
 
 import app.image.ImageLoader;
-import app.common.lib.util.ApkManager;
+import corelib.common.base.util.ApkManager;
 
 /**
  * Process-wide singleton, created lazily on first getInstance through the holder class.

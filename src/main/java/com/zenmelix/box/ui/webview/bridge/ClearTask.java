@@ -32,7 +32,7 @@ class ClearTask implements Runnable {
             // Downloads are stopped before their directory is deleted, so running tasks do not
             // write into removed files.
             WebDownloadBridge.getInstance().stopAllTasks();
-            FileUtils.deletePath(AppLoaderFacade.getDownloadPath());
+            FileUtils.deleteFile(AppLoaderFacade.getDownloadPath());
         }
 
         if (clearGame == 1) {
@@ -41,7 +41,7 @@ class ClearTask implements Runnable {
         }
 
         if (clearOther == 1) {
-            FileUtils.deletePath(ImageLoader.getCachePath());
+            FileUtils.deleteFile(ImageLoader.getCachePath());
             FileUtils.deleteFile(ApplicationUtils.getApplication().getExternalFilesDir("qiqiVideo"));
         }
 

@@ -12,7 +12,7 @@ import com.zenmelix.box.base.BaseActivity;
 
 import java.util.Locale;
 
-import lib.common.core.toast.ToastHelper;
+import lib.common.core.toast.ToastUtils;
 
 /**
  * Serves WebView file-input requests by opening the image or video picker. It holds both the
@@ -52,7 +52,7 @@ public class FileChooser {
             activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 1555);
             pendingPick = true;
         } catch (ActivityNotFoundException e) {
-            ToastHelper.getInstance().show("很抱歉，无法打开相册", Toast.LENGTH_SHORT);
+            ToastUtils.getInstance().show("很抱歉，无法打开相册", Toast.LENGTH_SHORT);
             cancelCallbacks();
         }
     }
@@ -65,7 +65,7 @@ public class FileChooser {
             activity.startActivityForResult(Intent.createChooser(intent, "选择视频"), 1555);
             pendingPick = true;
         } catch (ActivityNotFoundException e) {
-            ToastHelper.getInstance().show("很抱歉，无法选择视频", Toast.LENGTH_SHORT);
+            ToastUtils.getInstance().show("很抱歉，无法选择视频", Toast.LENGTH_SHORT);
             cancelCallbacks();
         }
     }

@@ -26,7 +26,7 @@ import app.util2.ImageUtils;
 import com.lk.qqlib.base.ApplicationUtils;
 import com.lk.qqlib.permission.PermissionCallback;
 import com.lk.qqlib.permission.PermissionUtils;
-import com.zenmelix.box.utils.file.FileUtils;
+import com.zenmelix.box.util.file.FileUtils;
 
 /**
  * Saves an image given as an http(s) or protocol-relative URL, or as inline "header,base64" data,

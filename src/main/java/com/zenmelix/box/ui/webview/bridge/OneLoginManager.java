@@ -46,7 +46,7 @@ import com.sy77.app.home.R;
 
 import net.calnovan.LogHelper;
 import app.util2.DeviceInfo;
-import lib.util.core.display.UrlResolver;
+import corelib.common.base.app.UrlResolver;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class OneLoginManager {
                     @Override
                     public void onAuthActivityCreate(Activity activity) {
                         LogHelper.logErrorTagged("OneLogin", ("当前弹起授权页面:" + activity.getClass().getSimpleName()));
-                        WindowHelper.setStatusBarStyle(activity, false);
+                        WindowHelper.setLightStatusBar(activity, false);
                         activityRef = new WeakReference<>(activity);
                         // Status 2 goes through onProgress and leaves the bridge call open for the
                         // final result.
@@ -274,7 +274,7 @@ public class OneLoginManager {
         // The dialog width is derived from the stored height value. The close icon and the privacy
         // area are positioned relative to this width: the icon at scaleWidth - 32 and the privacy
         // area at scaleWidth - 66.
-        int scaleWidth = UrlResolver.scaleWidth(screenHeight);
+        int scaleWidth = UrlResolver.pxToDp(screenHeight);
         // Must run before build so the custom view is registered before requestToken shows the
         // page.
         addOtherButtons();

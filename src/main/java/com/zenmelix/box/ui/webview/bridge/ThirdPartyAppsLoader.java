@@ -2,8 +2,8 @@ package com.zenmelix.box.ui.webview.bridge;
 
 import app.http.client.StringScrambler;
 import net.calnovan.LogHelper;
-import app.core.base.storage.PrefsManager;
-import app.core.base.util.FileNameUtil;
+import corelib.common.base.util.ApkManager;
+import app.common.lib.util.FileNameUtil;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -81,8 +81,8 @@ public class ThirdPartyAppsLoader {
 
                 // The digest of map.toString() depends on HashMap iteration order, so identical
                 // sets can still hash differently.
-                String md5 = FileNameUtil.getMd5(map.toString());
-                String md5Str = PrefsManager.getPrefs().getString("app_md5s", "");
+                String md5 = FileNameUtil.md5(map.toString());
+                String md5Str = ApkManager.getInstance().getString("app_md5s", "");
                 // Sends when forced, on first run, or when the digest differs from the stored one.
                 if(isExpired || TextUtils.isEmpty(md5Str) || !md5.equals(md5Str)){
                     if(activity != null && !activity.isFinishing()){
@@ -99,7 +99,7 @@ public class ThirdPartyAppsLoader {
 
                     }
                     // Stores the digest even if the activity was finishing and nothing was sent.
-                    PrefsManager.getPrefs().putString("app_md5s",md5);
+                    ApkManager.getInstance().putString("app_md5s",md5);
                 }else{
                     // An unchanged list reports "". This path does not check whether activity is
                     // null or finishing.

@@ -21,9 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.common.util.apk.ApkUtils;
-import core.common.util.toast.ToastHelper;
-import core.common.util.prefs.ApkManager;
+import corelib.common.base.app.PackageUtils;
+import lib.common.core.toast.ToastUtils;
+import corelib.common.base.util.ApkManager;
 import net.calnovan.LogHelper;
 
 public class WebDownloadBridge implements LoadResult {
@@ -173,7 +173,7 @@ public class WebDownloadBridge implements LoadResult {
                     err_code = 6;
                     err_msg = "错误码：" + e.getType() + "_" + e.getCode();
                 }
-                ToastHelper.getInstance().show(err_msg, 1);
+                ToastUtils.getInstance().show(err_msg, 1);
                 if (err_code != 0) {
                     JSONObject obj = new JSONObject();
                     try {
@@ -337,7 +337,7 @@ public class WebDownloadBridge implements LoadResult {
 
     public void deleteApkIfVerified(String name, String pkg, final String path) {
         if (!TextUtils.isEmpty(pkg)) {
-            if (ApkUtils.isValid(pkg)) {
+            if (PackageUtils.isInstalled(pkg)) {
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();
@@ -451,7 +451,7 @@ public class WebDownloadBridge implements LoadResult {
                     break;
                 case 4:
                     if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null) {
-                        ApkUtils.openApp(ApplicationUtils.getApplication(), AppLoaderFacade.getTask(url).getAppInfo().getPkg());
+                        PackageUtils.launchApp(ApplicationUtils.getApplication(), AppLoaderFacade.getTask(url).getAppInfo().getPkg());
                     }
                     break;
             }
@@ -470,12 +470,12 @@ public class WebDownloadBridge implements LoadResult {
                     break;
                 case 8:
                     if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null) {
-                        ApkUtils.openApp(ApplicationUtils.getApplication(), AppLoaderFacade.getTask(url).getAppInfo().getPkg());
+                        PackageUtils.launchApp(ApplicationUtils.getApplication(), AppLoaderFacade.getTask(url).getAppInfo().getPkg());
                     }
                     break;
                 case 10:
                     if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null) {
-                        ApkUtils.uninstallApp(ApplicationUtils.getApplication(), AppLoaderFacade.getTask(url).getAppInfo().getPkg());
+                        PackageUtils.uninstallApp(ApplicationUtils.getApplication(), AppLoaderFacade.getTask(url).getAppInfo().getPkg());
                     }
                     break;
             }

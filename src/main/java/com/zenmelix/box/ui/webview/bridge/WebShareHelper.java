@@ -29,13 +29,14 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import lib.common.core.utils.AppUtils;
-import lib.common.core.utils.FileNameUtil;
-import lib.common.core.utils.UrlResolver;
+import corelib.common.base.app.PackageUtils;
+import lib.core.util.app.AppVersionInfo;
+import app.common.lib.util.FileNameUtil;
+import corelib.common.base.app.UrlResolver;
 import app.image.ImageLoader;
 import lib.common.core.image.listener.BitmapResultCallback;
 import net.calnovan.LogHelper;
-import lib.common.core.helper.BlurUtils;
+import app.common.core.util.BitmapUtil;
 import app.util2.ImageUtils;
 import app.util2.JsonUtils;
 
@@ -170,7 +171,7 @@ public class WebShareHelper {
         switch (shareData.type) {
             case 1:
             case 2:
-                if (!AppUtils.isInstalled("com.tencent.mobileqq")) {
+                if (!PackageUtils.isInstalled("com.tencent.mobileqq")) {
                     notifyResult(0);
                     return false;
                 }
@@ -179,7 +180,7 @@ public class WebShareHelper {
             case 4:
             case 10:
             case 11:
-                if (!AppUtils.isInstalled("com.tencent.mm")) {
+                if (!PackageUtils.isInstalled("com.tencent.mm")) {
                     notifyResult(0);
                     return false;
                 }
@@ -338,7 +339,7 @@ public class WebShareHelper {
         } else {
             bundle.putString("imageUrl", shareData.image_url);
         }
-        bundle.putString("appName", AppUtils.getAppInfo(activity.getPackageName()).appName);
+        bundle.putString("appName", AppVersionInfo.getVersionInfo(activity.getPackageName()).appName);
         tencent.shareToQQ(activity, bundle, qqListener);
     }
 
@@ -460,7 +461,7 @@ public class WebShareHelper {
 
     private void loadQqAppId() {
         if (TextUtils.isEmpty(qqAppId)) {
-            String ret = UrlResolver.getMetaData("QQ_SHARE_APPID");
+            String ret = UrlResolver.getConfig("QQ_SHARE_APPID");
             if (!TextUtils.isEmpty(ret)) {
                 // the app id follows a 7-character prefix in the meta-data value
                 qqAppId = ret.substring(7);
@@ -529,7 +530,7 @@ public class WebShareHelper {
             bitmap = ImageUtils.loadBitmap(shareData.screenshotPath);
         }
         if (bitmap != null) {
-            img = BlurUtils.blur(img, UrlResolver.dpToPx(10.0F), 3);
+            img = BitmapUtil.toRoundCorner(img, UrlResolver.dpToPx(10.0F), 3);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.parseColor("#75000000"));
             Rect src = new Rect(0, 0, img.getWidth(), img.getHeight());
@@ -556,16 +557,16 @@ public class WebShareHelper {
         String prefix = "";
         switch (shareData.type) {
             case 1:
-                prefix = "share_qq_" + FileNameUtil.getFileName(url);
+                prefix = "share_qq_" + FileNameUtil.md5(url);
                 break;
             case 2:
-                prefix = "share_qzone_" + FileNameUtil.getFileName(url);
+                prefix = "share_qzone_" + FileNameUtil.md5(url);
                 break;
             case 10:
-                prefix = "share_friend_" + FileNameUtil.getFileName(url);
+                prefix = "share_friend_" + FileNameUtil.md5(url);
                 break;
             case 11:
-                prefix = "share_timeline_" + FileNameUtil.getFileName(url);
+                prefix = "share_timeline_" + FileNameUtil.md5(url);
                 break;
         }
         if (url.contains("png")) {
