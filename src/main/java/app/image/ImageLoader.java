@@ -50,10 +50,7 @@ public class ImageLoader {
         }
     }
 
-    /**
-     * Returns whether the file is cached, not whether a load is in progress.
-     */
-    public static boolean isLoading(String url) {
+    public static boolean hasCacheFile(String url) {
         if (!checkInit()) {
             return false;
         }
@@ -71,7 +68,7 @@ public class ImageLoader {
     /**
      * Calls init2 with the config and skips the init check, so it runs even before initialization.
      */
-    public static void cancelRequest(ImageLoaderConfig config) {
+    public static void init(ImageLoaderConfig config) {
         app.image.loader.task.ImageLoader.getInstance().init2(config);
     }
 

@@ -20,6 +20,14 @@ public class WebSettings {
         this.settings = settings;
     }
 
+    public void setJavaScriptEnabled(boolean enabled) {
+        settings.setJavaScriptEnabled(enabled);
+    }
+
+    public void setDomStorageEnabled(boolean enabled) {
+        settings.setDomStorageEnabled(enabled);
+    }
+
     public void setCacheMode(int mode) {
         settings.setCacheMode(mode);
     }

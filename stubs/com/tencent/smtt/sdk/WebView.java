@@ -89,6 +89,14 @@ public class WebView extends FrameLayout {
         webView.loadUrl(url);
     }
 
+    public void addJavascriptInterface(Object object, String name) {
+        webView.addJavascriptInterface(object, name);
+    }
+
+    public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+        webView.evaluateJavascript(script, resultCallback);
+    }
+
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         webView.loadUrl(url, additionalHttpHeaders);
     }

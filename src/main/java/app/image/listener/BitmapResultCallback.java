@@ -10,10 +10,10 @@ import android.view.View;
 public interface BitmapResultCallback {
 
 	/**
-	 * Same start callback as LoadListener; completion delivers a Bitmap instead of bytes.
+	 * Same failure callback as LoadListener; completion delivers a Bitmap instead of bytes.
 	 */
-	void onLoadingStarted(String imageUri, View view, String error);
+	void onLoadFailed(String imageUri, View view, String error);
 
-	void onLoadingComplete(String imageUri, View view, Bitmap bitmap);
+	void onLoadComplete(String imageUri, View view, Bitmap bitmap);
 
 }

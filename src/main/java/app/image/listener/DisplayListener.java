@@ -9,12 +9,12 @@ import android.view.View;
 public interface DisplayListener {
 
 	/**
-	 * 生命周期开始工作回调
+	 * 生命周期结束回调
 	 * @param imageUri 要处理的图片地址
 	 * @param view View对象
-	 * @param error 错误信息
+	 * @param path 缓存文件路径
 	 */
-	void onLoadingStarted(String imageUri, View view, String error);
+	void onLoadComplete(String imageUri, View view, String path);
 
 	/**
 	 * 生命周期结束工作失败回调
@@ -22,6 +22,6 @@ public interface DisplayListener {
 	 * @param view View对象
 	 * @param error 错误信息
 	 */
-	void onLoadingFailed(String imageUri, View view, String error);
+	void onLoadFailed(String imageUri, View view, String error);
 
 }

@@ -9,18 +9,18 @@ import android.view.View;
 public interface LoadListener {
 
 	/**
-	 * 生命周期开始工作回调
+	 * 生命周期失败回调
 	 * @param imageUri 要处理的图片地址
 	 * @param view View对象
 	 * @param error 错误信息
 	 */
-	void onLoadingStarted(String imageUri, View view, String error);
+	void onLoadFailed(String imageUri, View view, String error);
 	/**
 	 * 生命周期结束回调
 	 * @param imageUri 要处理的图片地址
 	 * @param view View对象
 	 * @param result 结果字节数据
 	 */
-	void onLoadingComplete(String imageUri, View view, byte[] result);
+	void onLoadComplete(String imageUri, View view, byte[] result);
 
 }

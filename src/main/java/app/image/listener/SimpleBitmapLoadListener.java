@@ -10,11 +10,11 @@ public class SimpleBitmapLoadListener implements BitmapResultCallback {
 
 
 	@Override
-	public void onLoadingStarted(String imageUri, View view, String error) {
+	public void onLoadFailed(String imageUri, View view, String error) {
 	}
 
 	@Override
-	public void onLoadingComplete(String imageUri, View view, Bitmap result) {
+	public void onLoadComplete(String imageUri, View view, Bitmap result) {
 
 	}
 }

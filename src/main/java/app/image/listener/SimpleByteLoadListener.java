@@ -9,11 +9,11 @@ public class SimpleByteLoadListener implements LoadListener {
 
 
 	@Override
-	public void onLoadingStarted(String imageUri, View view, String error) {
+	public void onLoadFailed(String imageUri, View view, String error) {
 	}
 
 	@Override
-	public void onLoadingComplete(String imageUri, View view, byte[] result) {
+	public void onLoadComplete(String imageUri, View view, byte[] result) {
 
 	}
 }

@@ -8,10 +8,10 @@ import android.view.View;
 public class SimpleStringLoadListener implements DisplayListener {
 
 	@Override
-	public void onLoadingStarted(String imageUri, View view, String error) {
+	public void onLoadComplete(String imageUri, View view, String path) {
 	}
 
 	@Override
-	public void onLoadingFailed(String imageUri, View view, String error) {
+	public void onLoadFailed(String imageUri, View view, String error) {
 	}
 }

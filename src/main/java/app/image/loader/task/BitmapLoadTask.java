@@ -146,7 +146,7 @@ class BitmapLoadTask implements Runnable {
         }
         postToHandler(new Runnable() {
             public void run() {
-                callback.onLoadError(uri, request.getView(), error);
+                callback.onLoadFailed(uri, request.getView(), error);
             }
         }, handler, imageLoader);
     }
@@ -159,7 +159,7 @@ class BitmapLoadTask implements Runnable {
                     return;
                 }
                 imageLoader.removePath(request);
-                callback.onLoadSuccess(uri, request.getView(), bitmap);
+                callback.onLoadComplete(uri, request.getView(), bitmap);
             }
         }, handler, imageLoader);
     }
@@ -285,7 +285,7 @@ class BitmapLoadTask implements Runnable {
                     if (targetWidth > 0) {
                         // Crops to a targetWidth square; the source frame is recycled only when a
                         // new bitmap replaced it.
-                        bitmap = BitmapTransform.transform(bitmap2, targetWidth, targetWidth, BitmapTransform.Mode.CROP);
+                        bitmap = BitmapTransform.scaleBitmap(bitmap2, targetWidth, targetWidth, BitmapTransform.ScaleType.CROP);
                         bitmap2.recycle();
                     } else {
                         bitmap = bitmap2;

@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.net.http.HttpConnector;
 import app.net.http.HttpRequest;
-import app.common.lib.image.listener.DisplayListener;
+import app.image.listener.DisplayListener;
 import app.image.target.ImageTarget;
 import app.util2.IoUtils;
 import net.calnovan.LogHelper;

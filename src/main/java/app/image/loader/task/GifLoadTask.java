@@ -13,6 +13,7 @@ import app.image.target.ImageTarget;
 import app.net.http.HttpConnector;
 import app.net.http.HttpRequest;
 import app.util2.IoUtils;
+import corelib.common.base.app.UrlResolver;
 import net.calnovan.LogHelper;
 
 /**
@@ -85,7 +86,7 @@ class GifLoadTask implements Runnable {
      * treats both as an error.
      */
     private byte[] downloadBytes(String url2) throws Exception {
-        HttpRequest request1 = new HttpRequest(url2);
+        HttpRequest request1 = new HttpRequest(UrlResolver.resolve(cache.cacheEnabled, url2));
         request1.setTimeout(5000);
         HttpURLConnection conn = null;
         InputStream input = null;
@@ -135,7 +136,7 @@ class GifLoadTask implements Runnable {
                 }
                 // The path mapping is dropped only when delivery goes ahead.
                 imageLoader.removePath(request);
-                callback.onLoadSuccess(uri, request.getView(), data);
+                callback.onLoadComplete(uri, request.getView(), data);
             }
         }, handler, imageLoader);
     }
@@ -147,7 +148,7 @@ class GifLoadTask implements Runnable {
         }
         postToHandler(new Runnable() {
             public void run() {
-                callback.onLoadError(uri, request.getView(), error);
+                callback.onLoadFailed(uri, request.getView(), error);
             }
         }, handler, imageLoader);
     }

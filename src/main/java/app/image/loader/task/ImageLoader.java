@@ -7,12 +7,12 @@ import android.view.View;
 
 import java.io.File;
 
-import app.common.lib.image.listener.BitmapResultCallback;
-import app.common.lib.image.listener.DefaultBitmapResultCallback;
-import app.common.lib.image.listener.DefaultDisplayListener;
-import app.common.lib.image.listener.DefaultLoadListener;
-import app.common.lib.image.listener.DisplayListener;
-import app.common.lib.image.listener.LoadListener;
+import app.image.listener.BitmapResultCallback;
+import app.image.listener.SimpleBitmapLoadListener;
+import app.image.listener.SimpleStringLoadListener;
+import app.image.listener.SimpleByteLoadListener;
+import app.image.listener.DisplayListener;
+import app.image.listener.LoadListener;
 import app.image.target.ImageTarget;
 import app.image.target.KeyTarget;
 import app.image.target.ViewTarget;
@@ -28,9 +28,9 @@ public class ImageLoader {
      */
     private Handler handler;
 
-    private BitmapResultCallback defaultLoadListener = new DefaultBitmapResultCallback();
-    private LoadListener defaultDisplayListener = new DefaultLoadListener();
-    private DisplayListener defaultCallback = new DefaultDisplayListener();
+    private BitmapResultCallback defaultLoadListener = new SimpleBitmapLoadListener();
+    private LoadListener defaultDisplayListener = new SimpleByteLoadListener();
+    private DisplayListener defaultCallback = new SimpleStringLoadListener();
     private static ImageLoader instance;
     private ImageLoaderConfig config;
     private CacheDispatcher fileEngine;

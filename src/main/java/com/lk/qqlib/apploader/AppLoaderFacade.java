@@ -84,10 +84,22 @@ public class AppLoaderFacade {
     }
 
     /**
-     * Goes through the asynchronous submit path with an AppInfo built from the package name alone.
+     * Goes through the asynchronous submit path: the app's task, created if it has none.
      */
-    public static DownloadTask createTask(String packageName) {
-        return LoaderManager.getInstance().submitTaskAsync(new AppInfo(packageName));
+    public static DownloadTask createTask(AppInfo info) {
+        return LoaderManager.getInstance().submitTaskAsync(info);
+    }
+
+    public static DownloadTask getTask(String url) {
+        return LoaderManager.getInstance().getTask(url);
+    }
+
+    public static void startTask(String url) {
+        LoaderManager.getInstance().startTask(url);
+    }
+
+    public static void resumeTask(String url) {
+        LoaderManager.getInstance().resumeTask(url);
     }
 
     public static void addCallback(LoadResult loadResult) {
@@ -97,7 +109,7 @@ public class AppLoaderFacade {
     public static void registerListener(LoaderSettings loaderSettings) {
         // A null settings object is ignored rather than passed on.
         if (loaderSettings != null) {
-            LoaderManager.getInstance().registerListener(loaderSettings);
+            LoaderManager.getInstance().init(loaderSettings);
         }
     }
 

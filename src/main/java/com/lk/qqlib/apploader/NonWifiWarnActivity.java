@@ -1,6 +1,5 @@
 package com.lk.qqlib.apploader;
 
-import sdk.common.base.view.DrawableHelper;
 import corelib.common.base.app.UrlResolver;
 
 import android.app.Activity;
@@ -82,7 +81,7 @@ public class NonWifiWarnActivity extends Activity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dialogWidth, -2);
-        linearLayout.setBackgroundDrawable(DrawableHelper.createRoundDrawable(cornerRadius, "#FFFFFF"));
+        linearLayout.setBackgroundDrawable(createSolidRoundDrawable(cornerRadius, "#FFFFFF"));
         // Rule 13 is RelativeLayout.CENTER_IN_PARENT, centering the card both ways.
         layoutParams.addRule(13);
         relativeLayout.addView(linearLayout, layoutParams);

@@ -58,6 +58,13 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
         return true;
     }
 
+    /**
+     * Hook for pages that draw their own bars (the previews return false).
+     */
+    public boolean useDefaultStyle() {
+        return true;
+    }
+
     private LoadingOverlay imagePicker;
     /**
      * 全面屏沉浸切换
@@ -236,7 +243,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
         // describes.
         if (getLayoutId() > 0) {
             if (isImmersive()) {
-                StatusBarHelper.apply(this);
+                StatusBarHelper.assistActivity(this);
             }
             setContentView(getLayoutId());
         }

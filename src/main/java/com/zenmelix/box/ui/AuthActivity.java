@@ -16,9 +16,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zenmelix.box.base.BaseActivity;
+import com.zenmelix.box.config.AppConstants;
 import com.zenmelix.box.sdk.SdkInfo;
 import com.zenmelix.box.data.bean.AppInitData;
-import com.zenmelix.box.util.DeviceInfoCollector;
+import com.zenmelix.box.ui.webview.bridge.DeviceInfoCollector;
 import com.zenmelix.box.ui.webview.WebViewWrapper;
 import com.zenmelix.box.ui.webview.WebViewBridge;
 import com.zenmelix.box.ui.webview.PageStateListener;
@@ -26,6 +27,7 @@ import com.sy77.app.home.R;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -119,15 +121,21 @@ public class AuthActivity extends BaseActivity {
      * 应用初始化处理，请求接口，获取WEB的Url
      */
     private void requestAppInit() {
-        DeviceInfoCollector collector = new DeviceInfoCollector(this, new DeviceInfoCollector.DeviceInfoListener() {
+        DeviceInfoCollector collector = new DeviceInfoCollector(this, new DeviceInfoCollector.Callback() {
             @Override
-            public void onDeviceInfo(JSONObject jObject) {
+            public void onDeviceInfo(int idState, String deviceInfo, String deviceInfo2) {
+                JSONObject jObject;
+                try {
+                    jObject = new JSONObject(deviceInfo);
+                } catch (JSONException e) {
+                    jObject = new JSONObject();
+                }
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("app_token", ApkManager.getInstance().getString("token", ""));
                 params.put("device_info", jObject);
                 params.put("quick_login_data", quickLoginData);
 
-                String baseUrl = "https://api.gamebox.example";
+                String baseUrl = AppConstants.baseUrl;
                 if (!TextUtils.isEmpty(isTest) && isTest.equals("1")) {
                     baseUrl = "https://dev-api.gamebox.example";//请求测试服URL
                 }
@@ -145,17 +153,17 @@ public class AuthActivity extends BaseActivity {
 
                     @Override
                     public void onError(ApiResponse response, HttpRequestTask task) {
-                        if (response.getCode() == 10010) {
+                        if (response.getRetryCount() == 10010) {
                             StartupDispatcher.getInstance().showErrorDialog(AuthActivity.this, response, task);
                         } else {
                             hideImagePicker();
-                            sendAuthResult(-2, "", response.getMessage());
+                            sendAuthResult(-2, "", response.getTag());
                         }
                     }
                 });
             }
         });
-        collector.collect();
+        collector.requestDeviceIds(0, false);
     }
 
     /**

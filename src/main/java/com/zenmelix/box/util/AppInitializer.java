@@ -100,14 +100,14 @@ public class AppInitializer
 		settingsBuilder.setRetryCount(1);
 		settingsBuilder.setTimeout(10 * 1000);
 		settingsBuilder.setBaseDir(GlobalSettings.autoLogin);
-		settingsBuilder.setNonWifiListener(new LoaderSettings.NonWifiListener() {
+		settingsBuilder.setWifiWarnCallback(new LoaderSettings.WifiWarnCallback() {
 			@Override
-			public void onNonWifi() {
+			public void onProceed() {
 				WebDownloadBridge.getInstance().showNonWifiDialog();
 			}
 		});
 		settingsBuilder.setAllowMobileData(false);
-		AppLoaderFacade.init(settingsBuilder.build());
+		AppLoaderFacade.registerListener(settingsBuilder.build());
 		// Runs after the consent-dependent setup; initX5 re-reads the same consent flag and
 		// returns early when it is 0.
 		initX5();

@@ -60,7 +60,7 @@ public class AppUpdateDialog {
 
     private class DownloadListener implements LoadResult{
         @Override
-        public void onSubmitted(AppInfo info) {
+        public void onInit(AppInfo info) {
         }
 
         @Override
@@ -69,12 +69,12 @@ public class AppUpdateDialog {
         }
 
         @Override
-        public void onAdded(AppInfo info) {
+        public void onPrepared(AppInfo info) {
 
         }
 
         @Override
-        public void onRemove(AppInfo info) {
+        public void onNotAllowed(AppInfo info) {
 
         }
 
@@ -98,7 +98,7 @@ public class AppUpdateDialog {
         }
 
         @Override
-        public void onComplete(AppInfo appInfo) {
+        public void onInstalling(AppInfo appInfo) {
             dismissDialog();
         }
 
@@ -111,35 +111,35 @@ public class AppUpdateDialog {
         }
 
         @Override
-        public void onPause(AppInfo info) {
+        public void onPaused(AppInfo info) {
 
         }
 
         @Override
-        public void onResume(AppInfo info) {
+        public void onPending(AppInfo info) {
 
         }
 
         @Override
-        public void onCancel(AppInfo info) {
+        public void onPausing(AppInfo info) {
 
         }
 
         @Override
-        public void onConnectionChanged(AppInfo info, boolean changed) {
+        public void onFinished(AppInfo info, boolean changed) {
         }
 
         @Override
-        public void onRetry(AppInfo info) {
+        public void onChecking(AppInfo info) {
 
         }
 
         @Override
-        public void onInstall(AppInfo info) {
+        public void onAlreadyInstalled(AppInfo info) {
         }
 
         @Override
-        public void onFileReady(AppInfo info, String filePath) {
+        public void onSavePathSet(AppInfo info, String filePath) {
         }
     }
 
@@ -186,7 +186,7 @@ public class AppUpdateDialog {
      */
     private void startDownload() {
         AppInfo appInfo = new AppInfo(apkUrl);
-        appInfo.setPackageName(activity.getPackageName());
+        appInfo.setPkg(activity.getPackageName());
         appInfo.setResumable(true);
         AppLoaderFacade.addCallback(downloadListener);
         AppLoaderFacade.submitTask(appInfo);

@@ -165,7 +165,7 @@ public class WelcomePageUtil
 								@Override
 								public void onResult(LottieComposition composition) {
 									welcomeImageView.setComposition(composition);
-									welcomeImageView.OooOOo0();
+									welcomeImageView.playAnimation();
 								}
 							});
 				}

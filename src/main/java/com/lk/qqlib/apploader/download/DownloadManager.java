@@ -24,7 +24,7 @@ public class DownloadManager {
         networkAvailable.set(config.allowMobileData);
     }
 
-    void runControl(DownloadTask2 task2) {
+    void enqueueThread(DownloadTask2 task2) {
         config.controlPool.execute(task2);
     }
 
@@ -32,15 +32,15 @@ public class DownloadManager {
         return config;
     }
 
-    AtomicBoolean getNetworkFlag() {
+    AtomicBoolean getRunning() {
         return networkAvailable;
     }
 
-    Object getWaitLock() {
+    Object getPauseLock() {
         return waitLock;
     }
 
-    AtomicBoolean getRunningFlag() {
+    AtomicBoolean getPaused() {
         return running;
     }
 
@@ -68,7 +68,7 @@ public class DownloadManager {
         config.downloadPool.execute(task);
     }
 
-    void submitCallback(RetryTask r) {
+    void enqueueRetry(RetryTask r) {
         config.callbackPool.execute(r);
     }
 
@@ -76,7 +76,7 @@ public class DownloadManager {
      * running is set before the prompt is shown so callers can wait on waitLock until finishWait
      * is called.
      */
-    void requestWifiWarning() {
+    void restartIfNeeded() {
         running.set(true);
         if (config.wifiWarnCallback != null) {
             config.wifiWarnCallback.onProceed();

@@ -101,7 +101,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         }
 
         // 校验已安装版本,3、判定任务状态
-        if (PackageUtils.isInstalled(appInfo.getPackageName()) && !appInfo.isSilent()) {
+        if (PackageUtils.isInstalled(appInfo.getPkg()) && !appInfo.isSilent()) {
             taskInfo.setStatus(8);
         } else if (DownloadUtils.deleteIfInvalid(taskInfo.getSaveDir() + File.separator + taskInfo.getFileName())) {
             taskInfo.setStatus(6);
@@ -140,9 +140,10 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
                 }
                 if (cacheInfo != null && cacheInfo.threadCount <= 3
                         && cacheInfo.fileSize == fileSize
-                        && cacheInfo.rangeType == 1) {
+                        && cacheInfo.acceptRange == 1) {
 
                     taskInfo.setFileSize(fileSize);
+                    threadInfos.clear();
                     createThreadInfos(cacheInfo.threadCount);
                     return;
                 }
@@ -162,7 +163,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         if (acceptRange == 0 || (acceptRange == 1 && fileSize == -1)) {
             createThreadInfos(1);
         } else {
-            int defaultThreads = downloadManager.getConfig().maxThreads;
+            int defaultThreads = downloadManager.getConfig().threadsPerTask;
             createThreadInfos(defaultThreads);
         }
     }
@@ -351,7 +352,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
                 notifier.onPaused(appInfo);
                 break;
             case 23:
-                notifier.onProgress(appInfo, taskInfo.getDownloadedSize(), taskInfo.getFileSize());
+                notifier.onProgress(appInfo, taskInfo.getFileSize(), taskInfo.getDownloadedSize());
                 break;
             case 6:
                 notifier.onFinished(appInfo, false);
@@ -381,7 +382,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
             synchronized (lock) {
                 if (DownloadUtils.isSpecialCode(taskInfo.getStatus())) {
                     updateDownloadedSize();
-                    notifier.onProgress(appInfo, taskInfo.getDownloadedSize(), taskInfo.getFileSize());
+                    notifier.onProgress(appInfo, taskInfo.getFileSize(), taskInfo.getDownloadedSize());
                     lastProgressTime = now;
                 }
             }
@@ -407,7 +408,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         String json = null;
         try {
             String encrypted = FileUtils.readStringFromPath(path);
-            json = CipherUtils.decrypt("", encrypted);
+            json = CipherUtils.decrypt("REPLACE_WITH_KEY", encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -486,13 +487,13 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
     }
 
     private void handleFail(DownloadException e) {
-        LogHelper.logErrorTagged(TAG, "handleFail: DownloadException:" + e.getCode() + "_" + e.getSubCode());
+        LogHelper.logErrorTagged(TAG, "handleFail: DownloadException:" + e.getType() + "_" + e.getCode());
         if (taskInfo.getStatus() == 5) {
             return;
         }
 
-        if (e.getCode() == 4
-                && e.getSubCode() != 43) {
+        if (e.getType() == 4
+                && e.getCode() != 43) {
 
             taskInfo.setRetryCount(taskInfo.getRetryCount() + 1);
             if (taskInfo.getRetryCount() <= downloadManager.getConfig().maxRetry) {
@@ -501,14 +502,14 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
             }
         }
         callback.onStatusChanged(taskInfo.getTaskName(), false);
-        if (e.getCode() != 8) {
+        if (e.getType() != 8) {
             notifier.onError(appInfo, e);
         }
 
         taskInfo.setStatus(5);
         taskInfo.setRetryCount(0);
 
-        LogHelper.logErrorTagged(TAG, "handleFail: DownloadException3:" + e.getCode() + "_" + e.getSubCode());
+        LogHelper.logErrorTagged(TAG, "handleFail: DownloadException3:" + e.getType() + "_" + e.getCode());
         notifier.onPaused(appInfo);
     }
 
@@ -517,7 +518,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         if (acceptRange == 1) {
             CacheInfo cacheInfo = new CacheInfo();
             cacheInfo.fileSize = fileSize;
-            cacheInfo.rangeType = acceptRange;
+            cacheInfo.acceptRange = acceptRange;
             cacheInfo.fileName = taskInfo.getFileName();
             cacheInfo.threadCount = threadInfos.size();
 
@@ -581,7 +582,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         onProgress();
         for (DownloadTaskInfo2 info : threadInfos) {
             DownloadTask2 thread = new DownloadTask2(appInfo.isSilent(), downloadManager, info,
-                    downloadManager.getConfig().threadRetryCount, this);
+                    downloadManager.getConfig().maxRetry, this);
             threads.add(thread);
             downloadManager.enqueueThread(thread);
         }
@@ -597,7 +598,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         synchronized (lock) {
             int status = taskInfo.getStatus();
 
-            boolean installed = PackageUtils.isInstalled(appInfo.getPackageName());
+            boolean installed = PackageUtils.isInstalled(appInfo.getPkg());
             boolean fileReady = DownloadUtils.deleteIfInvalid(taskInfo.getSaveDir() + File.separator + taskInfo.getFileName());
             if (DownloadUtils.isSpecialCode(status) || status == 9) {
                 LogHelper.logErrorTagged(TAG, "downloading or verifying");

@@ -55,17 +55,17 @@ class DownloadTask2 implements Runnable {
 
     private void downloadFile() throws DownloadException {
         LogHelper.logInfoTagged("DownloadThread", "taskKey:" + this.taskInfo.getTaskKey() + ",threadID:" + this.taskInfo.getThreadId() + ",download()");
-        RandomAccessWriter outputWriter = null;
+        BufferedRandomAccessFile outputWriter = null;
         HttpURLConnection connection = null;
         InputStream inputStream = null;
 
         try {
             String url = this.taskInfo.getUrl();
-            String redirectedUrl = UrlResolver.resolve(this.taskState.getSettings().redirectRules, url);
+            String redirectedUrl = UrlResolver.resolve(this.taskState.getConfig().redirectRules, url);
             HttpRequest request = new HttpRequest(redirectedUrl);
             // Bytes already written on earlier attempts; the request range and the file seek both
             // start here so a retry resumes rather than restarts.
-            long startPos = this.taskInfo.getDownloadedBytes();
+            long startPos = this.taskInfo.getDownloaded();
             if (this.taskInfo.getRangeType() == 1) {
                 // Example: rangeStart 1000 with 300 bytes already written asks the server from
                 // byte 1300 up to rangeEnd.
@@ -82,7 +82,7 @@ class DownloadTask2 implements Runnable {
             // cancel or a non-3xx code.
             while (!this.cancelled && responseCode / 100 == 3) {
                 String redirectUrl = connection.getHeaderField("Location");
-                redirectedUrl = UrlResolver.resolve(this.taskState.getSettings().redirectRules, redirectUrl);
+                redirectedUrl = UrlResolver.resolve(this.taskState.getConfig().redirectRules, redirectUrl);
                 request.setUrl(redirectedUrl);
                 connection = HttpConnector.openConnection(request);
                 responseCode = connection.getResponseCode();
@@ -103,7 +103,7 @@ class DownloadTask2 implements Runnable {
             File targetFile = new File(this.taskInfo.getFilePath());
             // "rwd" writes content to the device synchronously on each write, so the byte count
             // saved below matches what is on disk.
-            outputWriter = new RandomAccessWriter(targetFile.getAbsolutePath(), "rwd");
+            outputWriter = new BufferedRandomAccessFile(targetFile.getAbsolutePath(), "rwd");
             LogHelper.logInfoTagged("DownloadThread", "taskKey:" + this.taskInfo.getTaskKey() + ",threadID:" + this.taskInfo.getThreadId() + ",seek(" + startPos + ")");
             outputWriter.seek(startPos);
             inputStream = connection.getInputStream();
@@ -141,7 +141,7 @@ class DownloadTask2 implements Runnable {
                 outputWriter.write(buffer, 0, bytesRead);
                 startPos += (long) bytesRead;
                 // Stored after every buffer so a later attempt can resume at this offset.
-                this.taskInfo.setDownloadedBytes(startPos);
+                this.taskInfo.setDownloaded(startPos);
                 this.listener.onProgress();
             } while (true);
         } catch (IOException e) {
@@ -210,7 +210,7 @@ class DownloadTask2 implements Runnable {
                         // complete without opening a connection.
                         if (this.taskInfo.getRangeEnd() > 0L) {
                             long rangeSize = this.taskInfo.getRangeEnd() - this.taskInfo.getRangeStart() + 1L;
-                            if (rangeSize != this.taskInfo.getDownloadedBytes()) {
+                            if (rangeSize != this.taskInfo.getDownloaded()) {
                                 this.downloadFile();
                             } else {
                                 this.listener.onComplete();
@@ -253,7 +253,7 @@ class DownloadTask2 implements Runnable {
                                         }
 
 
-                                        this.taskInfo.setDownloadedBytes(0L);
+                                        this.taskInfo.setDownloaded(0L);
                                     }
 
                                     // Also re-checks pause state and whether the slice is already

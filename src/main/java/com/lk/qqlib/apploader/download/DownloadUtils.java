@@ -19,7 +19,7 @@ public class DownloadUtils {
      */
     protected static void waitIfPaused(DownloadManager taskState) {
         if (!taskState.getRunning().get()) {
-            if (NetworkType.getCurrent() != NetworkType.NONE) {
+            if (NetworkType.getCurrent().ordinal() > NetworkType.WIFI.ordinal()) {
                 taskState.restartIfNeeded();
             }
 

@@ -28,7 +28,7 @@ public class LoaderManager {
     public boolean isInitialized() {
         return settings != null;
     }
-    public void setActive(boolean z) {
+    public void setDebug(boolean z) {
         this.engine.setActive(z);
     }
     public void init(LoaderSettings loaderSettings) {
@@ -41,54 +41,63 @@ public class LoaderManager {
     }
 
 
-    public int getIndex(String str) {
+    public int getConfigInt(String str) {
         return this.engine.getIndex(str);
     }
-    public DownloadTask lookup(AppInfo appInfo) {
+    public DownloadTask submitTask(AppInfo appInfo) {
         return this.engine.lookup(appInfo);
     }
-    public DownloadTask query(AppInfo appInfo) {
+    public DownloadTask submitTaskAsync(AppInfo appInfo) {
         return this.engine.query(appInfo);
     }
     /**
      * Throws NullPointerException before init, since settings is still null.
      */
-    public String getName() {
-        return this.settings.name;
+    public String getDownloadPath() {
+        return this.settings.savePath;
     }
 
-    public void addListener(LoadResult loadResult) {
+    public void addCallback(LoadResult loadResult) {
         this.engine.addListener(loadResult);
     }
-    public void delete(String str) {
+    public void logInfo(String str) {
         this.engine.delete(str);
     }
-    public void put(String str) {
+    public void cancelTask(String str) {
         this.engine.put(str);
     }
-    public void removeKey(String str) {
+    public void setBaseDir(String str) {
         this.engine.removeKey(str);
     }
-    public void report(String str) {
+    public void deleteTask(String str) {
         this.engine.report(str);
     }
 
-    public void add(LoadResult loadResult) {
+    public void removeCallback(LoadResult loadResult) {
         this.engine.add(loadResult);
     }
-    public void clear() {
+    public void cancelAll() {
         this.engine.clear();
     }
-    public void flush() {
+    public void pauseAll() {
         this.engine.flush();
     }
-    public void remove(String str) {
+    public void pauseTask(String str) {
         this.engine.remove(str);
     }
-    public void reset() {
+    public void resumeAll() {
         this.engine.reset();
     }
-    public void setEnabled(boolean z) {
+    public void setAllowMobileData(boolean z) {
         this.engine.setEnabled(z);
+    }
+    public DownloadTask getTask(String url) {
+        return this.engine.getTask(url);
+    }
+    public void startTask(String url) {
+        this.engine.report(url);
+    }
+    public void resumeTask(String url) {
+        this.engine.resumeTask(url);
     }
 }

@@ -23,8 +23,9 @@ public class LoaderSettings {
     final ExecutorService downloadPool;
     final ExecutorService controlPool;
     final ExecutorService callbackPool;
-    boolean resumable;
+    boolean redirectRules;
     final int threadsPerTask;
+    final int maxRetry;
     final int bufferCount;
     final WifiWarnCallback wifiWarnCallback;
     final int connectTimeout;
@@ -39,16 +40,17 @@ public class LoaderSettings {
         this.maxConcurrentTasks = builder.networkMode;
         this.networkMode = builder.maxConcurrentTasks;
         this.threadsPerTask = builder.threadsPerTask;
+        this.maxRetry = builder.retryCount;
         this.bufferCount = builder.bufferCount;
         this.connectTimeout = builder.connectTimeout;
         this.readTimeout = builder.readTimeout;
         this.allowMobileData = builder.allowMobileData;
         // Pool size comes from the builder's maxConcurrentTasks, which defaults to 1 and is kept
-        // within 1..5 by setMaxConcurrentTasks, so newFixedThreadPool never gets a value below 1.
+        // within 1..5 by setMaxTasks, so newFixedThreadPool never gets a value below 1.
         downloadPool = Executors.newFixedThreadPool(builder.maxConcurrentTasks);
         controlPool = Executors.newCachedThreadPool();
         callbackPool = Executors.newCachedThreadPool();
-        this.resumable = builder.resumable;
+        this.redirectRules = builder.resumable;
         this.wifiWarnCallback = builder.wifiWarnCallback;
     }
 
@@ -69,6 +71,9 @@ public class LoaderSettings {
         private int maxConcurrentTasks;
         private WifiWarnCallback wifiWarnCallback;
         private boolean allowMobileData;
+        private int retryCount;
+        private int taskType;
+        private boolean silent;
 
         /**
          * Keeps the application context so the settings never hold an Activity.
@@ -98,7 +103,7 @@ public class LoaderSettings {
         /**
          * Only 1 and 2 are accepted; any other value is ignored and the previous mode stays.
          */
-        public Builder setNetworkMode(int mode) {
+        public Builder setDownloadMode(int mode) {
             if (mode == 1 || mode == 2) {
                 this.networkMode = mode;
             }
@@ -108,7 +113,7 @@ public class LoaderSettings {
         /**
          * Clamped to 5000..30000 ms, e.g. 2000 becomes 5000 and 60000 becomes 30000.
          */
-        public Builder setReadTimeout(int timeout) {
+        public Builder setTimeout(int timeout) {
             if (timeout > 30000) timeout = 30000;
             if (timeout < 5000) timeout = 5000;
             readTimeout = timeout;
@@ -119,7 +124,7 @@ public class LoaderSettings {
          * Below 1 is logged and ignored, keeping the current value; 3 or more is capped at 3 and
          * logged.
          */
-        public Builder setThreadsPerTask(int threadsPerTask) {
+        public Builder setThreadCount(int threadsPerTask) {
             if (threadsPerTask < 1) {
                 LogHelper.logErrorTagged("LKAppLoaderConfig", "设置单个任务下载线程数：" + threadsPerTask + "，已修改为:" + this.threadsPerTask);
                 return this;
@@ -134,7 +139,7 @@ public class LoaderSettings {
             return this;
         }
 
-        public Builder setResumable(boolean resumable) {
+        public Builder setBaseDir(boolean resumable) {
             this.resumable = resumable;
             return this;
         }
@@ -148,7 +153,7 @@ public class LoaderSettings {
          * Below 1 is logged and ignored; 5 or more becomes 5. This value sizes the fixed download
          * pool at build().
          */
-        public Builder setMaxConcurrentTasks(int maxConcurrentTasks) {
+        public Builder setMaxTasks(int maxConcurrentTasks) {
             if (maxConcurrentTasks < 1) {
                 LogHelper.logErrorTagged("LKAppLoaderConfig", "设置同时下载任务数：" + maxConcurrentTasks + "，已修改为:" + this.maxConcurrentTasks);
                 return this;
@@ -164,6 +169,24 @@ public class LoaderSettings {
 
         public Builder setAllowMobileData(boolean allowMobileData) {
             this.allowMobileData = allowMobileData;
+            return this;
+        }
+
+        /**
+         * Extra attempts a task gets after a failure (a thread, the merge or the server probe).
+         */
+        public Builder setRetryCount(int retryCount) {
+            this.retryCount = retryCount;
+            return this;
+        }
+
+        public Builder setTaskType(int taskType) {
+            this.taskType = taskType;
+            return this;
+        }
+
+        public Builder setSilent(boolean silent) {
+            this.silent = silent;
             return this;
         }
     }

@@ -52,156 +52,156 @@ public class TaskNotifier implements LoadResult {
     }
 
     @Override
-    public void onError(AppInfo appInfo, String details) {
+    public void onSavePathSet(AppInfo appInfo, String details) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onError(appInfo, details);
+                    l.onSavePathSet(appInfo, details);
                 }
             });
         }
     }
 
     @Override
-    public void onPause(AppInfo appInfo) {
+    public void onPaused(AppInfo appInfo) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onPause(appInfo);
+                    l.onPaused(appInfo);
                 }
             });
         }
     }
 
     @Override
-    public void onResume(AppInfo appInfo) {
+    public void onPending(AppInfo appInfo) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onResume(appInfo);
+                    l.onPending(appInfo);
                 }
             });
         }
     }
 
     @Override
-    public void onCancel(AppInfo appInfo) {
+    public void onPausing(AppInfo appInfo) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onCancel(appInfo);
+                    l.onPausing(appInfo);
                 }
             });
         }
     }
 
     @Override
-    public void onInfo(AppInfo appInfo, DownloadException e) {
+    public void onError(AppInfo appInfo, DownloadException e) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onInfo(appInfo, e);
+                    l.onError(appInfo, e);
                 }
             });
         }
     }
 
     @Override
-    public void onFinish(AppInfo appInfo) {
+    public void onInstalling(AppInfo appInfo) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onFinish(appInfo);
+                    l.onInstalling(appInfo);
                 }
             });
         }
     }
 
     @Override
-    public void onNetworkChanged(AppInfo appInfo, boolean isConnected) {
+    public void onFinished(AppInfo appInfo, boolean isConnected) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onNetworkChanged(appInfo, isConnected);
+                    l.onFinished(appInfo, isConnected);
                 }
             });
         }
     }
 
     @Override
-    public void onSuccess(AppInfo appInfo) {
+    public void onInit(AppInfo appInfo) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onSuccess(appInfo);
+                    l.onInit(appInfo);
                 }
             });
         }
     }
 
     @Override
-    public void onStop(AppInfo appInfo) {
+    public void onAlreadyInstalled(AppInfo appInfo) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onStop(appInfo);
+                    l.onAlreadyInstalled(appInfo);
                 }
             });
         }
     }
 
     @Override
-    public void onRetry(AppInfo appInfo) {
+    public void onPrepared(AppInfo appInfo) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onRetry(appInfo);
+                    l.onPrepared(appInfo);
                 }
             });
         }
     }
 
     @Override
-    public void onWait(AppInfo appInfo) {
+    public void onWaiting(AppInfo appInfo) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onWait(appInfo);
+                    l.onWaiting(appInfo);
                 }
             });
         }
     }
 
     @Override
-    public void onSkip(AppInfo appInfo) {
+    public void onChecking(AppInfo appInfo) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onSkip(appInfo);
+                    l.onChecking(appInfo);
                 }
             });
         }
     }
 
     @Override
-    public void onComplete(AppInfo appInfo) {
+    public void onNotAllowed(AppInfo appInfo) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onComplete(appInfo);
+                    l.onNotAllowed(appInfo);
                 }
             });
         }

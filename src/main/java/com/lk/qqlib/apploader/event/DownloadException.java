@@ -14,22 +14,22 @@ public class DownloadException extends Exception {
         this.detail = detail;
     }
 
-    public int getDetail() {
+    public int getCode() {
         return detail;
     }
 
-    public int getCode() {
+    public int getType() {
         return code;
     }
 
     /**
      * Returns the same instance so calls can be chained after the constructor.
      */
-    public DownloadException withMessage(String message) {
+    public DownloadException setDetail(String message) {
         return this;
     }
 
-    public DownloadException withCause(Throwable cause) {
+    public DownloadException setCause(Throwable cause) {
         return this;
     }
 

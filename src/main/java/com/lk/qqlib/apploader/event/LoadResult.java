@@ -11,37 +11,37 @@ public interface LoadResult {
     void onStart(AppInfo appInfo);
 
     /**
-     * Reports the percent value and the bytes finished so far for this app.
+     * Reports the total size and the bytes finished so far for this app.
      */
-    void onProgress(AppInfo appInfo, long percent, long completed);
+    void onProgress(AppInfo appInfo, long total, long completed);
 
-    void onComplete(AppInfo appInfo, String path);
+    void onSavePathSet(AppInfo appInfo, String path);
 
-    void onPause(AppInfo appInfo);
+    void onPaused(AppInfo appInfo);
 
-    void onResume(AppInfo appInfo);
+    void onPending(AppInfo appInfo);
 
-    void onCancel(AppInfo appInfo);
+    void onPausing(AppInfo appInfo);
 
     void onError(AppInfo appInfo, DownloadException e);
 
-    void onFinish(AppInfo appInfo);
+    void onInstalling(AppInfo appInfo);
 
     /**
-     * Flags whether the task is now running or has stopped.
+     * The file is downloaded; the flag tells whether the install hand-off follows.
      */
-    void onStatusChanged(AppInfo info, boolean started);
+    void onFinished(AppInfo info, boolean startInstall);
 
     void onWaiting(AppInfo appInfo);
 
-    void onDownloaded(AppInfo appInfo);
+    void onInit(AppInfo appInfo);
 
-    void onInstalled(AppInfo appInfo);
+    void onAlreadyInstalled(AppInfo appInfo);
 
-    void onRemoved(AppInfo appInfo);
+    void onPrepared(AppInfo appInfo);
 
-    void onReady(AppInfo info);
+    void onChecking(AppInfo info);
 
-    void onNewTask(AppInfo info);
+    void onNotAllowed(AppInfo info);
 
 }

@@ -25,23 +25,23 @@ public class AppInfo {
     private String extraPackage;//附加包名
     private boolean hasDownRecord;//是否有下载记录
 
-    public boolean hasDownRecord() {
+    public boolean isDownloading() {
         return hasDownRecord;
     }
 
-    public String getAppId() {
+    public String getId() {
         return appId;
     }
 
-    public String getAppName() {
+    public String getName() {
         return appName;
     }
 
-    public String getAppPackage() {
+    public String getPkg() {
         return appPackage;
     }
 
-    public String getAppUrl() {
+    public String getUrl() {
         return appUrl;
     }
 
@@ -81,24 +81,24 @@ public class AppInfo {
         return extraPackage;
     }
 
-    public List<String> getVerifyKeyList() {
+    public List<String> getAllowedNames() {
         return verifyKeyList;
     }
 
-    public boolean isForceDown() {
+    public boolean isSilent() {
         return forceDown;
     }
 
-    public boolean isInstallIntercept() {
+    public boolean isInstalled() {
         return installIntercept;
     }
 
-    public AppInfo setAppId(String appId) {
+    public AppInfo setId(String appId) {
         this.appId = appId;
         return this;
     }
 
-    public AppInfo setAppName(String appName) {
+    public AppInfo setName(String appName) {
         this.appName = appName;
         return this;
     }
@@ -108,7 +108,7 @@ public class AppInfo {
         return this;
     }
 
-    public AppInfo setAppPackage(String appPackage) {
+    public AppInfo setPkg(String appPackage) {
         this.appPackage = appPackage;
         return this;
     }
@@ -116,7 +116,7 @@ public class AppInfo {
     /**
      * Unlike the other setters, this one does not return this and cannot be chained.
      */
-    public void setForceDown(boolean forceDown) {
+    public void setUpdate(boolean forceDown) {
         this.forceDown = forceDown;
     }
 
@@ -125,7 +125,24 @@ public class AppInfo {
         return this;
     }
 
-    public AppInfo setVerifyKeyList(List<String> verifyKeyList) {
+    /**
+     * Auto install is the opposite of intercepting the install.
+     */
+    public AppInfo setAutoInstall(boolean autoInstall) {
+        this.installIntercept = !autoInstall;
+        return this;
+    }
+
+    public boolean isAutoInstall() {
+        return !installIntercept;
+    }
+
+    public AppInfo setResumable(boolean resumable) {
+        this.hasDownRecord = resumable;
+        return this;
+    }
+
+    public AppInfo setFileMd5(List<String> verifyKeyList) {
         this.verifyKeyList = verifyKeyList;
         return this;
     }

@@ -38,6 +38,8 @@ public class DownloadTaskInfo {
     private long downloadedSize;
     // 线程数量
     private int threadCount;
+    // 网络失败后重新提交的次数, not stored in the row
+    private int retryCount;
 
     /**
      * Reads one row at the cursor's current position. Every named column must be in the
@@ -79,8 +81,8 @@ public class DownloadTaskInfo {
                     }
                 }
                 AppInfo info = new AppInfo(appUrl);
-                info.setAppId(appId).setAppName(appName).setChannelId(channelId)
-                        .setAppPackage(appPackage).setVerifyKeyList(verifyKeyList);
+                info.setId(appId).setName(appName).setChannelId(channelId)
+                        .setPkg(appPackage).setFileMd5(verifyKeyList);
                 this.appInfo = info;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -88,7 +90,7 @@ public class DownloadTaskInfo {
         }
     }
 
-    public String getTaskKey() {
+    public String getTaskName() {
         return taskKey;
     }
 
@@ -96,7 +98,7 @@ public class DownloadTaskInfo {
         return appInfo;
     }
 
-    public String getCacheDir() {
+    public String getTempDir() {
         return cacheDir;
     }
 
@@ -142,7 +144,7 @@ public class DownloadTaskInfo {
         return threadCount;
     }
 
-    public void setAcceptRange(int acceptRange) {
+    public void setRangeType(int acceptRange) {
         this.acceptRange = acceptRange;
     }
 
@@ -154,7 +156,7 @@ public class DownloadTaskInfo {
         this.downloadedSize = downloadedSize;
     }
 
-    public void setCacheDir(String cacheDir) {
+    public void setTempDir(String cacheDir) {
         this.cacheDir = cacheDir;
     }
 
@@ -176,6 +178,14 @@ public class DownloadTaskInfo {
 
     public void setThreadCount(int threadCount) {
         this.threadCount = threadCount;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
     @Override

@@ -25,15 +25,15 @@ public class DownloadTaskInfo2 {
         return url;
     }
 
-    public int getAcceptRange() {
+    public int getRangeType() {
         return acceptRange;
     }
 
-    public String getCachePath() {
+    public String getFilePath() {
         return cachePath;
     }
 
-    public long getCompleteSize() {
+    public long getDownloaded() {
         return completeSize;
     }
 
@@ -54,11 +54,11 @@ public class DownloadTaskInfo2 {
         return values;
     }
 
-    public long getStart() {
+    public long getRangeStart() {
         return start;
     }
 
-    public long getEnd() {
+    public long getRangeEnd() {
         return end;
     }
 
@@ -70,15 +70,15 @@ public class DownloadTaskInfo2 {
         return threadId;
     }
 
-    public void setAcceptRange(int acceptRange) {
+    public void setRangeType(int acceptRange) {
         this.acceptRange = acceptRange;
     }
 
-    public void setCachePath(String cachePath) {
+    public void setFilePath(String cachePath) {
         this.cachePath = cachePath;
     }
 
-    public void setCompleteSize(long completeSize) {
+    public void setDownloaded(long completeSize) {
         this.completeSize = completeSize;
     }
 
@@ -90,11 +90,11 @@ public class DownloadTaskInfo2 {
         this.end = end;
     }
 
-    public void setTaskKey(String taskKey) {
+    public void setTaskName(String taskKey) {
         this.taskKey = taskKey;
     }
 
-    public void setThreadId(int threadId) {
+    public void setThreadIndex(int threadId) {
         this.threadId = threadId;
     }
 

@@ -1,7 +1,7 @@
 package com.zenmelix.box.ui.h5;
 
 import lib.common.core.toast.ToastUtils;
-import app.common.core.image.listener.BitmapResultCallback;
+import app.image.listener.BitmapResultCallback;
 import corelib.common.base.util.ApkManager;
 import app.common.core.util.BitmapUtil;
 
@@ -84,7 +84,7 @@ public class H5GameBaseActivity extends BaseActivity {
         // The full-screen switch waits 500 ms after view setup.
         if (gameBean != null && gameBean.webInfo != null && gameBean.webInfo.isFullScreen == 1) {
             //延迟进入全屏
-            MainThreadHandler.getHandler().postDelayed(new Runnable() {
+            MainThreadHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setFullScreen(H5GameBaseActivity.this, true);
@@ -124,13 +124,13 @@ public class H5GameBaseActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(gameBean.icon)) {
                     ImageLoader.displayInto(gameBean.icon, null, new BitmapResultCallback() {
                         @Override
-                        public void onLoaded(String url, View view, Bitmap bitmap) {
+                        public void onLoadComplete(String url, View view, Bitmap bitmap) {
                             bitmap = BitmapUtil.toRoundCorner(bitmap, UrlResolver.dpToPx(12.0F), 15);
                             setTaskDescription(new ActivityManager.TaskDescription(gameBean.gameName, bitmap));
                         }
 
                         @Override
-                        public void onFailed(String url, View view, String failedReason) {
+                        public void onLoadFailed(String url, View view, String failedReason) {
                             setTaskDescription(new ActivityManager.TaskDescription(gameBean.gameName));
                         }
                     });

@@ -1,10 +1,10 @@
 package com.zenmelix.box.ui.imagepicker;
 
-import lib.base.common.adapter.BaseItemAdapter;
-import lib.base.common.adapter.ItemViewHolder;
+import lib.core.common.adapter.BaseRecyclerAdapter;
+import lib.core.common.adapter.RecyclerViewHolder;
 
 import app.image.ImageLoader;
-import lib.base.common.image.callback.BitmapResultCallback;
+import app.image.listener.BitmapResultCallback;
 import corelib.common.base.app.UrlResolver;
 import app.common.core.util.BitmapUtil;
 
@@ -20,14 +20,14 @@ import com.sy77.app.home.R;
  * Lists image folders; when the picker shows a camera entry, each folder's first image is that
  * entry and is left out of the count and the cover.
  */
-public class AlbumAdapter extends BaseItemAdapter<ImageFolder, ItemViewHolder> {
+public class AlbumAdapter extends BaseRecyclerAdapter<ImageFolder, RecyclerViewHolder> {
 
     public AlbumAdapter(int layoutResId) {
         super(layoutResId);
     }
 
     @Override
-    protected void convert(ItemViewHolder holder, ImageFolder item, int position) {
+    protected void convert(RecyclerViewHolder holder, ImageFolder item, int position) {
         holder.setText(R.id.name, item.folderName);
         // With the camera entry, a folder of 4 items shows 3.
         holder.setText(R.id.count, String.valueOf(PickerManager.getInstance().isShowCamera() ? item.images.size() - 1 : item.images.size()));
@@ -43,12 +43,12 @@ public class AlbumAdapter extends BaseItemAdapter<ImageFolder, ItemViewHolder> {
             if (PickerManager.getInstance().isImageMode()) {
                 imageLoader.displayResized(path, imageView, 200, 0, new BitmapResultCallback() {
                     @Override
-                    public void onLoadingComplete(String imageUrl, View view, String loadedImagePath) {
+                    public void onLoadFailed(String imageUrl, View view, String loadedImagePath) {
 
                     }
 
                     @Override
-                    public void onBitmapLoaded(String url, View view, Bitmap bitmap) {
+                    public void onLoadComplete(String url, View view, Bitmap bitmap) {
                         if (bitmap != null) {
                             imageView.setImageBitmap(((BitmapUtil) null).toRoundCorner(bitmap, UrlResolver.dpToPx(8f), 15));
                         }
@@ -57,12 +57,12 @@ public class AlbumAdapter extends BaseItemAdapter<ImageFolder, ItemViewHolder> {
             } else {
                 imageLoader.displayWithPlaceholder(path, imageView, 200, new BitmapResultCallback() {
                     @Override
-                    public void onLoadingComplete(String imageUrl, View view, String loadedImagePath) {
+                    public void onLoadFailed(String imageUrl, View view, String loadedImagePath) {
 
                     }
 
                     @Override
-                    public void onBitmapLoaded(String url, View view, Bitmap bitmap) {
+                    public void onLoadComplete(String url, View view, Bitmap bitmap) {
                         if (bitmap != null) {
                             imageView.setImageBitmap(((BitmapUtil) null).toRoundCorner(bitmap, UrlResolver.dpToPx(8f), 15));
                         }

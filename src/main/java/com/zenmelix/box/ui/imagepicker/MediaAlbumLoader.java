@@ -1,6 +1,6 @@
 package com.zenmelix.box.ui.imagepicker;
 
-import lib.base.core.event.MessageCenter;
+import app.message.MessageDispatcher;
 import net.calnovan.LogHelper;
 
 import android.content.ContentResolver;
@@ -52,7 +52,7 @@ public class MediaAlbumLoader {
         if (notify) {
             // Event 201 with arg 2 is posted only when notify is true; the getters always pass
             // false.
-            MessageCenter.getInstance().post(201, 2, 0, null);
+            MessageDispatcher.getInstance().post(201, 2, 0, null);
         }
 
         new Thread() {
@@ -72,7 +72,7 @@ public class MediaAlbumLoader {
         if (pictureLoading) return;
         pictureLoading = true;
         if (notify) {
-            MessageCenter.getInstance().post(201, 1, 0, null);
+            MessageDispatcher.getInstance().post(201, 1, 0, null);
         }
 
         new Thread() {
@@ -219,7 +219,7 @@ public class MediaAlbumLoader {
         // The list is swapped in before event 20 (arg 1) is posted, so listeners see the new
         // albums. The flag is cleared last.
         pictureAlbums = albums;
-        MessageCenter.getInstance().post(20, 1, 0, null);
+        MessageDispatcher.getInstance().post(20, 1, 0, null);
         pictureLoading = false;
     }
 
@@ -297,7 +297,7 @@ public class MediaAlbumLoader {
         long endTime = System.currentTimeMillis();
         LogHelper.logError("take time:" + (endTime - startTime));
         videoAlbums = albums;
-        MessageCenter.getInstance().post(20, 2, 0, null);
+        MessageDispatcher.getInstance().post(20, 2, 0, null);
         videoLoading = false;
     }
 

@@ -1,8 +1,8 @@
 package com.zenmelix.box.ui.imagepicker;
 
-import common.app.core.adapter.BaseRecyclerAdapter;
-import common.app.core.bus.BusDispatcher;
-import common.app.core.bus.BusListener;
+import lib.core.common.adapter.BaseRecyclerAdapter;
+import app.message.MessageDispatcher;
+import app.message.MessageListener;
 import net.calnovan.LogHelper;
 import lib.common.core.toast.ToastUtils;
 import corelib.common.base.app.UrlResolver;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class PickerActivity extends BaseActivity implements BusListener {
+public class PickerActivity extends BaseActivity implements MessageListener {
     private ImageView backBtn;
     private TextView folderNameTv;
     private TextView confirmBtn;
@@ -217,14 +217,14 @@ public class PickerActivity extends BaseActivity implements BusListener {
 
     private void takeMedia(){
         if(PickerManager.getInstance().isImageMode()){
-            getTakeHelper().takePhoto();
+            getTakeHelper().startImageCapture();
         } else {
             int takeQuality = PickerManager.getInstance().getVideoBean().takeVideoQuality;
             // A capture quality of 3 is mapped to 0 before it is passed to the camera helper.
             if(takeQuality == 3){
                 takeQuality = 0;
             }
-            getTakeHelper().takeVideo(PickerManager.getInstance().getVideoBean().limitTime, takeQuality);
+            getTakeHelper().startVideoCapture(PickerManager.getInstance().getVideoBean().limitTime, takeQuality);
         }
     }
 
@@ -276,7 +276,7 @@ public class PickerActivity extends BaseActivity implements BusListener {
     }
 
     @Override
-    public void onBusEvent(int type, int msgId, int arg, Object obj) {
+    public void onMessage(int type, int arg, int msgId, Object obj) {
         switch (type){
             // After a capture, the selection is cleared only when the flow ends (types 21 or 23).
             // This keeps a captured item from staying selected the next time the picker is used.
@@ -512,7 +512,7 @@ public class PickerActivity extends BaseActivity implements BusListener {
     @Override
     public void initData2(Bundle bundle) {
         loadingDialog = new LoadingOverlay(this);
-        BusDispatcher.getInstance().register(this);
+        MessageDispatcher.getInstance().addListener(this);
         permissionHelper = new ImagePermissionHelper(this);
         // screenHeight is set from the display width as written.
         GlobalSettings.screenHeight = getResources().getDisplayMetrics().widthPixels;
@@ -567,7 +567,7 @@ public class PickerActivity extends BaseActivity implements BusListener {
         if(groups != null){
             groups.clear();
         }
-        BusDispatcher.getInstance().unregister(this);
+        MessageDispatcher.getInstance().removeListener(this);
         MediaAlbumLoader.getInstance().clearAlbums();
     }
 

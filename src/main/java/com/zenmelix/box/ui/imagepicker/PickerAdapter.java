@@ -5,7 +5,7 @@ import lib.core.common.adapter.BaseRecyclerAdapter;
 import lib.core.common.adapter.ItemTypeDelegate;
 import lib.core.common.adapter.RecyclerViewHolder;
 import app.image.ImageLoader;
-import lib.core.common.image.callback.BitmapResultCallback;
+import app.image.listener.BitmapResultCallback;
 import lib.common.core.toast.ToastUtils;
 
 import android.graphics.Bitmap;
@@ -63,14 +63,14 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
                 holder.setVisibility(R.id.gifFlag, item.path.endsWith("gif") ? View.VISIBLE : View.INVISIBLE);
                 ImageView imageView = (ImageView) holder.getView(R.id.image);
                 ImageLoader imageLoader = null;
-                imageLoader.loadImage(item.path, imageView, itemHeight, item.height, new BitmapResultCallback() {
+                imageLoader.displayResized(item.path, imageView, itemHeight, item.height, new BitmapResultCallback() {
                     @Override
-                    public void onFailed(String targetUrl, View referView, String errMsg) {
+                    public void onLoadFailed(String targetUrl, View referView, String errMsg) {
 
                     }
 
                     @Override
-                    public void onLoaded(String targetUrl, View referView, Bitmap bitmap) {
+                    public void onLoadComplete(String targetUrl, View referView, Bitmap bitmap) {
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -105,16 +105,16 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
                 videoRl.getLayoutParams().height = itemHeight;
                 ImageView imageView1 = (ImageView) holder.getView(R.id.image);
                 ImageLoader imageLoader1 = null;
-                imageLoader1.loadVideoThumbnail(item.path, imageView1, itemHeight, new BitmapResultCallback() {
+                imageLoader1.displayWithPlaceholder(item.path, imageView1, itemHeight, new BitmapResultCallback() {
                     @Override
-                    public void onLoaded(String targetUrl, View referView, Bitmap bitmap) {
+                    public void onLoadComplete(String targetUrl, View referView, Bitmap bitmap) {
                         if (bitmap != null) {
                             imageView1.setImageBitmap(bitmap);
                         }
                     }
 
                     @Override
-                    public void onFailed(String targetUrl, View referView, String errMsg) {
+                    public void onLoadFailed(String targetUrl, View referView, String errMsg) {
 
                     }
                 });

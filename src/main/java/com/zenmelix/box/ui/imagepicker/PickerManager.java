@@ -171,6 +171,13 @@ public class PickerManager {
         instance = null;
     }
 
+    /**
+     * Clears only the selection; the session (beans, permissions, launched) stays.
+     */
+    public void reset(int unused) {
+        selectedList.clear();
+    }
+
     public void removeSelected(ImageItem item) {
         selectedList.remove(item);
     }

@@ -263,7 +263,7 @@ public class VideoCompressor {
             compressor.OooO0OO(new OooO() {
                 @Override
                 public void OooO00o() {
-                    MainThreadHandler.getHandler().post(new Runnable() {
+                    MainThreadHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -272,7 +272,7 @@ public class VideoCompressor {
 
                 @Override
                 public void onProgress(final int percent) {
-                    MainThreadHandler.getHandler().post(new Runnable() {
+                    MainThreadHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
@@ -300,7 +300,7 @@ public class VideoCompressor {
         } catch (final Exception e) {
             LogHelper.logErrorTagged("tag","压缩失败："+e.getMessage());
             e.printStackTrace();
-            MainThreadHandler.getHandler().post(new Runnable() {
+            MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -328,7 +328,7 @@ public class VideoCompressor {
         LogHelper.logError("压缩 kb check: current:"+fileSize+",expect:"+maxSizeKb);
         // Outputs under 50 KB are treated as a failed encode rather than a success.
         if (fileSize<50){
-            MainThreadHandler.getHandler().post(new Runnable() {
+            MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -351,7 +351,7 @@ public class VideoCompressor {
                     progressBase = progressBase+5;
                 }
                 LogHelper.logError("压缩 第"+passCount+"次，通知进度："+progressBase);
-                MainThreadHandler.getHandler().post(new Runnable() {
+                MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -371,7 +371,7 @@ public class VideoCompressor {
             LogHelper.logError("压缩 分辨率已是最低");
         }
 
-        MainThreadHandler.getHandler().post(new Runnable() {
+        MainThreadHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (callback!=null){
@@ -380,7 +380,7 @@ public class VideoCompressor {
             }
         });
         LogHelper.logError("压缩 完毕");
-        MainThreadHandler.getHandler().post(new Runnable() {
+        MainThreadHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -442,7 +442,7 @@ public class VideoCompressor {
                     if (!TextUtils.isEmpty(path)) {
                         compressVideo(path, false);
                     } else {
-                        MainThreadHandler.getHandler().post(new Runnable() {
+                        MainThreadHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {

@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.zenmelix.box.R;
+import com.sy77.app.home.R;
 
 /**
  * Image view that clips its drawable to an oval, or to a rounded rectangle when a radius attribute

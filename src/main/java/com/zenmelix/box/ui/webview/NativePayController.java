@@ -15,7 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.common.util.KeyValueHolder;
+import com.alipay.sdk.util.H5PayResultModel;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
@@ -117,11 +117,11 @@ public class NativePayController {
                     PayTask task = new PayTask(NativePayController.this.host.getActivity());
                     if (task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                         @Override
-                        public void onPayResult(final KeyValueHolder result) {
-                            final String code = result.getKey();
+                        public void onPayResult(final H5PayResultModel result) {
+                            final String code = result.getResultCode();
                             // An empty return URL becomes a pair of quote characters, which the
                             // JSON below then wraps in quotes once more.
-                            final String returnUrl = TextUtils.isEmpty(result.getData()) ? "\"\"" : result.getData();
+                            final String returnUrl = TextUtils.isEmpty(result.getReturnUrl()) ? "\"\"" : result.getReturnUrl();
                             LogHelper.logErrorTagged("tag", "alipay result==" + code);
 
                             // The SDK callback can arrive off the UI thread, so the web-facing
@@ -139,7 +139,7 @@ public class NativePayController {
                     })) {
                         // Set when the SDK takes over the payment, so the host can react
                         // differently when it resumes.
-                        NativePayController.this.host.skipResume = true;
+                        NativePayController.this.host.skipNextResume = true;
                         LogHelper.logErrorTagged("tag", "alipay url==" + url);
                         return true;
                     }
@@ -183,7 +183,7 @@ public class NativePayController {
                     // breaks the JSON.
                     if (NativePayController.this.host.getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                         NativePayController.this.host.getActivity().getApplicationContext().startActivity(intent);
-                        NativePayController.this.host.skipResume = false;
+                        NativePayController.this.host.skipNextResume = false;
                         if (resultCallback != null) {
                             resultCallback.onResult("{\"result\":1}");
                         }

@@ -400,7 +400,7 @@ public class WebJsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                host.wechatPayH5(jsonObject, callback);
+                host.callNativeOne(jsonObject, callback);
             }
         });
     }
@@ -411,7 +411,7 @@ public class WebJsBridge {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    host.aliPayH5(jsonObject, callback);
+                    host.callNativeFive(jsonObject, callback);
                 }
             });
         } else {
@@ -646,7 +646,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void natEmulatorCheck(Object data, ResultCallback<String> callback) {
-        new EmulatorChecker(callback).check();
+        new EmulatorChecker(callback).start();
     }
 
     @JavascriptInterface
@@ -675,7 +675,7 @@ public class WebJsBridge {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    host.setAllowLongClickPic(allow == 1);
+                    host.setRefreshEnabled(allow == 1);
                 }
             });
         }
@@ -814,7 +814,7 @@ public class WebJsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                host.requestPermission(jsonObject, abc);
+                host.callNativeSix(jsonObject, abc);
             }
         });
     }
@@ -894,7 +894,7 @@ public class WebJsBridge {
         if (jsonObject != null) {
             BaseDataBean.UpdateData updateData = JsonUtils.fromJsonObject(jsonObject, BaseDataBean.UpdateData.class);
             if (!TextUtils.isEmpty(updateData.apkUrl)) {
-                AppUpdateDialog.getInstance().show(host.getActivity(), updateData.apkUrl, updateData.title, updateData.content, updateData.type == 1);
+                AppUpdateDialog.getInstance().showUpdateDialog(host.getActivity(), updateData.apkUrl, updateData.title, updateData.content, updateData.type == 1);
             } else {
                 showInteractionError();
             }
@@ -941,19 +941,19 @@ public class WebJsBridge {
     }
 
     private void share(JSONObject jsonObject, ResultCallback<Integer> callback) {
-        host.shareContent(jsonObject, callback);
+        host.callNativeInteger(jsonObject, callback);
     }
 
     private void screenshot(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.takeScreenshot(jsonObject, callback);
+        host.callNativeThree(jsonObject, callback);
     }
 
     private void choosePic(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.pickPicture(jsonObject, callback);
+        host.callNativeEight(jsonObject, callback);
     }
 
     private void uploadVideo(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.uploadVideoFile(jsonObject, callback);
+        host.callNativeTwo(jsonObject, callback);
     }
 
     private void reloadWeb() {
@@ -961,11 +961,11 @@ public class WebJsBridge {
     }
 
     private void chooseVideo(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.pickVideo(jsonObject, callback);
+        host.callNativeFour(jsonObject, callback);
     }
 
     private void compressVideo(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.compressVideoFile(jsonObject, callback);
+        host.callNativeNine(jsonObject, callback);
     }
 
     private void cancelVideoCompress(String filePath) {
@@ -973,7 +973,7 @@ public class WebJsBridge {
     }
 
     private void saveWebPic(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.savePicture(jsonObject, callback);
+        host.callNativeSeven(jsonObject, callback);
     }
 
     private void handleLoginInfo(Object param) {

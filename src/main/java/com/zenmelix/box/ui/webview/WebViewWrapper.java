@@ -51,7 +51,7 @@ import com.zenmelix.box.ui.webview.dsbridge.ResultCallback;
 import com.sy77.app.home.R;
 
 import app.common.lib.callback.CallbackDispatcher;
-import app.common.util.KeyValueHolder;
+import com.alipay.sdk.util.H5PayResultModel;
 import app.util2.JsonUtils;
 import net.calnovan.LogHelper;
 
@@ -188,14 +188,14 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
 
     private void setupWebViewClient() {
         webView.setWebViewClient(new WebViewClient() {
-            private void loadRedirectUrl(KeyValueHolder result) {
-                if (!TextUtils.isEmpty(result.getData())) {
-                    webView.loadUrl(result.getData());
+            private void loadRedirectUrl(H5PayResultModel result) {
+                if (!TextUtils.isEmpty(result.getReturnUrl())) {
+                    webView.loadUrl(result.getReturnUrl());
                 }
             }
 
-            private void handleAlipayResult(KeyValueHolder result) {
-                LogHelper.logWithTag("tag", "alipay result==" + result.getKey());
+            private void handleAlipayResult(H5PayResultModel result) {
+                LogHelper.logWithTag("tag", "alipay result==" + result.getResultCode());
                 activity.runOnUiThread(() -> loadRedirectUrl(result));
             }
 
@@ -460,7 +460,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
         this.activity = baseActivity;
         this.activity.addListener(this);
         this.pageListener=listener;
-        this.activity.addLifecycleCallback(this);
+        this.activity.setWebView(this);
         webView.loadUrl(url);
         loadingView.bindListener(this);
     }
@@ -479,6 +479,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
 
     @Override
     public void setRefreshEnabled(boolean enabled) {
+        initialized = enabled;
     }
 
     public boolean goBack() {
@@ -522,7 +523,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
         imagePickerHandler.onClose(data, callback);
     }
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onResult(int requestCode, int resultCode, Intent data) {
         if (payHandler != null) {
             payHandler.onActivityResult(requestCode, resultCode, data);
         }

@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import app.common.util.KeyValueHolder;
+import com.alipay.sdk.util.H5PayResultModel;
 import app.util2.JsonUtils;
 import net.calnovan.LogHelper;
 
@@ -129,7 +129,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     private void initWebView() {
-        X5JsBridge webviewBridge = new X5JsBridge(this);
+        WebJsBridge webviewBridge = new WebJsBridge(this);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         DX5WebView.setWebContentsDebuggingEnabled(true);
@@ -194,7 +194,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     showSystemBars();
                 } else {
-                    MainThreadHandler.getHandler().postDelayed(new Runnable() {
+                    MainThreadHandler.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             getActivity().setFullScreen(getActivity(), false);
@@ -237,7 +237,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
                 addView(customView, params);
                 if (orientationMode == 1) {
                     WindowHelper.setOrientation(getActivity(), -1);
-                    MainThreadHandler.getHandler().postDelayed(new Runnable() {
+                    MainThreadHandler.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             getActivity().setFullScreen(getActivity(), true);
@@ -276,13 +276,13 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     private void setWebViewClient() {
         webView.setWebViewClient(new WebViewClient() {
 
-            private void loadPayResult(KeyValueHolder holder) {
-                if (!TextUtils.isEmpty(holder.getData()))
-                    webView.loadUrl(holder.getData());
+            private void loadPayResult(H5PayResultModel holder) {
+                if (!TextUtils.isEmpty(holder.getReturnUrl()))
+                    webView.loadUrl(holder.getReturnUrl());
             }
 
-            private void handleAlipayResult(KeyValueHolder holder) {
-                LogHelper.logErrorTagged("tag", "alipay result==" + holder.getKey());
+            private void handleAlipayResult(H5PayResultModel holder) {
+                LogHelper.logErrorTagged("tag", "alipay result==" + holder.getResultCode());
                 activity.runOnUiThread(() -> loadPayResult(holder));
             }
 
@@ -294,7 +294,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
                 if (loadError) {
                     loadError = false;
                     if (pageListener != null) {
-                        MainThreadHandler.getHandler().postDelayed(new Runnable() {
+                        MainThreadHandler.getInstance().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 pageListener.notifyResult(false, url);
@@ -305,7 +305,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
                 } else {
                     pageLoaded = true;
                     if (pageListener != null) {
-                        MainThreadHandler.getHandler().postDelayed(new Runnable() {
+                        MainThreadHandler.getInstance().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 pageListener.notifyResult(true, url);
@@ -640,9 +640,9 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
 
     public void load(BaseActivity activity, String page, PageStateListener listener) {
         this.activity = activity;
-        this.activity.addActivityListener(this);
+        this.activity.addListener(this);
         pageListener = listener;
-        activity.addWebViewBridge(this);
+        activity.setWebView(this);
         webView.loadUrl(page);
         loadingView.bindListener(this);
     }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.ViewStub;
 
-import app.common.util.KeyValueHolder;
+import com.alipay.sdk.util.H5PayResultModel;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
@@ -121,11 +121,11 @@ public class X5PayController {
                     PayTask task = new PayTask(host.getActivity());
                     if (task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                         @Override
-                        public void onPayResult(final KeyValueHolder result) {
-                            final String code = result.getKey();
+                        public void onPayResult(final H5PayResultModel result) {
+                            final String code = result.getResultCode();
                             // An empty return URL becomes a pair of quote characters, which the
                             // JSON below then wraps in quotes once more.
-                            final String returnUrl = TextUtils.isEmpty(result.getData()) ? "\"\"" : result.getData();
+                            final String returnUrl = TextUtils.isEmpty(result.getReturnUrl()) ? "\"\"" : result.getReturnUrl();
                             LogHelper.logErrorTagged("tag", "alipay result==" + code);
 
                             // The SDK callback can arrive off the UI thread, so the web-facing

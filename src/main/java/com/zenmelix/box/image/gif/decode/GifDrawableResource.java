@@ -1,11 +1,25 @@
 package com.zenmelix.box.image.gif.decode;
 
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zenmelix.box.image.resource.DrawableResource;
 
-public class GifDrawableResource extends DrawableResource<AnimatedDrawable> {
+public class GifDrawableResource extends DrawableResource<GifDrawable> {
 
-    public GifDrawableResource(AnimatedDrawable drawable) {
+    public GifDrawableResource(GifDrawable drawable) {
         super(drawable);
+    }
+
+    @NonNull
+    @Override
+    public Class<GifDrawable> getResourceClass() {
+        return GifDrawable.class;
+    }
+
+    @Override
+    public int getSize() {
+        return drawable.getSize();
     }
 
     @Override

@@ -4,17 +4,19 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public class StreamGifDecoder implements com.zenmelix.box.image.load.ResourceDecoder<InputStream, AnimatedDrawable> {
+public class StreamGifDecoder implements com.zenmelix.box.image.load.ResourceDecoder<InputStream, GifDrawable> {
 
-    private final com.zenmelix.box.image.load.ResourceDecoder<ByteBuffer, AnimatedDrawable> byteBufferDecoder;
+    private final com.zenmelix.box.image.load.ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder;
 
     public StreamGifDecoder(
-            com.zenmelix.box.image.load.ResourceDecoder<ByteBuffer, AnimatedDrawable> byteBufferDecoder) {
+            com.zenmelix.box.image.load.ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder) {
         this.byteBufferDecoder = byteBufferDecoder;
     }
 
@@ -40,7 +42,7 @@ public class StreamGifDecoder implements com.zenmelix.box.image.load.ResourceDec
     }
 
     @Override
-    public com.zenmelix.box.image.load.engine.Resource<AnimatedDrawable> decode(@NonNull InputStream source, int width, int height) throws IOException {
+    public com.bumptech.glide.load.engine.Resource<GifDrawable> decode(@NonNull InputStream source, int width, int height) throws IOException {
         byte[] data = readStream(source);
         // A failed read gives a null resource rather than an IOException.
         if (data == null) {

@@ -1,6 +1,6 @@
 package com.zenmelix.box.ui.imagepicker.crop;
 
-import lib.core.common.event.EventTracker;
+import app.message.MessageDispatcher;
 import app.util2.ImageUtils;
 
 import android.content.Context;
@@ -173,7 +173,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void handleBack() {
-        EventTracker.getInstance().report(21, 0, 0, "");
+        MessageDispatcher.getInstance().post(21, 0, 0, "");
         finishPage();
     }
 
@@ -203,14 +203,14 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         } else if (id == R.id.ok) {
             // With no bitmap loaded, reports event 23 and closes without saving.
             if (bitmap == null) {
-                EventTracker.getInstance().report(23, 0, 0, "");
+                MessageDispatcher.getInstance().post(23, 0, 0, "");
             } else {
                 Rect cropRect = cropView.getCropRect();
                 Bitmap croppedImage = getCroppedImage(cropRect);
                 String absolutePath = createTempFile(getApplicationContext()).getAbsolutePath();
                 // Reports event 22 with the returned path, then the page is closed below.
                 String path = ImageUtils.saveBitmap(absolutePath, croppedImage, Bitmap.CompressFormat.JPEG);
-                EventTracker.getInstance().report(22, 0, 0, path);
+                MessageDispatcher.getInstance().post(22, 0, 0, path);
             }
             finishPage();
         }

@@ -1,7 +1,7 @@
 package com.zenmelix.box.ui.imagepicker.preview;
 
 import app.image.ImageLoader;
-import lib.common.core.image.listener.BitmapResultCallback;
+import app.image.listener.BitmapResultCallback;
 import net.calnovan.LogHelper;
 import lib.common.core.toast.ToastUtils;
 
@@ -305,7 +305,7 @@ public class PicPreviewAcitvity extends BaseActivity {
             } else {
                 ((ImageLoader) null).displayResized(url, photoView, GlobalSettings.screenHeight, items.get(position).height, new BitmapResultCallback() {
                     @Override
-                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                         // A null bitmap leaves the page blank. Failures are ignored.
                         if (bitmap != null) {
                             photoView.setImageBitmap(bitmap);
@@ -313,7 +313,7 @@ public class PicPreviewAcitvity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String imageUri, View view, String failReason) {
+                    public void onLoadFailed(String imageUri, View view, String failReason) {
                     }
                 });
             }

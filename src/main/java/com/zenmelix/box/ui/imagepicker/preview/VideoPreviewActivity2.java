@@ -40,8 +40,8 @@ public class VideoPreviewActivity2 extends BaseActivity {
     private TextView selectedCountView;//选中数量
     private TextView confirmButton;//确定按钮
     /**
-     * When groupIndex is -1, this is PickerManager's selected list itself, not a copy, so
-     * deselecting changes it while previewing.
+     * When groupIndex is -1, this is a copy of PickerManager's selected list, so deselecting
+     * while previewing does not shrink the pager.
      */
     private ArrayList<ImageItem> items;
     /**
@@ -157,7 +157,7 @@ public class VideoPreviewActivity2 extends BaseActivity {
         selectedLayout.setOnClickListener(this::onSelectedClick);
         // Chooses the selected list or an album's video list, depending on groupIndex.
         if (groupIndex == -1) {
-            items = PickerManager.getInstance().getSelectedList();
+            items = new ArrayList<>(PickerManager.getInstance().getSelectedList());
         } else {
             items = MediaAlbumLoader.getInstance().getVideoAlbums().get(groupIndex).images;
         }

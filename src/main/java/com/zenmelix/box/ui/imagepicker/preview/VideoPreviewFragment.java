@@ -1,7 +1,7 @@
 package com.zenmelix.box.ui.imagepicker.preview;
 
 import app.image.ImageLoader;
-import lib.core.image.loader.listener.BitmapResultCallback;
+import app.image.listener.BitmapResultCallback;
 import net.calnovan.LogHelper;
 
 import android.graphics.Bitmap;
@@ -165,7 +165,7 @@ public class VideoPreviewFragment extends BaseFragment implements SurfaceHolder.
     private void loadCover() {
         ImageLoader.displayWithPlaceholder(path, binding.videoPic, 0, new BitmapResultCallback() {
             @Override
-            public void onSuccess(String imageUri, View view, Bitmap bitmap) { //获取到对应的图片Bitmap
+            public void onLoadComplete(String imageUri, View view, Bitmap bitmap) { //获取到对应的图片Bitmap
                 if (bitmap != null) {
                     adjustImageLayout(bitmap.getWidth(), bitmap.getHeight());
                     binding.videoPic.setImageBitmap(bitmap);
@@ -173,7 +173,7 @@ public class VideoPreviewFragment extends BaseFragment implements SurfaceHolder.
             }
 
             @Override
-            public void onFailure(String imageUri, View view, String failReason) {
+            public void onLoadFailed(String imageUri, View view, String failReason) {
             }
         });
     }

@@ -72,7 +72,7 @@ public class WebActivity extends BaseActivity {
 
         // Full screen is applied half a second later on the main thread instead of immediately.
         if (pageInfo.isFullScreen == 1) {
-            MainThreadHandler.getHandler().postDelayed(new Runnable() {
+            MainThreadHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setFullScreen(WebActivity.this, true);
@@ -105,9 +105,8 @@ public class WebActivity extends BaseActivity {
 
             navLL.setBackgroundColor(UrlResolver.parseColor(pageInfo.navConfig.navBgColor, "#ffffff"));
             backTV.setTextColor(UrlResolver.parseColor(pageInfo.navConfig.backColor, "#333333"));
-            // The title color reads backColor as well, but falls back to black instead of the back
-            // button's gray.
-            titleView.setTextColor(UrlResolver.parseColor(pageInfo.navConfig.backColor, "#000000"));
+            // The title falls back to black instead of the back button's gray.
+            titleView.setTextColor(UrlResolver.parseColor(pageInfo.navConfig.titleColor, "#000000"));
         }
     }
 

@@ -77,7 +77,7 @@ public class WebX5Activity extends BaseActivity {
 
         // Entering full screen is delayed by half a second and posted on the main thread.
         if (pageInfo.isFullScreen == 1) {
-            MainThreadHandler.getHandler().postDelayed(new Runnable() {
+            MainThreadHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setFullScreen(WebX5Activity.this, true);
@@ -109,8 +109,8 @@ public class WebX5Activity extends BaseActivity {
 
             navLL.setBackgroundColor(UrlResolver.parseColor(pageInfo.navConfig.navBgColor, "#ffffff"));
             backTV.setTextColor(UrlResolver.parseColor(pageInfo.navConfig.backColor, "#333333"));
-            // backColor also tints the title, with black as the fallback instead of gray.
-            titleView.setTextColor(UrlResolver.parseColor(pageInfo.navConfig.backColor, "#000000"));
+            // The title falls back to black instead of gray.
+            titleView.setTextColor(UrlResolver.parseColor(pageInfo.navConfig.titleColor, "#000000"));
         }
     }
 

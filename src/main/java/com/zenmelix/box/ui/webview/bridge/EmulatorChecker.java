@@ -8,7 +8,7 @@ import com.zenmelix.box.util.ThreadPool;
 import com.zenmelix.box.ui.webview.dsbridge.ResultCallback;
 
 /**
- * Runs device collection on the pool thread and always reports the result through onFailure. The
+ * Runs device collection on the pool thread and always reports the result through onResult. The
  * result is "" if collection throws.
  */
 public class EmulatorChecker {
@@ -27,7 +27,7 @@ public class EmulatorChecker {
             LogHelper.logErrorTagged("checkEM",e);
         }
         if(callback != null){
-            callback.onFailure(res);
+            callback.onResult(res);
         }
     }
 

@@ -19,8 +19,8 @@ import java.io.File;
 import java.util.List;
 
 import app.image.ImageLoader;
-import lib.common.core.image.listener.BitmapResultCallback;
-import lib.common.core.image.listener.LoadListener;
+import app.image.listener.BitmapResultCallback;
+import app.image.listener.LoadListener;
 import app.util2.DeviceInfo;
 import app.util2.ImageUtils;
 import com.lk.qqlib.base.ApplicationUtils;
@@ -108,7 +108,7 @@ public class ImageSaver {
             if (str.toLowerCase().endsWith("gif")) {
                 ImageLoader.display(str, null, new LoadListener() {
                     @Override
-                    public void onLoadSuccess(String imageUri, View view, byte[] bArr) {
+                    public void onLoadComplete(String imageUri, View view, byte[] bArr) {
                         String str2 = str3 + ".gif";
                         File cacheFile = ImageLoader.getCacheFile(str);
                         if (cacheFile != null && cacheFile.exists()) {
@@ -133,7 +133,7 @@ public class ImageSaver {
             }
             ImageLoader.displayInto(str, null, new BitmapResultCallback() {
                 @Override
-                public void onLoadSuccess(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(str3);
                     // The format comes from the URL text: any ".png" in the URL gives PNG, and

@@ -96,7 +96,7 @@ public class OneLoginManager {
                     jb.put("status", -1);
                     jb.put("fail", jsonObject);
                 }
-                this.callback.onComplete(jb.toString());
+                this.callback.onResult(jb.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -93,7 +93,7 @@ public class ThirdPartyAppsLoader {
                             @Override
                             public void run() {
                                 LogHelper.logDebug("thirds apps:"+encoded);
-                                callback.onFailure(encoded);
+                                callback.onResult(encoded);
                             }
                         });
 
@@ -106,7 +106,7 @@ public class ThirdPartyAppsLoader {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFailure("");
+                            callback.onResult("");
                         }
                     });
                 }

@@ -40,7 +40,7 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onTaskFinished(AppInfo appInfo) {
+    public void onStart(AppInfo appInfo) {
         if (appInfo != null) {
             JSONObject obj = new JSONObject();
             try {
@@ -72,7 +72,7 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onInstallComplete(AppInfo appInfo, String path) {
+    public void onSavePathSet(AppInfo appInfo, String path) {
         LogHelper.logError("onInstallComplete");
         if (appInfo != null) {
             LogHelper.logError("onInstallComplete1");
@@ -88,13 +88,13 @@ public class WebDownloadBridge implements LoadResult {
 
             DownloadTask task = AppLoaderFacade.createTask(appInfo);
             if (task != null && ApkManager.getInstance().getBoolean("autoDeleteApk", true)) {
-                deleteApkIfVerified(appInfo.getName(), appInfo.getPkg(), task.getTaskInfo().getSavePath() + File.separator + task.getTaskInfo().getFileName());
+                deleteApkIfVerified(appInfo.getName(), appInfo.getPkg(), task.getTaskInfo().getSaveDir() + File.separator + task.getTaskInfo().getFileName());
             }
         }
     }
 
     @Override
-    public void onInstallFailed(AppInfo appInfo) {
+    public void onInstalling(AppInfo appInfo) {
         if (appInfo != null) {
             JSONObject obj = new JSONObject();
             try {
@@ -109,7 +109,7 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onInstallStart(AppInfo appInfo) {
+    public void onNotAllowed(AppInfo appInfo) {
         if (appInfo != null) {
             JSONObject obj = new JSONObject();
             try {
@@ -124,7 +124,7 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onDownloadFinished(AppInfo appInfo) {
+    public void onPausing(AppInfo appInfo) {
         if (appInfo != null) {
             JSONObject obj = new JSONObject();
             try {
@@ -192,7 +192,7 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onWaiting(AppInfo appInfo) {
+    public void onInit(AppInfo appInfo) {
         if (appInfo != null) {
             JSONObject obj = new JSONObject();
             try {
@@ -207,7 +207,7 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onPaused(AppInfo appInfo, boolean isBlock) {
+    public void onFinished(AppInfo appInfo, boolean isBlock) {
         if (appInfo != null) {
             JSONObject obj = new JSONObject();
             try {
@@ -222,7 +222,7 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onDeleted(AppInfo appInfo) {
+    public void onPrepared(AppInfo appInfo) {
         if (appInfo != null) {
             JSONObject obj = new JSONObject();
             try {
@@ -237,11 +237,11 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onWaitingForWifi(AppInfo appInfo) {
+    public void onAlreadyInstalled(AppInfo appInfo) {
     }
 
     @Override
-    public void onInstallStart2(AppInfo appInfo) {
+    public void onWaiting(AppInfo appInfo) {
         if (appInfo != null) {
             JSONObject obj = new JSONObject();
             try {
@@ -256,7 +256,7 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onCanceled(AppInfo appInfo) {
+    public void onChecking(AppInfo appInfo) {
         if (appInfo != null) {
             JSONObject obj = new JSONObject();
             try {
@@ -271,7 +271,7 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onStarted(AppInfo appInfo) {
+    public void onPaused(AppInfo appInfo) {
         if (appInfo != null) {
             JSONObject obj = new JSONObject();
             try {
@@ -280,7 +280,7 @@ public class WebDownloadBridge implements LoadResult {
                 obj.put("state", 3);
                 DownloadTask task = AppLoaderFacade.createTask(appInfo);
                 if (task != null && task.getTaskInfo() != null) {
-                    long fsize = task.getTaskInfo().getTotalSize();
+                    long fsize = task.getTaskInfo().getFileSize();
                     long down_size = task.getTaskInfo().getDownloadedSize();
                     obj.put("file_size", fsize);
                     obj.put("complete_size", down_size);
@@ -293,7 +293,7 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     @Override
-    public void onResumed(AppInfo appInfo) {
+    public void onPending(AppInfo appInfo) {
     }
 
     public void addTasks(List<DownloadTaskInfoBean> tasks) {

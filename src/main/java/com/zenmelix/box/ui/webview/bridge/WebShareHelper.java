@@ -34,7 +34,7 @@ import lib.core.util.app.AppVersionInfo;
 import app.common.lib.util.FileNameUtil;
 import corelib.common.base.app.UrlResolver;
 import app.image.ImageLoader;
-import lib.common.core.image.listener.BitmapResultCallback;
+import app.image.listener.BitmapResultCallback;
 import net.calnovan.LogHelper;
 import app.common.core.util.BitmapUtil;
 import app.util2.ImageUtils;

@@ -1,11 +1,13 @@
 package com.zenmelix.box.ui.webview.dsbridge;
 
 /**
- * Two-outcome callback. Both methods take the same result type.
+ * Answer of an async native method to the page's callback. Both methods take the same result type.
  */
 public interface ResultCallback<T> {
 
-    public void onSuccess(T response);
+    /** The final answer: the page's callback gets it and is then removed. */
+    public void onResult(T response);
 
-    public void onFailure(T response);
+    /** An answer before the final one: the page's callback gets it and stays. */
+    public void onProgress(T response);
 }

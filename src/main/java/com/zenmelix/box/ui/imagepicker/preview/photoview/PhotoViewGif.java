@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zenmelix.box.util.gif.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifDecoder;
 
 import java.util.ArrayDeque;
 

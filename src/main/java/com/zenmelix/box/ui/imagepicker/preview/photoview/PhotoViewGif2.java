@@ -6,14 +6,14 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zenmelix.box.config.GlobalSettings;
+import com.zenmelix.box.image.gif.decode.StreamGifDecoder;
 import com.zenmelix.box.util.ThreadPools;
 import com.zenmelix.box.util.executor.ExecutorHolder;
 import com.zenmelix.box.util.image.decode.Decoder;
-import com.zenmelix.box.util.image.decode.gif.AnimatedDrawable;
-import com.zenmelix.box.util.image.decode.gif.GifStreamDecoder;
 import com.zenmelix.box.util.image.decode.gif.ImageDecoder;
-import com.zenmelix.box.util.image.load.LoadResult;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ import java.util.concurrent.Executor;
  */
 public class PhotoViewGif2 extends PhotoView implements Decoder {
 
-    private LoadResult<AnimatedDrawable> loadResult;
+    private Resource<GifDrawable> loadResult;
     private Animatable animatable;
 
     public PhotoViewGif2(Context context) {
@@ -34,7 +34,7 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
     /**
      * A null drawable only clears the animatable reference; nothing is started.
      */
-    private void startAnimation(@Nullable AnimatedDrawable drawable) {
+    private void startAnimation(@Nullable GifDrawable drawable) {
         if (drawable != null) {
             this.animatable = drawable;
             drawable.start();
@@ -43,22 +43,22 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
         }
     }
 
-    private void showDrawable(AnimatedDrawable drawable) {
+    private void showDrawable(GifDrawable drawable) {
         this.setImageDrawable(drawable);
         startAnimation(drawable);
     }
 
     @Override
-    public void onResourceReady(LoadResult<AnimatedDrawable> result) {
+    public void onResourceReady(Resource<GifDrawable> result) {
         this.loadResult = result;
-        AnimatedDrawable drawable = loadResult.get();
+        GifDrawable drawable = loadResult.get();
         showDrawable(drawable);
     }
 
     /**
      * The file is decoded at screen size, not view size, so it can be called before layout.
      */
-    public void loadFile(String path) {
+    public void loadGif(String path) {
         DecodeTask task = new DecodeTask(getContext(), path,
                 GlobalSettings.screenWidth, GlobalSettings.screenHeight, this, ExecutorHolder.getMainExecutor());
         ThreadPools.getInstance().getExecutor().execute(task);
@@ -70,7 +70,7 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
         // Only a delivered result can be cancelled; a decode still running when the view detaches
         // will still deliver to this view later.
         if (loadResult != null) {
-            loadResult.cancel();
+            loadResult.recycle();
             animatable = null;
         }
     }
@@ -112,8 +112,8 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
                 InputStream is = context.getContentResolver().openInputStream(uri);
                 ImageDecoder decoder = new ImageDecoder(context,
                         ThreadPools.getInstance().getBitmapPool(), ThreadPools.getInstance().getArrayPool());
-                GifStreamDecoder gifDecoder = new GifStreamDecoder(decoder);
-                LoadResult<AnimatedDrawable> result = gifDecoder.decode(is, width, height);
+                StreamGifDecoder gifDecoder = new StreamGifDecoder(decoder);
+                Resource<GifDrawable> result = gifDecoder.decode(is, width, height);
 
                 // Delivery goes through the given executor so onResourceReady runs on the main
                 // thread.
@@ -128,9 +128,9 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
     private static class DeliverTask implements Runnable {
 
         private final Decoder callback;
-        private final LoadResult<AnimatedDrawable> result;
+        private final Resource<GifDrawable> result;
 
-        DeliverTask(Decoder callback, LoadResult<AnimatedDrawable> result) {
+        DeliverTask(Decoder callback, Resource<GifDrawable> result) {
             this.callback = callback;
             this.result = result;
         }

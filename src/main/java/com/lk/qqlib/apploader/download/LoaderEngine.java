@@ -1,0 +1,195 @@
+package com.lk.qqlib.apploader.download;
+
+import com.lk.qqlib.apploader.db.DownloadDbHelper;
+import com.lk.qqlib.apploader.event.LoadResult;
+import com.lk.qqlib.apploader.event.TaskCallback;
+import com.lk.qqlib.apploader.model.AppInfo;
+import com.lk.qqlib.apploader.model.DownloadTaskInfo;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.common.lib.util.FileNameUtil;
+
+/**
+ * The downloader behind LoaderManager: one DownloadManager, TaskNotifier and task database, and the
+ * tasks by download url, restored from the database when it is built. A task is named by the md5
+ * of its url, which also names its .cfg file.
+ */
+class LoaderEngine implements TaskCallback {
+    private final DownloadManager downloadManager;
+    private final TaskNotifier notifier = new TaskNotifier();
+    private final DownloadDao dao;
+    private final Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
+
+    LoaderEngine(LoaderSettings settings) {
+        downloadManager = new DownloadManager(settings);
+        dao = new DownloadDao(new DownloadDbHelper(settings.context, "apploader.db", null, 1));
+        for (DownloadTaskInfo info : dao.getTaskInfos()) {
+            AppInfo appInfo = info.getAppInfo();
+            if (appInfo != null) {
+                tasks.put(appInfo.getUrl(), new DownloadTask(info.getTaskName(), appInfo, downloadManager, notifier, dao, this));
+            }
+        }
+    }
+
+    /**
+     * The task's status code, -1 when the url has no task.
+     */
+    int getIndex(String url) {
+        DownloadTask task = tasks.get(url);
+        return task == null ? -1 : task.getStatusCode();
+    }
+
+    /**
+     * The app's task, made (and recorded) when its url has none.
+     */
+    synchronized DownloadTask query(AppInfo appInfo) {
+        DownloadTask task = tasks.get(appInfo.getUrl());
+        if (task == null) {
+            task = new DownloadTask(FileNameUtil.md5(appInfo.getUrl()), appInfo, downloadManager, notifier, dao, this);
+            tasks.put(appInfo.getUrl(), task);
+        }
+        return task;
+    }
+
+    /**
+     * Like query, and the task takes this AppInfo.
+     */
+    DownloadTask lookup(AppInfo appInfo) {
+        DownloadTask task = query(appInfo);
+        task.setAppInfo(appInfo);
+        return task;
+    }
+
+    DownloadTask getTask(String url) {
+        return tasks.get(url);
+    }
+
+    void addListener(LoadResult listener) {
+        notifier.addListener(listener);
+    }
+
+    void add(LoadResult listener) {
+        notifier.removeListener(listener);
+    }
+
+    /**
+     * Starts the download.
+     */
+    void put(String url) {
+        DownloadTask task = tasks.get(url);
+        if (task != null) {
+            start(task);
+        }
+    }
+
+    private void start(DownloadTask task) {
+        task.setPending(false);
+        downloadManager.submitDownload(task);
+    }
+
+    /**
+     * Pauses the download.
+     */
+    void remove(String url) {
+        DownloadTask task = tasks.get(url);
+        if (task != null) {
+            task.pause2();
+        }
+    }
+
+    /**
+     * Stops the task and removes it with its records and files.
+     */
+    void delete(String url) {
+        DownloadTask task = tasks.remove(url);
+        if (task != null) {
+            task.pause2();
+            task.deleteTaskFiles();
+            task.onPrepared();
+        }
+    }
+
+    /**
+     * Works out the task's status again and reports it.
+     */
+    void report(String url) {
+        DownloadTask task = tasks.get(url);
+        if (task != null) {
+            task.checkState();
+        }
+    }
+
+    /**
+     * Hands the downloaded file to the installer.
+     */
+    void resumeTask(String url) {
+        DownloadTask task = tasks.get(url);
+        if (task != null) {
+            task.resumeTask();
+        }
+    }
+
+    /**
+     * Marks the task stopped without waiting for its threads.
+     */
+    void removeKey(String url) {
+        DownloadTask task = tasks.get(url);
+        if (task != null) {
+            task.cancel();
+        }
+    }
+
+    /**
+     * Every task works out and reports its status again.
+     */
+    void clear() {
+        for (DownloadTask task : tasks.values()) {
+            task.checkState();
+        }
+    }
+
+    void flush() {
+        for (DownloadTask task : tasks.values()) {
+            task.pause2();
+        }
+    }
+
+    /**
+     * Pauses every task and lets threads waiting for the mobile-data answer go on (they stop, being
+     * paused).
+     */
+    void reset() {
+        flush();
+        downloadManager.finishWait(downloadManager.getRunning().get());
+    }
+
+    /**
+     * The user's answer to the mobile-data prompt; a refusal pauses the tasks first.
+     */
+    void setEnabled(boolean allowed) {
+        if (!allowed) {
+            flush();
+        }
+        downloadManager.finishWait(allowed);
+    }
+
+    /**
+     * Mobile data allowed without asking.
+     */
+    void setActive(boolean allowed) {
+        downloadManager.setNetworkAvailable(allowed);
+    }
+
+    @Override
+    public void onStatusChanged(String taskName, boolean retryLater) {
+        if (retryLater) {
+            for (DownloadTask task : tasks.values()) {
+                if (task.getTaskName().equals(taskName)) {
+                    start(task);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lk.qqlib.apploader.event;
+
+/**
+ * Told when a task stops running; retryLater asks for the task to be started again.
+ */
+public interface TaskCallback {
+    void onStatusChanged(String taskName, boolean retryLater);
+}

@@ -1,0 +1,466 @@
+package com.zenmelix.box.ui.imagepicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lk.qqlib.base.ApplicationUtils;
+import com.sy77.app.home.R;
+import com.zenmelix.box.base.BaseActivity;
+import com.zenmelix.box.ui.dialog.base.DialogCallback;
+import com.zenmelix.box.ui.dialog.impl.NetworkTimeoutDialog;
+import com.zenmelix.box.ui.imagepicker.crop.CropActivity;
+import com.zenmelix.box.ui.imagepicker.preview.VideoPreviewActivity2;
+import com.zenmelix.box.ui.webview.dsbridge.ResultCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The picker's jobs as the page starts them through PickerJsHandler: albums from a MediaStore
+ * filled here, the grid, previews, crop and the JSON the page gets back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PickerJobTest {
+
+    /** The MediaStore: rows of images and videos, by column name. */
+    public static class FakeMediaStore extends ContentProvider {
+        static final List<Map<String, Object>> images = new ArrayList<>();
+        static final List<Map<String, Object>> videos = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map<String, Object> row : uri.toString().contains("video") ? videos : images) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The page's screen: PickerJsHandler starts the picker from it. */
+    public static class HostActivity extends BaseActivity {
+        @Override public void handleBack() { }
+        @Override public void releaseResources() { }
+        @Override public void initEvents() { }
+        @Override public void finishPage() { finish(); }
+        @Override public void initData2(Bundle savedInstanceState) { }
+        @Override public void initView2() { }
+        @Override public int getLayoutId() { return 0; }
+    }
+
+    /** What the page's callback received: final answers and progress, in order. */
+    static class PageCallback implements ResultCallback<String> {
+        final List<String> results = new ArrayList<>();
+        final List<String> progress = new ArrayList<>();
+
+        @Override
+        public void onResult(String response) {
+            results.add(response);
+        }
+
+        @Override
+        public void onProgress(String response) {
+            progress.add(response);
+        }
+    }
+
+    private File dir;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ApplicationUtils.init(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        FakeMediaStore.images.clear();
+        FakeMediaStore.videos.clear();
+        dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        dir.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : started) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        PickerManager.getInstance().reset();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    private String picture(String name, int w, int h) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Random random = new Random(w * 31 + h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                bmp.setPixel(x, y, 0xFF000000 | random.nextInt(0xFFFFFF));
+            }
+        }
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Map<String, Object> row = new HashMap<>();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.DATA, f.getPath());
+        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        row.put(MediaStore.Images.Media.ORIENTATION, 0);
+        row.put(MediaStore.Images.Media.DATE_ADDED, 1L);
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, 1L);
+        row.put(MediaStore.MediaColumns.WIDTH, w);
+        row.put(MediaStore.MediaColumns.HEIGHT, h);
+        FakeMediaStore.images.add(row);
+        return f.getPath();
+    }
+
+    private String video(String name, int bytes) throws Exception {
+        File f = new File(dir, name);
+        byte[] data = new byte[bytes];
+        new Random(bytes).nextBytes(data);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        Map<String, Object> row = new HashMap<>();
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Video.Media.DATA, f.getPath());
+        row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, "Movies");
+        row.put(MediaStore.Video.Media.DURATION, 5000);
+        row.put(MediaStore.Video.Media.DATE_ADDED, 1L);
+        row.put(MediaStore.Video.Media.WIDTH, 640);
+        row.put(MediaStore.Video.Media.HEIGHT, 360);
+        FakeMediaStore.videos.add(row);
+        return f.getPath();
+    }
+
+    private static RecyclerView grid(Activity picker) {
+        RecyclerView rv = picker.findViewById(R.id.picRecyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 1280);
+        return rv;
+    }
+
+    private static void tapCheck(RecyclerView rv, int position) {
+        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.selecteRL).performClick();
+    }
+
+    @Test
+    public void picksPicturesAndAnswersWithBase64() throws Exception {
+        String a = picture("a.jpg", 64, 48);
+        String b = picture("b.jpg", 40, 40);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HostActivity host = start(HostActivity.class, null);
+        PickerJsHandler handler = new PickerJsHandler(host);
+        PageCallback page = new PageCallback();
+
+        handler.openImagePicker(new JSONObject("{\"picNumber\":2,\"base64Pic\":1,\"showCamera\":2}"), page);
+        Intent pickerIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        PickerActivity picker = start(PickerActivity.class, pickerIntent);
+        idleUntil(() -> grid(picker).getAdapter().getItemCount() == 2);
+
+        RecyclerView rv = grid(picker);
+        tapCheck(rv, 1);
+        tapCheck(rv, 0);
+        TextView confirm = picker.findViewById(R.id.confirmBtn);
+        assertEquals("确定 (2/2)", confirm.getText().toString());
+        confirm.performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        handler.onActivityResult(543, Activity.RESULT_OK, null);
+        idleUntil(() -> !page.results.isEmpty());
+        JSONArray pics = new JSONObject(page.results.get(0)).getJSONArray("picArr");
+        assertEquals(2, pics.length());
+        // In the order they were picked, each with its source path and the picture itself.
+        assertEquals(b, pics.getJSONObject(0).getString("srcPath"));
+        assertEquals(a, pics.getJSONObject(1).getString("srcPath"));
+        byte[] jpeg = Base64.decode(pics.getJSONObject(1).getString("pic"), Base64.NO_WRAP);
+        Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(64, decoded.getWidth());
+        assertEquals(48, decoded.getHeight());
+        // The session is over: the next picker starts with nothing selected.
+        assertEquals(0, PickerManager.getInstance().getSelectedCount());
+    }
+
+    @Test
+    public void picksVideosThroughThePreviewAndAnswersWithThumbnails() throws Exception {
+        String one = video("one.mp4", 1000);
+        String two = video("two.mp4", 2000);
+        Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(one, 1, frame);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HostActivity host = start(HostActivity.class, null);
+        PickerJsHandler handler = new PickerJsHandler(host);
+        PageCallback page = new PageCallback();
+
+        handler.openVideoPicker(new JSONObject("{\"videoNumber\":2,\"base64Pic\":1,\"showCamera\":2}"), page);
+        PickerActivity picker = start(PickerActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        idleUntil(() -> grid(picker).getAdapter().getItemCount() == 2);
+        RecyclerView rv = grid(picker);
+        tapCheck(rv, 0);
+        tapCheck(rv, 1);
+
+        // "Preview all" shows the selection; on its first page the check is taken off and put back.
+        picker.findViewById(R.id.refreshMedia).performClick();
+        Intent previewIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        VideoPreviewActivity2 preview = start(VideoPreviewActivity2.class, previewIntent);
+        View check = preview.findViewById(R.id.selectedRL);
+        check.performClick();
+        assertEquals(1, PickerManager.getInstance().getSelectedCount());
+        check.performClick();
+        assertEquals(2, PickerManager.getInstance().getSelectedCount());
+        assertEquals(one, PickerManager.getInstance().getSelectedList().get(1).path);
+        preview.findViewById(R.id.backBtn).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+        shadowOf(picker).receiveResult(previewIntent, Activity.RESULT_CANCELED, shadowOf(preview).getResultIntent());
+        TextView confirm = picker.findViewById(R.id.confirmBtn);
+        assertEquals("确定 (2/2)", confirm.getText().toString());
+        confirm.performClick();
+
+        handler.onActivityResult(543, shadowOf(picker).getResultCode(), null);
+        idleUntil(() -> !page.results.isEmpty());
+        JSONArray videos = new JSONObject(page.results.get(0)).getJSONArray("videoArr");
+        assertEquals(two, videos.getJSONObject(0).getString("srcPath"));
+        assertEquals(one, videos.getJSONObject(1).getString("srcPath"));
+        byte[] jpeg = Base64.decode(videos.getJSONObject(1).getString("pic"), Base64.NO_WRAP);
+        assertEquals(32, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        // No frame could be read from the other file: its entry has no picture.
+        assertFalse(videos.getJSONObject(0).has("pic"));
+    }
+
+    @Test
+    public void cropKeepingTheRateReplacesTheSelectionWithASquare() throws Exception {
+        String a = picture("wide.jpg", 120, 60);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HostActivity host = start(HostActivity.class, null);
+        new PickerJsHandler(host).openImagePicker(new JSONObject("{\"picNumber\":1,\"showCamera\":2}"), new PageCallback());
+        PickerActivity picker = start(PickerActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        idleUntil(() -> grid(picker).getAdapter().getItemCount() == 1);
+
+        // What onConfirm hands the crop page for pick types 1 and 3.
+        Intent cropIntent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra("picPath", a).putExtra("keepRate", true);
+        ActivityController<CropActivity> crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup();
+        started.add(crop);
+        crop.windowFocusChanged(true);
+        crop.get().findViewById(R.id.ok).performClick();
+        idleUntil(picker::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(1, PickerManager.getInstance().getSelectedCount());
+        String cropped = PickerManager.getInstance().getSelectedList().get(0).path;
+        Bitmap square = BitmapFactory.decodeFile(cropped);
+        assertEquals(60, square.getWidth());
+        assertEquals(60, square.getHeight());
+    }
+
+    @Test
+    public void compressesPicturesToTheLimits() throws Exception {
+        ImageItem big = new ImageItem();
+        big.path = picture("big.jpg", 400, 300);
+        assertTrue(new File(big.path).length() > 100 * 1024);
+        ArrayList<ImageItem> list = new ArrayList<>();
+        list.add(big);
+        List<String> out = new ArrayList<>();
+        ImageCompressor.CompressCallback callback = new ImageCompressor.CompressCallback() {
+            @Override
+            public void onError(String msg) {
+                out.add("error:" + msg);
+            }
+
+            @Override
+            public void onSuccess(String json) {
+                out.add(json);
+            }
+        };
+
+        // A size limit alone: a file (path answer) of at most 60 KB, same size in pixels.
+        new ImageCompressor(false, 0, 60).compressAll(list, callback);
+        idleUntil(() -> out.size() == 1);
+        String path = new JSONObject(out.get(0)).getJSONArray("picArr").getJSONObject(0).getString("pic");
+        assertTrue(new File(path).length() < 61 * 1024);
+        assertEquals(400, BitmapFactory.decodeFile(path).getWidth());
+
+        // An edge limit: the longer side is scaled down to it (Base64 answer).
+        new ImageCompressor(true, 100, 0).compressAll(list, callback);
+        idleUntil(() -> out.size() == 2);
+        byte[] jpeg = Base64.decode(new JSONObject(out.get(1)).getJSONArray("picArr").getJSONObject(0).getString("pic"), Base64.NO_WRAP);
+        Bitmap small = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(100, small.getWidth());
+        assertEquals(75, small.getHeight());
+
+        // Nothing readable: the page is told it failed.
+        big.path = new File(dir, "missing.jpg").getPath();
+        new ImageCompressor(true, 0, 0).compressAll(list, callback);
+        idleUntil(() -> out.size() == 3);
+        assertTrue(out.get(2).startsWith("error:"));
+    }
+
+    @Test
+    public void compressesAVideoReportingProgressAndStopsOnCancel() throws Exception {
+        String src = video("clip.mp4", 600 * 1024);
+        HostActivity host = start(HostActivity.class, null);
+        PickerJsHandler handler = new PickerJsHandler(host);
+        PageCallback page = new PageCallback();
+
+        handler.compressFile(new JSONObject().put("filePath", src), page);
+        idleUntil(() -> !page.results.isEmpty());
+        JSONObject done = new JSONObject(page.results.get(0));
+        assertEquals(1, done.getInt("status"));
+        assertEquals(600 * 1024, new File(done.getString("compressPath")).length());
+        assertTrue(done.getString("compressPath").contains("qiqiVideo"));
+        assertEquals(100, new JSONObject(page.progress.get(page.progress.size() - 1)).getInt("progress"));
+
+        // An output under 50 KB counts as a failed compression.
+        PageCallback small = new PageCallback();
+        handler.compressFile(new JSONObject().put("filePath", video("tiny.mp4", 10 * 1024)), small);
+        idleUntil(() -> !small.results.isEmpty());
+        assertEquals(0, new JSONObject(small.results.get(0)).getInt("status"));
+
+        // Cancelled (natCancelCompressVideo): no answer comes.
+        PageCallback cancelled = new PageCallback();
+        handler.compressFile(new JSONObject().put("filePath", src), cancelled);
+        handler.onFinish("");
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(cancelled.results.isEmpty());
+    }
+
+    @Test
+    public void deniedStoragePermissionShowsTheTipAndClosingLeavesThePicker() throws Exception {
+        HostActivity host = start(HostActivity.class, null);
+        PickerJsHandler handler = new PickerJsHandler(host);
+        PageCallback page = new PageCallback();
+        handler.openImagePicker(new JSONObject("{\"picNumber\":9}"), page);
+        PickerActivity picker = start(PickerActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        // While the system asks, the page shows what the permission is for.
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.perLL).getVisibility());
+        assertEquals("存储权限", ((TextView) picker.findViewById(R.id.perTitle)).getText().toString());
+
+        android.app.Fragment request = picker.getFragmentManager().findFragmentByTag("qqlib_permission_request");
+        request.onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{-1, -1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, picker.findViewById(R.id.perLL).getVisibility());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView close = dialog.findViewById(R.id.dialog_btn_left);
+        assertEquals("关闭", close.getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_btn).getVisibility());
+        close.performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(picker.isFinishing());
+
+        handler.onActivityResult(543, shadowOf(picker).getResultCode(), null);
+        assertTrue(page.results.isEmpty());
+        assertFalse(PickerManager.getInstance().isLaunched());
+    }
+
+    @Test
+    public void networkTimeoutDialogRetriesOnItsButton() {
+        HostActivity host = start(HostActivity.class, null);
+        List<String> calls = new ArrayList<>();
+        NetworkTimeoutDialog dialog = new NetworkTimeoutDialog(host);
+        dialog.setListener(new DialogCallback() {
+            @Override
+            public void onConfirm() {
+                calls.add("confirm");
+            }
+        });
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView retry = dialog.findViewById(R.id.zenmelix_dialog_btn);
+        assertEquals("重试", retry.getText().toString());
+        retry.performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, calls.size());
+    }
+}

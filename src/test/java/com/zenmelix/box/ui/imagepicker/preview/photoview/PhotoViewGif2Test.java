@@ -1,0 +1,73 @@
+package com.zenmelix.box.ui.imagepicker.preview.photoview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.lk.qqlib.base.ApplicationUtils;
+import com.zenmelix.box.config.GlobalSettings;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoViewGif2Test {
+
+    /** A 2x1 GIF of two frames: white, then black. */
+    private static byte[] twoFrameGif() {
+        int[] head = {'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x80, 0, 0, 255, 255, 255, 0, 0, 0};
+        int[] frame = {0x21, 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x04, 0x0A, 0};
+        int[] frame2 = frame.clone();
+        frame2[20] = 0x4C; // pixel index 1
+        int[] all = new int[head.length + 2 * frame.length + 1];
+        System.arraycopy(head, 0, all, 0, head.length);
+        System.arraycopy(frame, 0, all, head.length, frame.length);
+        System.arraycopy(frame2, 0, all, head.length + frame.length, frame.length);
+        all[all.length - 1] = 0x3B;
+        byte[] out = new byte[all.length];
+        for (int i = 0; i < all.length; i++) out[i] = (byte) all[i];
+        return out;
+    }
+
+    @Test
+    public void decodesAndPlaysGifFile() throws Exception {
+        ApplicationUtils.init(RuntimeEnvironment.getApplication());
+        GlobalSettings.screenWidth = 1080;
+        GlobalSettings.screenHeight = 1920;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.gif");
+        Files.write(file.toPath(), twoFrameGif());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoViewGif2 view = new PhotoViewGif2(activity);
+        activity.setContentView(view);
+        view.loadGif(file.getPath());
+        for (int i = 0; i < 1000 && !(view.getDrawable() instanceof GifDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        GifDrawable gif = (GifDrawable) view.getDrawable();
+        assertEquals(2, gif.getFrameCount());
+        assertEquals(2, gif.getIntrinsicWidth());
+        assertEquals(1, gif.getIntrinsicHeight());
+        assertTrue(gif.isRunning());
+        // the next frame comes through Glide's frame loader
+        for (int i = 0; i < 1000 && gif.getFrameIndex() != 1; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertEquals(1, gif.getFrameIndex());
+    }
+}
