@@ -2,12 +2,10 @@ package app.jaldenia;
 
 import static org.junit.Assert.assertTrue;
 
-import com.lk.qqlib.base.ApplicationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import vendor.lib.sdk.context.BizContext;
 
@@ -16,7 +14,6 @@ public class ClientInfoBuilderTest {
 
     @Test
     public void userAgentCarriesDeviceFields() {
-        ApplicationUtils.init(RuntimeEnvironment.getApplication());
 
         String ua = ClientInfoBuilder.getInstance().buildClientInfo(BizContext.create(), null);
 

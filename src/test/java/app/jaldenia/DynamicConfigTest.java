@@ -9,7 +9,6 @@ import android.content.Context;
 import app.letter.request.LetterRequest;
 import app.letter.request.LocalGateway;
 
-import com.lk.qqlib.base.ApplicationUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +29,6 @@ public class DynamicConfigTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        ApplicationUtils.init(context);
         gateway = new LocalGateway();
     }
 

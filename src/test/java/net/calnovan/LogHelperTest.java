@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.lk.qqlib.base.ApplicationUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,14 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogHelperTest {
     @Before
     public void setUp() {
-        ApplicationUtils.init(RuntimeEnvironment.getApplication());
         ShadowLog.clear();
         LogHelper.getTagProvider().setAppTag("gamehub").setConsoleEnabled(true).setFileLogEnabled(false).setLevel(0);
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
 
-import com.lk.qqlib.base.ApplicationUtils;
 import com.lk.qqlib.permission.PermissionCallback;
 import com.lk.qqlib.permission.PermissionUtils;
 import com.zenmelix.box.util.file.FileUtils;
@@ -23,7 +22,6 @@ import java.util.List;
 import corelib.common.base.app.UrlResolver;
 import corelib.common.base.util.ApkManager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,11 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 public class CommonLayerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        ApplicationUtils.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void prefsKeepTheAppStoreAndNamedStoresApart() {

@@ -7,7 +7,6 @@ import android.content.Context;
 
 import app.letter.request.LocalGateway;
 
-import com.lk.qqlib.base.ApplicationUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +28,6 @@ public class StatLoggerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        ApplicationUtils.init(context);
         gateway = new LocalGateway();
     }
 

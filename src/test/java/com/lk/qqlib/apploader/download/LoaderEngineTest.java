@@ -21,7 +21,6 @@ import com.lk.qqlib.apploader.NonWifiWarnActivity;
 import com.lk.qqlib.apploader.event.DownloadException;
 import com.lk.qqlib.apploader.event.LoadResult;
 import com.lk.qqlib.apploader.model.AppInfo;
-import com.lk.qqlib.base.ApplicationUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -75,7 +74,6 @@ public class LoaderEngineTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ApplicationUtils.init(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000000, 1000000, 1000000);
         apk = makeApk();

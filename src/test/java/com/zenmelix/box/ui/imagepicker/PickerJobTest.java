@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lk.qqlib.base.ApplicationUtils;
 import com.sy77.app.home.R;
 import com.zenmelix.box.base.BaseActivity;
 import com.zenmelix.box.ui.dialog.base.DialogCallback;
@@ -141,7 +140,6 @@ public class PickerJobTest {
 
     @Before
     public void setUp() {
-        ApplicationUtils.init(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         FakeMediaStore.images.clear();
         FakeMediaStore.videos.clear();

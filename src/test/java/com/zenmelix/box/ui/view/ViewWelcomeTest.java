@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
-import com.lk.qqlib.base.ApplicationUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.sy77.app.home.R;
 import com.zenmelix.box.data.bean.tagWelcomeData;
@@ -52,7 +51,6 @@ public class ViewWelcomeTest {
     @Test
     public void showsTheCachedPictureInsideItsWindow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationUtils.init(app);
         ImageLoader.init(new ImageLoaderConfig.ConfigBuilder(app).setCacheEnabled(false).build());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -93,7 +91,6 @@ public class ViewWelcomeTest {
     @Test
     public void noEntryInsideItsWindowShowsNothing() {
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationUtils.init(app);
         ImageLoader.init(new ImageLoaderConfig.ConfigBuilder(app).setCacheEnabled(false).build());
         ApkManager.getInstance().putString("WelcomeCofig", "{\"welcome_list\":[{\"img\":\"http://127.0.0.1:9/late.png\",\"begin_time\":"
                 + (System.currentTimeMillis() / 1000 + 100) + ",\"end_time\":" + (System.currentTimeMillis() / 1000 + 200) + ",\"stay\":3}]}");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,12 +20,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lk.qqlib.apploader.AppLoaderFacade;
-import com.lk.qqlib.apploader.download.LoaderSettings;
-import com.lk.qqlib.base.ApplicationUtils;
 import com.sy77.app.home.R;
 import com.sun.net.httpserver.HttpServer;
 import com.zenmelix.box.base.ActivityStack;
-import com.zenmelix.box.base.BaseApplication;
 import com.zenmelix.box.config.GlobalSettings;
 import com.zenmelix.box.ui.h5.H5Game1Activity;
 import com.zenmelix.box.ui.imagepicker.PickerActivity;
@@ -35,12 +31,9 @@ import com.zenmelix.box.ui.webview.aty.WebX5Activity;
 import com.zenmelix.box.ui.webview.bean.WebPageInfoBean;
 import com.zenmelix.box.ui.webview.bridge.WebDownloadBridge;
 import com.zenmelix.box.ui.webview.dsbridge.BridgeCore;
-import com.zenmelix.box.ui.webview.dsbridge.DWebView;
 
 import app.http.client.Base642;
 import app.http.client.StringScrambler;
-import app.image.ImageLoader;
-import app.image.loader.task.ImageLoaderConfig;
 import corelib.common.base.util.ApkManager;
 
 import java.net.InetSocketAddress;
@@ -55,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,11 +67,7 @@ public class WebBridgeTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ApplicationUtils.init(app);
         GlobalSettings.useX5 = false;
-        // as the app's start does: the image cache, and the downloader pages clear on resume
-        ImageLoader.init(new ImageLoaderConfig.ConfigBuilder(app).build());
-        AppLoaderFacade.registerListener(new LoaderSettings.Builder(app).build());
         WebPageInfoBean info = new WebPageInfoBean();
         info.key = "home";
         info.url = "http://127.0.0.1:9/home.html";
@@ -406,7 +394,6 @@ public class WebBridgeTest {
     }
 
     @Test
-    @Config(application = BaseApplication.class)
     public void downloadEventsReachThePage() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] apk = new byte[64 * 1024];

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.lk.qqlib.base.ApplicationUtils;
 import com.zenmelix.box.config.GlobalSettings;
 
 import java.io.File;
@@ -44,7 +43,6 @@ public class PhotoViewGif2Test {
 
     @Test
     public void decodesAndPlaysGifFile() throws Exception {
-        ApplicationUtils.init(RuntimeEnvironment.getApplication());
         GlobalSettings.screenWidth = 1080;
         GlobalSettings.screenHeight = 1920;
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.gif");
