@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.zenmelix.box.util.file.FileUtils;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -22,7 +22,7 @@ public class ImageUtils {
     public static String saveBitmapWithQuality(String path, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
         OutputStream out = null;
         try {
-            out = open(path);
+            out = FileUtils.openOutput(path, false);
             return bitmap.compress(format, quality, out) ? path : "";
         } catch (Exception e) {
             e.printStackTrace();
@@ -35,7 +35,7 @@ public class ImageUtils {
     public static String saveBytes(String path, byte[] bytes) {
         OutputStream out = null;
         try {
-            out = open(path);
+            out = FileUtils.openOutput(path, false);
             out.write(bytes);
             return path;
         } catch (IOException e) {
@@ -44,14 +44,6 @@ public class ImageUtils {
         } finally {
             IoUtils.closeQuietly(out);
         }
-    }
-
-    private static OutputStream open(String path) throws IOException {
-        File parent = new File(path).getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
-        return new FileOutputStream(path);
     }
 
     /**

@@ -80,12 +80,8 @@ public class FileUtils {
         InputStream in = null;
         OutputStream out = null;
         try {
-            File parent = dest.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
             in = new FileInputStream(src);
-            out = new FileOutputStream(dest);
+            out = openOutput(dest.getPath(), false);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -119,11 +115,7 @@ public class FileUtils {
     public static boolean writeStringToPath(String path, String content, boolean append) {
         OutputStream out = null;
         try {
-            File parent = new File(path).getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            out = new FileOutputStream(path, append);
+            out = openOutput(path, append);
             out.write(content.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
@@ -132,6 +124,17 @@ public class FileUtils {
         } finally {
             IoUtils.closeQuietly(out);
         }
+    }
+
+    /**
+     * Opens a file for writing, making its folder first.
+     */
+    public static OutputStream openOutput(String path, boolean append) throws IOException {
+        File parent = new File(path).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        return new FileOutputStream(path, append);
     }
 
     /**
