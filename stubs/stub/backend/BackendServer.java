@@ -79,13 +79,4 @@ public class BackendServer {
             out.write(bytes);
         }
     }
-
-    /**
-     * Runs the server until stopped: [port, default any free one] [settings file].
-     */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        File settings = new File(args.length > 1 ? args[1] : "stubs/stub/backend/init.json");
-        System.out.println("backend stand-in at " + new BackendServer(port, settings).getBaseUrl());
-    }
 }

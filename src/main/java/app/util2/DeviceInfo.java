@@ -46,11 +46,11 @@ public class DeviceInfo {
     }
 
     /**
-     * {width, height} in pixels of the screen the activity shows on.
+     * {height, width} in pixels of the screen the activity shows on.
      */
     public static int[] getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return new int[]{metrics.widthPixels, metrics.heightPixels};
+        return new int[]{metrics.heightPixels, metrics.widthPixels};
     }
 
     /**

@@ -137,6 +137,14 @@ public class HttpClientTest {
         assertEquals(403, error.getRetryCount());
         assertEquals("refused", error.getTag());
 
+        // a reply without data: its own code and message, and a success is still a success
+        reply = "{\"code\":1001,\"msg\":\"expired\"}";
+        error = get("/nodata", null).error;
+        assertEquals(1001, error.getRetryCount());
+        assertEquals("expired", error.getTag());
+        reply = "{\"code\":0}";
+        assertNull(get("/nodata", null).error);
+
         reply = "not json";
         assertEquals(10040, get("/garbled", null).error.getRetryCount());
 

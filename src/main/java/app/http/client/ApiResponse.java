@@ -21,7 +21,7 @@ public class ApiResponse extends BaseResponse {
                 setCode(2);
                 setRetryCount(code);
             }
-            String data = jsonObject.getString("data");
+            String data = jsonObject.optString("data");
             if (!TextUtils.isEmpty(data) && !data.equals("[]")) {
                 if (type != 1) {
                     //加密数据不为空

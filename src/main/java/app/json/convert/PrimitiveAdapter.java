@@ -16,7 +16,15 @@ public final class PrimitiveAdapter implements JsonReader,JsonWriter{
 	
 	@Override
 	public final Object read(Object v, Type type) {
-		// Values pass through unchanged, with no numeric conversion toward the target type.
+		// A number becomes the target's numeric type; other values pass through unchanged.
+		if( v instanceof Number ){
+			Number n = (Number)v;
+			if( type == Long.class || type == long.class ) return n.longValue();
+			if( type == Integer.class || type == int.class ) return n.intValue();
+			if( type == Short.class || type == short.class ) return n.shortValue();
+			if( type == Float.class || type == float.class ) return n.floatValue();
+			if( type == Double.class || type == double.class ) return n.doubleValue();
+		}
 		return v;
 	}
 	

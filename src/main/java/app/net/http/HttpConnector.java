@@ -41,9 +41,9 @@ public class HttpConnector {
         // A negative start means no Range header at all, so the default of -1 asks for the whole
         // body.
         if (request.getRangeStart() >=0) {
-            // An end only counts when it is greater than the start; for example start 100 and end
+            // An end only counts when it is not below the start; for example start 100 and end
             // 199 sends "bytes=100-199", while start 100 and end -1 sends "bytes=100-".
-            if (request.getRangeStart() >= 0 && request.getRangeEnd() > request.getRangeStart()) {
+            if (request.getRangeStart() >= 0 && request.getRangeEnd() >= request.getRangeStart()) {
                 htc.setRequestProperty("Range", "bytes=" + request.getRangeStart() +"-" + request.getRangeEnd());
             } else {
                 htc.setRequestProperty("Range", "bytes=" + request.getRangeStart() +"-");

@@ -30,6 +30,8 @@ public class JsonBinderTest {
         public Map<String, Integer> scores;
         public String[] names;
         public Item item;
+        public Long id;
+        public float ratio;
     }
 
     @Test
@@ -56,6 +58,13 @@ public class JsonBinderTest {
         assertEquals(bean.scores, back.scores);
         assertArrayEquals(bean.names, back.names);
         assertEquals("inner", back.item.name);
+    }
+
+    @Test
+    public void numbersTakeTheFieldsType() {
+        Bean bean = (Bean) JsonBinder.fromJson("{\"id\":7,\"ratio\":2}", Bean.class);
+        assertEquals(Long.valueOf(7), bean.id);
+        assertEquals(2f, bean.ratio, 0);
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -34,6 +34,8 @@ public class HttpConnectorTest {
             assertEquals(206, conn.getResponseCode());
             assertEquals("bytes=100-199", new String(conn.getInputStream().readAllBytes()));
 
+            conn = HttpConnector.openConnection(new HttpRequest(url).setRangeStart(5).setRangeEnd(5));
+            assertEquals("bytes=5-5", new String(conn.getInputStream().readAllBytes()));
             conn = HttpConnector.openConnection(new HttpRequest(url).setRangeStart(100));
             assertEquals("bytes=100-", new String(conn.getInputStream().readAllBytes()));
             conn = HttpConnector.openConnection(new HttpRequest(url));

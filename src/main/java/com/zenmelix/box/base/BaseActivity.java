@@ -55,7 +55,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
     }
 
     public boolean isImmersive() {
-        return true;
+        return useDefaultStyle();
     }
 
     /**

@@ -18,7 +18,7 @@ public class GlobalSettings {
      */
     public static String packageName;
     /**
-     * Screen size in pixels as getScreenSize gives it: screenHeight holds the width.
+     * Screen size in pixels.
      */
     public static int screenHeight;
     public static int screenWidth;

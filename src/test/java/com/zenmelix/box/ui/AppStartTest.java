@@ -14,9 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.sy77.app.home.R;
 import com.zenmelix.box.base.BaseApplication;
@@ -99,6 +102,11 @@ public class AppStartTest {
         assertNull(page(main));
         assertTrue(backend.initParams.get(0).contains("\"device_info\":{"));
         screenshot(main, protocol, new File("target/start-screen.png"));
+        // the agreement's link opens in the app's web screen
+        TextView text = protocol.findViewById(R.id.protocol);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        WebPageInfoBean link = shadowOf(main).getNextStartedActivity().getParcelableExtra("data");
+        assertEquals(backend.getBaseUrl() + "/home.html", link.url);
 
         protocol.findViewById(R.id.rightBtn).performClick();
         await(() -> page(main) != null);

@@ -3,7 +3,6 @@ package com.zenmelix.box.ui.protocol;
 import net.calnovan.LogHelper;
 
 import android.graphics.Color;
-import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -13,6 +12,10 @@ import android.text.style.URLSpan;
 import android.view.View;
 
 import com.zenmelix.box.base.BaseActivity;
+import com.zenmelix.box.config.GlobalSettings;
+import com.zenmelix.box.ui.webview.aty.WebActivity;
+import com.zenmelix.box.ui.webview.aty.WebX5Activity;
+import com.zenmelix.box.ui.webview.bean.WebPageInfoBean;
 
 /**
  * Html格式 字符串
@@ -39,17 +42,27 @@ public class HtmlLinkFormatter {
 
     private static class UrlClickSpan extends ClickableSpan {
         private String url;
+        private BaseActivity activity;
 
         UrlClickSpan(String url, BaseActivity activity) {
             this.url = url;
+            this.activity = activity;
         }
 
         @Override
         public void onClick(View view) {
             LogHelper.logErrorTagged("tag", "url:" + url);
-            Bundle bundle = new Bundle();
-            String rawData = "{\"url\":\"" + url + "\",\"showNav\":0,\"animType\":0,\"backAction\":0}";
-            bundle.putString("rawData", rawData);
+            // No navigation bar (showNav 0), no open animation (animType 0), and back goes back
+            // in the page (backAction 0).
+            WebPageInfoBean pageInfo = new WebPageInfoBean();
+            pageInfo.url = url;
+            pageInfo.openAnimType = 0;
+            pageInfo.backAction = 0;
+            if (GlobalSettings.useX5) {
+                WebX5Activity.start(activity, pageInfo);
+            } else {
+                WebActivity.start(activity, pageInfo);
+            }
         }
 
         @Override

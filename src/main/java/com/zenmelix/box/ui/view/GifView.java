@@ -59,6 +59,16 @@ public class GifView extends View {
     }
 
 
+    /**
+     * Shows the given GIF, played from its start.
+     */
+    public void setMovie(Movie movie) {
+        this.movie = movie;
+        startTime = 0;
+        requestLayout();
+        invalidate();
+    }
+
     private void drawMovie(Canvas canvas) {
         // movieTime wraps within the duration, so it is always a valid frame time.
         movie.setTime(movieTime);

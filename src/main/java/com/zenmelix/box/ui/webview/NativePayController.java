@@ -119,9 +119,7 @@ public class NativePayController {
                         @Override
                         public void onPayResult(final H5PayResultModel result) {
                             final String code = result.getResultCode();
-                            // An empty return URL becomes a pair of quote characters, which the
-                            // JSON below then wraps in quotes once more.
-                            final String returnUrl = TextUtils.isEmpty(result.getReturnUrl()) ? "\"\"" : result.getReturnUrl();
+                            final String returnUrl = TextUtils.isEmpty(result.getReturnUrl()) ? "" : result.getReturnUrl();
                             LogHelper.logErrorTagged("tag", "alipay result==" + code);
 
                             // The SDK callback can arrive off the UI thread, so the web-facing

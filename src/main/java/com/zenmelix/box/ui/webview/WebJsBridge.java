@@ -894,7 +894,7 @@ public class WebJsBridge {
         if (jsonObject != null) {
             BaseDataBean.UpdateData updateData = JsonUtils.fromJsonObject(jsonObject, BaseDataBean.UpdateData.class);
             if (!TextUtils.isEmpty(updateData.apkUrl)) {
-                AppUpdateDialog.getInstance().showUpdateDialog(host.getActivity(), updateData.apkUrl, updateData.title, updateData.content, updateData.type == 1);
+                AppUpdateDialog.getInstance().showUpdateDialog(host.getActivity(), updateData.apkUrl, updateData.title, updateData.content, updateData.type == 2);
             } else {
                 showInteractionError();
             }

@@ -9,9 +9,11 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Movie;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sy77.app.home.R;
@@ -34,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,5 +124,34 @@ public class ViewWelcomeTest {
         assertEquals(Color.RED, a.getPixel(12, 2));
         assertEquals(0, Color.alpha(b.getPixel(12, 2)));
         assertEquals(Color.RED, b.getPixel(50, 50));
+    }
+
+    /** The host has no native GIF decoder: a decoded movie here is 20 x 10 px. */
+    @Implements(Movie.class)
+    public static class MovieOf20x10 {
+        @Implementation
+        protected static Movie decodeByteArray(byte[] data, int offset, int length) {
+            return ReflectionHelpers.callConstructor(Movie.class, ReflectionHelpers.ClassParameter.from(long.class, 1L));
+        }
+
+        @Implementation
+        protected int width() {
+            return 20;
+        }
+
+        @Implementation
+        protected int height() {
+            return 10;
+        }
+    }
+
+    @Test
+    @Config(shadows = MovieOf20x10.class)
+    public void gifViewTakesTheSizeOfTheMovieItIsGiven() {
+        GifView view = new GifView(RuntimeEnvironment.getApplication());
+        view.setMovie(Movie.decodeByteArray(new byte[0], 0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), 0);
+        // narrower than half the width, the GIF is drawn 50 px wide: 10 px tall becomes 25
+        assertEquals(25, view.getMeasuredHeight());
     }
 }

@@ -105,7 +105,12 @@ public class WebBridgeTest {
     private Object callAsync(String method, String arg) throws Exception {
         String cb = "dscb" + (++cbId);
         bridge.call(method, "{\"data\":" + arg + ",\"_dscbstub\":\"" + cb + "\"}");
-        for (int i = 0; i < 1000; i++) {
+        return answer(cb, 1000);
+    }
+
+    /** What the page's callback cb is given, waiting up to tries x 10 ms (or null). */
+    private Object answer(String cb, int tries) throws Exception {
+        for (int i = 0; i < tries; i++) {
             idle();
             Object answer = answerOf(shadowOf(web).getLastEvaluatedJavascript(), cb);
             if (answer != null) {
@@ -294,6 +299,20 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void aliPayFailureAnswersJsonWithAnEmptyReturnUrl() throws Exception {
+        String cb = "dscb" + (++cbId);
+        bridge.call("natAliPayH5", "{\"data\":{\"payUrl\":\"http://127.0.0.1:9/pay\"},\"_dscbstub\":\"" + cb + "\"}");
+        idle();
+        // the pay page goes on to Alipay's cashier: the served pay SDK takes it and fails here
+        WebView payWeb = activity.findViewById(R.id.payWeb);
+        assertTrue(shadowOf(payWeb).getWebViewClient().shouldOverrideUrlLoading(payWeb,
+                "https://mclient.alipay.com/cashier/mobilepay.htm?alipay_exterface_invoke_assign_target=t1"));
+        JSONObject pay = new JSONObject((String) answer(cb, 3000));
+        assertTrue(pay.has("result"));
+        assertEquals("", pay.getString("returnUrl"));
+    }
+
+    @Test
     public void h5GameCommands() throws Exception {
         String game = "{\"gameId\":\"g7\",\"gameRealId\":\"77\",\"gameName\":\"Seven\",\"webInfo\":{\"url\":\"http://127.0.0.1:9/g7.html\",\"openAnimType\":1}}";
         assertEquals(1, callAsync("natOpenH5Game", game));
@@ -310,7 +329,9 @@ public class WebBridgeTest {
     public void deviceCommands() throws Exception {
         JSONObject ids = new JSONObject((String) callAsync("natDeviceInfo", "{\"dataType\":1,\"isEncrypt\":0}"));
         assertEquals(1, ids.getInt("id_state"));
-        assertEquals(1, new JSONObject(ids.getString("device_info")).getInt("id_state"));
+        JSONObject info = new JSONObject(ids.getString("device_info"));
+        assertEquals(1, info.getInt("id_state"));
+        assertEquals("320x470", info.getString("screen_resolution"));
         // no argument: full ids, sent encoded
         JSONObject encoded = new JSONObject((String) callAsync("natDeviceInfo", "null"));
         assertTrue(new String(Base642.decode(StringScrambler.decode(encoded.getString("device_info"))), "UTF-8").contains("id_state"));
@@ -382,12 +403,23 @@ public class WebBridgeTest {
         assertEquals("{\"result\":1}", callAsync("natReqPermission", "{\"reqType\":[3]}"));
         // a type the app doesn't know asks for nothing
         assertEquals("{\"result\":1}", callAsync("natReqPermission", "{\"reqType\":[9]}"));
+        // toSet: notifications are set on the app's own notification settings page
+        bridge.call("natReqPermission", "{\"data\":{\"reqType\":[3],\"toSet\":true},\"_dscbstub\":\"x\"}");
+        idle();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(app.getPackageName(), settings.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE));
     }
 
     @Test
     public void appUpdateShowsTheDialog() throws Exception {
         call("natAppUpdate", "{\"title\":\"1.1\",\"content\":\"fixes\",\"apkUrl\":\"http://127.0.0.1:9/app.apk\",\"type\":1}");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // type 1 is a prompt: it can be closed; type 2 is forced: it can't
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.zenmelix_dialog_close).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        call("natAppUpdate", "{\"title\":\"1.2\",\"apkUrl\":\"http://127.0.0.1:9/app.apk\",\"type\":2}");
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.zenmelix_dialog_close).getVisibility());
         ShadowDialog.getLatestDialog().dismiss();
         call("natAppUpdate", "{\"title\":\"1.1\"}");
         assertEquals("交互数据错误", lastToast());

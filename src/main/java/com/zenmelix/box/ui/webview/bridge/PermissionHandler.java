@@ -75,7 +75,7 @@ public class PermissionHandler {
             // use the forced variant. Only the first element is inspected, so types must be
             // non-empty.
             if (types[0] == 3) {
-                PermissionUtils.openAppSettingsForced(activity.getApplication());
+                PermissionUtils.openAppSettings(activity.getApplication());
             } else {
                 PermissionUtils.openAppSettingsForced(activity.getApplication());
             }
