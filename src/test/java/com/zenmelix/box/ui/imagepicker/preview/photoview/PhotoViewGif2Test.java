@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zenmelix.box.config.GlobalSettings;
@@ -13,6 +16,7 @@ import com.zenmelix.box.config.GlobalSettings;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +71,50 @@ public class PhotoViewGif2Test {
             Thread.sleep(5);
         }
         assertEquals(1, gif.getFrameIndex());
+    }
+
+    /** A touch event with one pointer per (x, y) pair, pointer ids 0, 1... */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < props.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Where the picture's top-left corner is shown. */
+    private static String corner(PhotoViewGif2 view) {
+        float[] p = {0, 0};
+        view.getImageMatrix().mapPoints(p);
+        return Arrays.toString(p);
+    }
+
+    @Test
+    public void zoomsWithTwoFingersAndDragsWhenZoomed() {
+        PhotoViewGif2 view = new PhotoViewGif2(RuntimeEnvironment.getApplication());
+        new FrameLayout(view.getContext()).addView(view);
+        view.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        view.layout(0, 0, 400, 400);
+        // Not zoomed: one finger moves nothing.
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 230, 240));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 230, 240));
+        assertEquals("[0.0, 0.0]", corner(view));
+        // Two fingers spread to twice their distance around the centre: twice the size.
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 150, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 150, 200, 250, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 300, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, 300, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
+        assertEquals("[-200.0, -200.0]", corner(view));
+        // Zoomed: one finger drags the picture.
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 230, 240));
+        assertEquals("[-170.0, -160.0]", corner(view));
     }
 }
