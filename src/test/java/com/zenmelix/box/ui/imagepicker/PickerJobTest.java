@@ -443,6 +443,26 @@ public class PickerJobTest {
     }
 
     @Test
+    public void placeholdersEachHaveAColourOfTheirOwn() {
+        // Side by side on the picker, the previews and the update dialog: no two alike or nearly so.
+        int[] ids = {R.drawable.state_play, R.drawable.state_pause, R.drawable.icon_picker_seleted_more,
+                R.drawable.icon_picker_seleted_single, R.drawable.icon_picker_unselected, R.drawable.icon_crop_on,
+                R.drawable.icon_crop_off, R.drawable.zenmelix_icon_close};
+        int[] colours = new int[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            Bitmap shape = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), ids[i]);
+            colours[i] = shape.getPixel(shape.getWidth() / 2, shape.getHeight() / 2);
+            for (int j = 0; j < i; j++) {
+                double apart = 0;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    apart += Math.pow((colours[i] >> shift & 255) - (colours[j] >> shift & 255), 2);
+                }
+                assertTrue(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(ids[j]), Math.sqrt(apart) > 64);
+            }
+        }
+    }
+
+    @Test
     public void networkTimeoutDialogRetriesOnItsButton() {
         HostActivity host = start(HostActivity.class, null);
         List<String> calls = new ArrayList<>();
