@@ -71,6 +71,9 @@ public class MediaAlbumLoader {
     private void startPictureLoad(boolean notify) {
         if (pictureLoading) return;
         pictureLoading = true;
+        // The filter is read once, here: a picker closed mid-scan resets the manager, and the scan
+        // keeps the filter of the bean it started with.
+        List<String> filter = PickerManager.getInstance().getImageBean().filter;
         if (notify) {
             MessageDispatcher.getInstance().post(201, 1, 0, null);
         }
@@ -79,7 +82,7 @@ public class MediaAlbumLoader {
             @Override
             public void run() {
                 super.run();
-                loadPictures();
+                loadPictures(filter);
             }
         }.start();
     }
@@ -122,7 +125,7 @@ public class MediaAlbumLoader {
     /**
      * 按后缀过滤加载图片，并按所在目录分组
      */
-    private void loadPictures() {
+    private void loadPictures(List<String> filter) {
         long startTime = System.currentTimeMillis();
         List<ImageFolder> albums = new ArrayList<>();
         ImageFolder albumAll = new ImageFolder();
@@ -143,9 +146,9 @@ public class MediaAlbumLoader {
                     continue;
                 }
                 name = name.toLowerCase(Locale.getDefault());
-                // The filter is read on every row. A null or empty filter falls back to png, jpg,
-                // jpeg and gif; entries must be lower case because ext is lowered before contains.
-                List<String> filterTypes = PickerManager.getInstance().getImageBean().filter;
+                // A null or empty filter falls back to png, jpg, jpeg and gif; entries must be lower
+                // case because ext is lowered before contains.
+                List<String> filterTypes = filter;
                 if (filterTypes == null || filterTypes.size() <= 0) {
                     filterTypes = new ArrayList<>();
                     filterTypes.add("png");

@@ -189,6 +189,7 @@ public class PickerManager {
     public PickerManager setImage(PickerImageBean bean) {
         launched = true;
         imageBean = bean;
+        pickType = bean.pickType;
         sdPermission = bean.sdInfo;
         cameraPermission = bean.cameraInfo;
         videoBean = null;
@@ -198,6 +199,7 @@ public class PickerManager {
     public PickerManager setVideo(PickerVideoBean bean) {
         launched = true;
         videoBean = bean;
+        pickType = 0;
         sdPermission = bean.sdInfo;
         cameraPermission = bean.cameraInfo;
         imageBean = null;

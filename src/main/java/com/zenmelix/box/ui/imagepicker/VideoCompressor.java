@@ -460,6 +460,8 @@ public class VideoCompressor {
 
     void cancel() {
         cancelled = true;
+        // Answers already posted but not yet delivered find no callback and are dropped.
+        callback = null;
         // Sets the flag first so a result that finishes after the cancel is discarded.
         com.iceteck.silicompressorr.OooO00o_2.OooO0Oo(ApplicationUtils.getApplication()).OooO00o();
 

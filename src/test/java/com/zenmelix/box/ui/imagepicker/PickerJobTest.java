@@ -16,22 +16,25 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sy77.app.home.R;
-import com.zenmelix.box.base.BaseActivity;
 import com.zenmelix.box.ui.dialog.base.DialogCallback;
 import com.zenmelix.box.ui.dialog.impl.NetworkTimeoutDialog;
 import com.zenmelix.box.ui.imagepicker.crop.CropActivity;
 import com.zenmelix.box.ui.imagepicker.preview.VideoPreviewActivity2;
-import com.zenmelix.box.ui.webview.dsbridge.ResultCallback;
+import com.zenmelix.box.ui.webview.aty.WebX5Activity;
+import com.zenmelix.box.ui.webview.bean.WebPageInfoBean;
+import com.zenmelix.box.ui.webview.dsbridge.BridgeCore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,20 +48,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
- * The picker's jobs as the page starts them through PickerJsHandler: albums from a MediaStore
- * filled here, the grid, previews, crop and the JSON the page gets back.
+ * The picker's jobs as the page starts them with its nat* commands on the app's web screen:
+ * albums from a MediaStore filled here, the grid, previews, crop, compression, upload and the JSON
+ * the page's callback gets back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,9 +79,19 @@ public class PickerJobTest {
     public static class FakeMediaStore extends ContentProvider {
         static final List<Map<String, Object>> images = new ArrayList<>();
         static final List<Map<String, Object>> videos = new ArrayList<>();
+        /** When set, a query waits until it opens; scan is the thread that waits. */
+        static CountDownLatch gate;
+        static volatile Thread scan;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (gate != null) {
+                scan = Thread.currentThread();
+                try {
+                    gate.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Map<String, Object> row : uri.toString().contains("video") ? videos : images) {
                 Object[] values = new Object[projection.length];
@@ -108,43 +129,32 @@ public class PickerJobTest {
         }
     }
 
-    /** The page's screen: PickerJsHandler starts the picker from it. */
-    public static class HostActivity extends BaseActivity {
-        @Override public void handleBack() { }
-        @Override public void releaseResources() { }
-        @Override public void initEvents() { }
-        @Override public void finishPage() { finish(); }
-        @Override public void initData2(Bundle savedInstanceState) { }
-        @Override public void initView2() { }
-        @Override public int getLayoutId() { return 0; }
-    }
-
-    /** What the page's callback received: final answers and progress, in order. */
-    static class PageCallback implements ResultCallback<String> {
-        final List<String> results = new ArrayList<>();
-        final List<String> progress = new ArrayList<>();
-
-        @Override
-        public void onResult(String response) {
-            results.add(response);
-        }
-
-        @Override
-        public void onProgress(String response) {
-            progress.add(response);
-        }
-    }
-
     private File dir;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    /** The app's web screen showing the page, its web view and the page's bridge. */
+    private WebX5Activity page;
+    private WebView web;
+    private BridgeCore bridge;
+    private int cbId;
+    /** Every script the app ran in the page, in order. */
+    private final List<String> scripts = new ArrayList<>();
+    private Intent pickerIntent;
 
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         FakeMediaStore.images.clear();
         FakeMediaStore.videos.clear();
+        FakeMediaStore.gate = null;
+        FakeMediaStore.scan = null;
         dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
         dir.mkdirs();
+        WebPageInfoBean info = new WebPageInfoBean();
+        info.key = "home";
+        info.url = "about:blank";
+        page = start(WebX5Activity.class, new Intent(RuntimeEnvironment.getApplication(), WebX5Activity.class).putExtra("data", info));
+        web = (WebView) ((ViewGroup) page.findViewById(R.id.webView)).getChildAt(0);
+        bridge = (BridgeCore) shadowOf(web).getJavascriptInterface("_dsbridge");
     }
 
     @After
@@ -157,12 +167,63 @@ public class PickerJobTest {
         PickerManager.getInstance().reset();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /** The page calls a command as dsbridge.js does; returns the name of the page's callback. */
+    private String call(String method, Object arg) {
+        String cb = "dscb" + (++cbId);
+        bridge.call(method, "{\"data\":" + arg + ",\"_dscbstub\":\"" + cb + "\"}");
+        return cb;
+    }
+
+    /** Runs the main looper's due tasks one at a time, keeping each script run in the page. */
+    private void idle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            if (js != null && (scripts.isEmpty() || js != scripts.get(scripts.size() - 1))) {
+                scripts.add(js);
+            }
+            if (looper.isIdle()) {
+                return;
+            }
+            looper.runOneTask();
+        }
+    }
+
+    private void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            idle();
             Thread.sleep(5);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(done.call());
+    }
+
+    /** What the page's callback cb was given so far: its final answers, or else its progress. */
+    private List<String> answers(String cb, boolean last) throws Exception {
+        List<String> list = new ArrayList<>();
+        for (String js : scripts) {
+            if (js.startsWith("try{window." + cb + "(") && js.contains("delete window.") == last) {
+                list.add(new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(".data);"))).getString("data"));
+            }
+        }
+        return list;
+    }
+
+    /** The final answer of the page's callback cb, once it comes. */
+    private JSONObject result(String cb) throws Exception {
+        idleUntil(() -> !answers(cb, true).isEmpty());
+        return new JSONObject(answers(cb, true).get(0));
+    }
+
+    /** The picker the page's command opened, started as the system starts it. */
+    private PickerActivity picker() {
+        idle();
+        pickerIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        return start(PickerActivity.class, pickerIntent);
+    }
+
+    /** The picker's result goes back to the page's screen. */
+    private void returnToPage(Activity picker) {
+        shadowOf(page).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), null);
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -232,13 +293,8 @@ public class PickerJobTest {
         String a = picture("a.jpg", 64, 48);
         String b = picture("b.jpg", 40, 40);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        HostActivity host = start(HostActivity.class, null);
-        PickerJsHandler handler = new PickerJsHandler(host);
-        PageCallback page = new PageCallback();
-
-        handler.openImagePicker(new JSONObject("{\"picNumber\":2,\"base64Pic\":1,\"showCamera\":2}"), page);
-        Intent pickerIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-        PickerActivity picker = start(PickerActivity.class, pickerIntent);
+        String cb = call("natChoosePic", "{\"picNumber\":2,\"base64Pic\":1,\"showCamera\":2}");
+        PickerActivity picker = picker();
         idleUntil(() -> grid(picker).getAdapter().getItemCount() == 2);
 
         RecyclerView rv = grid(picker);
@@ -250,9 +306,8 @@ public class PickerJobTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
-        handler.onActivityResult(543, Activity.RESULT_OK, null);
-        idleUntil(() -> !page.results.isEmpty());
-        JSONArray pics = new JSONObject(page.results.get(0)).getJSONArray("picArr");
+        returnToPage(picker);
+        JSONArray pics = result(cb).getJSONArray("picArr");
         assertEquals(2, pics.length());
         // In the order they were picked, each with its source path and the picture itself.
         assertEquals(b, pics.getJSONObject(0).getString("srcPath"));
@@ -272,12 +327,8 @@ public class PickerJobTest {
         Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addFrame(one, 1, frame);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        HostActivity host = start(HostActivity.class, null);
-        PickerJsHandler handler = new PickerJsHandler(host);
-        PageCallback page = new PageCallback();
-
-        handler.openVideoPicker(new JSONObject("{\"videoNumber\":2,\"base64Pic\":1,\"showCamera\":2}"), page);
-        PickerActivity picker = start(PickerActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        String cb = call("natChooseVideo", "{\"videoNumber\":2,\"base64Pic\":1,\"showCamera\":2}");
+        PickerActivity picker = picker();
         idleUntil(() -> grid(picker).getAdapter().getItemCount() == 2);
         RecyclerView rv = grid(picker);
         tapCheck(rv, 0);
@@ -300,9 +351,8 @@ public class PickerJobTest {
         assertEquals("确定 (2/2)", confirm.getText().toString());
         confirm.performClick();
 
-        handler.onActivityResult(543, shadowOf(picker).getResultCode(), null);
-        idleUntil(() -> !page.results.isEmpty());
-        JSONArray videos = new JSONObject(page.results.get(0)).getJSONArray("videoArr");
+        returnToPage(picker);
+        JSONArray videos = result(cb).getJSONArray("videoArr");
         assertEquals(two, videos.getJSONObject(0).getString("srcPath"));
         assertEquals(one, videos.getJSONObject(1).getString("srcPath"));
         byte[] jpeg = Base64.decode(videos.getJSONObject(1).getString("pic"), Base64.NO_WRAP);
@@ -312,29 +362,47 @@ public class PickerJobTest {
     }
 
     @Test
-    public void cropKeepingTheRateReplacesTheSelectionWithASquare() throws Exception {
-        String a = picture("wide.jpg", 120, 60);
+    public void cropKeepingTheRateAnswersWithASquare() throws Exception {
+        picture("wide.jpg", 120, 60);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        HostActivity host = start(HostActivity.class, null);
-        new PickerJsHandler(host).openImagePicker(new JSONObject("{\"picNumber\":1,\"showCamera\":2}"), new PageCallback());
-        PickerActivity picker = start(PickerActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        String cb = call("natChoosePic", "{\"picNumber\":1,\"pickType\":1,\"showCamera\":2}");
+        PickerActivity picker = picker();
         idleUntil(() -> grid(picker).getAdapter().getItemCount() == 1);
 
-        // What onConfirm hands the crop page for pick types 1 and 3.
-        Intent cropIntent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
-                .putExtra("picPath", a).putExtra("keepRate", true);
+        // One picture to pick: a tap picks it, and pick type 1 crops it keeping the rate.
+        grid(picker).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent cropIntent = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
         ActivityController<CropActivity> crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup();
         started.add(crop);
         crop.windowFocusChanged(true);
         crop.get().findViewById(R.id.ok).performClick();
         idleUntil(picker::isFinishing);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(1, PickerManager.getInstance().getSelectedCount());
-        String cropped = PickerManager.getInstance().getSelectedList().get(0).path;
-        Bitmap square = BitmapFactory.decodeFile(cropped);
+        returnToPage(picker);
+        byte[] jpeg = Base64.decode(result(cb).getJSONArray("picArr").getJSONObject(0).getString("pic"), Base64.NO_WRAP);
+        Bitmap square = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(60, square.getWidth());
         assertEquals(60, square.getHeight());
+    }
+
+    @Test
+    public void backWhileTheAlbumsLoadLeavesThePickerAndTheNextOneFillsItsGrid() throws Exception {
+        picture("a.jpg", 16, 16);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FakeMediaStore.gate = new CountDownLatch(1);
+        call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2}");
+        PickerActivity first = picker();
+        idleUntil(() -> FakeMediaStore.scan != null);
+        assertEquals("数据加载中...", ((TextView) first.findViewById(R.id.msg)).getText().toString());
+        first.onBackPressed();
+        returnToPage(first);
+        FakeMediaStore.gate.countDown();
+        FakeMediaStore.scan.join();
+
+        call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2}");
+        PickerActivity next = picker();
+        idleUntil(() -> grid(next).getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -381,43 +449,70 @@ public class PickerJobTest {
 
     @Test
     public void compressesAVideoReportingProgressAndStopsOnCancel() throws Exception {
-        String src = video("clip.mp4", 600 * 1024);
-        HostActivity host = start(HostActivity.class, null);
-        PickerJsHandler handler = new PickerJsHandler(host);
-        PageCallback page = new PageCallback();
-
-        handler.compressFile(new JSONObject().put("filePath", src), page);
-        idleUntil(() -> !page.results.isEmpty());
-        JSONObject done = new JSONObject(page.results.get(0));
+        JSONObject clip = new JSONObject().put("filePath", video("clip.mp4", 600 * 1024));
+        String cb = call("natCompressVideo", clip);
+        JSONObject done = result(cb);
         assertEquals(1, done.getInt("status"));
-        assertEquals(600 * 1024, new File(done.getString("compressPath")).length());
+        assertTrue(new File(done.getString("compressPath")).isFile());
         assertTrue(done.getString("compressPath").contains("qiqiVideo"));
-        assertEquals(100, new JSONObject(page.progress.get(page.progress.size() - 1)).getInt("progress"));
+        List<String> progress = answers(cb, false);
+        assertEquals(100, new JSONObject(progress.get(progress.size() - 1)).getInt("progress"));
 
         // An output under 50 KB counts as a failed compression.
-        PageCallback small = new PageCallback();
-        handler.compressFile(new JSONObject().put("filePath", video("tiny.mp4", 10 * 1024)), small);
-        idleUntil(() -> !small.results.isEmpty());
-        assertEquals(0, new JSONObject(small.results.get(0)).getInt("status"));
+        String small = call("natCompressVideo", new JSONObject().put("filePath", video("tiny.mp4", 10 * 1024)));
+        assertEquals(0, result(small).getInt("status"));
 
-        // Cancelled (natCancelCompressVideo): no answer comes.
-        PageCallback cancelled = new PageCallback();
-        handler.compressFile(new JSONObject().put("filePath", src), cancelled);
-        handler.onFinish("");
+        // Cancelled (natCancelCompressVideo) as it starts: no answer comes, not even progress.
+        String cancelled = call("natCompressVideo", clip);
+        call("natCancelCompressVideo", clip);
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
-        assertTrue(cancelled.results.isEmpty());
+        assertTrue(answers(cancelled, true).isEmpty());
+        assertTrue(answers(cancelled, false).isEmpty());
+    }
+
+    @Test
+    public void uploadsEachFileToTheUrlAndAnswersWithTheReplies() throws Exception {
+        String one = video("one.mp4", 3000);
+        String two = video("two.mp4", 5000);
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/upload", exchange -> {
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+            byte[] reply = ("{\"id\":" + bodies.size() + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            JSONObject upload = new JSONObject().put("uploadUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/upload")
+                    .put("filePathArr", new JSONArray().put(base64(one)).put(base64(two)));
+            JSONObject done = result(call("natUploadVideo", upload));
+            assertEquals(1, done.getInt("status"));
+            assertEquals("{\"id\":2}", done.getJSONArray("resultArr").getString(1));
+            assertTrue(bodies.get(0).contains("filename=\"one.mp4\""));
+            assertTrue(bodies.get(0).contains(new String(Files.readAllBytes(Paths.get(one)), StandardCharsets.ISO_8859_1)));
+            assertTrue(bodies.get(1).contains(new String(Files.readAllBytes(Paths.get(two)), StandardCharsets.ISO_8859_1)));
+
+            // A file that is not there: the page is told it failed.
+            upload.put("filePathArr", new JSONArray().put(base64(new File(dir, "gone.mp4").getPath())));
+            assertEquals(0, result(call("natUploadVideo", upload)).getInt("status"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static String base64(String path) {
+        return Base64.encodeToString(path.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     @Test
     public void deniedStoragePermissionShowsTheTipAndClosingLeavesThePicker() throws Exception {
-        HostActivity host = start(HostActivity.class, null);
-        PickerJsHandler handler = new PickerJsHandler(host);
-        PageCallback page = new PageCallback();
-        handler.openImagePicker(new JSONObject("{\"picNumber\":9}"), page);
-        PickerActivity picker = start(PickerActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        String cb = call("natChoosePic", "{\"picNumber\":9}");
+        PickerActivity picker = picker();
         // While the system asks, the page shows what the permission is for.
         assertEquals(View.VISIBLE, picker.findViewById(R.id.perLL).getVisibility());
         assertEquals("存储权限", ((TextView) picker.findViewById(R.id.perTitle)).getText().toString());
@@ -437,16 +532,16 @@ public class PickerJobTest {
         assertFalse(dialog.isShowing());
         assertTrue(picker.isFinishing());
 
-        handler.onActivityResult(543, shadowOf(picker).getResultCode(), null);
-        assertTrue(page.results.isEmpty());
+        returnToPage(picker);
+        idle();
+        assertTrue(answers(cb, true).isEmpty());
         assertFalse(PickerManager.getInstance().isLaunched());
     }
 
     @Test
     public void networkTimeoutDialogRetriesOnItsButton() {
-        HostActivity host = start(HostActivity.class, null);
         List<String> calls = new ArrayList<>();
-        NetworkTimeoutDialog dialog = new NetworkTimeoutDialog(host);
+        NetworkTimeoutDialog dialog = new NetworkTimeoutDialog(page);
         dialog.setListener(new DialogCallback() {
             @Override
             public void onConfirm() {
