@@ -338,6 +338,8 @@ public class PickerJobTest {
         picker.findViewById(R.id.refreshMedia).performClick();
         Intent previewIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
         VideoPreviewActivity2 preview = start(VideoPreviewActivity2.class, previewIntent);
+        // its own full-screen style, without the default immersive status bar
+        assertEquals(0, preview.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         View check = preview.findViewById(R.id.selectedRL);
         check.performClick();
         assertEquals(1, PickerManager.getInstance().getSelectedCount());
