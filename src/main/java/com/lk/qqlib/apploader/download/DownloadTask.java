@@ -149,7 +149,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
                 }
             }
         } else if (acceptRange == 1
-                && taskInfo.getDownloadedSize() == fileSize) {
+                && taskInfo.getFileSize() == fileSize) {
 
             int threadCount = threadInfos.size();
             if (threadCount > 0) {
@@ -625,6 +625,9 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
                         taskInfo.setStatus(10);
                     }
                 } else {
+                    if (paused && status != 8) {
+                        setSavePath(taskInfo.getSaveDir() + File.separator + taskInfo.getFileName());
+                    }
                     taskInfo.setStatus(8);
                 }
             } else if (fileReady) {

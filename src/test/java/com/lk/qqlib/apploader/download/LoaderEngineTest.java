@@ -66,6 +66,7 @@ public class LoaderEngineTest {
     private byte[] apk;
     private volatile boolean rangesOn = true;
     private volatile CountDownLatch gate = new CountDownLatch(0);
+    private volatile long firstDelay;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final AtomicLong rangeBytes = new AtomicLong();
     private final AtomicLong partsStarted = new AtomicLong();
@@ -100,6 +101,7 @@ public class LoaderEngineTest {
                     int end = se[1].isEmpty() ? body.length - 1 : Integer.parseInt(se[1]);
                     ex.sendResponseHeaders(206, end - start + 1);
                     int first = Math.min(4096, end - start + 1);
+                    Thread.sleep(firstDelay);
                     os.write(body, start, first);
                     os.flush();
                     rangeBytes.addAndGet(first);
@@ -190,6 +192,14 @@ public class LoaderEngineTest {
         return list;
     }
 
+    private long sliceBytes(LoaderSettings settings) {
+        long kept = 0;
+        for (int i = 0; i < 3; i++) {
+            kept += new File(settings.savePath, "cache/game.apk_" + i).length();
+        }
+        return kept;
+    }
+
     private void clickButton(NonWifiWarnActivity activity, int index) {
         RelativeLayout root = (RelativeLayout) shadowOf(activity).getContentView();
         LinearLayout row = (LinearLayout) ((LinearLayout) root.getChildAt(0)).getChildAt(2);
@@ -223,6 +233,14 @@ public class LoaderEngineTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.zenmelix.box.qiqiapp.fileprovider", install.getData().getAuthority());
+
+        // installed, then the launcher resumes: install complete names the APK
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.game";
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        AppLoaderFacade.cancelAll();
+        await(() -> events.contains("onSavePathSet:" + saved.getPath()));
+        assertEquals(8, AppLoaderFacade.getConfigInt(url));
     }
 
     @Test
@@ -263,11 +281,7 @@ public class LoaderEngineTest {
         engine.remove(url);
         gate.countDown();
         await(() -> engine.getIndex(url) == 5 && ((ThreadPoolExecutor) settings.controlPool).getActiveCount() == 0);
-        File cache = new File(settings.savePath, "cache");
-        long kept = 0;
-        for (int i = 0; i < 3; i++) {
-            kept += new File(cache, "game.apk_" + i).length();
-        }
+        long kept = sliceBytes(settings);
         assertTrue(kept > 0);
 
         rangeBytes.set(0);
@@ -285,6 +299,29 @@ public class LoaderEngineTest {
         assertEquals(-1, restarted.getIndex(url));
         assertFalse(new File(settings.savePath, "game.apk").exists());
         assertEquals(-1, new LoaderEngine(settings()).getIndex(url));
+    }
+
+    @Test
+    public void pausedDownloadResumesFromItsSlicesInTheSameProcess() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        gate = new CountDownLatch(1);
+        // the slices' first bytes come after the 500 ms progress interval, so the task counts them
+        firstDelay = 600;
+        LoaderSettings settings = settings();
+        AppLoaderFacade.registerListener(settings);
+        String url = base + "/game.apk";
+        AppLoaderFacade.submitTask(new AppInfo(url));
+        AppLoaderFacade.cancelTask(url);
+        await(() -> partsStarted.get() == 3);
+        Thread.sleep(200);
+        AppLoaderFacade.pauseTask(url);
+        gate.countDown();
+        await(() -> AppLoaderFacade.getConfigInt(url) == 5 && ((ThreadPoolExecutor) settings.controlPool).getActiveCount() == 0);
+        long kept = sliceBytes(settings);
+        rangeBytes.set(0);
+        AppLoaderFacade.cancelTask(url);
+        await(() -> AppLoaderFacade.getConfigInt(url) == 7);
+        assertEquals(apk.length - kept, rangeBytes.get());
     }
 
     @Test

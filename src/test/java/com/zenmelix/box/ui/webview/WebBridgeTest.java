@@ -419,4 +419,41 @@ public class WebBridgeTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void clearingApksSendsDownloadedTasksBackToPaused() throws Exception {
+        java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(getClass().getResourceAsStream("/com/lk/qqlib/apploader/game_manifest.bin").readAllBytes());
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/kept.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.size());
+            exchange.getResponseBody().write(apk.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(AppLoaderFacade.getDownloadPath(), 1000000, 1000000, 1000000);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/kept.apk";
+            String task = "{\"id\":\"k1\",\"pkg\":\"com.example.kept\",\"url\":\"" + url + "\",\"action\":1}";
+            call("natDownloadSet", "{\"nonWifiWarn\":0}");
+            call("natAddDownloadTask", "{\"tasks\":[" + task + "]}");
+            call("natTaskOperate", task);
+            for (int i = 0; i < 1000 && AppLoaderFacade.getConfigInt(url) != 7; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            controller.pause().resume();
+            String state = "{\"tasks\":[" + task + "]}";
+            assertEquals(4, new JSONArray((String) callAsync("natGetTaskState", state)).getJSONObject(0).getInt("state"));
+            assertEquals("{\"result\":1}", callAsync("natClearCache", "{\"clearApk\":1}"));
+            assertEquals(3, new JSONArray((String) callAsync("natGetTaskState", state)).getJSONObject(0).getInt("state"));
+        } finally {
+            AppLoaderFacade.removeCallback(WebDownloadBridge.getInstance());
+            server.stop(0);
+        }
+    }
 }

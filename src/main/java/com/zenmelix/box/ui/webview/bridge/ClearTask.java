@@ -33,6 +33,7 @@ class ClearTask implements Runnable {
             // write into removed files.
             WebDownloadBridge.getInstance().stopAllTasks();
             FileUtils.deleteFile(AppLoaderFacade.getDownloadPath());
+            WebDownloadBridge.getInstance().clearTasks();
         }
 
         if (clearGame == 1) {
