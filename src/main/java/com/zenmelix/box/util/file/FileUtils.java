@@ -82,11 +82,7 @@ public class FileUtils {
         try {
             in = new FileInputStream(src);
             out = openOutput(dest.getPath(), false);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -94,6 +90,17 @@ public class FileUtils {
         } finally {
             IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(out);
+        }
+    }
+
+    /**
+     * Copies what is left of in to out; closes neither.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
         }
     }
 
