@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.zenmelix.box.util.file.FileUtils;
 import com.zenmelix.box.base.BaseApplication;
+import com.zenmelix.box.data.bean.PickerImageBean;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,9 +72,9 @@ public class MediaAlbumLoader {
     private void startPictureLoad(boolean notify) {
         if (pictureLoading) return;
         pictureLoading = true;
-        // The filter is read once, here: a picker closed mid-scan resets the manager, and the scan
+        // The bean is read once, here: a picker closed mid-scan resets the manager, and the scan
         // keeps the filter of the bean it started with.
-        List<String> filter = PickerManager.getInstance().getImageBean().filter;
+        PickerImageBean bean = PickerManager.getInstance().getImageBean();
         if (notify) {
             MessageDispatcher.getInstance().post(201, 1, 0, null);
         }
@@ -82,7 +83,7 @@ public class MediaAlbumLoader {
             @Override
             public void run() {
                 super.run();
-                loadPictures(filter);
+                loadPictures(bean);
             }
         }.start();
     }
@@ -125,7 +126,7 @@ public class MediaAlbumLoader {
     /**
      * 按后缀过滤加载图片，并按所在目录分组
      */
-    private void loadPictures(List<String> filter) {
+    private void loadPictures(PickerImageBean bean) {
         long startTime = System.currentTimeMillis();
         List<ImageFolder> albums = new ArrayList<>();
         ImageFolder albumAll = new ImageFolder();
@@ -148,7 +149,7 @@ public class MediaAlbumLoader {
                 name = name.toLowerCase(Locale.getDefault());
                 // A null or empty filter falls back to png, jpg, jpeg and gif; entries must be lower
                 // case because ext is lowered before contains.
-                List<String> filterTypes = filter;
+                List<String> filterTypes = bean.filter;
                 if (filterTypes == null || filterTypes.size() <= 0) {
                     filterTypes = new ArrayList<>();
                     filterTypes.add("png");
@@ -219,6 +220,17 @@ public class MediaAlbumLoader {
         }
         long endTime = System.currentTimeMillis();
         LogHelper.logError("get piclist take time:" + (endTime - startTime));
+        PickerImageBean waiting = PickerManager.getInstance().getImageBean();
+        if (waiting != bean) {
+            // The picker this scan began for has closed: its albums are dropped, and an image
+            // picker waiting on the scan gets one with its own filter.
+            if (waiting != null) {
+                loadPictures(waiting);
+            } else {
+                pictureLoading = false;
+            }
+            return;
+        }
         // The list is swapped in before event 20 (arg 1) is posted, so listeners see the new
         // albums. The flag is cleared last.
         pictureAlbums = albums;

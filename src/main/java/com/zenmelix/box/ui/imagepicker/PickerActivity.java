@@ -514,9 +514,9 @@ public class PickerActivity extends BaseActivity implements MessageListener {
         loadingDialog = new LoadingOverlay(this);
         MessageDispatcher.getInstance().addListener(this);
         permissionHelper = new ImagePermissionHelper(this);
-        // screenHeight is set from the display width as written.
-        GlobalSettings.screenHeight = getResources().getDisplayMetrics().widthPixels;
-        LogHelper.logError(GlobalSettings.screenHeight);
+        // screenWidth is set from the display width.
+        GlobalSettings.screenWidth = getResources().getDisplayMetrics().widthPixels;
+        LogHelper.logError(GlobalSettings.screenWidth);
     }
 
     @Override

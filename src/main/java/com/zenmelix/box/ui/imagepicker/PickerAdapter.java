@@ -45,7 +45,7 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
         getMultiTypeDelegate().registerItemType(2, R.layout.view_video_item);
         getMultiTypeDelegate().registerItemType(4, R.layout.view_takephoto_item);
         // cell size: screen dimension minus the 2dp gaps between columns, split across columns
-        itemHeight = (GlobalSettings.screenHeight - (PickerManager.getInstance().getColumnCount() + 1) * UrlResolver.dpToPx(2.0F)) / PickerManager.getInstance().getColumnCount() ;
+        itemHeight = (GlobalSettings.screenWidth - (PickerManager.getInstance().getColumnCount() + 1) * UrlResolver.dpToPx(2.0F)) / PickerManager.getInstance().getColumnCount() ;
     }
 
     /**

@@ -52,8 +52,8 @@ public class HtmlLinkFormatter {
         @Override
         public void onClick(View view) {
             LogHelper.logErrorTagged("tag", "url:" + url);
-            // No navigation bar (showNav 0), no open animation (animType 0), and back goes back
-            // in the page (backAction 0).
+            // No navigation bar (showNav 0), no open animation (animType 0), and back closes the
+            // screen (backAction 0).
             WebPageInfoBean pageInfo = new WebPageInfoBean();
             pageInfo.url = url;
             pageInfo.openAnimType = 0;

@@ -19,18 +19,23 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sy77.app.home.R;
+import com.zenmelix.box.config.GlobalSettings;
 import com.zenmelix.box.ui.dialog.base.DialogCallback;
 import com.zenmelix.box.ui.dialog.impl.NetworkTimeoutDialog;
 import com.zenmelix.box.ui.imagepicker.crop.CropActivity;
+import com.zenmelix.box.ui.imagepicker.preview.PicPreviewAcitvity;
 import com.zenmelix.box.ui.imagepicker.preview.VideoPreviewActivity2;
 import com.zenmelix.box.ui.webview.aty.WebX5Activity;
 import com.zenmelix.box.ui.webview.bean.WebPageInfoBean;
@@ -393,7 +398,7 @@ public class PickerJobTest {
         picture("a.jpg", 16, 16);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         FakeMediaStore.gate = new CountDownLatch(1);
-        call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2}");
+        call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2,\"filter\":[\"png\"]}");
         PickerActivity first = picker();
         idleUntil(() -> FakeMediaStore.scan != null);
         assertEquals("数据加载中...", ((TextView) first.findViewById(R.id.msg)).getText().toString());
@@ -405,6 +410,85 @@ public class PickerJobTest {
         call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2}");
         PickerActivity next = picker();
         idleUntil(() -> grid(next).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aPickerClosedMidScanHandsNoAlbumsToTheNextWithAnotherFilter() throws Exception {
+        picture("a.png", 16, 16);
+        picture("b.jpg", 16, 16);
+        picture("c.gif", 16, 16);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FakeMediaStore.gate = new CountDownLatch(1);
+        call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2,\"filter\":[\"png\"]}");
+        PickerActivity first = picker();
+        idleUntil(() -> FakeMediaStore.scan != null);
+        first.onBackPressed();
+        returnToPage(first);
+        started.get(started.size() - 1).pause().stop().destroy();
+
+        // The next picker, with no filter, opens before the first scan ends.
+        call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2}");
+        PickerActivity next = picker();
+        FakeMediaStore.gate.countDown();
+        idleUntil(() -> grid(next).getAdapter() != null && grid(next).getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void deviceInfoAfterThePickerStillAnswersTheScreenSize() throws Exception {
+        // Measured afresh by the page's first natDeviceInfo, then the page opens the picker.
+        GlobalSettings.screenWidth = GlobalSettings.screenHeight = 0;
+        String cb = call("natDeviceInfo", "{\"dataType\":1,\"isEncrypt\":0}");
+        assertEquals("320x470", new JSONObject(result(cb).getString("device_info")).getString("screen_resolution"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2}");
+        picker();
+        cb = call("natDeviceInfo", "{\"dataType\":1,\"isEncrypt\":0}");
+        assertEquals("320x470", new JSONObject(result(cb).getString("device_info")).getString("screen_resolution"));
+    }
+
+    @Test
+    public void aPinchInThePreviewKeepsThePagerOutUntilTheGestureEnds() throws Exception {
+        picture("a.jpg", 64, 64);
+        picture("b.jpg", 64, 64);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2}");
+        PickerActivity picker = picker();
+        idleUntil(() -> grid(picker).getAdapter().getItemCount() == 2);
+        grid(picker).findViewHolderForAdapterPosition(0).itemView.performClick();
+        PicPreviewAcitvity preview = start(PicPreviewAcitvity.class, shadowOf(picker).getNextStartedActivityForResult().intent);
+        ViewPager pager = preview.findViewById(R.id.viewPager);
+        idleUntil(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+
+        // Pinched in to x0.4, the first finger lifted, then the second one moved.
+        touch(preview, 0, MotionEvent.ACTION_DOWN, 0, 60, 200);
+        touch(preview, 10, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 60, 200, 260, 200);
+        touch(preview, 20, MotionEvent.ACTION_MOVE, 0, 120, 200, 200, 200);
+        touch(preview, 30, MotionEvent.ACTION_POINTER_UP, 0, 120, 200, 200, 200);
+        touch(preview, 40, MotionEvent.ACTION_MOVE, 1, 60, 260);
+        touch(preview, 50, MotionEvent.ACTION_UP, 1, 60, 260);
+        assertEquals(0, pager.getCurrentItem());
+
+        // One finger still swipes to the next picture.
+        for (int i = 0; i <= 6; i++) {
+            touch(preview, 100 + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 0, 300 - i * 45, 200);
+        }
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** A touch through the screen's window: the pointers' x and y in turn, their ids from firstId. */
+    private static void touch(Activity screen, long time, int action, int firstId, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = firstId + i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, time, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test

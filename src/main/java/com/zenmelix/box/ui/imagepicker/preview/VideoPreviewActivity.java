@@ -706,7 +706,7 @@ public class VideoPreviewActivity extends BaseActivity implements Handler.Callba
                     rotateButton.setVisibility(View.VISIBLE);
                     handler.removeMessages(1);
                     isSeeking = true;
-                } else if (x < GlobalSettings.screenHeight / 2f) {
+                } else if (x < GlobalSettings.screenWidth / 2f) {
                     gestureMode = 1;
                     volumeLayout.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.INVISIBLE);

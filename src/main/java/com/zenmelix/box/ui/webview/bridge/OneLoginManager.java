@@ -269,12 +269,12 @@ public class OneLoginManager {
             GlobalSettings.screenHeight = DeviceInfo.getScreenSize(this.activity)[0];
             GlobalSettings.screenWidth = DeviceInfo.getScreenSize(this.activity)[1];
         }
-        int screenHeight = GlobalSettings.screenHeight;
-        LogHelper.logError("display width:" + screenHeight + " height:" + GlobalSettings.screenWidth);
-        // The dialog width is derived from the stored height value. The close icon and the privacy
+        int screenWidth = GlobalSettings.screenWidth;
+        LogHelper.logError("display width:" + screenWidth + " height:" + GlobalSettings.screenHeight);
+        // The dialog width is derived from the stored width value. The close icon and the privacy
         // area are positioned relative to this width: the icon at scaleWidth - 32 and the privacy
         // area at scaleWidth - 66.
-        int scaleWidth = UrlResolver.pxToDp(screenHeight);
+        int scaleWidth = UrlResolver.pxToDp(screenWidth);
         // Must run before build so the custom view is registered before requestToken shows the
         // page.
         addOtherButtons();

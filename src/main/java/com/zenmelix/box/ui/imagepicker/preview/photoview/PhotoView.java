@@ -16,6 +16,8 @@ public class PhotoView extends ImageView implements GestureListener {
     /** The user's zoom and drag, applied after fitting the picture to the view. */
     private final Matrix zoom = new Matrix();
     private float lastX, lastY, lastSpan;
+    /** Whether the gesture under way has had two pointers; a new ACTION_DOWN starts afresh. */
+    private boolean pinched;
 
     public PhotoView(Context context) {
         super(context);
@@ -60,8 +62,10 @@ public class PhotoView extends ImageView implements GestureListener {
         lastX = x;
         lastY = y;
         lastSpan = span;
-        // While pinching or zoomed the pager must not take the moves.
-        getParent().requestDisallowInterceptTouchEvent(n > 1 || zoom.mapRadius(1) > 1);
+        // Once pinched, or while zoomed, the pager must not take the moves: it missed the pointers
+        // going up and would look for one that is gone.
+        pinched = event.getActionMasked() != MotionEvent.ACTION_DOWN && (pinched || n > 1);
+        getParent().requestDisallowInterceptTouchEvent(pinched || zoom.mapRadius(1) > 1);
         return true;
     }
 
