@@ -393,9 +393,8 @@ public class PickerJobTest {
         assertEquals(60, square.getHeight());
     }
 
-    @Test
-    public void backWhileTheAlbumsLoadLeavesThePickerAndTheNextOneFillsItsGrid() throws Exception {
-        picture("a.jpg", 16, 16);
+    /** A png-only picker left with Back while its scan waits on the MediaStore, closed as the system closes it. */
+    private void backWhileAPngPickerScans() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         FakeMediaStore.gate = new CountDownLatch(1);
         call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2,\"filter\":[\"png\"]}");
@@ -404,6 +403,13 @@ public class PickerJobTest {
         assertEquals("数据加载中...", ((TextView) first.findViewById(R.id.msg)).getText().toString());
         first.onBackPressed();
         returnToPage(first);
+        started.get(started.size() - 1).pause().stop().destroy();
+    }
+
+    @Test
+    public void backWhileTheAlbumsLoadLeavesThePickerAndTheNextOneFillsItsGrid() throws Exception {
+        picture("a.jpg", 16, 16);
+        backWhileAPngPickerScans();
         FakeMediaStore.gate.countDown();
         FakeMediaStore.scan.join();
 
@@ -417,14 +423,7 @@ public class PickerJobTest {
         picture("a.png", 16, 16);
         picture("b.jpg", 16, 16);
         picture("c.gif", 16, 16);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        FakeMediaStore.gate = new CountDownLatch(1);
-        call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2,\"filter\":[\"png\"]}");
-        PickerActivity first = picker();
-        idleUntil(() -> FakeMediaStore.scan != null);
-        first.onBackPressed();
-        returnToPage(first);
-        started.get(started.size() - 1).pause().stop().destroy();
+        backWhileAPngPickerScans();
 
         // The next picker, with no filter, opens before the first scan ends.
         call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2}");
