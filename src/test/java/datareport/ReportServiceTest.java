@@ -33,7 +33,14 @@ public class ReportServiceTest {
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = reply.getBytes();
+            // a "slow" report is answered late, each with its own biz type as its result code
+            boolean slow = new String(exchange.getRequestBody().readAllBytes()).contains("slow");
+            try {
+                Thread.sleep(slow ? 500 : 0);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] body = reply.replace("%s", slow ? "slow" : "fast").getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -46,9 +53,9 @@ public class ReportServiceTest {
         server.stop(0);
     }
 
-    private static ReportResponse submit() throws Exception {
+    private static ReportResponse submit(String bizType) throws Exception {
         ReportPayload payload = new ReportPayload();
-        payload.bizType = "1";
+        payload.bizType = bizType;
         payload.params = Collections.singletonMap("model", "robolectric");
         ReportService service = ReportClientFactory.createService(RuntimeEnvironment.getApplication(),
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/mgw.htm");
@@ -60,7 +67,7 @@ public class ReportServiceTest {
         reply = "{\"resultStatus\":1000,\"result\":\"{\\\"success\\\":true,\\\"resultCode\\\":\\\"OK\\\","
                 + "\\\"resultData\\\":{\\\"successFlag\\\":\\\"1\\\",\\\"appKey\\\":\\\"k1\\\"}}\"}";
 
-        ReportResponse response = submit();
+        ReportResponse response = submit("1");
 
         assertTrue(response.resultCode, response.success);
         assertTrue(response.isSuccess());
@@ -68,10 +75,29 @@ public class ReportServiceTest {
     }
 
     @Test
+    public void concurrentSubmitsEachGetTheirOwnResult() throws Exception {
+        reply = "{\"resultStatus\":1000,\"result\":\"{\\\"success\\\":true,\\\"resultCode\\\":\\\"%s\\\"}\"}";
+        ReportResponse[] slow = new ReportResponse[1];
+        Thread first = new Thread(() -> {
+            try {
+                slow[0] = submit("slow");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        first.start();
+        Thread.sleep(200);
+
+        assertEquals("fast", submit("fast").resultCode);
+        first.join();
+        assertEquals("slow", slow[0].resultCode);
+    }
+
+    @Test
     public void rpcErrorGivesFailureResult() throws Exception {
         reply = "{\"resultStatus\":3000,\"tips\":\"busy\"}";
 
-        ReportResponse response = submit();
+        ReportResponse response = submit("1");
 
         assertFalse(response.success);
         assertTrue(response.resultCode, response.resultCode.startsWith("static data rpc upload error, "));

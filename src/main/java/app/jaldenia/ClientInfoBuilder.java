@@ -24,6 +24,7 @@ import com.alipay.sdk.app.stats.StatLogger;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -212,7 +213,8 @@ public class ClientInfoBuilder {
 
     private static String fetchApdidWithTimeout(final BizContext bizContext, final Context context, final HashMap<String, String> parameter) {
         String token = "";
-        Future<String> future = Executors.newFixedThreadPool(2).submit(new Callable<String>() {
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        Future<String> future = pool.submit(new Callable<String>() {
 
             public String fetchToken() throws Exception {
                 return fetchApdidToken(bizContext, context, parameter);
@@ -223,6 +225,8 @@ public class ClientInfoBuilder {
                 return fetchToken();
             }
         });
+        // The submitted task still runs; the pool's thread ends after it.
+        pool.shutdown();
         try {
             token = future.get(3000, TimeUnit.MILLISECONDS);
         } catch (Throwable e) {

@@ -50,9 +50,11 @@ public class MessageDispatcher implements Handler.Callback{
     @Override
     public boolean handleMessage(Message msg) {
         if(listeners!=null){
-           int count= listeners.size();
+           // A copy, so that a listener may remove itself from inside onMessage.
+           List<MessageListener> snapshot=new ArrayList<>(listeners);
+           int count= snapshot.size();
            for(int j=0;j<count;j++){
-              MessageListener listener= listeners.get(j);
+              MessageListener listener= snapshot.get(j);
               listener.onMessage(msg.what,msg.arg1,msg.arg2,msg.obj);
            }
         }

@@ -43,22 +43,21 @@ public class RpcReportClient implements ReportApi {
             return result;
         }
         if (dataReportService != null) {
-            // Cleared first so the wait loop below cannot pick up a previous call's result.
-            lastResult = null;
-            // The task runs on its own thread; report only sees its outcome through the static
-            // lastResult field.
-            Thread reportThread = new Thread(new ReportTask(this, request));
+            // The task runs on its own thread; report sees its outcome through the task's own
+            // lastResult field, so concurrent calls never read each other's result.
+            ReportTask task = new ReportTask(this, request);
+            Thread reportThread = new Thread(task);
             reportThread.start();
             // poll for up to 300 seconds until the report thread stores a result
             int timeout = 300000;
             // Sleeps in 50 ms steps, about 6000 checks; on timeout it returns whatever lastResult
             // holds, possibly null.
-            while (lastResult == null && timeout >= 0) {
+            while (task.lastResult == null && timeout >= 0) {
                 Thread.sleep(50);
                 timeout -= 50;
             }
+            result = task.lastResult;
         }
-        result = lastResult;
         return result;
     }
 
@@ -86,10 +85,6 @@ public class RpcReportClient implements ReportApi {
         return result;
     }
 
-    /**
-     * Static and shared by all calls, so concurrent report calls can read each other's result.
-     */
-    static DataReportResult lastResult;
     private w rpcFactory = null;
 
     private static RpcReportClient instance;
@@ -104,6 +99,7 @@ public class RpcReportClient implements ReportApi {
     static final class ReportTask implements Runnable {
         private final RpcReportClient client;
         private final DataReportRequest request;
+        volatile DataReportResult lastResult;
 
         ReportTask(RpcReportClient client, DataReportRequest request) {
             this.client = client;

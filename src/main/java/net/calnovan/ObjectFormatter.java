@@ -345,7 +345,7 @@ class ObjectFormatter {
             transformer.transform(xmlInput, xmlOutput);
             // The first '>' usually closes the XML declaration, so the root element starts on its
             // own line.
-            xml = xmlOutput.getWriter().toString().replaceFirst(">", ">" + LINE_SEPARATOR);
+            return xmlOutput.getWriter().toString().replaceFirst(">", ">" + LINE_SEPARATOR);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,5 +29,19 @@ public class MessageDispatcherTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("1,2,3,albums"), seen);
+
+        // a listener that removes itself while another is registered
+        MessageListener once = new MessageListener() {
+            @Override
+            public void onMessage(int what, int arg1, int arg2, Object obj) {
+                dispatcher.removeListener(this);
+            }
+        };
+        dispatcher.addListener(once);
+        dispatcher.addListener(listener);
+        dispatcher.post(5, 0, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        dispatcher.removeListener(listener);
+        assertEquals("5,0,0,null", seen.get(1));
     }
 }

@@ -81,4 +81,10 @@ public class LogHelperTest {
         assertEquals(" java.lang.RuntimeException: root", c.get(0));
         assertTrue(c.contains("  Caused by: java.lang.IllegalStateException: outer"));
     }
+
+    @Test
+    public void wellFormedXmlComesBackIndented() {
+        String xml = ObjectFormatter.format("<a><b>x</b></a>", 2);
+        assertTrue(xml, xml.startsWith("<?xml") && xml.contains("\n  <b>x</b>"));
+    }
 }

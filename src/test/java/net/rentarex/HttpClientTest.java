@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.http.client.ApiResponse;
@@ -111,9 +112,7 @@ public class HttpClientTest {
     @Test
     public void getSendsScrambledParamsAndDecodesData() throws Exception {
         reply = "{\"code\":0,\"msg\":\"ok\",\"data\":\"" + encode("{\"url\":\"http://page\"}") + "\"}";
-        Map<String, Object> params = new HashMap<>();
-        params.put("app_token", "t1");
-        Answer answer = get("/androidApp/init", params);
+        Answer answer = get("/androidApp/init", new TreeMap<>(Map.of("app_token", "t1")));
 
         assertEquals("http://page", answer.data.getString("url"));
         String param = URLDecoder.decode(lastBody.substring("param=".length()), "UTF-8");
@@ -186,11 +185,17 @@ public class HttpClientTest {
     public void submitRequestPostsCodeAndMessage() throws Exception {
         reply = "{\"code\":0,\"data\":\"\"}";
         Map<String, Object> params = new HashMap<>();
-        params.put("msg", "crash");
+        params.put("msg", "crash & 1+1=2 100%");
         Answer answer = new Answer();
         HttpClient.submitRequest(base + "/androidApp/log", 7, params, answer);
         answer.await();
         assertEquals(true, answer.done);
-        assertEquals("code=7&msg={\"msg\":\"crash\"}", lastBody);
+        assertEquals("code=7&msg={\"msg\":\"crash & 1+1=2 100%\"}", URLDecoder.decode(lastBody, "UTF-8"));
+
+        // a failed post is answered too
+        status = 500;
+        answer = new Answer();
+        HttpClient.submitRequest(base + "/androidApp/log", 7, params, answer);
+        assertEquals(10020, answer.await().error.getRetryCount());
     }
 }

@@ -75,9 +75,7 @@ public class HttpRequestTask implements Runnable {
             if (params == null) {
                 params = new HashMap<String, Object>();
             }
-            // The cast throws ClassCastException for any Map that is not a HashMap; the catch then
-            // leaves jsonParams null and returnNotCode 0.
-            if (((HashMap<?, ?>) params).get("ReturnNotCode") != null) {
+            if (params.get("ReturnNotCode") != null) {
                 returnNotCode = 1;
             }
             JSONObject jsonObject = new JSONObject(params);
@@ -98,9 +96,9 @@ public class HttpRequestTask implements Runnable {
             return;
         }
 
-        // 10010 is the code setError stores on an IOException, so only network failures are
-        // retried, at most maxRetries times by recursion.
-        if (result.getCode() == 10010) {
+        // 10010 is the code setError stores in retryCount on an IOException, so only network
+        // failures are retried, at most maxRetries times by recursion.
+        if (result.getRetryCount() == 10010) {
             if (retryCount < maxRetries) {
                 retryCount++;
                 execute();

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class HttpRequestTask2 implements Runnable {
             params = params == null ? new HashMap<>() : params;
             json = new JSONObject(params).toString();
             LogHelper.logDebugTagged("TJRequestErr", "json str:" + json);
-            json = "code=" + code + "&msg=" + json;
+            json = "code=" + code + "&msg=" + URLEncoder.encode(json, "UTF-8");
 		} catch (java.lang.Exception e) {
             e.printStackTrace();
             json = "";
@@ -80,11 +81,10 @@ public class HttpRequestTask2 implements Runnable {
             int resultCode = conn.getResponseCode();
             LogHelper.logDebugTagged("TJRequestErr", "api:" + api + ", http resultCode==" + resultCode);
             if (HttpURLConnection.HTTP_MOVED_TEMP == resultCode || HttpURLConnection.HTTP_MOVED_PERM == resultCode) {
-                // the redirected request's result is not returned
                 String redirectUrl = conn.getHeaderField("Location");
                 if (!TextUtils.isEmpty(redirectUrl)) {
                     LogHelper.logInfoTagged("TJRequestErr", "redirectUrl==" + redirectUrl);
-                    request(redirectUrl);
+                    return request(redirectUrl);
                 }
             } else if (200 == resultCode) {
                 if (conn instanceof HttpsURLConnection) {
@@ -150,6 +150,15 @@ public class HttpRequestTask2 implements Runnable {
                 public void run() {
                     if(listener!=null) {
                         listener.onSuccess(result.getData());
+                    }
+                }
+            });
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(listener!=null) {
+                        listener.onError(result, null);
                     }
                 }
             });

@@ -44,11 +44,10 @@ public final class ArrayAdapter implements JsonReader,JsonWriter{
 
 	@Override
 	public final Object write(Object v) {
-		// The cast to Object[] fails on primitive arrays such as int[].
-		final Object[] array = (Object[])v;
+		// Array.get also boxes the items of primitive arrays such as int[].
 		final List<Object> list = new ArrayList<>();
-		for( Object o : array ){
-			list.add( JsonSerializer.toJsonValue( o ) );
+		for( int i=0;i<Array.getLength( v );i++ ){
+			list.add( JsonSerializer.toJsonValue( Array.get( v , i ) ) );
 		}
 		return list;
 	}

@@ -8,6 +8,7 @@ import java.util.List;
 import app.util.TypeUtils;
 import org.json.alipay.a;
 import org.json.alipay.b;
+import org.json.alipay.c;
 
 /**
  * 用于将JsonValue内容转换为Java Object<br>
@@ -62,12 +63,14 @@ public final class JsonBinder {
 		}
 		final String v = json.trim();
 		Object jsonValue = null;
-		// Only bracket or brace delimited text is parsed; any other trimmed text is passed on as a
-		// plain string.
+		// Bracket, brace or quote delimited text is parsed; any other trimmed text is passed on as
+		// a plain string.
 		if( v.startsWith("[") && v.endsWith("]") ){
 			jsonValue = new a( v );
 		}else if( v.startsWith("{") && v.endsWith("}") ){
 			jsonValue = new b( v );
+		}else if( v.length() > 1 && v.startsWith("\"") && v.endsWith("\"") ){
+			jsonValue = new c( v ).d();
 		}else{
 			return deserialize( v , type );
 		}

@@ -1,10 +1,12 @@
 package app.json.convert;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
 
+import app.util.TypeUtils;
 import lombok.Lombok;
 import org.json.alipay.b;
 
@@ -25,7 +27,7 @@ public final class ObjectAdapter implements JsonReader,JsonWriter{
 			return null;
 		}
 		final b json = (b) v;
-		final Class<?> rawClass = (Class<?>)type;
+		final Class<?> rawClass = TypeUtils.getRawClass( type );
 		try {
 			// The target must have a public no-argument constructor.
 			final Object target = rawClass.newInstance();
@@ -38,8 +40,9 @@ public final class ObjectAdapter implements JsonReader,JsonWriter{
 					for( Field field : fields ){
 						final String fieldName = field.getName();
 						final Type fieldType = field.getGenericType();
-						// Fields with no key in the JSON keep the value set by the constructor.
-						if( json.b( fieldName ) ){
+						// Fields with no key in the JSON keep the value set by the constructor;
+						// static fields belong to the class, not to the object, and are not read.
+						if( json.b( fieldName ) && !Modifier.isStatic( field.getModifiers() ) ){
 							field.setAccessible(true);
 							field.set( target, JsonBinder.deserialize( json.a(fieldName) , fieldType ) );
 						}
@@ -64,8 +67,8 @@ public final class ObjectAdapter implements JsonReader,JsonWriter{
 				if (fields != null && fields.length > 0) {
 					for( Field field : fields ){
 						Object fieldValue = null;
-						// 跳过内部类对外部类实例的引用
-						if (field != null && v != null && !"this$0".equals(field.getName())) {
+						// 跳过内部类对外部类实例的引用, and static fields, which belong to the class
+						if (field != null && v != null && !"this$0".equals(field.getName()) && !Modifier.isStatic(field.getModifiers())) {
 							final boolean oldAccessible = field.isAccessible();
 							field.setAccessible(true);
 							final Object value = field.get(v);

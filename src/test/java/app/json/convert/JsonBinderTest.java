@@ -2,6 +2,7 @@ package app.json.convert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,19 +18,21 @@ import org.junit.Test;
 public class JsonBinderTest {
     public enum Kind { A, B }
 
-    public static class Item {
+    public static class Item<T> {
         public String name;
     }
 
     public static class Bean {
+        static final long serialVersionUID = 1L;
         public int count;
+        public int[] ids;
         public Kind kind;
         public Date when;
         public List<String> tags;
         public Set<String> codes;
         public Map<String, Integer> scores;
         public String[] names;
-        public Item item;
+        public Item<String> item;
         public Long id;
         public float ratio;
     }
@@ -45,10 +48,13 @@ public class JsonBinderTest {
         bean.scores = new HashMap<>();
         bean.scores.put("k", 7);
         bean.names = new String[]{"n1"};
-        bean.item = new Item();
+        bean.ids = new int[]{4, 5};
+        bean.item = new Item<>();
         bean.item.name = "inner";
 
-        Bean back = (Bean) JsonBinder.fromJson(JsonSerializer.toJson(bean), Bean.class);
+        String json = JsonSerializer.toJson(bean);
+        assertFalse(json, json.contains("serialVersionUID"));
+        Bean back = (Bean) JsonBinder.fromJson(json, Bean.class);
 
         assertEquals(3, back.count);
         assertEquals(Kind.B, back.kind);
@@ -57,14 +63,21 @@ public class JsonBinderTest {
         assertEquals(bean.codes, back.codes);
         assertEquals(bean.scores, back.scores);
         assertArrayEquals(bean.names, back.names);
+        assertArrayEquals(bean.ids, back.ids);
         assertEquals("inner", back.item.name);
     }
 
     @Test
     public void numbersTakeTheFieldsType() {
-        Bean bean = (Bean) JsonBinder.fromJson("{\"id\":7,\"ratio\":2}", Bean.class);
+        // a static field in JSON written before is not read
+        Bean bean = (Bean) JsonBinder.fromJson("{\"id\":7,\"ratio\":2,\"serialVersionUID\":2}", Bean.class);
         assertEquals(Long.valueOf(7), bean.id);
         assertEquals(2f, bean.ratio, 0);
+    }
+
+    @Test
+    public void quotedStringRoundTrip() {
+        assertEquals("say \"hi\"", JsonBinder.fromJson(JsonSerializer.toJson("say \"hi\""), String.class));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -29,6 +29,7 @@ public class LocalGateway {
     public final List<Letter> received = new CopyOnWriteArrayList<>();
     public volatile String replyBody = "{}";
     public volatile int status = 200;
+    public volatile long delay;
     private final KeyPair keys;
     private final HttpServer server;
 
@@ -52,6 +53,7 @@ public class LocalGateway {
             String[] keyOut = new String[1];
             boolean gzip = Boolean.parseBoolean(exchange.getRequestHeaders().getFirst("msp-gzip"));
             received.add(open(exchange.getRequestBody().readAllBytes(), gzip, keyOut));
+            Thread.sleep(delay);
             byte[] reply = status == 200 ? seal(keyOut[0], "{}", replyBody) : new byte[0];
             exchange.getResponseHeaders().set("msp-gzip", "false");
             exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);

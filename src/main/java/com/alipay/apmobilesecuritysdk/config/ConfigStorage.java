@@ -6,6 +6,8 @@ import app.storage.prefs.ConfigDirectory;
 import app.storage.prefs.ConfigResolver;
 import vendor.lib.security.client.base.storage.PrefsStorage;
 
+import com.zenmelix.box.util.file.FileUtils;
+
 import android.content.Context;
 import android.os.Environment;
 
@@ -109,11 +111,12 @@ public class ConfigStorage
           }
         }
         jsonObject.put(paramString2, CipherHelper.encrypt(CipherHelper.getKey(), paramString3));
-        jsonObject.toString();
-        // Drops copies kept in system properties and on external storage.
+        String str2 = jsonObject.toString();
+        // Keeps the new config where the resolver reads it: in system properties and on external
+        // storage.
         try
         {
-          System.clearProperty(paramString1);
+          System.setProperty(paramString1, str2);
         }
         catch (Throwable localThrowable)
         {
@@ -125,12 +128,11 @@ public class ConfigStorage
           try
           {
             // Checked again because storage availability can change between the outer check and
-            // the delete.
+            // the write.
             if (ConfigDirectory.isExternalAvailable())
             {
               File localFile = new File(Environment.getExternalStorageDirectory(), path);
-              if ((localFile.exists()) && (localFile.isFile()))
-                localFile.delete();
+              FileUtils.writeStringToPath(localFile.getPath(), str2, false);
             }
           }
           catch (Exception e)

@@ -177,6 +177,9 @@ public class AppInitializer
 		List<ActivityManager.RunningAppProcessInfo> processInfo = am.getRunningAppProcesses();
 		String mainProcessName = BaseApplication.getInstance().getPackageName();
 		int myPid = android.os.Process.myPid();
+		// The list is null, not empty, when the system gives none.
+		if (processInfo == null)
+			return false;
 		for (ActivityManager.RunningAppProcessInfo info : processInfo)
 		{
 			if (info.pid == myPid && mainProcessName.equals(info.processName)) {

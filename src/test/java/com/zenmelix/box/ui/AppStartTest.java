@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -27,6 +29,7 @@ import com.zenmelix.box.config.AppConstants;
 import com.zenmelix.box.config.GlobalSettings;
 import com.zenmelix.box.data.bean.H5GameBean;
 import com.zenmelix.box.ui.h5.H5GameManager;
+import com.zenmelix.box.util.AppInitializer;
 import com.zenmelix.box.ui.webview.bean.WebPageInfoBean;
 import com.zenmelix.box.ui.webview.dsbridge.BridgeCore;
 import com.zenmelix.box.ui.webview.dsbridge.ResultCallback;
@@ -34,6 +37,7 @@ import com.zenmelix.box.ui.webview.dsbridge.ResultCallback;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import corelib.common.base.util.ApkManager;
@@ -113,6 +117,14 @@ public class AppStartTest {
         assertEquals(backend.getBaseUrl() + "/home.html", shadowOf(page(main)).getLastLoadedUrl());
         assertTrue(ApkManager.getInstance().getBoolean("showProtocol", false));
         assertEquals(1, ApkManager.getInstance().getInt("lastServer", 0));
+    }
+
+    @Test
+    public void startWithConsentWhenTheSystemListsNoProcesses() {
+        ApkManager.getInstance().putInt("agreeUserAgreement", 1);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.emptyList());
+        AppInitializer.init(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -273,13 +273,13 @@ public class StatLogger
 
   private static final class StatSubmitter
   {
-    static synchronized void submit(Context context, LogContext logContext, String key, String value)
+    static void submit(Context context, LogContext logContext, String key, String value)
     {
       if ((context != null) && (logContext != null) && (key != null))
         submitInBackground(context, logContext.getName(key), value);
     }
 
-    private static synchronized void submitInBackground(final Context context, final String name, final String value)
+    private static void submitInBackground(final Context context, final String name, final String value)
     {
       if (context == null)
         return;
@@ -304,6 +304,8 @@ public class StatLogger
       }).start();
     }
 
+    // Only the sends take this class's lock, one at a time; submit takes none, so its caller
+    // never waits for a send over the network.
     private static synchronized boolean trySubmit(Context context, String name)
     {
       SdkLogger.logInfo("mspl", "stat sub " + name);

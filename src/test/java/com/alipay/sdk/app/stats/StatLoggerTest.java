@@ -65,4 +65,17 @@ public class StatLoggerTest {
         assertEquals(1, gateway.received.size());
         assertEquals("[[\"rec-2\",\"trade-2\"]]", PrefStore.get(null, context, RECORDS, null));
     }
+
+    @Test
+    public void submitDoesNotWaitForASendUnderWay() throws Exception {
+        gateway.delay = 2000;
+        StatLogger.submitStat(context, BizContext.create(), "trade-3", "rec-3");
+        for (int i = 0; i < 100 && gateway.received.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        long start = System.currentTimeMillis();
+        StatLogger.submitStat(context, BizContext.create(), "trade-4", "rec-4");
+        assertTrue(System.currentTimeMillis() - start < 1000);
+    }
 }
