@@ -36,9 +36,7 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
             cnt += n;
             rem -= n;
         }
-        if ((cnt < 0) && (cnt < buffer.length)) {
-            eof = true;
-        }
+        eof = cnt < buffer.length;
         fileOffset += cnt;
         if (eof) {
             Arrays.fill(buffer, cnt, buffer.length, (byte) -1);

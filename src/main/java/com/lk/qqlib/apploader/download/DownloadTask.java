@@ -757,7 +757,9 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
                 file.delete();
             }
             File tempDir = new File(taskInfo.getTempDir());
-            if (tempDir.exists()) {
+            // A task that never ran has no file name yet, and so no part files: an empty prefix
+            // would match every task's files in the shared folder.
+            if (tempDir.exists() && !TextUtils.isEmpty(taskInfo.getFileName())) {
                 File[] files = tempDir.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File file, String fileName) {

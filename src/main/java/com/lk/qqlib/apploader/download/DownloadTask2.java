@@ -64,7 +64,8 @@ class DownloadTask2 implements Runnable {
             String redirectedUrl = UrlResolver.resolve(this.taskState.getConfig().redirectRules, url);
             HttpRequest request = new HttpRequest(redirectedUrl);
             // Bytes already written on earlier attempts; the request range and the file seek both
-            // start here so a retry resumes rather than restarts.
+            // start here so a ranged retry resumes rather than restarts (a 200 answer, below,
+            // starts over).
             long startPos = this.taskInfo.getDownloaded();
             if (this.taskInfo.getRangeType() == 1) {
                 // Example: rangeStart 1000 with 300 bytes already written asks the server from
@@ -98,6 +99,12 @@ class DownloadTask2 implements Runnable {
                 DownloadException ex = new DownloadException(3, 32);
                 ex.setDetail("无法下载文件，HTTP Status-Code：" + responseCode);
                 throw ex;
+            }
+
+            // 200 is the whole file whatever was asked (a retry without a range, or a server that
+            // ignores it), so it is written from byte 0 rather than at the resume offset.
+            if (responseCode == 200) {
+                startPos = 0L;
             }
 
             File targetFile = new File(this.taskInfo.getFilePath());

@@ -37,8 +37,8 @@ public class LoaderSettings {
     private LoaderSettings(Builder builder) {
         this.context = builder.context;
         this.savePath = builder.savePath;
-        this.maxConcurrentTasks = builder.networkMode;
-        this.networkMode = builder.maxConcurrentTasks;
+        this.maxConcurrentTasks = builder.maxConcurrentTasks;
+        this.networkMode = builder.networkMode;
         this.threadsPerTask = builder.threadsPerTask;
         this.maxRetry = builder.retryCount;
         this.bufferCount = builder.bufferCount;

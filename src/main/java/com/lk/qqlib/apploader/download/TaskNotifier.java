@@ -7,8 +7,8 @@ import com.lk.qqlib.apploader.event.DownloadException;
 import com.lk.qqlib.apploader.event.LoadResult;
 import com.lk.qqlib.apploader.model.AppInfo;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans each LoadResult event out to every registered listener by posting to the main looper, so
@@ -17,9 +17,10 @@ import java.util.List;
 public class TaskNotifier implements LoadResult {
 
     /**
-     * Kept in registration order, with no nulls or duplicates (see addListener).
+     * Kept in registration order, with no nulls or duplicates (see addListener). Copy-on-write, so
+     * a download thread's loop and the UI thread's add or remove don't collide.
      */
-    private List<LoadResult> listeners = new ArrayList<>();
+    private List<LoadResult> listeners = new CopyOnWriteArrayList<>();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override

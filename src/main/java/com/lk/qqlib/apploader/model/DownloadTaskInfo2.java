@@ -125,9 +125,9 @@ public class DownloadTaskInfo2 {
         url = cursor.getString(cursor.getColumnIndex("url"));
         threadId = cursor.getInt(cursor.getColumnIndex("threadId"));
         acceptRange = cursor.getInt(cursor.getColumnIndex("acceptRange"));
-        start = cursor.getInt(cursor.getColumnIndex("start"));
-        end = cursor.getInt(cursor.getColumnIndex("end"));
-        completeSize = cursor.getInt(cursor.getColumnIndex("completeSize"));
+        start = cursor.getLong(cursor.getColumnIndex("start"));
+        end = cursor.getLong(cursor.getColumnIndex("end"));
+        completeSize = cursor.getLong(cursor.getColumnIndex("completeSize"));
         cachePath = cursor.getString(cursor.getColumnIndex("cachePath"));
     }
 

@@ -89,6 +89,13 @@ public class LoaderEngineTest {
                 ex.close();
                 return;
             }
+            if (path.equals("/cut.apk") && requests.size() == 2) {
+                // the whole-file download breaks off midway (chunked, so the app sees the break)
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(apk, 0, 20000);
+                ex.getResponseBody().flush();
+                throw new IllegalStateException("cut");
+            }
             ex.getResponseHeaders().add("Content-Type", path.equals("/page") ? "text/html" : "application/vnd.android.package-archive");
             if (rangesOn) {
                 ex.getResponseHeaders().add("Accept-Ranges", "bytes");
@@ -287,6 +294,9 @@ public class LoaderEngineTest {
         rangeBytes.set(0);
         LoaderEngine restarted = new LoaderEngine(settings());
         assertEquals(5, restarted.getIndex(url));
+        // deleting a task that never ran (no file name yet) leaves the paused task's slices
+        restarted.lookup(new AppInfo(base + "/other.apk"));
+        restarted.delete(base + "/other.apk");
         restarted.addListener(recorder());
         restarted.put(url);
         await(() -> restarted.getIndex(url) == 7);
@@ -325,16 +335,17 @@ public class LoaderEngineTest {
     }
 
     @Test
-    public void serverWithoutRangesIsDownloadedWholeInOneThread() throws Exception {
+    public void serverWithoutRangesIsDownloadedWholeInOneThreadAndABreakStartsOver() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         rangesOn = false;
         LoaderEngine engine = new LoaderEngine(settings());
-        String url = base + "/game.apk";
+        String url = base + "/cut.apk";
         engine.lookup(new AppInfo(url));
         engine.put(url);
         await(() -> engine.getIndex(url) == 7);
-        assertEquals(Arrays.asList("/game.apk null", "/game.apk null"), requests);
-        assertArrayEquals(apk, Files.readAllBytes(new File(settings().savePath, "game.apk").toPath()));
+        // the probe, the download that breaks off, and one retry of the whole file from byte 0
+        assertEquals(Collections.nCopies(3, "/cut.apk null"), requests);
+        assertArrayEquals(apk, Files.readAllBytes(new File(settings().savePath, "cut.apk").toPath()));
     }
 
     @Test
