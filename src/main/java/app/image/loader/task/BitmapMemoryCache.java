@@ -26,9 +26,12 @@ public class BitmapMemoryCache {
         lruCache = new LruCache<String, Bitmap>(1024 * 1024) {
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                // Entries dropped from the LRU cache are kept as soft references
+                // Entries dropped from the LRU cache are kept as soft references, under the soft
+                // cache's lock as getBitmap reads it
                 if (oldValue != null) {
-                    BitmapMemoryCache.softCache.put(key, new SoftReference<>(oldValue));
+                    synchronized (BitmapMemoryCache.softCache) {
+                        BitmapMemoryCache.softCache.put(key, new SoftReference<>(oldValue));
+                    }
                 }
             }
 
@@ -81,9 +84,13 @@ public class BitmapMemoryCache {
         return null;
     }
 
+    /**
+     * Takes the soft cache's lock, then the LRU's (as getBitmap does when it promotes an entry), so
+     * an eviction into the soft cache cannot deadlock with a getBitmap.
+     */
     public void putBitmap(String key, Bitmap bitmap) {
         if (bitmap != null && !TextUtils.isEmpty(key)) {
-            synchronized (lruCache) {
+            synchronized (softCache) {
                 lruCache.put(key, bitmap);
             }
         }

@@ -77,9 +77,10 @@ class CacheDispatcher {
     }
 
     /**
-     * Gives one lock per key, created on first request.
+     * Gives one lock per key, created on first request; synchronized, as callers on several
+     * threads share the map.
      */
-    ReentrantLock lockFor(String key) {
+    synchronized ReentrantLock lockFor(String key) {
         ReentrantLock lock = this.keyLocks.get(key);
         if (lock == null) {
             lock = new ReentrantLock();

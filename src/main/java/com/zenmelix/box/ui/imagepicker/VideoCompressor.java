@@ -452,7 +452,13 @@ public class VideoCompressor {
                         });
                     }
                 } catch (Exception e) {
+                    // e.g. no external files folder: the caller is told, unless it cancelled.
                     e.printStackTrace();
+                    MainThreadHandler.getInstance().post(() -> {
+                        if (VideoCompressor.this.callback != null) {
+                            VideoCompressor.this.callback.onError(e.getCause() + "_" + e.getMessage());
+                        }
+                    });
                 }
             }
         }.start();

@@ -123,8 +123,9 @@ public class CircularImageView extends ImageView {
             drawable.setBounds(0, 0, getWidth(), getHeight());
             drawable.draw(canvas);
 
-            //draw mask
-            if (maskBitmap == null || maskBitmap.isRecycled()) {
+            //draw mask, made again when the view's size has changed
+            if (maskBitmap == null || maskBitmap.isRecycled()
+                    || maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight()) {
                 maskBitmap = createMaskBitmap();
             }
 

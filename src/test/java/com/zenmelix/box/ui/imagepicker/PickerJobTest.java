@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -55,6 +56,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +65,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -393,6 +397,79 @@ public class PickerJobTest {
         assertEquals(60, square.getHeight());
     }
 
+    @Test
+    public void aPickedPictureThatCannotBeReadAnswersThePageAndEndsTheSession() throws Exception {
+        String a = picture("a.jpg", 16, 16);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String cb = call("natChoosePic", "{\"picNumber\":2,\"showCamera\":2}");
+        PickerActivity picker = picker();
+        idleUntil(() -> grid(picker).getAdapter().getItemCount() == 1);
+        tapCheck(grid(picker), 0);
+        Files.write(Paths.get(a), new byte[]{1, 2, 3});
+        picker.findViewById(R.id.confirmBtn).performClick();
+
+        returnToPage(picker);
+        assertEquals(0, result(cb).getInt("status"));
+        assertEquals(0, PickerManager.getInstance().getSelectedCount());
+    }
+
+    /** The cover of the video preview's page at position. */
+    private static View cover(VideoPreviewActivity2 preview, int position) {
+        return preview.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position)
+                .getView().findViewById(R.id.video_pic);
+    }
+
+    /** Taps the page's play button, then lets 10 ms of the video go by. */
+    private static void tapPlay(View cover) {
+        ((View) cover.getParent()).findViewById(R.id.play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    @Test
+    public void theVideoPreviewPlaysOnlyTheShownVideo() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        for (String path : new String[]{video("one.mp4", 1000), video("two.mp4", 1000)}) {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
+            info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        call("natChooseVideo", "{\"videoNumber\":2,\"showCamera\":2}");
+        PickerActivity picker = picker();
+        idleUntil(() -> grid(picker).getAdapter().getItemCount() == 2);
+        grid(picker).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<VideoPreviewActivity2> c = Robolectric.buildActivity(VideoPreviewActivity2.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup();
+        started.add(c);
+        ViewPager pager = c.get().findViewById(R.id.viewPager);
+
+        // The first video plays; swiped to the second, it stops and shows its cover again.
+        tapPlay(cover(c.get(), 0));
+        assertEquals(View.INVISIBLE, cover(c.get(), 0).getVisibility());
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals(View.VISIBLE, cover(c.get(), 0).getVisibility());
+
+        // The second is paused, the screen left and come back to: play shows the video again.
+        tapPlay(cover(c.get(), 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((View) cover(c.get(), 1).getParent()).findViewById(R.id.pause_btn).performClick();
+        c.pause().stop().restart().resume();
+        tapPlay(cover(c.get(), 1));
+        assertEquals(View.INVISIBLE, cover(c.get(), 1).getVisibility());
+
+        // Turned: the screen is made again, its pages play their own video and a swipe stops them.
+        c.recreate();
+        pager = c.get().findViewById(R.id.viewPager);
+        tapPlay(cover(c.get(), pager.getCurrentItem()));
+        assertEquals(View.INVISIBLE, cover(c.get(), pager.getCurrentItem()).getVisibility());
+        pager.setCurrentItem(1 - pager.getCurrentItem());
+        idle();
+        assertTrue(players.stream().noneMatch(MediaPlayer::isPlaying));
+    }
+
     /** A png-only picker left with Back while its scan waits on the MediaStore, closed as the system closes it. */
     private void backWhileAPngPickerScans() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -618,8 +695,7 @@ public class PickerJobTest {
         assertTrue(picker.isFinishing());
 
         returnToPage(picker);
-        idle();
-        assertTrue(answers(cb, true).isEmpty());
+        assertEquals(0, result(cb).getJSONArray("picArr").length());
         assertFalse(PickerManager.getInstance().isLaunched());
     }
 

@@ -124,6 +124,12 @@ public class ViewWelcomeTest {
         assertEquals(Color.RED, a.getPixel(12, 2));
         assertEquals(0, Color.alpha(b.getPixel(12, 2)));
         assertEquals(Color.RED, b.getPixel(50, 50));
+        // laid out again at twice the size: the oval fills the new size
+        oval.layout(0, 0, 200, 200);
+        Bitmap c = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        oval.draw(new Canvas(c));
+        assertEquals(Color.RED, c.getPixel(150, 100));
+        assertEquals(0, Color.alpha(c.getPixel(20, 20)));
     }
 
     /** The host has no native GIF decoder: a decoded movie here is 20 x 10 px. */

@@ -376,9 +376,19 @@ public class WebBridgeTest {
         assertEquals(1, shot.getInt("result"));
         assertTrue(new java.io.File(shot.getString("picPath")).length() > 0);
 
+        // Storage refused, then Back on the dialog that asks again: the page is told it was not saved.
+        String png = "data:image/png;base64," + android.util.Base64.encodeToString(pngBytes(), android.util.Base64.NO_WRAP);
+        bridge.call("natSaveWebPic", "{\"data\":{\"pic\":\"" + png + "\"},\"_dscbstub\":\"refused\"}");
+        idle();
+        ((android.app.Fragment) activity.getFragmentManager().findFragmentByTag("qqlib_permission_request"))
+                .onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("{\"result\":0,\"errorCode\":1}", answer("refused", 1));
+
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        String png = "data:image/png;base64," + android.util.Base64.encodeToString(pngBytes(), android.util.Base64.NO_WRAP);
         assertEquals("{\"result\":1}", callAsync("natSaveWebPic", "{\"pic\":\"" + png + "\"}"));
 
         assertEquals(0, callAsync("natShare", "{\"type\":1,\"title\":\"t\",\"link_url\":\"https://example.com\"}"));

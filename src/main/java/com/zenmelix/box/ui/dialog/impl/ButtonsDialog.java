@@ -39,9 +39,9 @@ public class ButtonsDialog extends BaseDialog<ButtonsDialog> {
     private TextGravity contentGravity = TextGravity.Center;
     private DialogCallback listener;
     /**
-     * Mirrors the platform flag so onBackPressed can check it.
+     * Mirrors the platform flag, true by default as a Dialog is, so onBackPressed can check it.
      */
-    private boolean cancelable;
+    private boolean cancelable = true;
     private boolean clickableLinks;
     /**
      * 0：无按钮，1：单按钮，2：双按钮

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenmelix.box.util.ActivityTransitions;
@@ -50,7 +51,8 @@ public class VideoPreviewActivity2 extends BaseActivity {
      */
     private final List<VideoPreviewFragment> fragments = new ArrayList<>();
     /**
-     * -1 until the first page is selected, so there is no previous fragment to stop.
+     * The page shown, set to the opening page once the pager is opened there, so the first swipe
+     * stops its video.
      */
     private int lastPage = -1;
     //选择数据是否有变化
@@ -161,10 +163,12 @@ public class VideoPreviewActivity2 extends BaseActivity {
         } else {
             items = MediaAlbumLoader.getInstance().getVideoAlbums().get(groupIndex).images;
         }
-        // The page position is passed with each path to its fragment.
+        // The page position is passed with each path to its fragment. A screen made again (turned)
+        // shows the fragments the system restored, under the pager's tag for their position.
         for (int i = 0; i < items.size(); i++) {
             ImageItem image = items.get(i);
-            fragments.add(VideoPreviewFragment.newInstance(image.path, i));
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
+            fragments.add(restored != null ? (VideoPreviewFragment) restored : VideoPreviewFragment.newInstance(image.path, i));
         }
         viewPager = findViewById(R.id.viewPager);
     }
@@ -231,8 +235,8 @@ public class VideoPreviewActivity2 extends BaseActivity {
     public void initEvents() {
         LogHelper.logError("pre size:" + items.size());
         viewPager.setAdapter(new PreviewPagerAdapter(getSupportFragmentManager(), fragments));
-        // The listener is registered before setCurrentItem. If the pager reports this first
-        // selection, lastPage gets recorded.
+        // The listener is registered before setCurrentItem. The pager reports this first selection
+        // only when it is not already its current page (0 at first), so lastPage is set below too.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -264,6 +268,7 @@ public class VideoPreviewActivity2 extends BaseActivity {
         viewPager.setOffscreenPageLimit(1);
         // Opens at the page given in the intent. It must be below items.size().
         viewPager.setCurrentItem(currentIndex);
+        lastPage = currentIndex;
         ImageItem image = items.get(currentIndex);
         boolean selected = PickerManager.getInstance().isSelected(image);
         // Initializes the confirm button and the badge for the first page.

@@ -87,13 +87,15 @@ public class VideoPreviewFragment extends BaseFragment implements SurfaceHolder.
     }
 
     /**
-     * Path and index are set as plain fields rather than as arguments, so they are not restored if
-     * the system recreates the fragment.
+     * Path and index go in the arguments, so a fragment the system recreates has them too; they are
+     * read into the fields in initData2.
      */
     public static VideoPreviewFragment newInstance(String path, int index) {
         VideoPreviewFragment myFragment = new VideoPreviewFragment();
-        myFragment.path = path;
-        myFragment.index = index;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        args.putInt("index", index);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
@@ -252,7 +254,8 @@ public class VideoPreviewFragment extends BaseFragment implements SurfaceHolder.
 
     @Override
     public void initData2(Bundle savedInstanceState) {
-
+        path = getArguments().getString("path");
+        index = getArguments().getInt("index");
     }
 
     @Override
@@ -307,10 +310,10 @@ public class VideoPreviewFragment extends BaseFragment implements SurfaceHolder.
         binding.videoPic.setVisibility(View.VISIBLE);
         try {
             if (mediaPlayer != null) {
-                if (mediaPlayer.isPlaying()) {
+                if (mediaPlayer.isPlaying() || playState == 2) {
                     mediaPlayer.stop();
-                    // stop() is called only while playing, so state 3 is set only when playback
-                    // was actually running.
+                    // A playing or paused player is stopped (state 3), so the play button prepares
+                    // it again and the cover is hidden when its frames show.
                     playState = 3;
                 }
             }

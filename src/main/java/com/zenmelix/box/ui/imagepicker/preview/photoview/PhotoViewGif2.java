@@ -48,8 +48,15 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
         startAnimation(drawable);
     }
 
+    /**
+     * A result that comes once the view has left the window is released, not shown.
+     */
     @Override
     public void onResourceReady(Resource<GifDrawable> result) {
+        if (!isAttachedToWindow()) {
+            result.recycle();
+            return;
+        }
         this.loadResult = result;
         GifDrawable drawable = loadResult.get();
         showDrawable(drawable);
@@ -67,8 +74,8 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only a delivered result can be cancelled; a decode still running when the view detaches
-        // will still deliver to this view later.
+        // Only a delivered result can be released here; a decode still running when the view
+        // detaches is released by onResourceReady when it comes.
         if (loadResult != null) {
             loadResult.recycle();
             animatable = null;

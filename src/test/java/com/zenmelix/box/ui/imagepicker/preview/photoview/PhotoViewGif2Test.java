@@ -1,6 +1,7 @@
 package com.zenmelix.box.ui.imagepicker.preview.photoview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zenmelix.box.config.GlobalSettings;
+import com.zenmelix.box.util.ThreadPool;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,6 +73,24 @@ public class PhotoViewGif2Test {
             Thread.sleep(5);
         }
         assertEquals(1, gif.getFrameIndex());
+    }
+
+    @Test
+    public void aGifDecodedAfterItsViewLeftIsNotShown() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.gif");
+        Files.write(file.toPath(), twoFrameGif());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoViewGif2 view = new PhotoViewGif2(activity);
+        activity.setContentView(view);
+        long decoded = ThreadPool.getInstance().getCompletedTaskCount() + 1;
+        view.loadGif(file.getPath());
+        // The page is swiped away before the decode ends.
+        activity.setContentView(new FrameLayout(activity));
+        for (int i = 0; i < 1000 && ThreadPool.getInstance().getCompletedTaskCount() < decoded; i++) {
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(view.getDrawable());
     }
 
     /** A touch event with one pointer per (x, y) pair, pointer ids 0, 1... */
