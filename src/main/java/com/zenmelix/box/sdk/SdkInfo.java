@@ -8,7 +8,7 @@ public class SdkInfo {
     private static final String BUILD_HASH = "gamebox-release";
 
     /**
-     * Debug builds log to a file.
+     * Debug builds log to a file, and their web views can be debugged.
      */
     public static boolean isDebugEnabled() {
         return false;

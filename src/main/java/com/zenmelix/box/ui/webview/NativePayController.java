@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Same as X5PayController but on the platform WebView (DWebView) with a WebViewWrapper host.
  * Changes to one should be mirrored in the other.
@@ -129,7 +131,7 @@ public class NativePayController {
                                 public void run() {
                                     if (resultCallback != null) {
                                         LogHelper.logError("{\"result\":" + code + ",\"returnUrl\":\"" + returnUrl + "\"}");
-                                        resultCallback.onResult("{\"result\":" + code + ",\"returnUrl\":\"" + returnUrl + "\"}");
+                                        resultCallback.onResult("{\"result\":" + code + ",\"returnUrl\":" + JSONObject.quote(returnUrl) + "}");
                                     }
                                 }
                             });
@@ -160,14 +162,16 @@ public class NativePayController {
                         }
 
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        // Clearing the component stops the page from naming an exact target inside
-                        // an app; only intent filters that match the action, data and BROWSABLE
-                        // category are used.
+                        // Clearing the component and the selector stops the page from naming an
+                        // exact target inside an app; only intent filters that match the action,
+                        // data and BROWSABLE category are used.
                         intent.setComponent(null);
+                        intent.setSelector(null);
                     } else if (lowerUrl.startsWith(intentPrefix)) {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     }
@@ -177,8 +181,7 @@ public class NativePayController {
                     }
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Starts the activity only if one resolves; otherwise the page receives result
-                    // 0 with the URL. The URL is inserted without escaping, so a quote in it
-                    // breaks the JSON.
+                    // 0 with the URL.
                     if (NativePayController.this.host.getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                         NativePayController.this.host.getActivity().getApplicationContext().startActivity(intent);
                         NativePayController.this.host.skipNextResume = false;
@@ -187,7 +190,7 @@ public class NativePayController {
                         }
                     } else {
                         if (resultCallback != null) {
-                            resultCallback.onResult("{\"result\":0,\"url\":\"" + url + "\"}");
+                            resultCallback.onResult("{\"result\":0,\"url\":" + JSONObject.quote(url) + "}");
                         }
                     }
                     // Blanks the pay view after an app-launch attempt. A parse failure skips this

@@ -893,7 +893,7 @@ public class WebJsBridge {
         JSONObject jsonObject = toJsonObject(param);
         if (jsonObject != null) {
             BaseDataBean.UpdateData updateData = JsonUtils.fromJsonObject(jsonObject, BaseDataBean.UpdateData.class);
-            if (!TextUtils.isEmpty(updateData.apkUrl)) {
+            if (updateData != null && !TextUtils.isEmpty(updateData.apkUrl)) {
                 AppUpdateDialog.getInstance().showUpdateDialog(host.getActivity(), updateData.apkUrl, updateData.title, updateData.content, updateData.type == 2);
             } else {
                 showInteractionError();

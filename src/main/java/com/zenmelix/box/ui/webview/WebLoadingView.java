@@ -120,9 +120,9 @@ public class WebLoadingView extends RelativeLayout {
     }
 
     /**
-     * Besides storing the listener, this resets the view for a new load: the progress bar restarts
-     * at 0, or the spinner starts. It reads loadingType at call time, so changing the type
-     * afterwards has no effect until the next call.
+     * Besides storing the listener, this resets the view for a new load: the error panel goes, and
+     * the progress bar restarts at 0, or the spinner starts. It reads loadingType at call time, so
+     * changing the type afterwards has no effect until the next call.
      */
     public void bindListener(WebViewBridge listener) {
         this.listener = listener;
@@ -133,6 +133,7 @@ public class WebLoadingView extends RelativeLayout {
         } else {
             setVisibility(View.VISIBLE);
             whiteBgView.setVisibility(View.INVISIBLE);
+            errView.setVisibility(View.INVISIBLE);
             if (loadingType == 1) {
                 loadingImage.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);

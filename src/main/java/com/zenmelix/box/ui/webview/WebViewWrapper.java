@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -39,6 +40,7 @@ import com.zenmelix.box.util.MainThreadHandler;
 import com.zenmelix.box.base.ActivityListener;
 import com.zenmelix.box.base.BaseActivity;
 import com.zenmelix.box.config.AppConstants;
+import com.zenmelix.box.sdk.SdkInfo;
 import com.zenmelix.box.ui.imagepicker.PickerJsHandler;
 import com.zenmelix.box.ui.webview.bean.ReqPermissionBean;
 import com.zenmelix.box.ui.webview.bridge.FileChooser;
@@ -51,6 +53,7 @@ import com.zenmelix.box.ui.webview.dsbridge.ResultCallback;
 import com.sy77.app.home.R;
 
 import app.common.lib.callback.CallbackDispatcher;
+import app.image.ImageLoader;
 import com.alipay.sdk.util.H5PayResultModel;
 import app.util2.JsonUtils;
 import net.calnovan.LogHelper;
@@ -58,6 +61,7 @@ import net.calnovan.LogHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -155,7 +159,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
         WebJsBridge webJsBridge = new WebJsBridge(this);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled(SdkInfo.isDebugEnabled());
         webView.addJavascriptObject(webJsBridge, null);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -265,11 +269,13 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
                             }
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
+                            intent.setSelector(null);
 
                         } else if (lowUrl.startsWith("intent")) {
                             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
+                            intent.setSelector(null);
                         } else {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         }
@@ -350,7 +356,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
                 }
                 file = new File(filePath);
             }
-            if (file.exists()) {
+            if (file.exists() && isServable(file)) {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Access-Control-Allow-Origin", "*");
                 headers.put("Access-Control-Allow-Headers", "Content-Type");
@@ -362,6 +368,21 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             }
         }
         return null;
+    }
+
+    /**
+     * qiqifile:// serves the page only files under shared storage (picked media, the app's own
+     * external files) or the image cache (thumbnails, screenshots), none of the app's private or
+     * the device's other files.
+     */
+    static boolean isServable(File file) {
+        try {
+            String path = file.getCanonicalPath() + File.separator;
+            return path.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)
+                    || path.startsWith(new File(ImageLoader.getCachePath()).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void setupWebChromeClient() {

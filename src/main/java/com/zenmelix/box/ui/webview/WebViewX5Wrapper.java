@@ -28,6 +28,7 @@ import net.calnovan.LogHelper;
 
 import com.alipay.sdk.app.PayTask;
 import com.zenmelix.box.config.AppConstants;
+import com.zenmelix.box.sdk.SdkInfo;
 import com.zenmelix.box.util.MainThreadHandler;
 import com.zenmelix.box.util.WindowHelper;
 import com.zenmelix.box.base.ActivityListener;
@@ -132,7 +133,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
         WebJsBridge webviewBridge = new WebJsBridge(this);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        DX5WebView.setWebContentsDebuggingEnabled(true);
+        DX5WebView.setWebContentsDebuggingEnabled(SdkInfo.isDebugEnabled());
         webView.addJavascriptObject(webviewBridge, null);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -361,10 +362,12 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
                             }
                             intent.addCategory("android.intent.category.BROWSABLE");
                             intent.setComponent(null);
+                            intent.setSelector(null);
                         } else if (schemeLowerCase.startsWith("intent")) {
                             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             intent.addCategory("android.intent.category.BROWSABLE");
                             intent.setComponent(null);
+                            intent.setSelector(null);
                         } else {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         }
@@ -448,7 +451,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
                 }
                 tempFile = new File(imagePath);
             }
-            if (tempFile.exists()) {
+            if (tempFile.exists() && WebViewWrapper.isServable(tempFile)) {
                 LogHelper.logInfo("file exist" + path + " ,type:" + mimeType);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Access-Control-Allow-Origin", "*");

@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Payment page hosted in a separate X5 web view, inflated from a stub in the host. Results reach
  * the page through resultCallback as small JSON strings.
@@ -133,7 +135,7 @@ public class X5PayController {
                                 public void run() {
                                     if (resultCallback != null) {
                                         LogHelper.logError("{\"result\":" + code + ",\"returnUrl\":" + returnUrl + "}");
-                                        resultCallback.onResult("{\"result\":" + code + ",\"returnUrl\":\"" + returnUrl + "\"}");
+                                        resultCallback.onResult("{\"result\":" + code + ",\"returnUrl\":" + JSONObject.quote(returnUrl) + "}");
                                     }
                                 }
                             });
@@ -165,14 +167,16 @@ public class X5PayController {
                         }
 
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        // Clearing the component stops the page from naming an exact target inside
-                        // an app; only intent filters that match the action, data and BROWSABLE
-                        // category are used.
+                        // Clearing the component and the selector stops the page from naming an
+                        // exact target inside an app; only intent filters that match the action,
+                        // data and BROWSABLE category are used.
                         intent.setComponent(null);
+                        intent.setSelector(null);
                     } else if (lowerUrl.startsWith(intentPrefix)) {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     }
@@ -182,8 +186,7 @@ public class X5PayController {
                     }
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Starts the activity only if one resolves; otherwise the page receives result
-                    // 0 with the URL. The URL is inserted without escaping, so a quote in it
-                    // breaks the JSON.
+                    // 0 with the URL.
                     if (host.getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                         // Started from the application context, which is why the intent carries
                         // FLAG_ACTIVITY_NEW_TASK.
@@ -194,7 +197,7 @@ public class X5PayController {
                         }
                     } else {
                         if (resultCallback != null) {
-                            resultCallback.onResult("{\"result\":0,\"url\":\"" + url + "\"}");
+                            resultCallback.onResult("{\"result\":0,\"url\":" + JSONObject.quote(url) + "}");
                         }
                     }
                     // Blanks the pay view after an app-launch attempt. A parse failure skips this

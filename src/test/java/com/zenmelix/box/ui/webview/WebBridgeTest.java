@@ -29,6 +29,7 @@ import com.zenmelix.box.ui.imagepicker.PickerActivity;
 import com.zenmelix.box.ui.webview.aty.WebActivity;
 import com.zenmelix.box.ui.webview.aty.WebX5Activity;
 import com.zenmelix.box.ui.webview.bean.WebPageInfoBean;
+import com.zenmelix.box.ui.webview.bridge.DeviceCommands;
 import com.zenmelix.box.ui.webview.bridge.WebDownloadBridge;
 import com.zenmelix.box.ui.webview.dsbridge.BridgeCore;
 
@@ -184,6 +185,19 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void aRefreshAfterAFailedLoadTakesTheErrorPanelAway() throws Exception {
+        call("natOpenWebView", "{\"key\":\"spin\",\"url\":\"http://127.0.0.1:9/spin.html\",\"loadingAnimType\":2}");
+        WebActivity spin = Robolectric.buildActivity(WebActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView spinWeb = spin.findViewById(R.id.webView);
+        shadowOf(spinWeb).getWebViewClient().onReceivedError(spinWeb, -2, "offline", "http://127.0.0.1:9/spin.html");
+        shadowOf(spinWeb).getWebViewClient().onPageFinished(spinWeb, "http://127.0.0.1:9/spin.html");
+        View error = spin.findViewById(R.id.errView);
+        assertTrue(error.isShown());
+        spin.findViewById(R.id.refresh).performClick();
+        assertFalse(error.isShown());
+    }
+
+    @Test
     public void uiCommands() throws Exception {
         assertEquals(1, call("natCopyText", "{\"text\":\"gift code 42\"}"));
         assertEquals("gift code 42", call("natGetClipboardText", "{\"filters\":[\"code\"]}"));
@@ -217,6 +231,18 @@ public class WebBridgeTest {
         // a colour that can't be parsed is reported to the user
         call("natStatusbarColor", "{\"color\":\"blue-ish\"}");
         assertEquals("交互数据错误", lastToast());
+    }
+
+    @Test
+    public void theLocationServicesPromptClosesWhenAnswered() throws Exception {
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        Boolean[] allowed = new Boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:9", (origin, allow, retain) -> allowed[0] = allow);
+        idle();
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.dialog_btn_left).performClick();
+        assertFalse(prompt.isShowing());
+        assertEquals(false, allowed[0]);
     }
 
     @Test
@@ -312,6 +338,59 @@ public class WebBridgeTest {
         assertEquals("", pay.getString("returnUrl"));
     }
 
+    /** A request for url as the web view hands it to its client. */
+    private static android.webkit.WebResourceRequest request(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void pagesOpenAppsWithoutSelectorsAndReadNoFilesOfTheAppsOwn() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        android.content.ComponentName payUi = new android.content.ComponentName("com.tencent.mm", "com.tencent.mm.PayUI");
+        android.content.IntentFilter weixin = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        weixin.addCategory(Intent.CATEGORY_BROWSABLE);
+        weixin.addDataScheme("weixin");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(payUi);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(payUi, weixin);
+        GlobalSettings.useX5 = true;
+        call("natOpenWebView", "{\"key\":\"x5\",\"url\":\"http://127.0.0.1:9/x5.html\"}");
+        WebX5Activity x5 = Robolectric.buildActivity(WebX5Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView x5Web = (WebView) ((android.view.ViewGroup) x5.findViewById(R.id.webView)).getChildAt(0);
+        String pay = "{\"data\":{\"payUrl\":\"http://127.0.0.1:9/pay\",\"referer\":\"http://127.0.0.1:9\"},\"_dscbstub\":\"p\"}";
+        bridge.call("natWechatPayH5", pay);
+        ((BridgeCore) shadowOf(x5Web).getJavascriptInterface("_dsbridge")).call("natWechatPayH5", pay);
+        idle();
+        WebView x5Pay = (WebView) ((android.view.ViewGroup) x5.findViewById(R.id.payWeb)).getChildAt(0);
+
+        // an intent link carrying a selector opens its app without the selector, from each view
+        for (WebView view : new WebView[]{web, activity.findViewById(R.id.payWeb), x5Web, x5Pay}) {
+            String link = "intent://pay/#Intent;scheme=weixin;SEL;package=com.tencent.mm;end";
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(link)));
+            idle();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals("weixin://pay/", opened.getDataString());
+            assertNull(opened.getSelector());
+        }
+
+        // qiqifile:// serves the page its screenshot, but not a file of the app's own storage
+        String shot = "qiqifile://pic=" + new JSONObject((String) callAsync("natScreenshot", "{}")).getString("picPath");
+        java.io.File own = new java.io.File(app.getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(own.toPath(), new byte[]{1});
+        for (WebView view : new WebView[]{web, x5Web}) {
+            assertNotNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request(shot)));
+            assertNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request("qiqifile://pic=" + own)));
+        }
+    }
+
     @Test
     public void h5GameCommands() throws Exception {
         String game = "{\"gameId\":\"g7\",\"gameRealId\":\"77\",\"gameName\":\"Seven\",\"webInfo\":{\"url\":\"http://127.0.0.1:9/g7.html\",\"openAnimType\":1}}";
@@ -342,12 +421,19 @@ public class WebBridgeTest {
         game.packageName = "com.example.game";
         game.applicationInfo = new android.content.pm.ApplicationInfo();
         game.applicationInfo.packageName = "com.example.game";
-        game.applicationInfo.nonLocalizedLabel = "Example";
+        game.applicationInfo.nonLocalizedLabel = new android.text.SpannedString("Example");
         shadowOf(app.getPackageManager()).installPackage(game);
         String apps = (String) callAsync("natThirdApps", "{\"ignoreRecord\":false}");
         assertTrue(new JSONObject(StringScrambler.decode(apps)).has("com.example.game"));
         // the same list again is not sent twice
         assertEquals("", callAsync("natThirdApps", "{\"ignoreRecord\":false}"));
+
+        // a shell command's output larger than the pipe holds is read whole
+        java.io.File big = new java.io.File(app.getCacheDir(), "big.txt");
+        java.nio.file.Files.write(big.toPath(), new byte[200 * 1024]);
+        java.util.concurrent.FutureTask<String> cat = new java.util.concurrent.FutureTask<>(() -> DeviceCommands.getInstance().runShellCommand("cat " + big));
+        new Thread(cat).start();
+        assertEquals(200 * 1024, cat.get(10, java.util.concurrent.TimeUnit.SECONDS).length());
     }
 
     @Test
@@ -383,10 +469,28 @@ public class WebBridgeTest {
 
         assertEquals(0, callAsync("natShare", "{\"type\":1,\"title\":\"t\",\"link_url\":\"https://example.com\"}"));
         assertEquals(-2, callAsync("natShare", "{\"type\":9}"));
+        // a screenshot share without its image fails, and says so
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        assertEquals(-1, callAsync("natShare", "{\"type\":10,\"needScreenshot\":1}"));
 
         call("natChoosePic", "{\"maxCount\":3}");
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
+
+        // a file input taking videos picks from the videos
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
     }
 
     private static byte[] pngBytes() {
@@ -423,6 +527,9 @@ public class WebBridgeTest {
         ShadowDialog.getLatestDialog().dismiss();
         call("natAppUpdate", "{\"title\":\"1.1\"}");
         assertEquals("交互数据错误", lastToast());
+        ShadowToast.reset();
+        call("natAppUpdate", "{\"apkUrl\":\"http://127.0.0.1:9/app.apk\",\"type\":\"forced\"}");
+        assertEquals("交互数据错误", lastToast());
     }
 
     @Test
@@ -452,6 +559,41 @@ public class WebBridgeTest {
         }
     }
 
+    /** The page adds a download task and starts it, mobile data allowed; the task's JSON. */
+    private String startTask(String id, String pkg, String url) throws Exception {
+        String task = "{\"id\":\"" + id + "\",\"pkg\":\"" + pkg + "\",\"url\":\"" + url + "\",\"action\":1}";
+        call("natDownloadSet", "{\"nonWifiWarn\":0}");
+        call("natAddDownloadTask", "{\"tasks\":[" + task + "]}");
+        call("natTaskOperate", task);
+        return task;
+    }
+
+    @Test
+    public void stoppingOneDownloadLeavesTheOthersRunning() throws Exception {
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/slow.apk", exchange -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.apk";
+            String task = startTask("s1", "com.example.slow", url);
+            assertEquals(2, AppLoaderFacade.getConfigInt(url));
+            call("natTaskStop", "{\"id\":\"o1\",\"url\":\"http://127.0.0.1:9/other.apk\"}");
+            assertEquals(2, AppLoaderFacade.getConfigInt(url));
+            call("natTaskStop", task);
+        } finally {
+            hold.countDown();
+            AppLoaderFacade.removeCallback(WebDownloadBridge.getInstance());
+            server.stop(0);
+        }
+    }
+
     @Test
     public void clearingApksSendsDownloadedTasksBackToPaused() throws Exception {
         java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
@@ -470,10 +612,7 @@ public class WebBridgeTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(AppLoaderFacade.getDownloadPath(), 1000000, 1000000, 1000000);
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/kept.apk";
-            String task = "{\"id\":\"k1\",\"pkg\":\"com.example.kept\",\"url\":\"" + url + "\",\"action\":1}";
-            call("natDownloadSet", "{\"nonWifiWarn\":0}");
-            call("natAddDownloadTask", "{\"tasks\":[" + task + "]}");
-            call("natTaskOperate", task);
+            String task = startTask("k1", "com.example.kept", url);
             for (int i = 0; i < 1000 && AppLoaderFacade.getConfigInt(url) != 7; i++) {
                 Thread.sleep(10);
                 idle();

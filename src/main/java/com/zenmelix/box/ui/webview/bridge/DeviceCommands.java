@@ -21,8 +21,7 @@ public class DeviceCommands {
         return Holder.INSTANCE;
     }
     /**
-     * Reads until a read returns fewer than 512 bytes. Output that ends exactly on a 512-byte
-     * boundary blocks for one more read. Bytes use the platform charset.
+     * Reads until the end of the stream. Bytes use the platform charset.
      */
     private static String readStream(BufferedInputStream is) {
         if (is == null) {
@@ -37,15 +36,15 @@ public class DeviceCommands {
                 if (len > 0) {
                     sb.append(new String(bytes, 0, len));
                 }
-            } while (len >= 512);
+            } while (len != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return sb.toString();
     }
     /**
-     * Returns the command output, or null on any exception. Closing stdin ends the shell, so
-     * waitFor returns once the command finishes.
+     * Returns the command output, or null on any exception. Closing stdin ends the shell; the
+     * output is read to its end before waitFor, so a command can write more than the pipe holds.
      */
     public String runShellCommand(String command) {
         Process process = null;
@@ -60,8 +59,8 @@ public class DeviceCommands {
             outputStream.write('\n');
             outputStream.flush();
             outputStream.close();
-            process.waitFor();
             String result = readStream(inputStream);
+            process.waitFor();
             return result;
         } catch (Exception e) {
 

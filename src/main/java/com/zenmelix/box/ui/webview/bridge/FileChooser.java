@@ -60,8 +60,7 @@ public class FileChooser {
     private void openVideoPicker() {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
-            // Video picking still uses the Images content URI, with the MIME type set to video.
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             activity.startActivityForResult(Intent.createChooser(intent, "选择视频"), 1555);
             pendingPick = true;
         } catch (ActivityNotFoundException e) {

@@ -83,8 +83,7 @@ public class LocationPermission {
         dialog.setListener(new DialogCallback() {
             @Override
             public void onPositive() {
-                // The right button, labelled to open settings, is wired to onPositive here and
-                // reports denial; the left "close" button opens app settings.
+                // The left "close" button reports denial; the right one opens app settings.
                 dialog.cancel();
                 if (callback != null) callback.onDenied(3);
             }
@@ -112,13 +111,13 @@ public class LocationPermission {
         dialog.setListener(new DialogCallback() {
             @Override
             public void onPositive() {
-                // The dialog is not cancelled here, unlike the permission dialog, so it stays open
-                // after reporting code 2.
+                dialog.cancel();
                 if (callback != null) callback.onDenied(2);
             }
 
             @Override
             public void onNegative() {
+                dialog.cancel();
                 returnedFromSettings = true;
                 openLocationSettings();
             }

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.geetest.onelogin.OneLoginHelper;
 import com.geetest.onelogin.config.AuthRegisterViewConfig;
 import com.geetest.onelogin.config.OneLoginThemeConfig;
@@ -299,16 +301,17 @@ public class OneLoginManager {
                 .setAuthNavTextView(loginData.title, -16777216, 18, false, "服务条款", -16777216, 17)
                 .setAuthNavReturnImgView("icon_onelogin_close", 20, 20, false, scaleWidth - 32, 12)
                 .setLogoImgView("", 0, 0, true, 0, 0, 0)
-                .setNumberView(R.color.gray_333333, 26, 12, 0, 0)
+                .setNumberView(ContextCompat.getColor(activity, R.color.gray_333333), 26, 12, 0, 0)
                 .setNumberViewTypeface(Typeface.DEFAULT_BOLD)
-                .setSloganView(R.color.gray_999999, 12, 56, 0, 0)
+                .setSloganView(ContextCompat.getColor(activity, R.color.gray_999999), 12, 56, 0, 0)
                 .setLogBtnLayout("zenmelix_dialog_btn_right", "zenmelix_dialog_btn_right", 240, 44, 170, 0, 0)
                 .setLogBtnTextView(loginData.loginBtnText, -1, 16)
                 .setSwitchView("", 0, 0, false, 0, 0, 0)
                 .setPrivacyLayout(scaleWidth - 66, 97, 0, 0, false)
                 .setPrivacyCheckBox("icon_onelogin_uncheck", "icon_onelogin_checked", false, 16, 16, 0, 8)
                 .setPrivacyUnCheckedToastText(false, "请先同意隐私协议")
-                .setPrivacyClauseView(R.color.gray_333333, R.color.blue_1677FF, 12)
+                .setPrivacyClauseView(ContextCompat.getColor(activity, R.color.gray_333333),
+                        ContextCompat.getColor(activity, R.color.blue_1677FF), 12)
                 .setPrivacyClauseTextStrings(textList.toArray(new String[0]))
                 .setPrivacyAddFrenchQuotes(true)
                 .setOneLoginAuthListener(new OneLoginAuthListener() {

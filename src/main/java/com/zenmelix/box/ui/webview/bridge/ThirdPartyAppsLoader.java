@@ -50,9 +50,8 @@ public class ThirdPartyAppsLoader {
                 if ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)
                         != ApplicationInfo.FLAG_SYSTEM) {
 
-                    // Casting the label to String assumes loadLabel returns a String instance.
-                    String app_name = ((String) pInfo.applicationInfo
-                            .loadLabel(pm)).trim();
+                    String app_name = pInfo.applicationInfo
+                            .loadLabel(pm).toString().trim();
 
                     String encodeAppName = "";
                     if(!TextUtils.isEmpty(app_name)){

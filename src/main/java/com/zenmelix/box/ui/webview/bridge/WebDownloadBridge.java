@@ -366,6 +366,10 @@ public class WebDownloadBridge implements LoadResult {
         AppLoaderFacade.removeCallback(WebDownloadBridge.this);
     }
 
+    /**
+     * natTaskDelete: pauses the task, and a second later AppLoaderFacade.logInfo deletes it with
+     * its records and files.
+     */
     public void installApkDelayed(String id, final String url) {
         AppLoaderFacade.pauseTask(url);
         MainThreadHandler.getInstance().postDelayed(new Runnable() {
@@ -430,7 +434,6 @@ public class WebDownloadBridge implements LoadResult {
 
     public void removeTask(String id, String url) {
         AppLoaderFacade.pauseTask(url);
-        AppLoaderFacade.pauseAll();
     }
 
     public void handleTaskAction(String id, final String url, final int action) {

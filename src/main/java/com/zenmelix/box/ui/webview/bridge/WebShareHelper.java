@@ -129,6 +129,7 @@ public class WebShareHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            notifyResult(-1);
         }
     }
 
