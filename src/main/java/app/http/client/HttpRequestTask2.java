@@ -3,7 +3,7 @@ package app.http.client;
 import net.calnovan.LogHelper;
 import net.rentarex.model.RequestCallback;
 import net.rentarex.model.ResponseCallback;
-import app.util2.IoUtils;
+import app.util.IoUtils;
 
 import android.os.Handler;
 import android.text.TextUtils;

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-import app.util2.IoUtils;
+import app.util.IoUtils;
 
 /**
  * MD5 names: 32 lowercase hex digits of a string (a file name for a url, a key) or of a file's

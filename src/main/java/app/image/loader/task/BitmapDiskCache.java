@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.common.lib.util.FileNameUtil;
 import net.calnovan.LogHelper;
-import app.util2.IoUtils;
+import app.util.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

@@ -17,7 +17,7 @@ import app.image.target.ImageTarget;
 import app.net.http.HttpConnector;
 import app.net.http.HttpRequest;
 import corelib.common.base.app.UrlResolver;
-import app.util2.IoUtils;
+import app.util.IoUtils;
 import net.calnovan.LogHelper;
 
 /**

@@ -13,7 +13,7 @@ import app.net.http.HttpConnector;
 import app.net.http.HttpRequest;
 import app.image.listener.DisplayListener;
 import app.image.target.ImageTarget;
-import app.util2.IoUtils;
+import app.util.IoUtils;
 import net.calnovan.LogHelper;
 import app.common.lib.util.FileNameUtil;
 import corelib.common.base.app.UrlResolver;

@@ -12,7 +12,7 @@ import app.image.listener.LoadListener;
 import app.image.target.ImageTarget;
 import app.net.http.HttpConnector;
 import app.net.http.HttpRequest;
-import app.util2.IoUtils;
+import app.util.IoUtils;
 import corelib.common.base.app.UrlResolver;
 import net.calnovan.LogHelper;
 

@@ -5,7 +5,7 @@ import net.rentarex.model.ResponseCallback;
 import app.http.client.ApiResponse;
 import app.http.client.HttpRequestTask;
 import corelib.common.base.util.ApkManager;
-import app.util2.DeviceInfo;
+import app.util.DeviceInfo;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -6,7 +6,7 @@ import net.rentarex.HttpClient;
 import app.http.client.ApiResponse;
 import net.rentarex.model.ResponseCallback;
 import app.http.client.HttpRequestTask;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import corelib.common.base.util.ApkManager;
 
 import android.net.Uri;

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import app.http.client.ApiResponse;
 import app.http.client.HttpRequestTask;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import corelib.common.base.util.ApkManager;
 import lib.common.core.toast.ToastUtils;
 import net.rentarex.HttpClient;

@@ -32,7 +32,7 @@ import net.rentarex.HttpClient;
 import app.http.client.RequestManager2;
 import app.message.MessageDispatcher;
 import corelib.common.base.util.ApkManager;
-import app.util2.DeviceInfo;
+import app.util.DeviceInfo;
 
 public class AppInitializer
 {

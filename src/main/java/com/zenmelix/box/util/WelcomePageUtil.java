@@ -19,7 +19,7 @@ import java.util.List;
 import app.image.ImageLoader;
 import net.calnovan.LogHelper;
 import corelib.common.base.util.ApkManager;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 
 public class WelcomePageUtil
 {

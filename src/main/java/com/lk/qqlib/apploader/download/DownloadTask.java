@@ -11,7 +11,7 @@ import com.lk.qqlib.apploader.model.DownloadTaskInfo;
 import com.lk.qqlib.apploader.model.DownloadTaskInfo2;
 
 import net.calnovan.LogHelper;
-import app.util2.DeviceInfo;
+import app.util.DeviceInfo;
 import com.zenmelix.box.util.file.FileUtils;
 import lib.core.common.util.CipherUtils;
 import corelib.common.base.app.PackageUtils;

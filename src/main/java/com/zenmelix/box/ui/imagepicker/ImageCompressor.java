@@ -1,7 +1,7 @@
 package com.zenmelix.box.ui.imagepicker;
 
 import net.calnovan.LogHelper;
-import app.util2.ImageUtils;
+import app.util.ImageUtils;
 import app.image.ImageLoader;
 
 import android.graphics.Bitmap;

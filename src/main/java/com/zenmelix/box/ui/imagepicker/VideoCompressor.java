@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.image.ImageLoader;
-import app.util2.ImageUtils;
+import app.util.ImageUtils;
 import net.calnovan.LogHelper;
 import com.iceteck.silicompressorr.videocompression.OooO;
 import com.lk.qqlib.base.ApplicationUtils;

@@ -6,8 +6,8 @@ import corelib.common.base.app.UrlResolver;
 import net.calnovan.LogHelper;
 import lib.common.core.toast.ToastUtils;
 import corelib.common.base.util.ApkManager;
-import app.util2.DeviceInfo;
-import app.util2.JsonUtils;
+import app.util.DeviceInfo;
+import app.util.JsonUtils;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -55,7 +55,7 @@ import com.sy77.app.home.R;
 import app.common.lib.callback.CallbackDispatcher;
 import app.image.ImageLoader;
 import com.alipay.sdk.util.H5PayResultModel;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import net.calnovan.LogHelper;
 
 import java.io.File;

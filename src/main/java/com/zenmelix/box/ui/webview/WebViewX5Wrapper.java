@@ -23,7 +23,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.alipay.sdk.util.H5PayResultModel;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import net.calnovan.LogHelper;
 
 import com.alipay.sdk.app.PayTask;

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import app.util2.IoUtils;
+import app.util.IoUtils;
 import corelib.common.base.app.UrlResolver;
 
 /**

@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.image.ImageLoader;
 import app.image.loader.task.ImageLoaderConfig;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import corelib.common.base.util.ApkManager;
 
 import org.junit.Test;

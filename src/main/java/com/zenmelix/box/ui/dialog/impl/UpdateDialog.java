@@ -1,6 +1,6 @@
 package com.zenmelix.box.ui.dialog.impl;
 
-import app.util2.ResourceHelper;
+import app.util.ResourceHelper;
 
 import android.content.Context;
 import android.text.TextUtils;

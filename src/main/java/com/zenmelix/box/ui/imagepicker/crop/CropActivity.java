@@ -1,7 +1,7 @@
 package com.zenmelix.box.ui.imagepicker.crop;
 
 import app.message.MessageDispatcher;
-import app.util2.ImageUtils;
+import app.util.ImageUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

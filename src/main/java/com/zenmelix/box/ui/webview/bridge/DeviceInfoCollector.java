@@ -13,7 +13,7 @@ import com.zenmelix.box.util.OaidFetcher;
 import java.nio.charset.StandardCharsets;
 
 import lib.core.util.app.AppVersionInfo;
-import app.util2.DeviceInfo;
+import app.util.DeviceInfo;
 import net.calnovan.LogHelper;
 import app.http.client.Base642;
 import app.http.client.StringScrambler;

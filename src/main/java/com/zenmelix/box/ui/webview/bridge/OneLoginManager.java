@@ -47,7 +47,7 @@ import com.zenmelix.box.ui.webview.dsbridge.ResultCallback;
 import com.sy77.app.home.R;
 
 import net.calnovan.LogHelper;
-import app.util2.DeviceInfo;
+import app.util.DeviceInfo;
 import corelib.common.base.app.UrlResolver;
 
 import java.lang.ref.WeakReference;

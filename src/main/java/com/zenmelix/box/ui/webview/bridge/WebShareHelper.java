@@ -37,8 +37,8 @@ import app.image.ImageLoader;
 import app.image.listener.BitmapResultCallback;
 import net.calnovan.LogHelper;
 import app.common.core.util.BitmapUtil;
-import app.util2.ImageUtils;
-import app.util2.JsonUtils;
+import app.util.ImageUtils;
+import app.util.JsonUtils;
 
 /**
  * Bridges web-page share and screenshot requests to the QQ SDK and to the chat app's share
