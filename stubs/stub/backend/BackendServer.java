@@ -13,13 +13,13 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.http.client.Base642;
+import app.http.client.Base64;
 import app.http.client.StringScrambler;
 
 /**
  * Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1.
  * POST /androidApp/init answers {code:0, msg, data} with data encoded the way the app's client
- * decodes it (Base642, then StringScrambler), data being the settings file's JSON (url,
+ * decodes it (Base64, then StringScrambler), data being the settings file's JSON (url,
  * protocol, update, ...) where "{base}" stands for this server's address. POST /androidApp/log
  * keeps what it is sent. GET serves the files beside the settings file (the home page).
  */
@@ -50,9 +50,9 @@ public class BackendServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (path.equals("/androidApp/init")) {
             String param = URLDecoder.decode(body.replaceFirst("^param=", ""), "UTF-8");
-            initParams.add(new String(Base642.decode(StringScrambler.decode(param)), StandardCharsets.UTF_8));
+            initParams.add(new String(Base64.decode(StringScrambler.decode(param)), StandardCharsets.UTF_8));
             String data = read(settings).replace("{base}", getBaseUrl());
-            String encoded = StringScrambler.encode(Base642.encode(data.getBytes(StandardCharsets.UTF_8)));
+            String encoded = StringScrambler.encode(Base64.encode(data.getBytes(StandardCharsets.UTF_8)));
             reply(exchange, 200, "application/json", "{\"code\":0,\"msg\":\"ok\",\"data\":\"" + encoded + "\"}");
         } else if (path.equals("/androidApp/log")) {
             logs.add(URLDecoder.decode(body, "UTF-8"));

@@ -21,7 +21,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.http.client.ApiResponse;
-import app.http.client.Base642;
+import app.http.client.Base64;
 import app.http.client.HttpRequestTask;
 import app.http.client.RequestManager2;
 import app.http.client.StringScrambler;
@@ -73,7 +73,7 @@ public class HttpClientTest {
     }
 
     private static String encode(String json) {
-        return StringScrambler.encode(Base642.encode(json.getBytes(StandardCharsets.UTF_8)));
+        return StringScrambler.encode(Base64.encode(json.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Collects the one answer, pumping the main looper the manager posts to. */
@@ -116,7 +116,7 @@ public class HttpClientTest {
 
         assertEquals("http://page", answer.data.getString("url"));
         String param = URLDecoder.decode(lastBody.substring("param=".length()), "UTF-8");
-        String json = new String(Base642.decode(StringScrambler.decode(param)), StandardCharsets.UTF_8);
+        String json = new String(Base64.decode(StringScrambler.decode(param)), StandardCharsets.UTF_8);
         assertEquals("t1", new JSONObject(json).getString("app_token"));
     }
 

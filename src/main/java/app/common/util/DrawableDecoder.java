@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 
-import app.crypto.util.Base642;
+import app.crypto.util.Base64;
 
 public class DrawableDecoder {
     public static Drawable decodeDrawable(String imgBase64, Context mContext) {
@@ -20,7 +20,7 @@ public class DrawableDecoder {
     public static Drawable decodeDrawableWithDensity(String imgBase64, Context mContext, int density) {
         ByteArrayInputStream is = null;
         try {
-            is = new ByteArrayInputStream(Base642.decode(imgBase64));
+            is = new ByteArrayInputStream(Base64.decode(imgBase64));
             BitmapFactory.Options op = new BitmapFactory.Options();
             // A non-positive density falls back to 240 dpi; the bitmap is then scaled to the
             // screen density.

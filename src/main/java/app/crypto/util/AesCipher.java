@@ -20,7 +20,7 @@ public class AesCipher {
         String result = null;
         try {
             byte[] encodeData = encryptBytes(key, data.getBytes(), iv);
-            result = Base642.encode(encodeData);
+            result = Base64.encode(encodeData);
         } catch (Exception e) {
             result = null;
         }
@@ -59,7 +59,7 @@ public class AesCipher {
     public static String decrypt(String key, String data, String iv) {
         String result = null;
         try {
-            byte[] encodeData = decryptBytes(key, Base642.decode(data), iv);
+            byte[] encodeData = decryptBytes(key, Base64.decode(data), iv);
             result = new String(encodeData);
         } catch (Exception e) {
             result = null;

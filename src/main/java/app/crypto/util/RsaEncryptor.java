@@ -68,7 +68,7 @@ public class RsaEncryptor {
      * @throws Exception
      */
     private static PublicKey loadPublicKey(String algorithm, String publicKey) throws NoSuchAlgorithmException, Exception {
-        byte[] publicKeyBytes = Base642.decode(publicKey);
+        byte[] publicKeyBytes = Base64.decode(publicKey);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);
 
         return KeyFactory.getInstance(algorithm)

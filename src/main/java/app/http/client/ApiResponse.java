@@ -26,7 +26,7 @@ public class ApiResponse extends BaseResponse {
                 if (type != 1) {
                     //加密数据不为空
                     String decodeData = StringScrambler.decode(data);
-                    String realData = new String(Base642.decode(decodeData), StandardCharsets.UTF_8);
+                    String realData = new String(Base64.decode(decodeData), StandardCharsets.UTF_8);
                     LogHelper.logErrorTagged("TJResponse", "api:" + api + "\ndata-->" + realData);
                     data = realData;
                 }

@@ -144,7 +144,7 @@ public class HttpRequestTask implements Runnable {
             try {
                 LogHelper.logInfo("api:" + reqUrl + "\n  param:" + jsonParams);
                 // If jsonParams is null this throws and the body falls back to a bare "param=".
-                String base64Params = Base642.encode(jsonParams.getBytes(StandardCharsets.UTF_8));
+                String base64Params = Base64.encode(jsonParams.getBytes(StandardCharsets.UTF_8));
                 LogHelper.logInfo("api:" + reqUrl + "\n  param64:" + base64Params);
                 encodedParams = "param=" + StringScrambler.encode(base64Params);
             } catch (Exception e) {

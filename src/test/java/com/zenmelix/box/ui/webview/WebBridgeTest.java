@@ -33,7 +33,7 @@ import com.zenmelix.box.ui.webview.bridge.DeviceCommands;
 import com.zenmelix.box.ui.webview.bridge.WebDownloadBridge;
 import com.zenmelix.box.ui.webview.dsbridge.BridgeCore;
 
-import app.http.client.Base642;
+import app.http.client.Base64;
 import app.http.client.StringScrambler;
 import corelib.common.base.util.ApkManager;
 
@@ -413,7 +413,7 @@ public class WebBridgeTest {
         assertEquals("320x470", info.getString("screen_resolution"));
         // no argument: full ids, sent encoded
         JSONObject encoded = new JSONObject((String) callAsync("natDeviceInfo", "null"));
-        assertTrue(new String(Base642.decode(StringScrambler.decode(encoded.getString("device_info"))), "UTF-8").contains("id_state"));
+        assertTrue(new String(Base64.decode(StringScrambler.decode(encoded.getString("device_info"))), "UTF-8").contains("id_state"));
         String checked = (String) callAsync("natEmulatorCheck", "{}");
         assertTrue(StringScrambler.decode(checked).length() > 0);
 

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import lib.core.util.app.AppVersionInfo;
 import app.util.DeviceInfo;
 import net.calnovan.LogHelper;
-import app.http.client.Base642;
+import app.http.client.Base64;
 import app.http.client.StringScrambler;
 
 import org.json.JSONException;
@@ -179,9 +179,9 @@ public class DeviceInfoCollector {
         }
         LogHelper.logErrorTagged("tag", "device info:" + deviceInfo.toString());
         String info = deviceInfo.toString();
-        // Encoded as UTF-8 bytes, then Base642, then StringScrambler; jsonObject is never encoded.
+        // Encoded as UTF-8 bytes, then Base64, then StringScrambler; jsonObject is never encoded.
         if (encrypt) {
-            info = StringScrambler.encode(Base642.encode(info.getBytes(StandardCharsets.UTF_8)));
+            info = StringScrambler.encode(Base64.encode(info.getBytes(StandardCharsets.UTF_8)));
         }
         if (callback != null) {
             callback.onDeviceInfo(idState, info, jsonObject.toString());

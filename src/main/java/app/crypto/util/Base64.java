@@ -3,7 +3,7 @@ package app.crypto.util;
 /**
  * Base64
  */
-public final class Base642 {
+public final class Base64 {
 
     //解码表 将ASCII字符转换成对应的六位值，非法字符为-1
     private static final byte[] decodeTable = new byte[128];
