@@ -2,7 +2,7 @@ package net.rentarex;
 
 import app.http.client.HttpRequestTask;
 import app.http.client.RequestManager;
-import app.http.client.RequestManager2;
+import app.http.client.HttpClientConfig;
 import net.rentarex.model.ResponseCallback;
 
 import java.util.Map;
@@ -20,8 +20,8 @@ public class HttpClient {
    /**
     * Only the first call takes effect, because later configs are ignored while one is already set.
     */
-   public static void init(RequestManager2 config) {
-      RequestManager.getInstance().init3(config);
+   public static void init(HttpClientConfig config) {
+      RequestManager.getInstance().init(config);
    }
 
    public static void submitRequest(String url, int type, Map<?, ?> params, ResponseCallback callback) {

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.http.client.ApiResponse;
 import app.http.client.Base64;
 import app.http.client.HttpRequestTask;
-import app.http.client.RequestManager2;
+import app.http.client.HttpClientConfig;
 import app.http.client.StringScrambler;
 import net.rentarex.model.ResponseCallback;
 
@@ -64,7 +64,7 @@ public class HttpClientTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        HttpClient.init(new RequestManager2.Builder(RuntimeEnvironment.getApplication()).build());
+        HttpClient.init(new HttpClientConfig.Builder(RuntimeEnvironment.getApplication()).build());
     }
 
     @After

@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 
 public class RequestManager implements RequestCallback {
    private static RequestManager instance;
-   private RequestManager2 config;
+   private HttpClientConfig config;
    private Handler handler;
    private HashMap<String, HttpRequestTask> pendingRequests;
    private final Object lock = new Object();
@@ -38,7 +38,7 @@ public class RequestManager implements RequestCallback {
 
    @Override
    public void cancel(String key) {
-      // The pending map is guarded by lock, while init3 synchronizes on the instance itself.
+      // The pending map is guarded by lock, while init synchronizes on the instance itself.
       synchronized(this.lock) {
          if (this.pendingRequests != null && this.pendingRequests.containsKey(key)) {
             this.pendingRequests.remove(key);
@@ -54,7 +54,7 @@ public class RequestManager implements RequestCallback {
     * Initialization happens once, and later calls leave the first config, handler and map in
     * place.
     */
-   public synchronized void init3(RequestManager2 config) {
+   public synchronized void init(HttpClientConfig config) {
       if (this.config == null) {
          LogHelper.logDebugTagged("RequestManager", "ImageLoader FileLoader init()");
          this.config = config;
@@ -83,7 +83,7 @@ public class RequestManager implements RequestCallback {
 
    public void executeRequest(String url, int type, Map<?, ?> params, ResponseCallback callback) {
       // Tasks created here bypass the pending map and are never de-duplicated.
-      HttpRequestTask2 task = new HttpRequestTask2(url, type, params, callback, this, this.handler);
+      ErrorReportTask task = new ErrorReportTask(url, type, params, callback, this, this.handler);
       if (!((ExecutorService) this.config.executor).isShutdown()) {
          this.config.executor.execute(task);
       }

@@ -29,7 +29,7 @@ import app.image.loader.task.ImageLoaderConfig;
 import net.calnovan.LogHelper;
 import net.calnovan.TagProvider;
 import net.rentarex.HttpClient;
-import app.http.client.RequestManager2;
+import app.http.client.HttpClientConfig;
 import app.message.MessageDispatcher;
 import corelib.common.base.util.ApkManager;
 import app.util.DeviceInfo;
@@ -53,7 +53,7 @@ public class AppInitializer
 		//init report
 		MessageDispatcher.getInstance();
 
-		RequestManager2.Builder builder = new RequestManager2.Builder(context.getApplicationContext());
+		HttpClientConfig.Builder builder = new HttpClientConfig.Builder(context.getApplicationContext());
 		builder.setTag("");
 		builder.setRetryCount(0);
 		HttpClient.init(builder.build());

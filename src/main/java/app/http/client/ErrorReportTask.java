@@ -22,7 +22,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-public class HttpRequestTask2 implements Runnable {
+public class ErrorReportTask implements Runnable {
     private String url;
     private String params;
     private ResponseCallback listener;
@@ -30,7 +30,7 @@ public class HttpRequestTask2 implements Runnable {
     private boolean cancelled;
     private int code;
 
-    HttpRequestTask2(String url, int code, Map<?, ?> params, ResponseCallback listener, RequestCallback callback, Handler handler) {
+    ErrorReportTask(String url, int code, Map<?, ?> params, ResponseCallback listener, RequestCallback callback, Handler handler) {
         this.handler = handler;
         this.url = url;
         this.code = code;

@@ -7,14 +7,14 @@ import android.content.Context;
 
 import java.util.concurrent.Executor;
 
-public class RequestManager2 {
+public class HttpClientConfig {
 
     final Executor executor;
 
     /**
      * Only executor is kept; the other builder values are read into locals and dropped.
      */
-    public RequestManager2(Builder builder) {
+    public HttpClientConfig(Builder builder) {
         Context context = builder.context;
         executor = builder.executor;
         String tag = builder.tag;
@@ -44,8 +44,8 @@ public class RequestManager2 {
             return this;
         }
 
-        public RequestManager2 build() {
-            return new RequestManager2(this);
+        public HttpClientConfig build() {
+            return new HttpClientConfig(this);
         }
 
         public Builder setRetryCount(int retry) {
