@@ -270,7 +270,7 @@ public class ClientInfoBuilder {
         String vendor = Build.MANUFACTURER.replace(";", " ");
         String spu = Build.MODEL.replace(";", " ");
         boolean emulatorIndicator = SdkEnvironment.isDebugMode();
-        String wifiMac = instance.getMacAddress2();
+        String wifiMac = instance.getMacAddress();
         String wifiSsid = getWifiSsid(context);
         String wifiBssid = getWifiBssid(context);
         StringBuilder builder = new StringBuilder();

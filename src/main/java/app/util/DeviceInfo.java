@@ -72,7 +72,7 @@ public class DeviceInfo {
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         try {
             return nonNull(telephony().getDeviceId());
         } catch (Exception e) {
@@ -90,7 +90,7 @@ public class DeviceInfo {
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String getSubscriberId2() {
+    public static String getSubscriberId() {
         try {
             return nonNull(telephony().getSubscriberId());
         } catch (Exception e) {

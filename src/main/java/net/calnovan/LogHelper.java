@@ -54,8 +54,4 @@ public class LogHelper {
    public static void logWithTag(String tag, Object message) {
       logInfoTagged(tag, message);
    }
-
-   public static void logLogInfoTagged(Object message) {
-      logInfo(message);
-   }
 }

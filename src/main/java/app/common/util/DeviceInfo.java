@@ -51,7 +51,7 @@ public class DeviceInfo {
         return "000000000000000";
     }
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         return this.macAddress;
     }
 

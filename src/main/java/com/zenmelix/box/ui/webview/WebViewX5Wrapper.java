@@ -583,7 +583,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
 
     @Override
     public void notifyPair(String handlerName, String jsonDATA) {
-        LogHelper.logLogInfoTagged("call web handlerName:" + handlerName + ",jsonData:" + jsonDATA);
+        LogHelper.logInfo("call web handlerName:" + handlerName + ",jsonData:" + jsonDATA);
         webView.callHandler(handlerName, new Object[]{jsonDATA});
     }
 

@@ -154,7 +154,7 @@ public class DeviceInfoCollector {
                             jsonObject.put("oaidExtra", oaidExtra);
                         }
                     } else {
-                        String deviceId = DeviceInfo.getDeviceId2();
+                        String deviceId = DeviceInfo.getDeviceId();
                         String imei1 = DeviceInfo.getImei(0);
                         String imei2 = DeviceInfo.getImei(1);
                         deviceInfo.put("device_id", deviceId);
@@ -166,7 +166,7 @@ public class DeviceInfoCollector {
                         if (TextUtils.isEmpty(deviceId) && TextUtils.isEmpty(imei1) && TextUtils.isEmpty(imei2)) {
                             idState = -10;
                         }
-                        deviceInfo.put("imsi", DeviceInfo.getSubscriberId2());
+                        deviceInfo.put("imsi", DeviceInfo.getSubscriberId());
                         deviceInfo.put("serial_number", DeviceInfo.getSerial());
                     }
                 }
