@@ -132,37 +132,37 @@ public class HttpClientTest {
     public void errorRepliesCarryTheirCodeAndMessage() throws Exception {
         reply = "{\"code\":403,\"msg\":\"refused\",\"data\":\"\"}";
         ApiResponse error = get("/refused", null).error;
-        assertEquals(2, error.getCode());
-        assertEquals(403, error.getRetryCount());
-        assertEquals("refused", error.getTag());
+        assertEquals(2, error.getStatus());
+        assertEquals(403, error.getCode());
+        assertEquals("refused", error.getMsg());
 
         // a reply without data: its own code and message, and a success is still a success
         reply = "{\"code\":1001,\"msg\":\"expired\"}";
         error = get("/nodata", null).error;
-        assertEquals(1001, error.getRetryCount());
-        assertEquals("expired", error.getTag());
+        assertEquals(1001, error.getCode());
+        assertEquals("expired", error.getMsg());
         reply = "{\"code\":0}";
         assertNull(get("/nodata", null).error);
 
         reply = "not json";
-        assertEquals(10040, get("/garbled", null).error.getRetryCount());
+        assertEquals(10040, get("/garbled", null).error.getCode());
 
         reply = "<html>Uncaught Error: x</html>";
         contentType = "text/html";
-        assertEquals(10005, get("/html", null).error.getRetryCount());
+        assertEquals(10005, get("/html", null).error.getCode());
         reply = "<html>portal</html>";
-        assertEquals(10030, get("/portal", null).error.getRetryCount());
+        assertEquals(10030, get("/portal", null).error.getCode());
 
         contentType = "application/json";
         status = 500;
-        assertEquals(10020, get("/down", null).error.getRetryCount());
+        assertEquals(10020, get("/down", null).error.getCode());
     }
 
     @Test
     public void unreachableServerIsANetworkError() throws Exception {
         server.stop(0);
         ApiResponse error = get("/gone", null).error;
-        assertEquals(10010, error.getRetryCount());
+        assertEquals(10010, error.getCode());
         assertNull(error.getData());
     }
 
@@ -196,6 +196,6 @@ public class HttpClientTest {
         status = 500;
         answer = new Answer();
         HttpClient.submitRequest(base + "/androidApp/log", 7, params, answer);
-        assertEquals(10020, answer.await().error.getRetryCount());
+        assertEquals(10020, answer.await().error.getCode());
     }
 }

@@ -11,15 +11,15 @@ import org.json.JSONObject;
 public class ApiResponse extends BaseResponse {
 
     public void parseResponse(String api, String response, int type) {
-        setUrl(response);
+        setResponse(response);
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.optInt("code", 10040);
             if (code == 0) {
-                setCode(1);
+                setStatus(1);
             } else {
-                setCode(2);
-                setRetryCount(code);
+                setStatus(2);
+                setCode(code);
             }
             String data = jsonObject.optString("data");
             if (!TextUtils.isEmpty(data) && !data.equals("[]")) {
@@ -34,12 +34,12 @@ public class ApiResponse extends BaseResponse {
             }
 
             String msg = jsonObject.optString("msg", "");
-            setTag(msg);
+            setMsg(msg);
         } catch (java.lang.Exception e) {
             e.printStackTrace();
-            setCode(2);
-            setRetryCount(10040);
-            setTag("数据解析错误，请稍后重试");
+            setStatus(2);
+            setCode(10040);
+            setMsg("数据解析错误，请稍后重试");
         }
     }
 

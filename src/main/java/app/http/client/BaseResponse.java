@@ -6,70 +6,70 @@ import org.json.JSONObject;
  * Plain response holder with no validation. Fields stay at their defaults (0 or null) until set.
  */
 public abstract class BaseResponse {
-   private int code;
+   private int status;
    private JSONObject data;
-   private String encoding;
-   private String message;
-   private int retryCount;
-   private String tag;
-   private String url;
+   private String requestUrl;
+   private String requestBody;
+   private int code;
+   private String msg;
+   private String response;
 
    public JSONObject getData() {
       return this.data;
    }
 
    /**
-    * The retry count is only stored here and is not enforced by this class.
+    * The reply's code, or the client's own error code (10005 to 10050) when it got no usable reply.
     */
-   public int getRetryCount() {
-      return this.retryCount;
-   }
-
-   public String getTag() {
-      return this.tag;
-   }
-
-   public String getUrl() {
-      return this.url;
-   }
-
-   public String getEncoding() {
-      return this.encoding;
-   }
-
-   public String getMessage() {
-      return this.message;
-   }
-
    public int getCode() {
       return this.code;
+   }
+
+   public String getMsg() {
+      return this.msg;
+   }
+
+   public String getResponse() {
+      return this.response;
+   }
+
+   public String getRequestUrl() {
+      return this.requestUrl;
+   }
+
+   public String getRequestBody() {
+      return this.requestBody;
+   }
+
+   public int getStatus() {
+      return this.status;
    }
 
    public void setData(JSONObject data) {
       this.data = data;
    }
 
-   public void setRetryCount(int retryCount) {
-      this.retryCount = retryCount;
-   }
-
-   public void setTag(String tag) {
-      this.tag = tag;
-   }
-
-   public void setUrl(String url) {
-      this.url = url;
-   }
-
-   public void setMessage(String message) {
-      this.message = message;
-   }
-
    public void setCode(int code) {
       this.code = code;
    }
 
-   public void setEncoding(String encoding) {
-      this.encoding = encoding;
+   public void setMsg(String msg) {
+      this.msg = msg;
+   }
+
+   public void setResponse(String response) {
+      this.response = response;
+   }
+
+   public void setRequestBody(String requestBody) {
+      this.requestBody = requestBody;
+   }
+
+   public void setStatus(int status) {
+      this.status = status;
+   }
+
+   public void setRequestUrl(String requestUrl) {
+      this.requestUrl = requestUrl;
    }
 }

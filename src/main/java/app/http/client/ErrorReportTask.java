@@ -106,7 +106,7 @@ public class ErrorReportTask implements Runnable {
                     return result;
                 }
             } else {
-                result.setUrl("http responseCode:" + resultCode);
+                result.setResponse("http responseCode:" + resultCode);
                 setError(result, 2, 10020, "接口异常，请稍后重试");
             }
 
@@ -132,10 +132,10 @@ public class ErrorReportTask implements Runnable {
         return result;
     }
 
-    private void setError(ApiResponse result, int config, int code, String msg) {
-        result.setRetryCount(code);
-        result.setCode(config);
-        result.setTag(msg);
+    private void setError(ApiResponse result, int status, int code, String msg) {
+        result.setCode(code);
+        result.setStatus(status);
+        result.setMsg(msg);
     }
 
     private void dispatchResult() {
@@ -143,7 +143,7 @@ public class ErrorReportTask implements Runnable {
         if (cancelled) {
             return;
         }
-        if (result.getCode() == 1) {
+        if (result.getStatus() == 1) {
             //dispatch response
             handler.post(new Runnable() {
                 @Override

@@ -96,9 +96,9 @@ public class HttpRequestTask implements Runnable {
             return;
         }
 
-        // 10010 is the code setError stores in retryCount on an IOException, so only network
-        // failures are retried, at most maxRetries times by recursion.
-        if (result.getRetryCount() == 10010) {
+        // 10010 is the code setError stores on an IOException, so only network failures are
+        // retried, at most maxRetries times by recursion.
+        if (result.getCode() == 10010) {
             if (retryCount < maxRetries) {
                 retryCount++;
                 execute();
@@ -108,7 +108,7 @@ public class HttpRequestTask implements Runnable {
         // Resetting lets the same task run again with a full retry budget.
         retryCount = 0;
         tracker.cancel(getFullUrl());
-        if (result.getCode() == 1) {
+        if (result.getStatus() == 1) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -152,8 +152,8 @@ public class HttpRequestTask implements Runnable {
                 encodedParams = "param=";
             }
         }
-        ret.setMessage(encodedParams);
-        ret.setEncoding(reqUrl);
+        ret.setRequestBody(encodedParams);
+        ret.setRequestUrl(reqUrl);
         String urlParams = "" + encodedParams;
         try {
             URL url = new URL(reqUrl);
@@ -211,7 +211,7 @@ public class HttpRequestTask implements Runnable {
                 // An HTML body on a 200 means the server failed or a portal answered, so the body
                 // is kept on ret and mapped to 10005 or 10030 instead of being parsed.
                 if (!TextUtils.isEmpty(contentType) && contentType.contains("html")) {
-                    ret.setUrl(result);
+                    ret.setResponse(result);
                     if (!TextUtils.isEmpty(result) && result.contains("Uncaught Error:")) {
                         //服务器错误
                         setError(ret, 2, 10005, "服务器错误，请联系客服");
@@ -224,7 +224,7 @@ public class HttpRequestTask implements Runnable {
                 }
             } else {
                 // Any other status is mapped to 10020, with the raw code kept for diagnosis.
-                ret.setUrl("http responseCode:" + resultCode);
+                ret.setResponse("http responseCode:" + resultCode);
                 setError(ret, 2, 10020, "接口异常，请稍后重试");
             }
             // The request has already run; on cancel the result is returned as is and execute()
@@ -237,7 +237,7 @@ public class HttpRequestTask implements Runnable {
             setError(ret, 2, 10010, "网络异常，请稍后重试");
         } catch (Exception ex) {
             ex.printStackTrace();
-            ret.setUrl(ex.getMessage());
+            ret.setResponse(ex.getMessage());
             setError(ret, 2, 10050, "未知错误，请稍后重试");
         } finally {
             IoUtils.closeQuietly(req);
@@ -258,13 +258,13 @@ public class HttpRequestTask implements Runnable {
     }
 
     /**
-     * The value passed as retryCount is the error code and status is stored through setCode;
+     * The value passed as code is the error code and status is stored through setStatus;
      * callers depend on this order.
      */
-    private void setError(ApiResponse ret, int status, int retryCount, String tag) {
-        ret.setRetryCount(retryCount);
-        ret.setCode(status);
-        ret.setTag(tag);
+    private void setError(ApiResponse ret, int status, int code, String msg) {
+        ret.setCode(code);
+        ret.setStatus(status);
+        ret.setMsg(msg);
     }
 
 

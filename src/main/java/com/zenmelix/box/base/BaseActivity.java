@@ -163,10 +163,10 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
         final JSONObject paramJson = new JSONObject();
         // Any JSON error is swallowed, and msg then holds whatever fields were added before it.
         try {
-            paramJson.put("reqUrl", res.getEncoding());
-            paramJson.put("request", res.getMessage());
-            paramJson.put("response", res.getUrl());
-            paramJson.put("toastMsg", res.getTag());
+            paramJson.put("reqUrl", res.getRequestUrl());
+            paramJson.put("request", res.getRequestBody());
+            paramJson.put("response", res.getResponse());
+            paramJson.put("toastMsg", res.getMsg());
         } catch (Exception e) {
         }
         params.put("msg", paramJson.toString());

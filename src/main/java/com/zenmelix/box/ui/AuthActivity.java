@@ -153,11 +153,11 @@ public class AuthActivity extends BaseActivity {
 
                     @Override
                     public void onError(ApiResponse response, HttpRequestTask task) {
-                        if (response.getRetryCount() == 10010) {
+                        if (response.getCode() == 10010) {
                             StartupDispatcher.getInstance().showErrorDialog(AuthActivity.this, response, task);
                         } else {
                             hideImagePicker();
-                            sendAuthResult(-2, "", response.getTag());
+                            sendAuthResult(-2, "", response.getMsg());
                         }
                     }
                 });

@@ -87,10 +87,10 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onError(ApiResponse response, HttpRequestTask task) {
-                if (response.getRetryCount() == 10010) {
+                if (response.getCode() == 10010) {
                     StartupDispatcher.getInstance().showErrorDialog(MainActivity.this, response, task);
                 } else {
-                    ToastUtils.getInstance().show(response.getTag(), 1);
+                    ToastUtils.getInstance().show(response.getMsg(), 1);
                 }
             }
         });
