@@ -3,7 +3,7 @@ package app.letter;
 import app.common.util.DeviceUtils;
 import app.common.util.SdkLogger;
 import app.config.PayConfig;
-import app.crypto.util.AesCipher;
+import app.crypto.util.TripleDesCipher;
 import app.crypto.util.GzipUtil;
 import app.crypto.util.RsaEncryptor;
 
@@ -43,15 +43,15 @@ public final class LetterCodec {
     }
 
     /**
-     * 对需要加密的用于传输的数据使用 AES 进行加密操作
+     * 对需要加密的用于传输的数据使用 3DES 进行加密操作
      *
-     * @param seed  seed 是对 AES 加密操作的一个随机数
+     * @param seed  seed 是对 3DES 加密操作的一个随机数
      * @param data  data 是需要加密的数据的一个字节数组
-     * @param input iv 是 AES 加密操作的一个随机向量IV
+     * @param iv    iv 是 3DES 加密操作的一个随机向量IV
      * @return 返回一个字节数组
      */
-    private static byte[] encryptAes(String seed, byte[] data, String input) {
-        return AesCipher.encryptBytes(seed, data, input);
+    private static byte[] encryptTripleDes(String seed, byte[] data, String iv) {
+        return TripleDesCipher.encryptBytes(seed, data, iv);
     }
 
     /**
@@ -104,24 +104,24 @@ public final class LetterCodec {
     }
 
     /**
-     * 对需要解密的用于传输的数据使用 AES 进行解密操作
+     * 对需要解密的用于传输的数据使用 3DES 进行解密操作
      *
-     * @param seed  seed 是对 AES 加密操作的一个随机数
+     * @param seed  seed 是对 3DES 加密操作的一个随机数
      * @param data  data 是需要解密的数据的一个字节数组
-     * @param input iv 是 AES 加密操作的一个随机向量IV
+     * @param iv    iv 是 3DES 加密操作的一个随机向量IV
      * @return 返回一个字节数组
      */
-    private static byte[] decryptAes(String seed, byte[] data, String input) {
-        return AesCipher.decryptBytes(seed, data, input);
+    private static byte[] decryptTripleDes(String seed, byte[] data, String iv) {
+        return TripleDesCipher.decryptBytes(seed, data, iv);
     }
 
     /**
      * 对接收到的 LetterPayload 的对象构建方面的相关处理，返回一个信件对象
      * @param payload
-     * @param output
+     * @param iv
      * @return
      */
-    public Letter decode(LetterPayload payload, String output) {
+    public Letter decode(LetterPayload payload, String iv) {
         String envelope = null;
         String bodies = null;
         ByteArrayInputStream input = null;
@@ -143,9 +143,9 @@ public final class LetterCodec {
                 input.read(segment);//实际长度信件读取的
 
                 if (this.encrypted) {//如果设置了加密
-                    segment = decryptAes(sessionKey, segment, output);//对数据进行解密操作
+                    segment = decryptTripleDes(sessionKey, segment, iv);//对数据进行解密操作
                 }
-                if (payload.isEncrypted()) {//如果传输的数据经过了 gzip 压缩
+                if (payload.isGzipped()) {//如果传输的数据经过了 gzip 压缩
                     segment = GzipUtil.decompress(segment);
                 }
                 bodies = new String(segment);
@@ -171,10 +171,10 @@ public final class LetterCodec {
      * 对 Letter 类型对象就构建方面的相关处理
      * @param letter 传入需要构建为 LetterPayload 类型的 payload 对象
      * @param shouldGzip 是否采用gzip算法压缩
-     * @param input iv是AES加密操作的一个随机向量IV
+     * @param iv iv是3DES加密操作的一个随机向量IV
      * @return 返回一个 LetterPayload 类型的对象
      */
-    public LetterPayload encode(Letter letter, boolean shouldGzip, String input) {
+    public LetterPayload encode(Letter letter, boolean shouldGzip, String iv) {
         if (letter == null) {
             return null;
         }
@@ -190,7 +190,7 @@ public final class LetterCodec {
         }
 
         if (this.encrypted) {
-            data = packSegments(data, encryptRsa(sessionKey, PayConfig.rsaPublicKey), encryptAes(sessionKey, body, input));
+            data = packSegments(data, encryptRsa(sessionKey, PayConfig.rsaPublicKey), encryptTripleDes(sessionKey, body, iv));
         } else {
             data = packSegments(data, body);
         }

@@ -31,7 +31,7 @@ public class LetterCodecTest {
         LetterPayload payload = codec.encode(new Letter("{\"api_name\":\"x\"}", "{\"a\":1}"), true, "iv");
 
         String[] key = new String[1];
-        Letter opened = gateway.open(payload.getData(), payload.isEncrypted(), key);
+        Letter opened = gateway.open(payload.getData(), payload.isGzipped(), key);
         assertEquals("{\"api_name\":\"x\"}", opened.getEnvelope());
         assertEquals("{\"a\":1}", opened.getBody());
 

@@ -45,7 +45,7 @@ public class LetterRequest {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("content-type", "application/octet-stream");
-            conn.setRequestProperty("msp-gzip", String.valueOf(payload.isEncrypted()));
+            conn.setRequestProperty("msp-gzip", String.valueOf(payload.isGzipped()));
             OutputStream out = conn.getOutputStream();
             out.write(payload.getData());
             out.close();

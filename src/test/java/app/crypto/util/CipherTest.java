@@ -21,15 +21,15 @@ public class CipherTest {
 
     @Test
     public void tripleDesRoundTrip() {
-        String secret = AesCipher.encrypt(KEY, "hello 你好", "iv");
+        String secret = TripleDesCipher.encrypt(KEY, "hello 你好", "iv");
         assertNotEquals("hello 你好", secret);
-        assertEquals("hello 你好", AesCipher.decrypt(KEY, secret, "other iv"));
+        assertEquals("hello 你好", TripleDesCipher.decrypt(KEY, secret, "other iv"));
     }
 
     @Test
     public void tripleDesWithWrongKeyGivesNull() {
-        String secret = AesCipher.encrypt(KEY, "hello", null);
-        assertNull(AesCipher.decrypt("nmlkjihgfedcba9876543210", secret, null));
+        String secret = TripleDesCipher.encrypt(KEY, "hello", null);
+        assertNull(TripleDesCipher.decrypt("nmlkjihgfedcba9876543210", secret, null));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package vendor.lib.security.client.base.common.crypto;
 
-import app.crypto.util.AesCipher;
+import app.crypto.util.TripleDesCipher;
 
 /**
  * 本地存储用的加解密 (3DES, Base64 文本); 失败时返回 null
@@ -13,10 +13,10 @@ public class CipherHelper {
     }
 
     public static String encrypt(String key, String value) {
-        return AesCipher.encrypt(key, value, null);
+        return TripleDesCipher.encrypt(key, value, null);
     }
 
     public static String decrypt(String key, String value) {
-        return AesCipher.decrypt(key, value, null);
+        return TripleDesCipher.decrypt(key, value, null);
     }
 }

@@ -4,7 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AesCipher {
+public class TripleDesCipher {
 
     private static String transformation = "DESede/CBC/PKCS5Padding";
 
