@@ -23,14 +23,14 @@ import org.json.JSONObject;
  */
 public class ConfigStorage
 {
-  public static String readStoredValue(Context paramContext, String prefFileName, String key)
+  public static String readStoredValue(Context context, String prefFileName, String key)
   {
     String result = null;
     // A null context or an empty file name or key gives null without touching storage.
-    if ((paramContext != null) && (!StringUtils.isEmpty(prefFileName)) && (!StringUtils.isEmpty(key)))
+    if ((context != null) && (!StringUtils.isEmpty(prefFileName)) && (!StringUtils.isEmpty(key)))
       try
       {
-        String value = PrefsStorage.read(paramContext, prefFileName, key, "");
+        String value = PrefsStorage.read(context, prefFileName, key, "");
         // An absent pref reads as "" and comes back as null, not as "".
         if (StringUtils.isEmpty(value))
           return null;
@@ -42,7 +42,7 @@ public class ConfigStorage
     return result;
   }
 
-  public static String extractJsonValue(String paramString, String paramString2)
+  public static String extractJsonValue(String configName, String key)
   {
     // Locks on the class so that reading and saveJsonValue's rewrite of the same config never
     // interleave.
@@ -50,16 +50,16 @@ public class ConfigStorage
     {
       try
       {
-        if ((StringUtils.isEmpty(paramString)) || (StringUtils.isEmpty(paramString2)))
+        if ((StringUtils.isEmpty(configName)) || (StringUtils.isEmpty(key)))
           return null;
-        String v = ConfigResolver.resolveConfig(paramString);
+        String v = ConfigResolver.resolveConfig(configName);
         if (StringUtils.isEmpty(v))
           return null;
         // getString throws when the field is absent; the catch below turns that into null.
-        String localObject = new JSONObject(v).getString(paramString2);
-        if (StringUtils.isEmpty(localObject))
+        String encrypted = new JSONObject(v).getString(key);
+        if (StringUtils.isEmpty(encrypted))
           return null;
-        return CipherHelper.decrypt(CipherHelper.getKey(), localObject);
+        return CipherHelper.decrypt(CipherHelper.getKey(), encrypted);
       }
       catch (Throwable localThrowable)
       {
@@ -72,51 +72,51 @@ public class ConfigStorage
    * A null or empty value is still passed to encrypt; only the file name, key and context are
    * checked.
    */
-  public static void storeValue(Context context, String paramString2, String paramString3, String paramString4)
+  public static void storeValue(Context context, String fileName, String key, String value)
   {
-    if ((!StringUtils.isEmpty(paramString2)) && (!StringUtils.isEmpty(paramString3)) && (context != null))
+    if ((!StringUtils.isEmpty(fileName)) && (!StringUtils.isEmpty(key)) && (context != null))
       try
       {
-        String v = CipherHelper.encrypt(CipherHelper.getKey(), paramString4);
-        Map<String, String> localHashMap = new HashMap<String, String>();
-        localHashMap.put(paramString3, v);
-        PrefsStorage.write(context, paramString2, localHashMap);
+        String v = CipherHelper.encrypt(CipherHelper.getKey(), value);
+        Map<String, String> values = new HashMap<String, String>();
+        values.put(key, v);
+        PrefsStorage.write(context, fileName, values);
       }
       catch (Throwable localThrowable)
       {
       }
   }
 
-  public static void saveJsonValue(String paramString1, String paramString2, String paramString3)
+  public static void saveJsonValue(String configName, String key, String value)
   {
     synchronized (ConfigStorage.class)
     {
-      if ((StringUtils.isEmpty(paramString1)) || (StringUtils.isEmpty(paramString2)))
+      if ((StringUtils.isEmpty(configName)) || (StringUtils.isEmpty(key)))
         return;
       try
       {
-        String str1 = ConfigResolver.resolveConfig(paramString1);
+        String stored = ConfigResolver.resolveConfig(configName);
         JSONObject jsonObject = new JSONObject();
-        if (StringUtils.isNotEmpty(str1))
+        if (StringUtils.isNotEmpty(stored))
         {
           try
           {
             // A stored config that is not valid JSON is replaced by an empty object, dropping its
             // other fields.
-            jsonObject = new JSONObject(str1);
+            jsonObject = new JSONObject(stored);
           }
           catch (Exception e)
           {
             jsonObject = new JSONObject();
           }
         }
-        jsonObject.put(paramString2, CipherHelper.encrypt(CipherHelper.getKey(), paramString3));
-        String str2 = jsonObject.toString();
+        jsonObject.put(key, CipherHelper.encrypt(CipherHelper.getKey(), value));
+        String json = jsonObject.toString();
         // Keeps the new config where the resolver reads it: in system properties and on external
         // storage.
         try
         {
-          System.setProperty(paramString1, str2);
+          System.setProperty(configName, json);
         }
         catch (Throwable localThrowable)
         {
@@ -124,15 +124,15 @@ public class ConfigStorage
         if (ConfigDirectory.isExternalAvailable())
         {
           // Same relative path the resolver may read, under external storage in ".SystemConfig".
-          String path = ".SystemConfig" + File.separator + paramString1;
+          String path = ".SystemConfig" + File.separator + configName;
           try
           {
             // Checked again because storage availability can change between the outer check and
             // the write.
             if (ConfigDirectory.isExternalAvailable())
             {
-              File localFile = new File(Environment.getExternalStorageDirectory(), path);
-              FileUtils.writeStringToPath(localFile.getPath(), str2, false);
+              File file = new File(Environment.getExternalStorageDirectory(), path);
+              FileUtils.writeStringToPath(file.getPath(), json, false);
             }
           }
           catch (Exception e)

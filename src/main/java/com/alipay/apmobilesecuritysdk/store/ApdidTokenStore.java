@@ -22,11 +22,11 @@ public final class ApdidTokenStore
   private static String appKey = "";
   private static Map<String, String> tokenCache = new HashMap<String, String>();
 
-  public static synchronized String getCachedToken(String paramString)
+  public static synchronized String getCachedToken(String suffix)
   {
     // Keys are stored with the "apdidTokenCache" prefix, so callers pass only the suffix, the same
     // as for putCachedToken.
-    String key = "apdidTokenCache" + paramString;
+    String key = "apdidTokenCache" + suffix;
     if (tokenCache.containsKey(key))
     {
       String value = (String)tokenCache.get(key);
@@ -64,13 +64,13 @@ public final class ApdidTokenStore
     }
   }
 
-  public static synchronized void putCachedToken(String paramString1, String paramString2)
+  public static synchronized void putCachedToken(String suffix, String token)
   {
-    String key = "apdidTokenCache" + paramString1;
+    String key = "apdidTokenCache" + suffix;
     // The remove before put has no effect on the stored value; put alone would replace it.
     if (tokenCache.containsKey(key))
       tokenCache.remove(key);
-    tokenCache.put(key, paramString2);
+    tokenCache.put(key, token);
   }
 
   // Fresh while the stored timestamp is within the configured expiry (one day by default).
@@ -111,9 +111,9 @@ public final class ApdidTokenStore
    * Setters are not synchronized, unlike the getters, so a write can interleave with setAllTokens
    * or snapshot.
    */
-  public static void setApdid(String paramString)
+  public static void setApdid(String value)
   {
-    apdid = paramString;
+    apdid = value;
   }
 
   public static synchronized String getUtdid()
@@ -121,9 +121,9 @@ public final class ApdidTokenStore
     return utdid;
   }
 
-  public static void setUtdid(String paramString)
+  public static void setUtdid(String value)
   {
-    utdid = paramString;
+    utdid = value;
   }
 
   public static synchronized String getClientKey()
@@ -131,9 +131,9 @@ public final class ApdidTokenStore
     return clientKey;
   }
 
-  public static void setClientKey(String paramString)
+  public static void setClientKey(String value)
   {
-    clientKey = paramString;
+    clientKey = value;
   }
 
   public static synchronized String getAppKey()
@@ -141,9 +141,9 @@ public final class ApdidTokenStore
     return appKey;
   }
 
-  public static void setAppKey(String paramString)
+  public static void setAppKey(String value)
   {
-    appKey = paramString;
+    appKey = value;
   }
 
   public static synchronized String getUmid()
@@ -151,9 +151,9 @@ public final class ApdidTokenStore
     return umid;
   }
 
-  public static void setUmid(String paramString)
+  public static void setUmid(String value)
   {
-    umid = paramString;
+    umid = value;
   }
 
   public static synchronized TokenSnapshot snapshot()
