@@ -1,6 +1,7 @@
 package net.calnovan;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 public class LogHelper {
    private static final TagProvider tagProvider = new TagProvider();
@@ -20,7 +21,7 @@ public class LogHelper {
       }
 
       // Debug messages go out at level 3, info at 4 and error at 6.
-      LogPrinter.print(3, tag, message);
+      LogPrinter.print(Log.DEBUG, tag, message);
    }
 
    public static void logError(Object message) {
@@ -32,7 +33,7 @@ public class LogHelper {
          tag = tagProvider.getTag();
       }
 
-      LogPrinter.print(6, tag, message);
+      LogPrinter.print(Log.ERROR, tag, message);
    }
 
    public static void logInfo(Object message) {
@@ -44,7 +45,7 @@ public class LogHelper {
          tag = tagProvider.getTag();
       }
 
-      LogPrinter.print(4, tag, message);
+      LogPrinter.print(Log.INFO, tag, message);
    }
 
    public static void logError(String tag, Object message) {

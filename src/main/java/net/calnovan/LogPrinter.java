@@ -36,7 +36,7 @@ class LogPrinter {
             }
         }
         // Frames stackOffset+1 upward belong to the code that called into LogPrinter or LogHelper.
-        int stackOffset = findCallerOffset(trace) + 0;
+        int stackOffset = findCallerOffset(trace);
         // Clamping keeps the deepest index inside the trace. Example: length 10, offset 6,
         // methodCount 5 becomes 3, so indices 9, 8 and 7 are printed.
         if (methodCount + stackOffset > trace.length) {

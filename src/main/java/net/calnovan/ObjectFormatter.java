@@ -359,8 +359,7 @@ class ObjectFormatter {
             return formatJson(object.toString());
         }
         try {
-            String json = GSON.toJson(object);
-            return json;
+            return GSON.toJson(object);
         } catch (Throwable e) {
             return "Invalid Json:" + object.toString();
         }

@@ -64,9 +64,9 @@ public class DeviceInfo {
         try {
             NetworkInfo info = connMgr.getActiveNetworkInfo();
             // Type 0 is mobile, refined by subtype; type 1 is Wi-Fi.
-            if (info != null && info.getType() == 0) {
+            if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 networkType = NetworkType.fromSubtype(info.getSubtype());
-            } else if (info == null || info.getType() != 1) {
+            } else if (info == null || info.getType() != ConnectivityManager.TYPE_WIFI) {
                 return NetworkType.NONE;
             } else {
                 return NetworkType.WIFI;
