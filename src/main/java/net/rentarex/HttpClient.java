@@ -36,7 +36,7 @@ public class HttpClient {
 
    public static void get(String url, Map<?, ?> params, ResponseCallback callback) {
       ensureInitialized();
-      // Plain GET requests are always queued at priority 0, the lowest value the manager allows.
-      RequestManager.getInstance().submitWithPriority(url, params, callback, 0);
+      // Plain GET requests are always queued with 0 retries, the lowest value the manager allows.
+      RequestManager.getInstance().submitWithRetries(url, params, callback, 0);
    }
 }

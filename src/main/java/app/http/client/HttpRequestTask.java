@@ -45,15 +45,15 @@ public class HttpRequestTask implements Runnable {
             ResponseCallback callback,
             RequestCallback tracker,
             Handler handler,
-            boolean cancelled,
-            int retryCount
+            boolean login,
+            int maxRetries
     ) {
         this.handler = handler;
         this.url = url;
         this.callback = callback;
         this.tracker = tracker;
         parseParams(params);
-        this.maxRetries = retryCount;
+        this.maxRetries = maxRetries;
     }
 
     private void configureTls(HttpsURLConnection conn) {

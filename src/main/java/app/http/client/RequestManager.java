@@ -90,15 +90,15 @@ public class RequestManager implements RequestCallback {
 
    }
 
-   public void submitWithPriority(String url, Map<?, ?> params, ResponseCallback callback, int priority) {
-      // Priority is clamped to the range 0 to 2. For example, 5 becomes 2 and -1 becomes 0.
-      if (priority > 2) {
-         priority = 2;
-      } else if (priority < 0) {
-         priority = 0;
+   public void submitWithRetries(String url, Map<?, ?> params, ResponseCallback callback, int maxRetries) {
+      // The retry count is clamped to the range 0 to 2. For example, 5 becomes 2 and -1 becomes 0.
+      if (maxRetries > 2) {
+         maxRetries = 2;
+      } else if (maxRetries < 0) {
+         maxRetries = 0;
       }
 
       // URLs ending in "login" are flagged to the task.
-      this.addRequest(new HttpRequestTask(url, params, callback, this, this.handler, url.endsWith("login"), priority));
+      this.addRequest(new HttpRequestTask(url, params, callback, this, this.handler, url.endsWith("login"), maxRetries));
    }
 }
