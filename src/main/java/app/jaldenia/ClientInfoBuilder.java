@@ -245,7 +245,7 @@ public class ClientInfoBuilder {
      */
     public String buildClientInfo(BizContext bizContext, PayConfig payConfig) {
         Context context = SdkEnvironment.getInstance().getContext();
-        DeviceInfo instance = DeviceInfo.getInstance(context);
+        DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
 
         if (TextUtils.isEmpty(baseAgent)) {
             baseAgent = "Msp/15.7.9 ("
@@ -256,11 +256,11 @@ public class ClientInfoBuilder {
                     + DeviceUtils.getDensity(context) + ";"
                     + getFontScale(context);
         }
-        String sn = DeviceInfo.getNetworkType(context).getName();
+        String networkType = DeviceInfo.getNetworkType(context).getName();
         String locale = DeviceInfo.getLocale(context);
         String patternWork = getConstantOne();
-        String deviceId = instance.getDeviceId();
-        String imei = instance.getImei();
+        String deviceId = deviceInfo.getDeviceId();
+        String imei = deviceInfo.getImei();
         String imsi = ClientInfoBuilder.getVirtualImsi();
         String imeiPlus = ClientInfoBuilder.getVirtualImei();
         if (payConfig != null) {
@@ -270,12 +270,12 @@ public class ClientInfoBuilder {
         String vendor = Build.MANUFACTURER.replace(";", " ");
         String spu = Build.MODEL.replace(";", " ");
         boolean emulatorIndicator = SdkEnvironment.isDebugMode();
-        String wifiMac = instance.getMacAddress();
+        String wifiMac = deviceInfo.getMacAddress();
         String wifiSsid = getWifiSsid(context);
         String wifiBssid = getWifiBssid(context);
         StringBuilder builder = new StringBuilder();
         builder.append(baseAgent);
-        builder.append(";").append(sn);
+        builder.append(";").append(networkType);
         builder.append(";").append(locale);
         builder.append(";").append(patternWork);
         builder.append(";").append(deviceId);

@@ -292,28 +292,28 @@ public final class DynamicConfig {
             if (ja == null) {
                 return null;
             }
-            List<LaunchApp> pareos = new ArrayList<LaunchApp>();
+            List<LaunchApp> apps = new ArrayList<LaunchApp>();
             int alen = ja.length();
             for (int i = 0; i < alen; i++) {
                 LaunchApp e = fromJson(ja.optJSONObject(i));
                 if (e != null) {
-                    pareos.add(e);
+                    apps.add(e);
                 }
             }
-            return pareos;
+            return apps;
         }
 
         /**
          * Null list gives null, which JSONObject.put then treats as removing the launchAppSwitch
          * key.
          */
-        public static JSONArray toJsonArray(List<LaunchApp> pp) {
-            if (pp == null) {
+        public static JSONArray toJsonArray(List<LaunchApp> apps) {
+            if (apps == null) {
                 return null;
             }
             JSONArray ja = new JSONArray();
-            for (LaunchApp p : pp) {
-                ja.put(toJson(p));
+            for (LaunchApp app : apps) {
+                ja.put(toJson(app));
             }
             return ja;
         }
@@ -321,15 +321,15 @@ public final class DynamicConfig {
         /**
          * Returns null on a JSONException, which toString renders as the text null.
          */
-        public static JSONObject toJson(LaunchApp pareo) {
-            if (pareo == null) {
+        public static JSONObject toJson(LaunchApp app) {
+            if (app == null) {
                 return null;
             }
             try {
                 JSONObject jo = new JSONObject();
-                jo.put("pn", pareo.packageName);
-                jo.put("v", pareo.version);
-                jo.put("pk", pareo.packageKey);
+                jo.put("pn", app.packageName);
+                jo.put("v", app.version);
+                jo.put("pk", app.packageKey);
                 return jo;
             } catch (JSONException e) {
                 SdkLogger.logException(e);

@@ -10,10 +10,10 @@ public class JsonMerger {
      * Keys from the second object overwrite equal keys from the first; null inputs are skipped and
      * an empty object is returned if both are null.
      */
-    public static JSONObject merge(JSONObject object, JSONObject object2) {
+    public static JSONObject merge(JSONObject first, JSONObject second) {
         JSONObject json = new JSONObject();
         try {
-            JSONObject[] objects = new JSONObject[]{object, object2};
+            JSONObject[] objects = new JSONObject[]{first, second};
             for (int i = 0; i < 2; i++) {
                 JSONObject source = objects[i];
                 if (source != null) {

@@ -128,14 +128,14 @@ public class StatLogger
         return 0;
       try
       {
-        ArrayList<String> aList = new ArrayList<String>();
+        ArrayList<String> keys = new ArrayList<String>();
         for (Map.Entry<String, String> entry : records.entries.entrySet())
           if (content.equals(entry.getValue()))
-            aList.add(entry.getKey());
-        for (String key : aList)
+            keys.add(entry.getKey());
+        for (String key : keys)
           records.entries.remove(key);
         saveRecords(context, records);
-        return aList.size();
+        return keys.size();
       }
       catch (Throwable localThrowable)
       {
@@ -296,8 +296,8 @@ public class StatLogger
           if ((TextUtils.isEmpty(name)) || (StatSubmitter.trySubmit(context, name)))
             for (int i = 0; i < 4; ++i)
             {
-              String tmp = StatRecordStore.peekRecord(context);
-              if ((TextUtils.isEmpty(tmp)) || (!StatSubmitter.trySubmit(context, tmp)))
+              String record = StatRecordStore.peekRecord(context);
+              if ((TextUtils.isEmpty(record)) || (!StatSubmitter.trySubmit(context, record)))
                 break;
             }
         }
