@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import corelib.common.base.app.UrlResolver;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,15 +37,15 @@ public class CommonLayerTest {
 
     @Test
     public void prefsKeepTheAppStoreAndNamedStoresApart() {
-        ApkManager.getInstance().putInt("agreeUserAgreement", 1);
-        ApkManager.getInstance().putString("token", "t");
-        ApkManager.getStore("qq_web_data").putString("token", "page");
-        ApkManager.getStore("qq_web_data").clear();
+        AppPreferences.getInstance().putInt("agreeUserAgreement", 1);
+        AppPreferences.getInstance().putString("token", "t");
+        AppPreferences.getStore("qq_web_data").putString("token", "page");
+        AppPreferences.getStore("qq_web_data").clear();
 
-        assertEquals(1, ApkManager.getInstance().getInt("agreeUserAgreement", 0));
-        assertEquals("t", ApkManager.getInstance().getString("token", ""));
-        assertEquals("", ApkManager.getStore("qq_web_data").getString("token", ""));
-        assertTrue(ApkManager.getInstance().getBoolean("autoDeleteApk", true));
+        assertEquals(1, AppPreferences.getInstance().getInt("agreeUserAgreement", 0));
+        assertEquals("t", AppPreferences.getInstance().getString("token", ""));
+        assertEquals("", AppPreferences.getStore("qq_web_data").getString("token", ""));
+        assertTrue(AppPreferences.getInstance().getBoolean("autoDeleteApk", true));
     }
 
     @Test

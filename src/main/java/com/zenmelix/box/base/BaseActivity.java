@@ -4,7 +4,7 @@ import net.rentarex.HttpClient;
 import net.rentarex.model.ResponseCallback;
 import app.http.client.ApiResponse;
 import app.http.client.HttpRequestTask;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 import app.util.DeviceInfo;
 
 import android.app.Activity;
@@ -157,7 +157,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
      */
     public void reportError(int iid, ApiResponse res) {
         HashMap<String, String> params = new HashMap<>();
-        String token = ApkManager.getInstance().getString("token", "");
+        String token = AppPreferences.getInstance().getString("token", "");
         params.put("app_token", token);
         params.put("code", iid + "");
         final JSONObject paramJson = new JSONObject();

@@ -7,7 +7,7 @@ import app.http.client.ApiResponse;
 import net.rentarex.model.ResponseCallback;
 import app.http.client.HttpRequestTask;
 import app.util.JsonUtils;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,13 +92,13 @@ public class AuthActivity extends BaseActivity {
                     return;
                 }
 
-                if (ApkManager.getInstance().getInt("lastServer", 0) == 1) {//同一用户需要清除数据才可以
+                if (AppPreferences.getInstance().getInt("lastServer", 0) == 1) {//同一用户需要清除数据才可以
                     sendAuthResult(-2, "", "测试服请求登录授权，需要游戏盒子调试APP先清除数据");
                     return;
                 }
             } else {//非测试服请求
                 if (SdkInfo.isTrialMode()) {//试玩SDK
-                    if (ApkManager.getInstance().getInt("lastServer", 0) == 2) {
+                    if (AppPreferences.getInstance().getInt("lastServer", 0) == 2) {
                         sendAuthResult(-2, "", "正式服请求登录授权，需要游戏盒子调试APP先清除数据");
                         return;
                     }
@@ -131,7 +131,7 @@ public class AuthActivity extends BaseActivity {
                     jObject = new JSONObject();
                 }
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("app_token", ApkManager.getInstance().getString("token", ""));
+                params.put("app_token", AppPreferences.getInstance().getString("token", ""));
                 params.put("device_info", jObject);
                 params.put("quick_login_data", quickLoginData);
 

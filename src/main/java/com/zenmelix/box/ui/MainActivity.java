@@ -26,7 +26,7 @@ import java.util.HashMap;
 import app.http.client.ApiResponse;
 import app.http.client.HttpRequestTask;
 import app.util.JsonUtils;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 import lib.common.core.toast.ToastUtils;
 import net.rentarex.HttpClient;
 import net.rentarex.model.ResponseCallback;
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
 
     private void requestAppInit(String deviceInfo) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("app_token", ApkManager.getInstance().getString("token", ""));
+        params.put("app_token", AppPreferences.getInstance().getString("token", ""));
         try {
             params.put("device_info", new JSONObject(deviceInfo));
         } catch (JSONException e) {
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         // the official server answered: an auth request for the test server needs cleared data
-        ApkManager.getInstance().putInt("lastServer", 1);
+        AppPreferences.getInstance().putInt("lastServer", 1);
         if (data.protocol == null) {
             loadPage(data.url);
         } else {

@@ -31,7 +31,7 @@ import net.calnovan.TagProvider;
 import net.rentarex.HttpClient;
 import app.http.client.HttpClientConfig;
 import app.message.MessageDispatcher;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 import app.util.DeviceInfo;
 
 public class AppInitializer
@@ -75,7 +75,7 @@ public class AppInitializer
 			GlobalSettings.channel = "100001";
 		// Privacy consent is stored as an int where 1 means agreed; without it Umeng only
 		// pre-inits and SdkHelper gets false.
-		boolean agreeUserAgreement = ApkManager.getInstance().getInt("agreeUserAgreement", 0) == 1;
+		boolean agreeUserAgreement = AppPreferences.getInstance().getInt("agreeUserAgreement", 0) == 1;
 		if (agreeUserAgreement)//用户同意隐私协议
 		{
 			//友盟正式初始化
@@ -127,7 +127,7 @@ public class AppInitializer
 		{
 			return;
 		}
-		if (ApkManager.getInstance().getInt("agreeUserAgreement", 0) == 0)//用户未同意隐私协议
+		if (AppPreferences.getInstance().getInt("agreeUserAgreement", 0) == 0)//用户未同意隐私协议
 			return;
 		//判断当前是否在主进程
 		if (isMainProcess())

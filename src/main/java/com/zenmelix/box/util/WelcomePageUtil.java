@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.image.ImageLoader;
 import net.calnovan.LogHelper;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 import app.util.JsonUtils;
 
 public class WelcomePageUtil
@@ -72,7 +72,7 @@ public class WelcomePageUtil
 		// Resets the one-shot flag so this display's jump URL can be taken again.
 		welcomeTaken = false;
 		//走马灯方式，支持多张
-		String welcomeCofigs = ApkManager.getInstance().getString("WelcomeCofig", "");
+		String welcomeCofigs = AppPreferences.getInstance().getString("WelcomeCofig", "");
 		try
 		{
 			if (!TextUtils.isEmpty(welcomeCofigs))
@@ -84,7 +84,7 @@ public class WelcomePageUtil
 					int welcomeCount = 0;
 					if (welcomeConfigs != null)
 						welcomeCount = welcomeConfigs.size();
-					int picIndex = ApkManager.getInstance().getInt("welcome_pic_index", 0);
+					int picIndex = AppPreferences.getInstance().getInt("welcome_pic_index", 0);
 					// A stored index equal to the count is kept; the first loop then runs no times
 					// and the second loop scans from 0.
 					if (picIndex > welcomeCount)
@@ -107,7 +107,7 @@ public class WelcomePageUtil
 								// is stored as i + 1.
 								stayTime = config.stay * 1000;
 								showStartTime = System.currentTimeMillis();
-								ApkManager.getInstance().putInt("welcome_pic_index", i + 1);
+								AppPreferences.getInstance().putInt("welcome_pic_index", i + 1);
 								break;
 							}
 						}
@@ -128,7 +128,7 @@ public class WelcomePageUtil
 									showPic = true;
 									stayTime = config.stay * 1000;
 									showStartTime = System.currentTimeMillis();
-									ApkManager.getInstance().putInt("welcome_pic_index", i + 1);
+									AppPreferences.getInstance().putInt("welcome_pic_index", i + 1);
 									break;
 								}
 							}
@@ -196,7 +196,7 @@ public class WelcomePageUtil
 		LogHelper.logErrorTagged("WelcomeUtil", "save welcomeConfig:" + welcomeStr);
 		if (welcomeConfigs != null && welcomeConfigs.size() > 0)
 		{
-			ApkManager.getInstance().putString("WelcomeCofig", welcomeStr);
+			AppPreferences.getInstance().putString("WelcomeCofig", welcomeStr);
 			for (tagWelcomeData.WelcomeConfig config : welcomeConfigs)
 			{
 				String url = config.img;
@@ -231,7 +231,7 @@ public class WelcomePageUtil
 		}
 		else
 		{
-			ApkManager.getInstance().putString("WelcomeCofig", "");
+			AppPreferences.getInstance().putString("WelcomeCofig", "");
 		}
 	}
 }

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 import stub.backend.BackendServer;
 
 import org.junit.After;
@@ -115,13 +115,13 @@ public class AppStartTest {
         protocol.findViewById(R.id.rightBtn).performClick();
         await(() -> page(main) != null);
         assertEquals(backend.getBaseUrl() + "/home.html", shadowOf(page(main)).getLastLoadedUrl());
-        assertTrue(ApkManager.getInstance().getBoolean("showProtocol", false));
-        assertEquals(1, ApkManager.getInstance().getInt("lastServer", 0));
+        assertTrue(AppPreferences.getInstance().getBoolean("showProtocol", false));
+        assertEquals(1, AppPreferences.getInstance().getInt("lastServer", 0));
     }
 
     @Test
     public void startWithConsentWhenTheSystemListsNoProcesses() {
-        ApkManager.getInstance().putInt("agreeUserAgreement", 1);
+        AppPreferences.getInstance().putInt("agreeUserAgreement", 1);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.emptyList());
         AppInitializer.init(RuntimeEnvironment.getApplication());
@@ -129,7 +129,7 @@ public class AppStartTest {
 
     @Test
     public void consentGivenLoadsThePageAtOnce() throws Exception {
-        ApkManager.getInstance().putBoolean("showProtocol", true);
+        AppPreferences.getInstance().putBoolean("showProtocol", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> page(main) != null);
         assertEquals(backend.getBaseUrl() + "/home.html", shadowOf(page(main)).getLastLoadedUrl());

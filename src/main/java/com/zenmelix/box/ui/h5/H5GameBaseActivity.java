@@ -2,7 +2,7 @@ package com.zenmelix.box.ui.h5;
 
 import lib.common.core.toast.ToastUtils;
 import app.image.listener.BitmapResultCallback;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 import app.common.core.util.BitmapUtil;
 
 import android.app.Activity;
@@ -141,7 +141,7 @@ public class H5GameBaseActivity extends BaseActivity {
                 return;
             }
         }
-        String stringInfo = ApkManager.getInstance().getString(getClass().getSimpleName(), "");
+        String stringInfo = AppPreferences.getInstance().getString(getClass().getSimpleName(), "");
         if (!TextUtils.isEmpty(stringInfo)) {
             try {
                 JSONObject object = new JSONObject(stringInfo);
@@ -318,7 +318,7 @@ public class H5GameBaseActivity extends BaseActivity {
         //------ 判断是否需要弹框
         loadUrl(gameBean.webInfo.url, false);
         // Stores which slot holds this game, keyed by its game id.
-        ApkManager.getInstance().putString(gameBean.gameId,getGameKey());
+        AppPreferences.getInstance().putString(gameBean.gameId,getGameKey());
     }
 
     /**
@@ -415,7 +415,7 @@ public class H5GameBaseActivity extends BaseActivity {
                 e.printStackTrace();
             }
             LogHelper.logErrorTagged("QiQiFastPlay","onSaveInstanceState:"+jsonObject.toString());
-            ApkManager.getInstance().putString(getClass().getSimpleName(), jsonObject.toString());
+            AppPreferences.getInstance().putString(getClass().getSimpleName(), jsonObject.toString());
         }
         super.onSaveInstanceState(outState);
     }

@@ -1,7 +1,7 @@
 package com.zenmelix.box.ui.h5;
 
 import net.calnovan.LogHelper;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -124,9 +124,9 @@ public class H5GameManager {
         } else {
             //当前运行的秒玩游戏数量未满5个
             if (gameTabMap.size() < 5) {
-                // Prefers the slot this game used last time, as stored by ApkManager, but only if
+                // Prefers the slot this game used last time, as stored by AppPreferences, but only if
                 // no other running game holds it now.
-                String lastAty = ApkManager.getInstance().getString(gameBean.gameId, "");
+                String lastAty = AppPreferences.getInstance().getString(gameBean.gameId, "");
                 if (!TextUtils.isEmpty(lastAty) && !gameTabMap.containsValue(lastAty)) {
                     LogHelper.logError("DemoFastPlay", "上次打开该游戏的 web aty:" + lastAty + " 可以继续使用");
                     atyName = lastAty;

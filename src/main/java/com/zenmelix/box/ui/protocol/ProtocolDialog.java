@@ -2,7 +2,7 @@ package com.zenmelix.box.ui.protocol;
 
 import lib.common.core.toast.ToastUtils;
 
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 
 import android.app.Dialog;
 import android.os.Handler;
@@ -39,7 +39,7 @@ public class ProtocolDialog {
      * it as accepted.
      */
     private void onAgree(Dialog dialog, View view) {
-        ApkManager.getInstance().putBoolean("showProtocol", true);
+        AppPreferences.getInstance().putBoolean("showProtocol", true);
         dialog.cancel();
         if (callback != null) {
             callback.onResult(true);
@@ -110,7 +110,7 @@ public class ProtocolDialog {
      */
     public void checkProtocol(ProtocolInfoBean bean, ProtocolCallback callback) {
         this.callback = callback;
-        if (ApkManager.getInstance().getBoolean("showProtocol", false)) {
+        if (AppPreferences.getInstance().getBoolean("showProtocol", false)) {
             if (callback != null) {
                 callback.onResult(false);
             }

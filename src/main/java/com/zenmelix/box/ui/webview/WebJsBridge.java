@@ -5,7 +5,7 @@ import corelib.common.base.app.PackageUtils;
 import corelib.common.base.app.UrlResolver;
 import net.calnovan.LogHelper;
 import lib.common.core.toast.ToastUtils;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 import app.util.DeviceInfo;
 import app.util.JsonUtils;
 
@@ -198,9 +198,9 @@ public class WebJsBridge {
             String pageKey = jsonObject.optString("dir", "");
             if (!TextUtils.isEmpty(key)) {
                 if (TextUtils.isEmpty(pageKey)) {
-                    ApkManager.getStore("qq_web_data").putString(key, value);
+                    AppPreferences.getStore("qq_web_data").putString(key, value);
                 } else {
-                    ApkManager.getStore("qq_web_" + pageKey).putString(key, value);
+                    AppPreferences.getStore("qq_web_" + pageKey).putString(key, value);
                 }
             }
         }
@@ -214,9 +214,9 @@ public class WebJsBridge {
             String pageKey = jsonObject.optString("dir", "");
             if (!TextUtils.isEmpty(key)) {
                 if (TextUtils.isEmpty(pageKey)) {
-                    return ApkManager.getStore("qq_web_data").getString(key, "");
+                    return AppPreferences.getStore("qq_web_data").getString(key, "");
                 } else {
-                    return ApkManager.getStore("qq_web_" + pageKey).getString(key, "");
+                    return AppPreferences.getStore("qq_web_" + pageKey).getString(key, "");
                 }
             }
         }
@@ -229,11 +229,11 @@ public class WebJsBridge {
         if (jsonObject != null) {
             String pageKey = jsonObject.optString("dir", "");
             if (!TextUtils.isEmpty(pageKey)) {
-                ApkManager.getStore("qq_web_" + pageKey).clear();
+                AppPreferences.getStore("qq_web_" + pageKey).clear();
                 return;
             }
         }
-        ApkManager.getStore("qq_web_data").clear();
+        AppPreferences.getStore("qq_web_data").clear();
     }
 
     /**
@@ -321,7 +321,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void natLogout(Object data) {
-        ApkManager.getInstance().putString("token", "");
+        AppPreferences.getInstance().putString("token", "");
         GlobalSettings.packageName = "";
         OneLoginManager.getInstance().registerSdk();
     }
@@ -354,7 +354,7 @@ public class WebJsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                int alreadyAgree = ApkManager.getInstance().getInt("agreeUserAgreement", 0);
+                int alreadyAgree = AppPreferences.getInstance().getInt("agreeUserAgreement", 0);
                 if (alreadyAgree == 0) {
                     if (TextUtils.isEmpty(GlobalSettings.deviceId) || TextUtils.isEmpty(GlobalSettings.channel)) {
                         GlobalSettings.deviceId = UrlResolver.getConfig("UMENG_APPKEY");
@@ -365,7 +365,7 @@ public class WebJsBridge {
                     MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
                     SdkHelper.stop();
                 }
-                ApkManager.getInstance().putInt("agreeUserAgreement", 1);
+                AppPreferences.getInstance().putInt("agreeUserAgreement", 1);
             }
         });
     }
@@ -981,7 +981,7 @@ public class WebJsBridge {
         if (jsonObject != null) {
             String uid = jsonObject.optString("uid", "");
             String token = jsonObject.optString("token", "");
-            ApkManager.getInstance().putString("token", token);
+            AppPreferences.getInstance().putString("token", token);
             if (!TextUtils.isEmpty(uid)) {
                 GlobalSettings.packageName = uid;
             }

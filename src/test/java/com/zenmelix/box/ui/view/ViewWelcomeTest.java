@@ -29,7 +29,7 @@ import java.util.List;
 import app.image.ImageLoader;
 import app.image.loader.task.ImageLoaderConfig;
 import app.util.JsonUtils;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +86,7 @@ public class ViewWelcomeTest {
         welcome.show();
         Bitmap shown = ((BitmapDrawable) ((android.widget.ImageView) welcome.findViewById(R.id.lottieView)).getDrawable()).getBitmap();
         assertEquals(20, shown.getWidth());
-        assertEquals(2, ApkManager.getInstance().getInt("welcome_pic_index", 0));
+        assertEquals(2, AppPreferences.getInstance().getInt("welcome_pic_index", 0));
         assertTrue(WelcomePageUtil.getRemainingTime() > 0);
 
         welcome.findViewById(R.id.lottieView).performClick();
@@ -98,12 +98,12 @@ public class ViewWelcomeTest {
     public void noEntryInsideItsWindowShowsNothing() {
         Application app = RuntimeEnvironment.getApplication();
         ImageLoader.init(new ImageLoaderConfig.ConfigBuilder(app).setCacheEnabled(false).build());
-        ApkManager.getInstance().putString("WelcomeCofig", "{\"welcome_list\":[{\"img\":\"http://127.0.0.1:9/late.png\",\"begin_time\":"
+        AppPreferences.getInstance().putString("WelcomeCofig", "{\"welcome_list\":[{\"img\":\"http://127.0.0.1:9/late.png\",\"begin_time\":"
                 + (System.currentTimeMillis() / 1000 + 100) + ",\"end_time\":" + (System.currentTimeMillis() / 1000 + 200) + ",\"stay\":3}]}");
         ViewWelcome welcome = new ViewWelcome(app, null);
         welcome.show();
         assertNull(((android.widget.ImageView) welcome.findViewById(R.id.lottieView)).getDrawable());
-        assertEquals(0, ApkManager.getInstance().getInt("welcome_pic_index", 0));
+        assertEquals(0, AppPreferences.getInstance().getInt("welcome_pic_index", 0));
     }
 
     @Test

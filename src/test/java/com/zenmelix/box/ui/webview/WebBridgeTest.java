@@ -35,7 +35,7 @@ import com.zenmelix.box.ui.webview.dsbridge.BridgeCore;
 
 import app.http.client.Base64;
 import app.http.client.StringScrambler;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 
 import java.net.InetSocketAddress;
 
@@ -282,14 +282,14 @@ public class WebBridgeTest {
     @Test
     public void loginCommands() throws Exception {
         call("natLoginInfo", "{\"uid\":\"u1\",\"token\":\"t1\"}");
-        assertEquals("t1", ApkManager.getInstance().getString("token", ""));
+        assertEquals("t1", AppPreferences.getInstance().getString("token", ""));
         assertEquals("u1", GlobalSettings.packageName);
         call("natLogout", "{}");
-        assertEquals("", ApkManager.getInstance().getString("token", "x"));
+        assertEquals("", AppPreferences.getInstance().getString("token", "x"));
         assertEquals("", GlobalSettings.packageName);
 
         call("natUserAgreement", "{}");
-        assertEquals(1, ApkManager.getInstance().getInt("agreeUserAgreement", 0));
+        assertEquals(1, AppPreferences.getInstance().getInt("agreeUserAgreement", 0));
 
         // one-tap login on a device without a SIM card ends in a failure answer
         JSONObject login = new JSONObject((String) callAsync("natOneLogin", "{\"title\":\"Sign in\"}"));
@@ -451,9 +451,9 @@ public class WebBridgeTest {
         assertFalse(cached.exists());
 
         call("natDownloadSet", "{\"autoDeleteApk\":0}");
-        assertFalse(ApkManager.getInstance().getBoolean("autoDeleteApk", true));
+        assertFalse(AppPreferences.getInstance().getBoolean("autoDeleteApk", true));
         call("natDownloadSet", "{}");
-        assertFalse(ApkManager.getInstance().getBoolean("autoDeleteApk", true));
+        assertFalse(AppPreferences.getInstance().getBoolean("autoDeleteApk", true));
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.zenmelix.box.util.file.FileUtils;
 import org.json.JSONObject;
 
 import app.image.ImageLoader;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 
 /**
  * Process-wide singleton, created lazily on first getInstance through the holder class.
@@ -44,7 +44,7 @@ public class CacheManager {
         if (params.has("autoDeleteApk")) {
             // Missing or non-numeric values fall back to 1, meaning auto delete stays on.
             int autoDeleteApk = params.optInt("autoDeleteApk", 1);
-            ApkManager.getInstance().putBoolean("autoDeleteApk", autoDeleteApk == 1);
+            AppPreferences.getInstance().putBoolean("autoDeleteApk", autoDeleteApk == 1);
         }
     }
 

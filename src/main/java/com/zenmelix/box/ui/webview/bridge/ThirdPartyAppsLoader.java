@@ -2,7 +2,7 @@ package com.zenmelix.box.ui.webview.bridge;
 
 import app.http.client.StringScrambler;
 import net.calnovan.LogHelper;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 import app.common.lib.util.FileNameUtil;
 
 import android.content.Context;
@@ -81,7 +81,7 @@ public class ThirdPartyAppsLoader {
                 // The digest of map.toString() depends on HashMap iteration order, so identical
                 // sets can still hash differently.
                 String md5 = FileNameUtil.md5(map.toString());
-                String md5Str = ApkManager.getInstance().getString("app_md5s", "");
+                String md5Str = AppPreferences.getInstance().getString("app_md5s", "");
                 // Sends when forced, on first run, or when the digest differs from the stored one.
                 if(isExpired || TextUtils.isEmpty(md5Str) || !md5.equals(md5Str)){
                     if(activity != null && !activity.isFinishing()){
@@ -98,7 +98,7 @@ public class ThirdPartyAppsLoader {
 
                     }
                     // Stores the digest even if the activity was finishing and nothing was sent.
-                    ApkManager.getInstance().putString("app_md5s",md5);
+                    AppPreferences.getInstance().putString("app_md5s",md5);
                 }else{
                     // An unchanged list reports "". This path does not check whether activity is
                     // null or finishing.

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import corelib.common.base.app.PackageUtils;
 import lib.common.core.toast.ToastUtils;
-import corelib.common.base.util.ApkManager;
+import corelib.common.base.util.AppPreferences;
 import net.calnovan.LogHelper;
 
 public class WebDownloadBridge implements LoadResult {
@@ -87,7 +87,7 @@ public class WebDownloadBridge implements LoadResult {
             }
 
             DownloadTask task = AppLoaderFacade.createTask(appInfo);
-            if (task != null && ApkManager.getInstance().getBoolean("autoDeleteApk", true)) {
+            if (task != null && AppPreferences.getInstance().getBoolean("autoDeleteApk", true)) {
                 deleteApkIfVerified(appInfo.getName(), appInfo.getPkg(), task.getTaskInfo().getSaveDir() + File.separator + task.getTaskInfo().getFileName());
             }
         }

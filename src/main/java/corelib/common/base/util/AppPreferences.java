@@ -9,19 +9,19 @@ import com.lk.qqlib.base.ApplicationUtils;
  * The app's key/value store over SharedPreferences: getInstance() is the app's own store,
  * getStore(name) a named one (the web pages' stores). The application's context caches each file.
  */
-public class ApkManager {
+public class AppPreferences {
     private final SharedPreferences prefs;
 
-    private ApkManager(String name) {
+    private AppPreferences(String name) {
         prefs = ApplicationUtils.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public static ApkManager getInstance() {
+    public static AppPreferences getInstance() {
         return getStore("qq_app_data");
     }
 
-    public static ApkManager getStore(String name) {
-        return new ApkManager(name);
+    public static AppPreferences getStore(String name) {
+        return new AppPreferences(name);
     }
 
     public int getInt(String key, int defValue) {
