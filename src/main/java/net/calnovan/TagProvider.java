@@ -74,23 +74,23 @@ public class TagProvider {
         return showBorder;
     }
 
-    public TagProvider setAppTag(String tag) {
+    public TagProvider setTag(String tag) {
         this.tag = tag;
         return this;
     }
 
 
-    public TagProvider setConsoleEnabled(boolean logcatEnabled) {
+    public TagProvider setLogcatEnabled(boolean logcatEnabled) {
         this.logcatEnabled = logcatEnabled;
         return this;
     }
 
-    public TagProvider setLevel(int methodCount) {
+    public TagProvider setMethodCount(int methodCount) {
         this.methodCount = methodCount;
         return this;
     }
 
-    public TagProvider setLogEnabled(boolean enabled) {
+    public TagProvider setEnabled(boolean enabled) {
         this.enabled = enabled;
         return this;
     }
@@ -100,7 +100,7 @@ public class TagProvider {
         return this;
     }
 
-    public TagProvider setFileLogEnabled(boolean fileEnabled) {
+    public TagProvider setFileEnabled(boolean fileEnabled) {
         this.fileEnabled = fileEnabled;
         return this;
     }

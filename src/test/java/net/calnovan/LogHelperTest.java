@@ -26,12 +26,12 @@ public class LogHelperTest {
     @Before
     public void setUp() {
         ShadowLog.clear();
-        LogHelper.getTagProvider().setAppTag("gamehub").setConsoleEnabled(true).setFileLogEnabled(false).setLevel(0);
+        LogHelper.getTagProvider().setTag("gamehub").setLogcatEnabled(true).setFileEnabled(false).setMethodCount(0);
     }
 
     @After
     public void tearDown() {
-        LogHelper.getTagProvider().setConsoleEnabled(false).setFileLogEnabled(false);
+        LogHelper.getTagProvider().setLogcatEnabled(false).setFileEnabled(false);
     }
 
     private static List<String> lines(String tag) {
@@ -53,7 +53,7 @@ public class LogHelperTest {
 
     @Test
     public void writesToTheLogFileWhenAsked() throws Exception {
-        LogHelper.getTagProvider().setConsoleEnabled(false).setFileLogEnabled(true);
+        LogHelper.getTagProvider().setLogcatEnabled(false).setFileEnabled(true);
         File file = new File(LogHelper.getTagProvider().getDirPath(), LogHelper.getTagProvider().getFileName());
         file.delete();
         LogHelper.logDebug("to the file");
