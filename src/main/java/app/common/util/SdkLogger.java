@@ -12,23 +12,19 @@ public class SdkLogger {
     private static Callback logger;
 
     public static void logDebug(String tag, String msg) {
-        String template = formatMessage(tag, msg);
-        writeLog(template);
+        writeLog(formatMessage(tag, msg));
     }
 
     public static void logInfo(String tag, String msg) {
-        String template = formatMessage(tag, msg);
-        writeLog(template);
+        writeLog(formatMessage(tag, msg));
     }
 
     public static void logWarning(String tag, String msg) {
-        String template = formatMessage(tag, msg);
-        writeLog(template);
+        writeLog(formatMessage(tag, msg));
     }
 
     public static void logVerbose(String tag, String msg) {
-        String template = formatMessage(tag, msg);
-        writeLog(template);
+        writeLog(formatMessage(tag, msg));
     }
 
     public static void logError(String tag, String msg, Throwable e) {

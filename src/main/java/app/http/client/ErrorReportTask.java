@@ -86,7 +86,7 @@ public class ErrorReportTask implements Runnable {
                     LogHelper.logInfoTagged("TJRequestErr", "redirectUrl==" + redirectUrl);
                     return request(redirectUrl);
                 }
-            } else if (200 == resultCode) {
+            } else if (HttpURLConnection.HTTP_OK == resultCode) {
                 if (conn instanceof HttpsURLConnection) {
                     LogHelper.logInfoTagged("TJRequestErr", "this connection is https ");
                 }

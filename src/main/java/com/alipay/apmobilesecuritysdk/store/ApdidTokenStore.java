@@ -29,7 +29,7 @@ public final class ApdidTokenStore
     String key = "apdidTokenCache" + suffix;
     if (tokenCache.containsKey(key))
     {
-      String value = (String)tokenCache.get(key);
+      String value = tokenCache.get(key);
       if (StringUtils.isNotEmpty(value))
         return value;
     }

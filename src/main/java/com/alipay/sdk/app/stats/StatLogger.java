@@ -158,7 +158,7 @@ public class StatLogger
       try
       {
         // LinkedHashMap keeps insertion order, so this is the oldest pending record.
-        return (String)records.entries.entrySet().iterator().next().getValue();
+        return records.entries.entrySet().iterator().next().getValue();
       }
       catch (Throwable localThrowable)
       {
