@@ -24,9 +24,9 @@ public class HttpClient {
       RequestManager.getInstance().init(config);
    }
 
-   public static void submitRequest(String url, int type, Map<?, ?> params, ResponseCallback callback) {
+   public static void submitRequest(String url, int code, Map<?, ?> params, ResponseCallback callback) {
       ensureInitialized();
-      RequestManager.getInstance().executeRequest(url, type, params, callback);
+      RequestManager.getInstance().executeRequest(url, code, params, callback);
    }
 
    public static void enqueueRequest(HttpRequestTask task) {

@@ -30,7 +30,7 @@ public class ErrorReportTask implements Runnable {
     private boolean cancelled;
     private int code;
 
-    ErrorReportTask(String url, int code, Map<?, ?> params, ResponseCallback listener, RequestCallback callback, Handler handler) {
+    ErrorReportTask(String url, int code, Map<?, ?> params, ResponseCallback listener, RequestCallback tracker, Handler handler) {
         this.handler = handler;
         this.url = url;
         this.code = code;

@@ -12,13 +12,10 @@ public class HttpClientConfig {
     final Executor executor;
 
     /**
-     * Only executor is kept; the other builder values are read into locals and dropped.
+     * Only executor is kept; the other builder values are dropped.
      */
     public HttpClientConfig(Builder builder) {
-        Context context = builder.context;
         executor = builder.executor;
-        String tag = builder.tag;
-        int retryCount = builder.retryCount;
     }
 
     public static class Builder {

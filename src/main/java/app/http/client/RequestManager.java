@@ -81,9 +81,9 @@ public class RequestManager implements RequestCallback {
       }
    }
 
-   public void executeRequest(String url, int type, Map<?, ?> params, ResponseCallback callback) {
+   public void executeRequest(String url, int code, Map<?, ?> params, ResponseCallback callback) {
       // Tasks created here bypass the pending map and are never de-duplicated.
-      ErrorReportTask task = new ErrorReportTask(url, type, params, callback, this, this.handler);
+      ErrorReportTask task = new ErrorReportTask(url, code, params, callback, this, this.handler);
       if (!((ExecutorService) this.config.executor).isShutdown()) {
          this.config.executor.execute(task);
       }
