@@ -2,7 +2,7 @@ package net.rentarex;
 
 import app.http.client.HttpRequestTask;
 import app.http.client.RequestManager;
-import app.http.client.RequestManager2;
+import app.http.client.HttpClientConfig;
 import net.rentarex.model.ResponseCallback;
 
 import java.util.Map;
@@ -20,13 +20,13 @@ public class HttpClient {
    /**
     * Only the first call takes effect, because later configs are ignored while one is already set.
     */
-   public static void init(RequestManager2 config) {
-      RequestManager.getInstance().init3(config);
+   public static void init(HttpClientConfig config) {
+      RequestManager.getInstance().init(config);
    }
 
-   public static void submitRequest(String url, int type, Map<?, ?> params, ResponseCallback callback) {
+   public static void submitRequest(String url, int code, Map<?, ?> params, ResponseCallback callback) {
       ensureInitialized();
-      RequestManager.getInstance().executeRequest(url, type, params, callback);
+      RequestManager.getInstance().executeRequest(url, code, params, callback);
    }
 
    public static void enqueueRequest(HttpRequestTask task) {
@@ -36,7 +36,7 @@ public class HttpClient {
 
    public static void get(String url, Map<?, ?> params, ResponseCallback callback) {
       ensureInitialized();
-      // Plain GET requests are always queued at priority 0, the lowest value the manager allows.
-      RequestManager.getInstance().submitWithPriority(url, params, callback, 0);
+      // Plain GET requests are always queued with 0 retries, the lowest value the manager allows.
+      RequestManager.getInstance().submitWithRetries(url, params, callback, 0);
    }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 
 public class RequestManager implements RequestCallback {
    private static RequestManager instance;
-   private RequestManager2 config;
+   private HttpClientConfig config;
    private Handler handler;
    private HashMap<String, HttpRequestTask> pendingRequests;
    private final Object lock = new Object();
@@ -38,7 +38,7 @@ public class RequestManager implements RequestCallback {
 
    @Override
    public void cancel(String key) {
-      // The pending map is guarded by lock, while init3 synchronizes on the instance itself.
+      // The pending map is guarded by lock, while init synchronizes on the instance itself.
       synchronized(this.lock) {
          if (this.pendingRequests != null && this.pendingRequests.containsKey(key)) {
             this.pendingRequests.remove(key);
@@ -54,7 +54,7 @@ public class RequestManager implements RequestCallback {
     * Initialization happens once, and later calls leave the first config, handler and map in
     * place.
     */
-   public synchronized void init3(RequestManager2 config) {
+   public synchronized void init(HttpClientConfig config) {
       if (this.config == null) {
          LogHelper.logDebugTagged("RequestManager", "ImageLoader FileLoader init()");
          this.config = config;
@@ -81,24 +81,24 @@ public class RequestManager implements RequestCallback {
       }
    }
 
-   public void executeRequest(String url, int type, Map<?, ?> params, ResponseCallback callback) {
+   public void executeRequest(String url, int code, Map<?, ?> params, ResponseCallback callback) {
       // Tasks created here bypass the pending map and are never de-duplicated.
-      HttpRequestTask2 task = new HttpRequestTask2(url, type, params, callback, this, this.handler);
+      ErrorReportTask task = new ErrorReportTask(url, code, params, callback, this, this.handler);
       if (!((ExecutorService) this.config.executor).isShutdown()) {
          this.config.executor.execute(task);
       }
 
    }
 
-   public void submitWithPriority(String url, Map<?, ?> params, ResponseCallback callback, int priority) {
-      // Priority is clamped to the range 0 to 2. For example, 5 becomes 2 and -1 becomes 0.
-      if (priority > 2) {
-         priority = 2;
-      } else if (priority < 0) {
-         priority = 0;
+   public void submitWithRetries(String url, Map<?, ?> params, ResponseCallback callback, int maxRetries) {
+      // The retry count is clamped to the range 0 to 2. For example, 5 becomes 2 and -1 becomes 0.
+      if (maxRetries > 2) {
+         maxRetries = 2;
+      } else if (maxRetries < 0) {
+         maxRetries = 0;
       }
 
       // URLs ending in "login" are flagged to the task.
-      this.addRequest(new HttpRequestTask(url, params, callback, this, this.handler, url.endsWith("login"), priority));
+      this.addRequest(new HttpRequestTask(url, params, callback, this, this.handler, url.endsWith("login"), maxRetries));
    }
 }

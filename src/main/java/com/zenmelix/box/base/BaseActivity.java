@@ -4,8 +4,8 @@ import net.rentarex.HttpClient;
 import net.rentarex.model.ResponseCallback;
 import app.http.client.ApiResponse;
 import app.http.client.HttpRequestTask;
-import corelib.common.base.util.ApkManager;
-import app.util2.DeviceInfo;
+import corelib.common.base.util.AppPreferences;
+import app.util.DeviceInfo;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -157,16 +157,16 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
      */
     public void reportError(int iid, ApiResponse res) {
         HashMap<String, String> params = new HashMap<>();
-        String token = ApkManager.getInstance().getString("token", "");
+        String token = AppPreferences.getInstance().getString("token", "");
         params.put("app_token", token);
         params.put("code", iid + "");
         final JSONObject paramJson = new JSONObject();
         // Any JSON error is swallowed, and msg then holds whatever fields were added before it.
         try {
-            paramJson.put("reqUrl", res.getEncoding());
-            paramJson.put("request", res.getMessage());
-            paramJson.put("response", res.getUrl());
-            paramJson.put("toastMsg", res.getTag());
+            paramJson.put("reqUrl", res.getRequestUrl());
+            paramJson.put("request", res.getRequestBody());
+            paramJson.put("response", res.getResponse());
+            paramJson.put("toastMsg", res.getMsg());
         } catch (Exception e) {
         }
         params.put("msg", paramJson.toString());

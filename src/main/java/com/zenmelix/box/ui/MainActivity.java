@@ -25,8 +25,8 @@ import java.util.HashMap;
 
 import app.http.client.ApiResponse;
 import app.http.client.HttpRequestTask;
-import app.util2.JsonUtils;
-import corelib.common.base.util.ApkManager;
+import app.util.JsonUtils;
+import corelib.common.base.util.AppPreferences;
 import lib.common.core.toast.ToastUtils;
 import net.rentarex.HttpClient;
 import net.rentarex.model.ResponseCallback;
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
 
     private void requestAppInit(String deviceInfo) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("app_token", ApkManager.getInstance().getString("token", ""));
+        params.put("app_token", AppPreferences.getInstance().getString("token", ""));
         try {
             params.put("device_info", new JSONObject(deviceInfo));
         } catch (JSONException e) {
@@ -87,10 +87,10 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onError(ApiResponse response, HttpRequestTask task) {
-                if (response.getRetryCount() == 10010) {
+                if (response.getCode() == 10010) {
                     StartupDispatcher.getInstance().showErrorDialog(MainActivity.this, response, task);
                 } else {
-                    ToastUtils.getInstance().show(response.getTag(), 1);
+                    ToastUtils.getInstance().show(response.getMsg(), 1);
                 }
             }
         });
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         // the official server answered: an auth request for the test server needs cleared data
-        ApkManager.getInstance().putInt("lastServer", 1);
+        AppPreferences.getInstance().putInt("lastServer", 1);
         if (data.protocol == null) {
             loadPage(data.url);
         } else {

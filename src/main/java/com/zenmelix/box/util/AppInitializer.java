@@ -29,10 +29,10 @@ import app.image.loader.task.ImageLoaderConfig;
 import net.calnovan.LogHelper;
 import net.calnovan.TagProvider;
 import net.rentarex.HttpClient;
-import app.http.client.RequestManager2;
+import app.http.client.HttpClientConfig;
 import app.message.MessageDispatcher;
-import corelib.common.base.util.ApkManager;
-import app.util2.DeviceInfo;
+import corelib.common.base.util.AppPreferences;
+import app.util.DeviceInfo;
 
 public class AppInitializer
 {
@@ -43,17 +43,17 @@ public class AppInitializer
 		ApplicationUtils.init(context.getApplicationContext());
 		if (SdkInfo.isDebugEnabled())
 		{
-			TagProvider tagConfigurator = LogHelper.getTagProvider();
-			tagConfigurator.setAppTag("gamehub");
-			tagConfigurator.setLogEnabled(true);
-			tagConfigurator.setFileLogEnabled(true);
-			tagConfigurator.setConsoleEnabled(false);
-			tagConfigurator.setLevel(0);
+			TagProvider tagProvider = LogHelper.getTagProvider();
+			tagProvider.setTag("gamehub");
+			tagProvider.setEnabled(true);
+			tagProvider.setFileEnabled(true);
+			tagProvider.setLogcatEnabled(false);
+			tagProvider.setMethodCount(0);
 		}
 		//init report
 		MessageDispatcher.getInstance();
 
-		RequestManager2.Builder builder = new RequestManager2.Builder(context.getApplicationContext());
+		HttpClientConfig.Builder builder = new HttpClientConfig.Builder(context.getApplicationContext());
 		builder.setTag("");
 		builder.setRetryCount(0);
 		HttpClient.init(builder.build());
@@ -75,7 +75,7 @@ public class AppInitializer
 			GlobalSettings.channel = "100001";
 		// Privacy consent is stored as an int where 1 means agreed; without it Umeng only
 		// pre-inits and SdkHelper gets false.
-		boolean agreeUserAgreement = ApkManager.getInstance().getInt("agreeUserAgreement", 0) == 1;
+		boolean agreeUserAgreement = AppPreferences.getInstance().getInt("agreeUserAgreement", 0) == 1;
 		if (agreeUserAgreement)//用户同意隐私协议
 		{
 			//友盟正式初始化
@@ -127,7 +127,7 @@ public class AppInitializer
 		{
 			return;
 		}
-		if (ApkManager.getInstance().getInt("agreeUserAgreement", 0) == 0)//用户未同意隐私协议
+		if (AppPreferences.getInstance().getInt("agreeUserAgreement", 0) == 0)//用户未同意隐私协议
 			return;
 		//判断当前是否在主进程
 		if (isMainProcess())

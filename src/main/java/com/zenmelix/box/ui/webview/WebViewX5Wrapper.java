@@ -23,7 +23,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.alipay.sdk.util.H5PayResultModel;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import net.calnovan.LogHelper;
 
 import com.alipay.sdk.app.PayTask;
@@ -583,7 +583,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
 
     @Override
     public void notifyPair(String handlerName, String jsonDATA) {
-        LogHelper.logLogInfoTagged("call web handlerName:" + handlerName + ",jsonData:" + jsonDATA);
+        LogHelper.logInfo("call web handlerName:" + handlerName + ",jsonData:" + jsonDATA);
         webView.callHandler(handlerName, new Object[]{jsonDATA});
     }
 

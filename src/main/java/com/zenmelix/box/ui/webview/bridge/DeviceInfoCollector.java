@@ -13,9 +13,9 @@ import com.zenmelix.box.util.OaidFetcher;
 import java.nio.charset.StandardCharsets;
 
 import lib.core.util.app.AppVersionInfo;
-import app.util2.DeviceInfo;
+import app.util.DeviceInfo;
 import net.calnovan.LogHelper;
-import app.http.client.Base642;
+import app.http.client.Base64;
 import app.http.client.StringScrambler;
 
 import org.json.JSONException;
@@ -154,7 +154,7 @@ public class DeviceInfoCollector {
                             jsonObject.put("oaidExtra", oaidExtra);
                         }
                     } else {
-                        String deviceId = DeviceInfo.getDeviceId2();
+                        String deviceId = DeviceInfo.getDeviceId();
                         String imei1 = DeviceInfo.getImei(0);
                         String imei2 = DeviceInfo.getImei(1);
                         deviceInfo.put("device_id", deviceId);
@@ -166,7 +166,7 @@ public class DeviceInfoCollector {
                         if (TextUtils.isEmpty(deviceId) && TextUtils.isEmpty(imei1) && TextUtils.isEmpty(imei2)) {
                             idState = -10;
                         }
-                        deviceInfo.put("imsi", DeviceInfo.getSubscriberId2());
+                        deviceInfo.put("imsi", DeviceInfo.getSubscriberId());
                         deviceInfo.put("serial_number", DeviceInfo.getSerial());
                     }
                 }
@@ -179,9 +179,9 @@ public class DeviceInfoCollector {
         }
         LogHelper.logErrorTagged("tag", "device info:" + deviceInfo.toString());
         String info = deviceInfo.toString();
-        // Encoded as UTF-8 bytes, then Base642, then StringScrambler; jsonObject is never encoded.
+        // Encoded as UTF-8 bytes, then Base64, then StringScrambler; jsonObject is never encoded.
         if (encrypt) {
-            info = StringScrambler.encode(Base642.encode(info.getBytes(StandardCharsets.UTF_8)));
+            info = StringScrambler.encode(Base64.encode(info.getBytes(StandardCharsets.UTF_8)));
         }
         if (callback != null) {
             callback.onDeviceInfo(idState, info, jsonObject.toString());

@@ -3,7 +3,7 @@ package app.http.client;
 import net.calnovan.LogHelper;
 import net.rentarex.model.RequestCallback;
 import net.rentarex.model.ResponseCallback;
-import app.util2.IoUtils;
+import app.util.IoUtils;
 
 import android.os.Handler;
 import android.text.TextUtils;
@@ -22,7 +22,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-public class HttpRequestTask2 implements Runnable {
+public class ErrorReportTask implements Runnable {
     private String url;
     private String params;
     private ResponseCallback listener;
@@ -30,7 +30,7 @@ public class HttpRequestTask2 implements Runnable {
     private boolean cancelled;
     private int code;
 
-    HttpRequestTask2(String url, int code, Map<?, ?> params, ResponseCallback listener, RequestCallback callback, Handler handler) {
+    ErrorReportTask(String url, int code, Map<?, ?> params, ResponseCallback listener, RequestCallback tracker, Handler handler) {
         this.handler = handler;
         this.url = url;
         this.code = code;
@@ -86,7 +86,7 @@ public class HttpRequestTask2 implements Runnable {
                     LogHelper.logInfoTagged("TJRequestErr", "redirectUrl==" + redirectUrl);
                     return request(redirectUrl);
                 }
-            } else if (200 == resultCode) {
+            } else if (HttpURLConnection.HTTP_OK == resultCode) {
                 if (conn instanceof HttpsURLConnection) {
                     LogHelper.logInfoTagged("TJRequestErr", "this connection is https ");
                 }
@@ -106,7 +106,7 @@ public class HttpRequestTask2 implements Runnable {
                     return result;
                 }
             } else {
-                result.setUrl("http responseCode:" + resultCode);
+                result.setResponse("http responseCode:" + resultCode);
                 setError(result, 2, 10020, "接口异常，请稍后重试");
             }
 
@@ -132,10 +132,10 @@ public class HttpRequestTask2 implements Runnable {
         return result;
     }
 
-    private void setError(ApiResponse result, int config, int code, String msg) {
-        result.setRetryCount(code);
-        result.setCode(config);
-        result.setTag(msg);
+    private void setError(ApiResponse result, int status, int code, String msg) {
+        result.setCode(code);
+        result.setStatus(status);
+        result.setMsg(msg);
     }
 
     private void dispatchResult() {
@@ -143,7 +143,7 @@ public class HttpRequestTask2 implements Runnable {
         if (cancelled) {
             return;
         }
-        if (result.getCode() == 1) {
+        if (result.getStatus() == 1) {
             //dispatch response
             handler.post(new Runnable() {
                 @Override

@@ -7,18 +7,15 @@ import android.content.Context;
 
 import java.util.concurrent.Executor;
 
-public class RequestManager2 {
+public class HttpClientConfig {
 
     final Executor executor;
 
     /**
-     * Only executor is kept; the other builder values are read into locals and dropped.
+     * Only executor is kept; the other builder values are dropped.
      */
-    public RequestManager2(Builder builder) {
-        Context context = builder.context;
+    public HttpClientConfig(Builder builder) {
         executor = builder.executor;
-        String tag = builder.tag;
-        int retryCount = builder.retryCount;
     }
 
     public static class Builder {
@@ -44,8 +41,8 @@ public class RequestManager2 {
             return this;
         }
 
-        public RequestManager2 build() {
-            return new RequestManager2(this);
+        public HttpClientConfig build() {
+            return new HttpClientConfig(this);
         }
 
         public Builder setRetryCount(int retry) {
