@@ -13,7 +13,7 @@ import com.meituan.android.walle.WalleChannelReader;
 import com.zenmelix.box.base.BaseApplication;
 import com.zenmelix.box.config.GlobalSettings;
 import com.zenmelix.box.sdk.SdkInfo;
-import com.zenmelix.box.sdk2.SdkHelper;
+import com.zenmelix.box.sdk.SdkHelper;
 import com.zenmelix.box.ui.webview.bridge.OneLoginManager;
 import com.zenmelix.box.ui.webview.bridge.WebDownloadBridge;
 import com.tencent.smtt.sdk.QbSdk;

@@ -27,7 +27,7 @@ import com.zenmelix.box.base.BaseActivity;
 import com.zenmelix.box.config.GlobalSettings;
 import com.zenmelix.box.data.bean.BaseDataBean;
 import com.zenmelix.box.data.bean.H5GameBean;
-import com.zenmelix.box.sdk2.SdkHelper;
+import com.zenmelix.box.sdk.SdkHelper;
 import com.zenmelix.box.ui.AuthActivity;
 import com.zenmelix.box.ui.h5.H5GameBaseActivity;
 import com.zenmelix.box.ui.h5.H5GameManager;
@@ -987,7 +987,7 @@ public class WebJsBridge {
             }
             int isRegister = jsonObject.optInt("isRegister", 0);
             if (isRegister == 1) { //register
-                SdkHelper.initView2();
+                SdkHelper.onRegister();
             }
         } else {
             showInteractionError();

@@ -1,4 +1,4 @@
-package com.zenmelix.box.sdk2;
+package com.zenmelix.box.sdk;
 
 import android.content.Context;
 
@@ -12,10 +12,10 @@ public class SdkHelper {
 public static void report(JSONObject jo) {
 }
 
-public static void init(Context ctx, boolean hasAgre) {
+public static void init(Context ctx, boolean agreed) {
 }
 
-   public static void initView2() {
+   public static void onRegister() {
 }
 
     public static void stop() {
