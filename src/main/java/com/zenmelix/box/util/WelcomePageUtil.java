@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieListener;
-import com.zenmelix.box.data.bean.tagWelcomeData;
+import com.zenmelix.box.data.bean.WelcomeData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,10 +77,10 @@ public class WelcomePageUtil
 		{
 			if (!TextUtils.isEmpty(welcomeCofigs))
 			{
-				tagWelcomeData welcome = JsonUtils.fromJson(welcomeCofigs, tagWelcomeData.class);
+				WelcomeData welcome = JsonUtils.fromJson(welcomeCofigs, WelcomeData.class);
 				if (welcome != null)
 				{
-					List<tagWelcomeData.WelcomeConfig> welcomeConfigs = welcome.welcome_list;
+					List<WelcomeData.WelcomeConfig> welcomeConfigs = welcome.welcome_list;
 					int welcomeCount = 0;
 					if (welcomeConfigs != null)
 						welcomeCount = welcomeConfigs.size();
@@ -94,7 +94,7 @@ public class WelcomePageUtil
 					// show the first entry inside its begin/end window, times in seconds.
 					for (int i = picIndex; i < welcomeCount; i++)
 					{
-						tagWelcomeData.WelcomeConfig config = welcomeConfigs.get(i);
+						WelcomeData.WelcomeConfig config = welcomeConfigs.get(i);
 						long time = System.currentTimeMillis() / 1000;
 						LogHelper.logErrorTagged("tag","welcome pic time:" + time);
 						if (time >= config.begin_time && time <= config.end_time)
@@ -117,7 +117,7 @@ public class WelcomePageUtil
 					{
 						for (int i = 0; i < picIndex; i++)
 						{
-							tagWelcomeData.WelcomeConfig config = welcomeConfigs.get(i);
+							WelcomeData.WelcomeConfig config = welcomeConfigs.get(i);
 							long time = System.currentTimeMillis() / 1000;
 							LogHelper.logErrorTagged("tag","welcome pic time:" + time);
 							if (time >= config.begin_time && time <= config.end_time)
@@ -191,13 +191,13 @@ public class WelcomePageUtil
 	 * An empty or null list clears the stored config so no welcome is shown; otherwise each
 	 * non-empty media URL is prefetched for later launches.
 	 */
-	public static void saveWelcomeConfig(String welcomeStr, List<tagWelcomeData.WelcomeConfig> welcomeConfigs)
+	public static void saveWelcomeConfig(String welcomeStr, List<WelcomeData.WelcomeConfig> welcomeConfigs)
 	{
 		LogHelper.logErrorTagged("WelcomeUtil", "save welcomeConfig:" + welcomeStr);
 		if (welcomeConfigs != null && welcomeConfigs.size() > 0)
 		{
 			ApkManager.getInstance().putString("WelcomeCofig", welcomeStr);
-			for (tagWelcomeData.WelcomeConfig config : welcomeConfigs)
+			for (WelcomeData.WelcomeConfig config : welcomeConfigs)
 			{
 				String url = config.img;
 				if (!TextUtils.isEmpty(url))

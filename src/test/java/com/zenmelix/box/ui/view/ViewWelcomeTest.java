@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sy77.app.home.R;
-import com.zenmelix.box.data.bean.tagWelcomeData;
+import com.zenmelix.box.data.bean.WelcomeData;
 import com.zenmelix.box.util.WelcomePageUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -72,7 +72,7 @@ public class ViewWelcomeTest {
         String json = "{\"welcome_list\":["
                 + "{\"img\":\"" + base + "/old.png\",\"begin_time\":" + (now - 100) + ",\"end_time\":" + (now - 10) + ",\"stay\":3,\"go_url\":\"https://example.invalid/old\"},"
                 + "{\"img\":\"" + base + "/new.png\",\"begin_time\":" + (now - 10) + ",\"end_time\":" + (now + 100) + ",\"stay\":3,\"go_url\":\"https://example.invalid/new\"}]}";
-        List<tagWelcomeData.WelcomeConfig> list = JsonUtils.fromJson(json, tagWelcomeData.class).welcome_list;
+        List<WelcomeData.WelcomeConfig> list = JsonUtils.fromJson(json, WelcomeData.class).welcome_list;
         WelcomePageUtil.saveWelcomeConfig(json, list);
         for (int i = 0; i < 1000 && !(ImageLoader.isCached(list.get(0).img) && ImageLoader.isCached(list.get(1).img)); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 package com.zenmelix.box.data.bean;
 
-public class tagUploadFileData {
+public class UploadFileData {
     public String uploadUrl;//:上传文件url
     public String[] filePathArr;//:["",""]//需要上传的文件路径，请转为base64字符串传递
 }

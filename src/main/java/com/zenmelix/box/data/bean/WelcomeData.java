@@ -2,7 +2,7 @@ package com.zenmelix.box.data.bean;
 
 import java.util.List;
 
-public class tagWelcomeData {
+public class WelcomeData {
 
     public List<WelcomeConfig> welcome_list;// (Array)所有欢迎图配置
 
