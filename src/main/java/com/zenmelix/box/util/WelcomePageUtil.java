@@ -72,12 +72,12 @@ public class WelcomePageUtil
 		// Resets the one-shot flag so this display's jump URL can be taken again.
 		welcomeTaken = false;
 		//走马灯方式，支持多张
-		String welcomeCofigs = ApkManager.getInstance().getString("WelcomeCofig", "");
+		String welcomeConfigJson = ApkManager.getInstance().getString("WelcomeCofig", "");
 		try
 		{
-			if (!TextUtils.isEmpty(welcomeCofigs))
+			if (!TextUtils.isEmpty(welcomeConfigJson))
 			{
-				WelcomeData welcome = JsonUtils.fromJson(welcomeCofigs, WelcomeData.class);
+				WelcomeData welcome = JsonUtils.fromJson(welcomeConfigJson, WelcomeData.class);
 				if (welcome != null)
 				{
 					List<WelcomeData.WelcomeConfig> welcomeConfigs = welcome.welcome_list;
@@ -99,8 +99,8 @@ public class WelcomePageUtil
 						LogHelper.logErrorTagged("tag","welcome pic time:" + time);
 						if (time >= config.begin_time && time <= config.end_time)
 						{
-							boolean tfound = showWelcomeMedia(config.img, config.go_url, welcomeImageView);
-							if (tfound)
+							boolean shown = showWelcomeMedia(config.img, config.go_url, welcomeImageView);
+							if (shown)
 							{
 								showPic = true;
 								// stay is in seconds; e.g. 3 gives 3000 ms. The next start index
@@ -122,8 +122,8 @@ public class WelcomePageUtil
 							LogHelper.logErrorTagged("tag","welcome pic time:" + time);
 							if (time >= config.begin_time && time <= config.end_time)
 							{
-								boolean tfound = showWelcomeMedia(config.img, config.go_url, welcomeImageView);
-								if (tfound)
+								boolean shown = showWelcomeMedia(config.img, config.go_url, welcomeImageView);
+								if (shown)
 								{
 									showPic = true;
 									stayTime = config.stay * 1000;
