@@ -12,11 +12,11 @@ public class GlobalSettings {
     /**
      * The Umeng app key from the manifest.
      */
-    public static String deviceId;
+    public static String umengAppKey;
     /**
      * The logged-in user's uid.
      */
-    public static String packageName;
+    public static String userId;
     /**
      * Screen size in pixels.
      */

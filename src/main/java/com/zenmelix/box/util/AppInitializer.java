@@ -57,7 +57,7 @@ public class AppInitializer
 		builder.setTag("");
 		builder.setRetryCount(0);
 		HttpClient.init(builder.build());
-		GlobalSettings.deviceId = UrlResolver.getConfig("UMENG_APPKEY");
+		GlobalSettings.umengAppKey = UrlResolver.getConfig("UMENG_APPKEY");
 		// Channel order: Walle channel when active, then the UMENG_CHANNEL config, then "100001"
 		// if both are empty.
 		if (SdkInfo.isActive())
@@ -79,7 +79,7 @@ public class AppInitializer
 		if (agreeUserAgreement)//用户同意隐私协议
 		{
 			//友盟正式初始化
-			UMConfigure.init(context.getApplicationContext(), GlobalSettings.deviceId, GlobalSettings.channel, UMConfigure.DEVICE_TYPE_PHONE, null);
+			UMConfigure.init(context.getApplicationContext(), GlobalSettings.umengAppKey, GlobalSettings.channel, UMConfigure.DEVICE_TYPE_PHONE, null);
 			MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 			//SDK初始化
 			SdkHelper.init(context, true);
@@ -87,7 +87,7 @@ public class AppInitializer
 		else
 		{
 			//友盟预初始化，不获取设备id信息，不上传信息
-			UMConfigure.preInit(context.getApplicationContext(), GlobalSettings.deviceId, GlobalSettings.channel);
+			UMConfigure.preInit(context.getApplicationContext(), GlobalSettings.umengAppKey, GlobalSettings.channel);
 			//SDK初始化
 			SdkHelper.init(context, false);
 		}

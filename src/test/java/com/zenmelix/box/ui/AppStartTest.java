@@ -96,7 +96,7 @@ public class AppStartTest {
     @Test
     public void start() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
-        assertEquals("gamebox-umeng-appkey", GlobalSettings.deviceId);
+        assertEquals("gamebox-umeng-appkey", GlobalSettings.umengAppKey);
         assertEquals("100001", GlobalSettings.channel);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -322,7 +322,7 @@ public class WebJsBridge {
     @JavascriptInterface
     public void natLogout(Object data) {
         ApkManager.getInstance().putString("token", "");
-        GlobalSettings.packageName = "";
+        GlobalSettings.userId = "";
         OneLoginManager.getInstance().registerSdk();
     }
 
@@ -356,12 +356,12 @@ public class WebJsBridge {
             public void run() {
                 int alreadyAgree = ApkManager.getInstance().getInt("agreeUserAgreement", 0);
                 if (alreadyAgree == 0) {
-                    if (TextUtils.isEmpty(GlobalSettings.deviceId) || TextUtils.isEmpty(GlobalSettings.channel)) {
-                        GlobalSettings.deviceId = UrlResolver.getConfig("UMENG_APPKEY");
+                    if (TextUtils.isEmpty(GlobalSettings.umengAppKey) || TextUtils.isEmpty(GlobalSettings.channel)) {
+                        GlobalSettings.umengAppKey = UrlResolver.getConfig("UMENG_APPKEY");
                         GlobalSettings.channel = "2";
                     }
                     Context context = host.getActivity().getApplicationContext();
-                    UMConfigure.init(context, GlobalSettings.deviceId, GlobalSettings.channel, 1, null);
+                    UMConfigure.init(context, GlobalSettings.umengAppKey, GlobalSettings.channel, 1, null);
                     MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
                     SdkHelper.stop();
                 }
@@ -983,7 +983,7 @@ public class WebJsBridge {
             String token = jsonObject.optString("token", "");
             ApkManager.getInstance().putString("token", token);
             if (!TextUtils.isEmpty(uid)) {
-                GlobalSettings.packageName = uid;
+                GlobalSettings.userId = uid;
             }
             int isRegister = jsonObject.optInt("isRegister", 0);
             if (isRegister == 1) { //register

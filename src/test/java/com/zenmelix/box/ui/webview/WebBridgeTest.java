@@ -283,10 +283,10 @@ public class WebBridgeTest {
     public void loginCommands() throws Exception {
         call("natLoginInfo", "{\"uid\":\"u1\",\"token\":\"t1\"}");
         assertEquals("t1", ApkManager.getInstance().getString("token", ""));
-        assertEquals("u1", GlobalSettings.packageName);
+        assertEquals("u1", GlobalSettings.userId);
         call("natLogout", "{}");
         assertEquals("", ApkManager.getInstance().getString("token", "x"));
-        assertEquals("", GlobalSettings.packageName);
+        assertEquals("", GlobalSettings.userId);
 
         call("natUserAgreement", "{}");
         assertEquals(1, ApkManager.getInstance().getInt("agreeUserAgreement", 0));
