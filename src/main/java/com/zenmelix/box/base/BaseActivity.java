@@ -65,7 +65,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
         return true;
     }
 
-    private LoadingOverlay imagePicker;
+    private LoadingOverlay loadingOverlay;
     /**
      * 全面屏沉浸切换
      */
@@ -200,24 +200,24 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
     }
 
     /**
-     * 隐藏 图片选择器
+     * 隐藏 加载提示
      */
-    public  void hideImagePicker() {
-        if (imagePicker != null) {
-            imagePicker.hide();
+    public  void hideLoading() {
+        if (loadingOverlay != null) {
+            loadingOverlay.hide();
         }
     }
 
     /**
-     * 显示 图片选择器
+     * 显示 加载提示
      */
-    public  void showImagePicker(String string) {
+    public  void showLoading(String tip) {
         // The overlay is created lazily and reused, so hide followed by show reuses the same
         // instance.
-        if (imagePicker == null) {
-            imagePicker = new LoadingOverlay(this);
+        if (loadingOverlay == null) {
+            loadingOverlay = new LoadingOverlay(this);
         }
-        imagePicker.show(string,true,true);
+        loadingOverlay.show(tip,true,true);
     }
 
 
@@ -275,7 +275,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
     public void onBackPressed() {
         // While a cancelable overlay is shown, back is swallowed entirely: no listener and no
         // handleBack runs.
-        if (imagePicker != null && imagePicker.getCancelable()) {
+        if (loadingOverlay != null && loadingOverlay.getCancelable()) {
             // 当前的弹窗时可取消的
             return;
         }

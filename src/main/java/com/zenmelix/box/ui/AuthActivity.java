@@ -105,7 +105,7 @@ public class AuthActivity extends BaseActivity {
                 }
             }
         }
-        showImagePicker("");
+        showLoading("");
         requestAppInit();
     }
 
@@ -144,7 +144,7 @@ public class AuthActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(JSONObject data) {
-                        hideImagePicker();
+                        hideLoading();
                         AppInitData template = JsonUtils.fromJsonObject(data, AppInitData.class);
                         if (template == null) return;
 
@@ -156,7 +156,7 @@ public class AuthActivity extends BaseActivity {
                         if (response.getRetryCount() == 10010) {
                             StartupDispatcher.getInstance().showErrorDialog(AuthActivity.this, response, task);
                         } else {
-                            hideImagePicker();
+                            hideLoading();
                             sendAuthResult(-2, "", response.getTag());
                         }
                     }

@@ -167,7 +167,7 @@ public class PickerActivity extends BaseActivity implements MessageListener {
         // The loader is released and the albums are requested again. If the result is null, the
         // loading overlay stays up and the view is rebuilt later, when the type 20 bus event
         // arrives.
-        showImagePicker("");
+        showLoading("");
         MediaAlbumLoader.getInstance().release();
         List<ImageFolder> albums = null;
         if(PickerManager.getInstance().isImageMode()){
@@ -176,7 +176,7 @@ public class PickerActivity extends BaseActivity implements MessageListener {
             albums = MediaAlbumLoader.getInstance().getVideoAlbums();
         }
         if(albums != null) {
-            hideImagePicker();
+            hideLoading();
             groups = new ArrayList<>();
             groups.addAll(albums);
             groupIndex = 0;
@@ -360,17 +360,17 @@ public class PickerActivity extends BaseActivity implements MessageListener {
                 groupIndex = index;
                 updateConfirmState();
                 groups = ff;
-                hideImagePicker();
+                hideLoading();
                 refreshGroupView();
                 break;
             case 201:
                 if(PickerManager.getInstance().isImageMode()){
                     if(arg == 1){
-                        showImagePicker("图片数据刷新中...");
+                        showLoading("图片数据刷新中...");
                     }
                 } else {
                     if(arg == 2){
-                        showImagePicker("视频数据刷新中...");
+                        showLoading("视频数据刷新中...");
                     }
                 }
                 break;
@@ -623,14 +623,14 @@ public class PickerActivity extends BaseActivity implements MessageListener {
     }
 
     @Override
-    public void hideImagePicker() {
+    public void hideLoading() {
         if(loadingDialog != null){
             loadingDialog.hide();
         }
     }
 
     @Override
-    public void showImagePicker(String tip) {
+    public void showLoading(String tip) {
         if(loadingDialog == null){
             loadingDialog = new LoadingOverlay(this);
         }
