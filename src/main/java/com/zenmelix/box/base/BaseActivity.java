@@ -195,8 +195,8 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
      */
     public abstract void finishPage();
 
-    public void setWebView(WebViewBridge webViewOverlay) {
-        this.webView = webViewOverlay;
+    public void setWebView(WebViewBridge webView) {
+        this.webView = webView;
     }
 
     /**

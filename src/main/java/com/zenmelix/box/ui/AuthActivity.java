@@ -39,7 +39,7 @@ public class AuthActivity extends BaseActivity {
     private String gamePkg;//游戏包名
     private String fromType;//返回类型
     private String isTest;//值为1时，表示需要连接测试服;值为0或空时，则不区分
-    private WebViewWrapper webView2;
+    private WebViewWrapper webView;
 
 
     @Override
@@ -58,7 +58,7 @@ public class AuthActivity extends BaseActivity {
     @Override
     public void initView2() {
         LinearLayout linearLayout = findViewById(R.id.navLL);
-        webView2 = findViewById(R.id.viewweb);
+        webView = findViewById(R.id.viewweb);
 
         linearLayout.setVisibility(View.GONE);
     }
@@ -75,7 +75,7 @@ public class AuthActivity extends BaseActivity {
 
     @Override
     public WebViewBridge getWebView() {
-        return webView2;
+        return webView;
     }
 
     @Override
@@ -184,9 +184,9 @@ public class AuthActivity extends BaseActivity {
      * 加载WebView【WEB网页】
      */
     private void loadWebUrl(String webUrl) {
-        webView2.setLoadingProgress(2);
-        webView2.setBackPressMode(2);
-        webView2.loadUrl(this, webUrl, new PageStateListener() {
+        webView.setLoadingProgress(2);
+        webView.setBackPressMode(2);
+        webView.loadUrl(this, webUrl, new PageStateListener() {
 
             @Override
             public void notifyResult(boolean success, String errorMsg) {

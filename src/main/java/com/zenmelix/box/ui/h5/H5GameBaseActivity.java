@@ -50,7 +50,7 @@ public class H5GameBaseActivity extends BaseActivity {
 
     private RelativeLayout webContainer;
     private WebViewX5Wrapper x5WebView;
-    private WebViewWrapper webView4;
+    private WebViewWrapper webView;
     private PageStateListener webViewListener;
 
     private H5GameBean gameBean;
@@ -182,23 +182,23 @@ public class H5GameBaseActivity extends BaseActivity {
      */
     @Override
     public WebViewBridge getWebView() {
-        return GlobalSettings.useX5 ? x5WebView : webView4;
+        return GlobalSettings.useX5 ? x5WebView : webView;
     }
 
     /**
      * Maps the subclass name to its slot key; the base class itself gives an empty key.
      */
     private String getGameKey(){
-        String fullScreenKey = this.getClass().getSimpleName();
-        if (fullScreenKey.contains("H5Game1")) {
+        String className = this.getClass().getSimpleName();
+        if (className.contains("H5Game1")) {
             return "game1";
-        } else if (fullScreenKey.contains("H5Game2")) {
+        } else if (className.contains("H5Game2")) {
             return "game2";
-        } else if (fullScreenKey.contains("H5Game3")) {
+        } else if (className.contains("H5Game3")) {
             return "game3";
-        } else if (fullScreenKey.contains("H5Game4")) {
+        } else if (className.contains("H5Game4")) {
             return "game4";
-        } else if (fullScreenKey.contains("H5Game5")) {
+        } else if (className.contains("H5Game5")) {
             return "game5";
         }
         return "";
@@ -213,16 +213,16 @@ public class H5GameBaseActivity extends BaseActivity {
             return;
         }
         boolean isCanLaunch = false;
-        String fullScreenKey = this.getClass().getSimpleName();
-        if (fullScreenKey.contains("H5Game1")) {
+        String className = this.getClass().getSimpleName();
+        if (className.contains("H5Game1")) {
             isCanLaunch = H5GameManager.getInstance().registerGame(gameBean.gameId,"game1");
-        } else if (fullScreenKey.contains("H5Game2")) {
+        } else if (className.contains("H5Game2")) {
             isCanLaunch = H5GameManager.getInstance().registerGame(gameBean.gameId,"game2");
-        } else if (fullScreenKey.contains("H5Game3")) {
+        } else if (className.contains("H5Game3")) {
             isCanLaunch = H5GameManager.getInstance().registerGame(gameBean.gameId,"game3");
-        } else if (fullScreenKey.contains("H5Game4")) {
+        } else if (className.contains("H5Game4")) {
             isCanLaunch = H5GameManager.getInstance().registerGame(gameBean.gameId,"game4");
-        } else if (fullScreenKey.contains("H5Game5")) {
+        } else if (className.contains("H5Game5")) {
             isCanLaunch = H5GameManager.getInstance().registerGame(gameBean.gameId,"game5");
         }
         if(!isCanLaunch){
@@ -239,8 +239,8 @@ public class H5GameBaseActivity extends BaseActivity {
         if(x5WebView!=null){
             x5WebView.setVisibility(View.INVISIBLE);
         }
-        if(webView4!=null){
-            webView4.setVisibility(View.INVISIBLE);
+        if(webView!=null){
+            webView.setVisibility(View.INVISIBLE);
         }
         confirmDialog = new ButtonsDialog(this, 2);
         confirmDialog.setTitleText("温馨提示");
@@ -342,13 +342,13 @@ public class H5GameBaseActivity extends BaseActivity {
             x5WebView.setLoadingStyle(0);
             x5WebView.load(this, url, webViewListener);
         } else {
-            if (webView4 == null) {
-                webView4 = new WebViewWrapper(this);
-                webContainer.addView(webView4, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            if (webView == null) {
+                webView = new WebViewWrapper(this);
+                webContainer.addView(webView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             }
-            webView4.setBackPressMode(gameBean.webInfo.backAction);
-            webView4.setLoadingProgress(0);
-            webView4.loadUrl(this, url, webViewListener);
+            webView.setBackPressMode(gameBean.webInfo.backAction);
+            webView.setLoadingProgress(0);
+            webView.loadUrl(this, url, webViewListener);
         }
     }
 
