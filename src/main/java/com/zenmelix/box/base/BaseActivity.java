@@ -238,7 +238,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
         // Pushed before the layout is built, so ActivityStack can reach this page even if
         // initialization later fails.
         ActivityStack.push(this);// 管理平台活动
-        initData2(savedInstanceState);
+        initData(savedInstanceState);
         // A layout id of 0 or less skips the status bar setup and setContentView, as BasePage
         // describes.
         if (getLayoutId() > 0) {
@@ -248,7 +248,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
             setContentView(getLayoutId());
         }
         // Runs after setContentView, so subclasses can look up views here.
-        initView2();
+        initView();
         initEvents();
     }
 

@@ -20,8 +20,8 @@ public abstract class BaseFragment extends Fragment implements BasePage {
         // This start time is never read.
         long start = System.currentTimeMillis();
         // Runs in onActivityCreated, so the host activity exists before data and views are set up.
-        initData2(savedInstanceState);
-        initView2();
+        initData(savedInstanceState);
+        initView();
     }
 
     @Override

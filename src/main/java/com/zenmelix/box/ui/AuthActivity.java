@@ -56,7 +56,7 @@ public class AuthActivity extends BaseActivity {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         LinearLayout linearLayout = findViewById(R.id.navLL);
         webView = findViewById(R.id.viewweb);
 
@@ -64,7 +64,7 @@ public class AuthActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         parseIntentData();
     }
 

@@ -53,12 +53,12 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         openData = getIntent().getStringExtra("data");
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         webParent = findViewById(R.id.webParent);
         welcome = findViewById(R.id.welcome);
         welcome.setClickListener(url -> loadPage(url));

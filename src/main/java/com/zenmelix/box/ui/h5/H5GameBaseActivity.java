@@ -78,7 +78,7 @@ public class H5GameBaseActivity extends BaseActivity {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         WindowHelper.setStatusBarColor(H5GameBaseActivity.this, Color.WHITE);
         // The full-screen switch waits 500 ms after view setup.
@@ -112,7 +112,7 @@ public class H5GameBaseActivity extends BaseActivity {
      * onSaveInstanceState stored under the class's simple name.
      */
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             gameBean = getIntent().getParcelableExtra("data");
             if (gameBean != null) {
@@ -402,7 +402,7 @@ public class H5GameBaseActivity extends BaseActivity {
 
     /**
      * Only the real id and name are kept, written to persistent storage rather than outState, for
-     * the fallback in initData2.
+     * the fallback in initData.
      */
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {

@@ -378,7 +378,7 @@ public class PickerActivity extends BaseActivity implements MessageListener {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         WindowHelper.setStatusBarColor(this, -1);
         perLayout = findViewById(R.id.perLL);
         perTitle = findViewById(R.id.perTitle);
@@ -510,7 +510,7 @@ public class PickerActivity extends BaseActivity implements MessageListener {
     }
 
     @Override
-    public void initData2(Bundle bundle) {
+    public void initData(Bundle bundle) {
         loadingDialog = new LoadingOverlay(this);
         MessageDispatcher.getInstance().addListener(this);
         permissionHelper = new ImagePermissionHelper(this);

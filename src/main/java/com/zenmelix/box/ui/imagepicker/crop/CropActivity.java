@@ -148,7 +148,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         //设置状态栏颜色
         WindowHelper.setStatusBarColor(this, Color.WHITE);
         imageContainer = findViewById(R.id.imageRL);
@@ -161,7 +161,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initData2(Bundle arguments) {
+    public void initData(Bundle arguments) {
         picPath = getIntent().getStringExtra("picPath");
         keepRate = getIntent().getBooleanExtra("keepRate", false);
     }

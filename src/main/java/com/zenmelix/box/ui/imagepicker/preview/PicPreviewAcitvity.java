@@ -149,7 +149,7 @@ public class PicPreviewAcitvity extends BaseActivity {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         // System bars are hidden through the compat controller, then window flags are also set, so
         // the preview goes edge to edge.
         WindowInsetsControllerCompat windowInsetsController = ViewCompat.getWindowInsetsController(getWindow().getDecorView());
@@ -169,7 +169,7 @@ public class PicPreviewAcitvity extends BaseActivity {
     }
 
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // -1 is the default, meaning preview the selection. "index" is the page to open first, and
         // defaults to 0.
         groupIndex = getIntent().getIntExtra("groupIndex", -1);

@@ -358,7 +358,7 @@ public class VideoPreviewActivity extends BaseActivity implements Handler.Callba
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         WindowHelper.setStatusBarColor(this, -1);
 
         confirmButton = findViewById(R.id.confirmBtn);
@@ -388,7 +388,7 @@ public class VideoPreviewActivity extends BaseActivity implements Handler.Callba
     }
 
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         currentIndex = getIntent().getIntExtra("index", 0);
         groupIndex = getIntent().getIntExtra("groupIndex", -1);
     }

@@ -143,7 +143,7 @@ public class VideoPreviewActivity2 extends BaseActivity {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         WindowInsetsControllerCompat windowInsetsController = ViewCompat.getWindowInsetsController(getWindow().getDecorView());
         if (windowInsetsController != null) {
             windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
@@ -174,7 +174,7 @@ public class VideoPreviewActivity2 extends BaseActivity {
     }
 
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         groupIndex = getIntent().getIntExtra("groupIndex", -1);
         currentIndex = getIntent().getIntExtra("index", 0);
     }

@@ -88,7 +88,7 @@ public class VideoPreviewFragment extends BaseFragment implements SurfaceHolder.
 
     /**
      * Path and index go in the arguments, so a fragment the system recreates has them too; they are
-     * read into the fields in initData2.
+     * read into the fields in initData.
      */
     public static VideoPreviewFragment newInstance(String path, int index) {
         VideoPreviewFragment myFragment = new VideoPreviewFragment();
@@ -253,13 +253,13 @@ public class VideoPreviewFragment extends BaseFragment implements SurfaceHolder.
     }
 
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         path = getArguments().getString("path");
         index = getArguments().getInt("index");
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         // Created before initMediaPlayer and before the listeners, because the click handlers use
         // the handler.
         handler = new Handler(Looper.getMainLooper()) {

@@ -26,7 +26,7 @@ import com.sy77.app.home.R;
 
 /**
  * Full-page web screen driven entirely by the WebPageInfoBean passed under the "data" extra;
- * initData2 must fill pageInfo before initView2 and initEvents read it.
+ * initData must fill pageInfo before initView and initEvents read it.
  */
 public class WebActivity extends BaseActivity {
 
@@ -37,7 +37,7 @@ public class WebActivity extends BaseActivity {
 
     /**
      * pageInfo must be non-null here, since its openAnimType is read directly; the same bean is
-     * later read back in initData2.
+     * later read back in initData.
      */
     public static void start(Activity activity, WebPageInfoBean pageInfo) {
         Bundle bundle = new Bundle();
@@ -46,7 +46,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         // Without data no views are bound, so webView5 and titleView stay null; initEvents then
         // closes the page before touching them.
         if (pageInfo == null)
@@ -111,7 +111,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Orientation is forced only when data exists: screenRotation 1 means portrait, every
         // other value landscape.
         pageInfo = getIntent().getParcelableExtra("data");

@@ -26,7 +26,7 @@ import com.sy77.app.home.R;
 
 /**
  * X5-based counterpart of the web screen; it follows the same WebPageInfoBean rules and the same
- * initData2, initView2, initEvents order.
+ * initData, initView, initEvents order.
  */
 public class WebX5Activity extends BaseActivity {
 
@@ -50,7 +50,7 @@ public class WebX5Activity extends BaseActivity {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         // Returning early leaves webView6 and titleView unbound; initEvents checks for the same
         // null and finishes before using them.
         if (pageInfo == null)
@@ -115,7 +115,7 @@ public class WebX5Activity extends BaseActivity {
     }
 
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Portrait is used only for screenRotation 1; any other value, including the default,
         // gives landscape.
         pageInfo = getIntent().getParcelableExtra("data");

@@ -49,7 +49,7 @@ public class WebX5ProtocolActivity extends BaseActivity {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         // Missing data skips view binding; initEvents then shows an error and finishes the page.
         if (pageInfo == null)
             return;
@@ -71,7 +71,7 @@ public class WebX5ProtocolActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         pageInfo = getIntent().getParcelableExtra("data");
         if (pageInfo != null) {
             // No orientation is requested, so the page keeps whatever the manifest or system gives
