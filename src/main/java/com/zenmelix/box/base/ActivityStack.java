@@ -34,8 +34,7 @@ public class ActivityStack {
 
   public static void finishByKeys(List<String> keys) {
     if (ActivityStack.activities != null) {
-      // This size is never used, and a null keys list fails at the loop below.
-      int size = keys != null ? keys.size() : 0;
+      // A null keys list fails at the loop below.
       for (String key : keys) {
         // The key "all" closes every page except MainActivity and stops processing any later keys.
         if (TextUtils.equals(key, "all")) {

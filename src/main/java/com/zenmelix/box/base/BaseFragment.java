@@ -17,8 +17,6 @@ public abstract class BaseFragment extends Fragment implements BasePage {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This start time is never read.
-        long start = System.currentTimeMillis();
         // Runs in onActivityCreated, so the host activity exists before data and views are set up.
         initData(savedInstanceState);
         initView();

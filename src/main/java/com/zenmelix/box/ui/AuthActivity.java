@@ -172,7 +172,6 @@ public class AuthActivity extends BaseActivity {
     private void parseIntentData() {
         Uri uri = getIntent().getData();
         if (uri != null) {
-            String logMsg = "req loginAuth:" + uri.toString();
             this.quickLoginData = uri.getQueryParameter("data");
             this.gamePkg = uri.getQueryParameter("gamePkg");
             this.fromType = uri.getQueryParameter("fromType");

@@ -40,7 +40,6 @@ public class ActivityTransitions {
         // The target screen can read "animType" to play the matching exit animation when it
         // finishes.
         intent.putExtra("animType", animType);
-        String string = System.currentTimeMillis() + "";
         //切换activity
         activity.startActivity(intent);
         // Enter animation for the new screen while the current one holds still via

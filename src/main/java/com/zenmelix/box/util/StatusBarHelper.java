@@ -66,7 +66,6 @@ public class StatusBarHelper {
         Rect frame = new Rect();
         //获取当前页面窗口的显示范围
         contentView.getWindowVisibleDisplayFrame(frame);
-        String s = "computeUsableHeight  = " + (frame.bottom - frame.top);
         return (frame.bottom - frame.top);
     }
 
@@ -100,23 +99,18 @@ public class StatusBarHelper {
 
 
     private void possiblyResizeChildOfContent() {
-        boolean hasKey = hasNavigationBar(activity.getApplicationContext());
-        String hasKeyLog = "checkDeviceHasNavigationBar:" + (hasKey ? "true" : "false");
         int statusBarHeight = UrlResolver.getStatusBarHeight(activity.getApplicationContext());
-        String statusHeight = "statusBarHeight:" + statusBarHeight;
         // 获取当前可用高度
         int usableHeightNow = computeUsableHeight();
         // 获取当前窗口的根布局
         View rootView = contentView.getRootView();
         // 记录根布局的当前高度
         int rootViewHeightCur = rootView.getHeight();
-        String log = "rootViewHeightCur  = " + rootViewHeightCur;
         // 可用高度变化，或根布局高度与上次记录不同时才重新计算
         if (usableHeightNow != usableHeightPrevious
                 || (rootViewHeightPrevious != 0 && rootViewHeightPrevious != rootViewHeightCur)) {
             int rootViewHeight = contentView.getRootView().getHeight();
              rootViewHeightPrevious = rootViewHeight;
-            String tempRootHeight  = "rootViewHeight  = " + rootViewHeight;
             // Before KitKat, the top of the visible frame is subtracted from the root height.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // 19版本
                 // 获取屏幕的可用工作区域大小
@@ -133,10 +127,8 @@ public class StatusBarHelper {
            }else {
                {
                    int navibarHeight = getNavigationBarHeight();
-                   String navi  = "bottomNavigationBarHeight:" + navibarHeight;
                    int computeUsableHeight = computeUsableHeight();
-                   int statusBarHeights = statusBarHeight;
-                   int realContentViewHeight = navibarHeight + computeUsableHeight + statusBarHeights;
+                   int realContentViewHeight = navibarHeight + computeUsableHeight + statusBarHeight;
                    // 10 px tolerance. For example, root 1920, status 63, nav 126 and usable 1731
                    // sum to 1920. Since 1910 < 1920, the sum becomes 1930, which exceeds root, so
                    // the height is 1920 - 126 = 1794.
@@ -156,8 +148,6 @@ public class StatusBarHelper {
             // keyboard
             contentView.setLayoutParams(contentLayoutParams);
             contentView.requestLayout();
-            String usableHeightLog ="computeUsableHeight 刷新 rootViewHeight = " + rootViewHeight +" ,frameLayoutParams.height = " + contentLayoutParams.height + " , usableHeightPrevious = " + usableHeightPrevious;
-            // Updated after the log line so the log shows the previous value.
             usableHeightPrevious = usableHeightNow;
         }
     }

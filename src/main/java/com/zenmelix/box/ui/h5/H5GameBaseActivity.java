@@ -154,7 +154,6 @@ public class H5GameBaseActivity extends BaseActivity {
                 setTaskDescription(new ActivityManager.TaskDescription(gameName));
             }
         }
-        String errMsg = getClass().getSimpleName() + ": call initData() data is null, gameRealId:" + gameRealId + ",gameName:" + gameName;
     }
 
     /**
