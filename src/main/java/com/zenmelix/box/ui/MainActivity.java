@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.sy77.app.home.R;
 import com.zenmelix.box.base.BaseActivity;
@@ -90,7 +91,7 @@ public class MainActivity extends BaseActivity {
                 if (response.getRetryCount() == 10010) {
                     StartupDispatcher.getInstance().showErrorDialog(MainActivity.this, response, task);
                 } else {
-                    ToastUtils.getInstance().show(response.getTag(), 1);
+                    ToastUtils.getInstance().show(response.getTag(), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -131,14 +132,14 @@ public class MainActivity extends BaseActivity {
         if (GlobalSettings.useX5) {
             if (x5WebView == null) {
                 x5WebView = new WebViewX5Wrapper(this);
-                webParent.addView(x5WebView, 0, new RelativeLayout.LayoutParams(-1, -1));
+                webParent.addView(x5WebView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             }
             x5WebView.setBackPressMode(2);
             x5WebView.load(this, url, listener);
         } else {
             if (webView == null) {
                 webView = new WebViewWrapper(this);
-                webParent.addView(webView, 0, new RelativeLayout.LayoutParams(-1, -1));
+                webParent.addView(webView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             }
             webView.setBackPressMode(2);
             webView.loadUrl(this, url, listener);

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenmelix.box.base.BaseActivity;
 import com.zenmelix.box.data.bean.ProtocolInfoBean;
@@ -52,7 +53,7 @@ public class ProtocolDialog {
      */
     private void onDisagree(ProtocolInfoBean bean, Dialog dialog, View view) {
         if(!TextUtils.isEmpty(bean.btn.left.tips)){
-            ToastUtils.getInstance().show(bean.btn.left.tips,1);
+            ToastUtils.getInstance().show(bean.btn.left.tips,Toast.LENGTH_LONG);
         }
         if(bean.btn.left.type==1){
             dialog.cancel();
