@@ -145,10 +145,10 @@ public class AuthActivity extends BaseActivity {
                     @Override
                     public void onSuccess(JSONObject data) {
                         hideLoading();
-                        AppInitData template = JsonUtils.fromJsonObject(data, AppInitData.class);
-                        if (template == null) return;
+                        AppInitData appInitData = JsonUtils.fromJsonObject(data, AppInitData.class);
+                        if (appInitData == null) return;
 
-                        loadWebUrl(template.url);
+                        loadWebUrl(appInitData.url);
                     }
 
                     @Override

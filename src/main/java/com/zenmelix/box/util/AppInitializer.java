@@ -43,12 +43,12 @@ public class AppInitializer
 		ApplicationUtils.init(context.getApplicationContext());
 		if (SdkInfo.isDebugEnabled())
 		{
-			TagProvider tagConfigurator = LogHelper.getTagProvider();
-			tagConfigurator.setAppTag("gamehub");
-			tagConfigurator.setLogEnabled(true);
-			tagConfigurator.setFileLogEnabled(true);
-			tagConfigurator.setConsoleEnabled(false);
-			tagConfigurator.setLevel(0);
+			TagProvider tagProvider = LogHelper.getTagProvider();
+			tagProvider.setAppTag("gamehub");
+			tagProvider.setLogEnabled(true);
+			tagProvider.setFileLogEnabled(true);
+			tagProvider.setConsoleEnabled(false);
+			tagProvider.setLevel(0);
 		}
 		//init report
 		MessageDispatcher.getInstance();

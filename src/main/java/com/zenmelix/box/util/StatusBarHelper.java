@@ -76,13 +76,13 @@ public class StatusBarHelper {
         //比较屏幕实际高度与可用显示高度
         WindowManager wm = (WindowManager) ApplicationUtils.getApplication().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        Point outPoint = new Point();
-        Point outPoint1 = new Point();
-        display.getSize(outPoint);          //可用显示区域的宽高
-        display.getRealSize(outPoint1);   //屏幕的实际宽高
+        Point usableSize = new Point();
+        Point realSize = new Point();
+        display.getSize(usableSize);          //可用显示区域的宽高
+        display.getRealSize(realSize);   //屏幕的实际宽高
         // Any difference between the real and usable heights is taken to mean a navigation bar
         // fills the gap.
-        return outPoint1.y != outPoint.y;
+        return realSize.y != usableSize.y;
     }
 
     /**

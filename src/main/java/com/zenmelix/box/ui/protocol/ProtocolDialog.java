@@ -62,18 +62,18 @@ public class ProtocolDialog {
     }
 
     private void showProtocolDialog(ProtocolInfoBean bean){
-        Dialog mBaseDialog = new Dialog(activity, R.style.dialogStyle);
+        Dialog dialog = new Dialog(activity, R.style.dialogStyle);
         final DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         // Width is a fixed share of the screen width, for example 1080 px gives
         // (int)(1080*0.746666) = 806 px.
         int width = (int)(metrics.widthPixels*0.746666);
-        mBaseDialog.setContentView(R.layout.dialog_protocol_new);
-        TextView label = mBaseDialog.findViewById(R.id.label);
+        dialog.setContentView(R.layout.dialog_protocol_new);
+        TextView label = dialog.findViewById(R.id.label);
         if(!TextUtils.isEmpty(bean.title)) {
             label.setText(bean.title);
         }
 
-        TextView protocol = mBaseDialog.findViewById(R.id.protocol);
+        TextView protocol = dialog.findViewById(R.id.protocol);
 
         if(!TextUtils.isEmpty(bean.message)){
             SpannableStringBuilder spannable = new HtmlLinkFormatter().toSpannable(activity,bean.message);
@@ -81,26 +81,26 @@ public class ProtocolDialog {
             protocol.setMovementMethod(LinkMovementMethod.getInstance());
         }
         // With both off, only the two buttons can close the dialog.
-        mBaseDialog.setCancelable(false);
-        mBaseDialog.setCanceledOnTouchOutside(false);
-        WindowManager.LayoutParams dialogWindowAttributes = mBaseDialog.getWindow().getAttributes();
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        WindowManager.LayoutParams dialogWindowAttributes = dialog.getWindow().getAttributes();
         dialogWindowAttributes.width = width;
-        mBaseDialog.getWindow().setAttributes(dialogWindowAttributes);
+        dialog.getWindow().setAttributes(dialogWindowAttributes);
 
-        TextView right = mBaseDialog.findViewById(R.id.rightBtn);
+        TextView right = dialog.findViewById(R.id.rightBtn);
         if(!TextUtils.isEmpty(bean.btn.right.name)){
             right.setText(bean.btn.right.name);
         }
-        right.setOnClickListener(v -> onAgree(mBaseDialog,v));
-        TextView left = mBaseDialog.findViewById(R.id.leftBtn);
+        right.setOnClickListener(v -> onAgree(dialog,v));
+        TextView left = dialog.findViewById(R.id.leftBtn);
         if(!TextUtils.isEmpty(bean.btn.left.name)){
             left.setText(bean.btn.left.name);
         }
-        left.setOnClickListener(v -> onDisagree(bean,mBaseDialog,v));
+        left.setOnClickListener(v -> onDisagree(bean,dialog,v));
         // Showing a dialog for a finishing activity would fail, so in that case the dialog is
         // built but never shown and the callback never fires.
         if (this.activity != null && !this.activity.isFinishing()) {
-            mBaseDialog.show();
+            dialog.show();
         }
 
     }
