@@ -65,7 +65,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
         return true;
     }
 
-    private LoadingOverlay imagePicker;
+    private LoadingOverlay loadingOverlay;
     /**
      * 全面屏沉浸切换
      */
@@ -195,29 +195,29 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
      */
     public abstract void finishPage();
 
-    public void setWebView(WebViewBridge webViewOverlay) {
-        this.webView = webViewOverlay;
+    public void setWebView(WebViewBridge webView) {
+        this.webView = webView;
     }
 
     /**
-     * 隐藏 图片选择器
+     * 隐藏 加载提示
      */
-    public  void hideImagePicker() {
-        if (imagePicker != null) {
-            imagePicker.hide();
+    public  void hideLoading() {
+        if (loadingOverlay != null) {
+            loadingOverlay.hide();
         }
     }
 
     /**
-     * 显示 图片选择器
+     * 显示 加载提示
      */
-    public  void showImagePicker(String string) {
+    public  void showLoading(String tip) {
         // The overlay is created lazily and reused, so hide followed by show reuses the same
         // instance.
-        if (imagePicker == null) {
-            imagePicker = new LoadingOverlay(this);
+        if (loadingOverlay == null) {
+            loadingOverlay = new LoadingOverlay(this);
         }
-        imagePicker.show(string,true,true);
+        loadingOverlay.show(tip,true,true);
     }
 
 
@@ -238,7 +238,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
         // Pushed before the layout is built, so ActivityStack can reach this page even if
         // initialization later fails.
         ActivityStack.push(this);// 管理平台活动
-        initData2(savedInstanceState);
+        initData(savedInstanceState);
         // A layout id of 0 or less skips the status bar setup and setContentView, as BasePage
         // describes.
         if (getLayoutId() > 0) {
@@ -248,7 +248,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
             setContentView(getLayoutId());
         }
         // Runs after setContentView, so subclasses can look up views here.
-        initView2();
+        initView();
         initEvents();
     }
 
@@ -275,7 +275,7 @@ abstract public class BaseActivity extends AppCompatActivity implements BasePage
     public void onBackPressed() {
         // While a cancelable overlay is shown, back is swallowed entirely: no listener and no
         // handleBack runs.
-        if (imagePicker != null && imagePicker.getCancelable()) {
+        if (loadingOverlay != null && loadingOverlay.getCancelable()) {
             // 当前的弹窗时可取消的
             return;
         }

@@ -39,7 +39,7 @@ public class AuthActivity extends BaseActivity {
     private String gamePkg;//游戏包名
     private String fromType;//返回类型
     private String isTest;//值为1时，表示需要连接测试服;值为0或空时，则不区分
-    private WebViewWrapper webView2;
+    private WebViewWrapper webView;
 
 
     @Override
@@ -56,15 +56,15 @@ public class AuthActivity extends BaseActivity {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         LinearLayout linearLayout = findViewById(R.id.navLL);
-        webView2 = findViewById(R.id.viewweb);
+        webView = findViewById(R.id.viewweb);
 
         linearLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         parseIntentData();
     }
 
@@ -75,7 +75,7 @@ public class AuthActivity extends BaseActivity {
 
     @Override
     public WebViewBridge getWebView() {
-        return webView2;
+        return webView;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AuthActivity extends BaseActivity {
                 }
             }
         }
-        showImagePicker("");
+        showLoading("");
         requestAppInit();
     }
 
@@ -144,11 +144,11 @@ public class AuthActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(JSONObject data) {
-                        hideImagePicker();
-                        AppInitData template = JsonUtils.fromJsonObject(data, AppInitData.class);
-                        if (template == null) return;
+                        hideLoading();
+                        AppInitData appInitData = JsonUtils.fromJsonObject(data, AppInitData.class);
+                        if (appInitData == null) return;
 
-                        loadWebUrl(template.url);
+                        loadWebUrl(appInitData.url);
                     }
 
                     @Override
@@ -156,7 +156,7 @@ public class AuthActivity extends BaseActivity {
                         if (response.getCode() == 10010) {
                             StartupDispatcher.getInstance().showErrorDialog(AuthActivity.this, response, task);
                         } else {
-                            hideImagePicker();
+                            hideLoading();
                             sendAuthResult(-2, "", response.getMsg());
                         }
                     }
@@ -172,7 +172,6 @@ public class AuthActivity extends BaseActivity {
     private void parseIntentData() {
         Uri uri = getIntent().getData();
         if (uri != null) {
-            String logMsg = "req loginAuth:" + uri.toString();
             this.quickLoginData = uri.getQueryParameter("data");
             this.gamePkg = uri.getQueryParameter("gamePkg");
             this.fromType = uri.getQueryParameter("fromType");
@@ -184,9 +183,9 @@ public class AuthActivity extends BaseActivity {
      * 加载WebView【WEB网页】
      */
     private void loadWebUrl(String webUrl) {
-        webView2.setLoadingProgress(2);
-        webView2.setBackPressMode(2);
-        webView2.loadUrl(this, webUrl, new PageStateListener() {
+        webView.setLoadingProgress(2);
+        webView.setBackPressMode(2);
+        webView.loadUrl(this, webUrl, new PageStateListener() {
 
             @Override
             public void notifyResult(boolean success, String errorMsg) {

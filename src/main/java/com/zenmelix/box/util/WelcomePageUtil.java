@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieListener;
-import com.zenmelix.box.data.bean.tagWelcomeData;
+import com.zenmelix.box.data.bean.WelcomeData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,15 +72,15 @@ public class WelcomePageUtil
 		// Resets the one-shot flag so this display's jump URL can be taken again.
 		welcomeTaken = false;
 		//走马灯方式，支持多张
-		String welcomeCofigs = AppPreferences.getInstance().getString("WelcomeCofig", "");
+		String welcomeConfigJson = AppPreferences.getInstance().getString("WelcomeCofig", "");
 		try
 		{
-			if (!TextUtils.isEmpty(welcomeCofigs))
+			if (!TextUtils.isEmpty(welcomeConfigJson))
 			{
-				tagWelcomeData welcome = JsonUtils.fromJson(welcomeCofigs, tagWelcomeData.class);
+				WelcomeData welcome = JsonUtils.fromJson(welcomeConfigJson, WelcomeData.class);
 				if (welcome != null)
 				{
-					List<tagWelcomeData.WelcomeConfig> welcomeConfigs = welcome.welcome_list;
+					List<WelcomeData.WelcomeConfig> welcomeConfigs = welcome.welcome_list;
 					int welcomeCount = 0;
 					if (welcomeConfigs != null)
 						welcomeCount = welcomeConfigs.size();
@@ -94,13 +94,13 @@ public class WelcomePageUtil
 					// show the first entry inside its begin/end window, times in seconds.
 					for (int i = picIndex; i < welcomeCount; i++)
 					{
-						tagWelcomeData.WelcomeConfig config = welcomeConfigs.get(i);
+						WelcomeData.WelcomeConfig config = welcomeConfigs.get(i);
 						long time = System.currentTimeMillis() / 1000;
 						LogHelper.logErrorTagged("tag","welcome pic time:" + time);
 						if (time >= config.begin_time && time <= config.end_time)
 						{
-							boolean tfound = showWelcomeMedia(config.img, config.go_url, welcomeImageView);
-							if (tfound)
+							boolean shown = showWelcomeMedia(config.img, config.go_url, welcomeImageView);
+							if (shown)
 							{
 								showPic = true;
 								// stay is in seconds; e.g. 3 gives 3000 ms. The next start index
@@ -117,13 +117,13 @@ public class WelcomePageUtil
 					{
 						for (int i = 0; i < picIndex; i++)
 						{
-							tagWelcomeData.WelcomeConfig config = welcomeConfigs.get(i);
+							WelcomeData.WelcomeConfig config = welcomeConfigs.get(i);
 							long time = System.currentTimeMillis() / 1000;
 							LogHelper.logErrorTagged("tag","welcome pic time:" + time);
 							if (time >= config.begin_time && time <= config.end_time)
 							{
-								boolean tfound = showWelcomeMedia(config.img, config.go_url, welcomeImageView);
-								if (tfound)
+								boolean shown = showWelcomeMedia(config.img, config.go_url, welcomeImageView);
+								if (shown)
 								{
 									showPic = true;
 									stayTime = config.stay * 1000;
@@ -191,13 +191,13 @@ public class WelcomePageUtil
 	 * An empty or null list clears the stored config so no welcome is shown; otherwise each
 	 * non-empty media URL is prefetched for later launches.
 	 */
-	public static void saveWelcomeConfig(String welcomeStr, List<tagWelcomeData.WelcomeConfig> welcomeConfigs)
+	public static void saveWelcomeConfig(String welcomeStr, List<WelcomeData.WelcomeConfig> welcomeConfigs)
 	{
 		LogHelper.logErrorTagged("WelcomeUtil", "save welcomeConfig:" + welcomeStr);
 		if (welcomeConfigs != null && welcomeConfigs.size() > 0)
 		{
 			AppPreferences.getInstance().putString("WelcomeCofig", welcomeStr);
-			for (tagWelcomeData.WelcomeConfig config : welcomeConfigs)
+			for (WelcomeData.WelcomeConfig config : welcomeConfigs)
 			{
 				String url = config.img;
 				if (!TextUtils.isEmpty(url))

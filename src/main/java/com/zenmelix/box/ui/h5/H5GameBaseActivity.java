@@ -50,7 +50,7 @@ public class H5GameBaseActivity extends BaseActivity {
 
     private RelativeLayout webContainer;
     private WebViewX5Wrapper x5WebView;
-    private WebViewWrapper webView4;
+    private WebViewWrapper webView;
     private PageStateListener webViewListener;
 
     private H5GameBean gameBean;
@@ -78,7 +78,7 @@ public class H5GameBaseActivity extends BaseActivity {
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         WindowHelper.setStatusBarColor(H5GameBaseActivity.this, Color.WHITE);
         // The full-screen switch waits 500 ms after view setup.
@@ -112,7 +112,7 @@ public class H5GameBaseActivity extends BaseActivity {
      * onSaveInstanceState stored under the class's simple name.
      */
     @Override
-    public void initData2(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             gameBean = getIntent().getParcelableExtra("data");
             if (gameBean != null) {
@@ -154,7 +154,6 @@ public class H5GameBaseActivity extends BaseActivity {
                 setTaskDescription(new ActivityManager.TaskDescription(gameName));
             }
         }
-        String errMsg = getClass().getSimpleName() + ": call initData() data is null, gameRealId:" + gameRealId + ",gameName:" + gameName;
     }
 
     /**
@@ -182,23 +181,23 @@ public class H5GameBaseActivity extends BaseActivity {
      */
     @Override
     public WebViewBridge getWebView() {
-        return GlobalSettings.useX5 ? x5WebView : webView4;
+        return GlobalSettings.useX5 ? x5WebView : webView;
     }
 
     /**
      * Maps the subclass name to its slot key; the base class itself gives an empty key.
      */
     private String getGameKey(){
-        String fullScreenKey = this.getClass().getSimpleName();
-        if (fullScreenKey.contains("H5Game1")) {
+        String className = this.getClass().getSimpleName();
+        if (className.contains("H5Game1")) {
             return "game1";
-        } else if (fullScreenKey.contains("H5Game2")) {
+        } else if (className.contains("H5Game2")) {
             return "game2";
-        } else if (fullScreenKey.contains("H5Game3")) {
+        } else if (className.contains("H5Game3")) {
             return "game3";
-        } else if (fullScreenKey.contains("H5Game4")) {
+        } else if (className.contains("H5Game4")) {
             return "game4";
-        } else if (fullScreenKey.contains("H5Game5")) {
+        } else if (className.contains("H5Game5")) {
             return "game5";
         }
         return "";
@@ -213,16 +212,16 @@ public class H5GameBaseActivity extends BaseActivity {
             return;
         }
         boolean isCanLaunch = false;
-        String fullScreenKey = this.getClass().getSimpleName();
-        if (fullScreenKey.contains("H5Game1")) {
+        String className = this.getClass().getSimpleName();
+        if (className.contains("H5Game1")) {
             isCanLaunch = H5GameManager.getInstance().registerGame(gameBean.gameId,"game1");
-        } else if (fullScreenKey.contains("H5Game2")) {
+        } else if (className.contains("H5Game2")) {
             isCanLaunch = H5GameManager.getInstance().registerGame(gameBean.gameId,"game2");
-        } else if (fullScreenKey.contains("H5Game3")) {
+        } else if (className.contains("H5Game3")) {
             isCanLaunch = H5GameManager.getInstance().registerGame(gameBean.gameId,"game3");
-        } else if (fullScreenKey.contains("H5Game4")) {
+        } else if (className.contains("H5Game4")) {
             isCanLaunch = H5GameManager.getInstance().registerGame(gameBean.gameId,"game4");
-        } else if (fullScreenKey.contains("H5Game5")) {
+        } else if (className.contains("H5Game5")) {
             isCanLaunch = H5GameManager.getInstance().registerGame(gameBean.gameId,"game5");
         }
         if(!isCanLaunch){
@@ -239,8 +238,8 @@ public class H5GameBaseActivity extends BaseActivity {
         if(x5WebView!=null){
             x5WebView.setVisibility(View.INVISIBLE);
         }
-        if(webView4!=null){
-            webView4.setVisibility(View.INVISIBLE);
+        if(webView!=null){
+            webView.setVisibility(View.INVISIBLE);
         }
         confirmDialog = new ButtonsDialog(this, 2);
         confirmDialog.setTitleText("温馨提示");
@@ -342,13 +341,13 @@ public class H5GameBaseActivity extends BaseActivity {
             x5WebView.setLoadingStyle(0);
             x5WebView.load(this, url, webViewListener);
         } else {
-            if (webView4 == null) {
-                webView4 = new WebViewWrapper(this);
-                webContainer.addView(webView4, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            if (webView == null) {
+                webView = new WebViewWrapper(this);
+                webContainer.addView(webView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             }
-            webView4.setBackPressMode(gameBean.webInfo.backAction);
-            webView4.setLoadingProgress(0);
-            webView4.loadUrl(this, url, webViewListener);
+            webView.setBackPressMode(gameBean.webInfo.backAction);
+            webView.setLoadingProgress(0);
+            webView.loadUrl(this, url, webViewListener);
         }
     }
 
@@ -402,7 +401,7 @@ public class H5GameBaseActivity extends BaseActivity {
 
     /**
      * Only the real id and name are kept, written to persistent storage rather than outState, for
-     * the fallback in initData2.
+     * the fallback in initData.
      */
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {

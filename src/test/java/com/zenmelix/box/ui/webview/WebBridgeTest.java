@@ -283,10 +283,10 @@ public class WebBridgeTest {
     public void loginCommands() throws Exception {
         call("natLoginInfo", "{\"uid\":\"u1\",\"token\":\"t1\"}");
         assertEquals("t1", AppPreferences.getInstance().getString("token", ""));
-        assertEquals("u1", GlobalSettings.packageName);
+        assertEquals("u1", GlobalSettings.userId);
         call("natLogout", "{}");
         assertEquals("", AppPreferences.getInstance().getString("token", "x"));
-        assertEquals("", GlobalSettings.packageName);
+        assertEquals("", GlobalSettings.userId);
 
         call("natUserAgreement", "{}");
         assertEquals(1, AppPreferences.getInstance().getInt("agreeUserAgreement", 0));
