@@ -24,8 +24,8 @@ public class DownloadManager {
         networkAvailable.set(config.allowMobileData);
     }
 
-    void enqueueThread(DownloadTask2 task2) {
-        config.controlPool.execute(task2);
+    void enqueueThread(DownloadThread thread) {
+        config.controlPool.execute(thread);
     }
 
     public LoaderSettings getConfig() {

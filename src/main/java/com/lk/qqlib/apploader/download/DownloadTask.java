@@ -25,14 +25,14 @@ import java.util.List;
 /**
  * 下载任务核心类
  */
-public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.DownloadListener2 {
+public class DownloadTask implements Runnable, TaskEventListener, DownloadThread.Listener {
 
     private static final String TAG = "DownloadTask";
 
     private final Object lock = new Object();
     private DownloadTaskInfo taskInfo;
     private List<DownloadTaskInfo2> threadInfos;
-    private List<DownloadTask2> threads;
+    private List<DownloadThread> threads;
     private ServerInfoFetcher resumeChecker;
     private FileMerger fileVerifier;
     private AppInfo appInfo;
@@ -320,7 +320,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
     public void onError(DownloadException error) {
         synchronized (lock) {
             if (!isPausedOrVerifying()) {
-                for (DownloadTask2 task : threads) {
+                for (DownloadThread task : threads) {
                     task.cancel();
                 }
                 threads.clear();
@@ -581,7 +581,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         taskInfo.setStatus(23);
         onProgress();
         for (DownloadTaskInfo2 info : threadInfos) {
-            DownloadTask2 thread = new DownloadTask2(appInfo.isSilent(), downloadManager, info,
+            DownloadThread thread = new DownloadThread(appInfo.isSilent(), downloadManager, info,
                     downloadManager.getConfig().maxRetry, this);
             threads.add(thread);
             downloadManager.enqueueThread(thread);
@@ -727,7 +727,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
                     fileVerifier.cancelled = true;
                 }
                 if (threads.size() > 0) {
-                    for (DownloadTask2 task : threads) {
+                    for (DownloadThread task : threads) {
                         task.cancel();
                     }
                 }

@@ -18,16 +18,16 @@ import java.net.HttpURLConnection;
  * Downloads one slice or a whole file on its own thread, resuming from the bytes already written
  * and retrying failed attempts.
  */
-class DownloadTask2 implements Runnable {
+class DownloadThread implements Runnable {
     private final boolean pauseCheckEnabled;
     private final DownloadTaskInfo2 taskInfo;
-    private final DownloadListener2 listener;
+    private final Listener listener;
     private int retryCount;
     private boolean cancelled;
     private final int retryDelay;
     private final DownloadManager taskState;
 
-    interface DownloadListener2 {
+    interface Listener {
         void onProgress();
 
         void onComplete();
@@ -37,7 +37,7 @@ class DownloadTask2 implements Runnable {
         boolean isRetryAllowed();
     }
 
-    DownloadTask2(boolean pauseCheckEnabled, DownloadManager taskState, DownloadTaskInfo2 taskInfo, int retryDelay, DownloadListener2 listener) {
+    DownloadThread(boolean pauseCheckEnabled, DownloadManager taskState, DownloadTaskInfo2 taskInfo, int retryDelay, Listener listener) {
         this.pauseCheckEnabled = pauseCheckEnabled;
         this.taskInfo = taskInfo;
         this.listener = listener;
