@@ -1,7 +1,7 @@
 package com.lk.qqlib.apploader.db;
 
 /**
- * One row per range thread of a task; the columns are the ones DownloadTaskInfo2 reads and writes.
+ * One row per range thread of a task; the columns are the ones DownloadThreadInfo reads and writes.
  */
 public class ThreadTable {
     public static final String NAME = "thread";

@@ -7,7 +7,7 @@ import com.lk.qqlib.apploader.db.DownloadDbHelper;
 import com.lk.qqlib.apploader.db.TaskTable;
 import com.lk.qqlib.apploader.db.ThreadTable;
 import com.lk.qqlib.apploader.model.DownloadTaskInfo;
-import com.lk.qqlib.apploader.model.DownloadTaskInfo2;
+import com.lk.qqlib.apploader.model.DownloadThreadInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,12 +59,12 @@ class DownloadDao {
         helper.getWritableDatabase().delete(TaskTable.NAME, "taskKey=?", new String[]{taskName});
     }
 
-    List<DownloadTaskInfo2> getThreadInfos(String taskName) {
-        List<DownloadTaskInfo2> list = new ArrayList<>();
+    List<DownloadThreadInfo> getThreadInfos(String taskName) {
+        List<DownloadThreadInfo> list = new ArrayList<>();
         Cursor cursor = helper.getReadableDatabase().query(ThreadTable.NAME, null, "taskKey=?", new String[]{taskName}, null, null, "threadId");
         try {
             while (cursor.moveToNext()) {
-                list.add(new DownloadTaskInfo2(cursor));
+                list.add(new DownloadThreadInfo(cursor));
             }
         } finally {
             cursor.close();
@@ -75,12 +75,12 @@ class DownloadDao {
     /**
      * The task's thread rows become the given list, in one transaction.
      */
-    void replaceThreadInfos(String taskName, List<DownloadTaskInfo2> infos) {
+    void replaceThreadInfos(String taskName, List<DownloadThreadInfo> infos) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
             db.delete(ThreadTable.NAME, "taskKey=?", new String[]{taskName});
-            for (DownloadTaskInfo2 info : infos) {
+            for (DownloadThreadInfo info : infos) {
                 db.insert(ThreadTable.NAME, null, info.toContentValues());
             }
             db.setTransactionSuccessful();

@@ -8,7 +8,7 @@ import com.lk.qqlib.apploader.event.TaskEventListener;
 import com.lk.qqlib.apploader.model.AppInfo;
 import com.lk.qqlib.apploader.model.CacheInfo;
 import com.lk.qqlib.apploader.model.DownloadTaskInfo;
-import com.lk.qqlib.apploader.model.DownloadTaskInfo2;
+import com.lk.qqlib.apploader.model.DownloadThreadInfo;
 
 import net.calnovan.LogHelper;
 import app.util2.DeviceInfo;
@@ -31,7 +31,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
 
     private final Object lock = new Object();
     private DownloadTaskInfo taskInfo;
-    private List<DownloadTaskInfo2> threadInfos;
+    private List<DownloadThreadInfo> threadInfos;
     private List<DownloadThread> threads;
     private ServerInfoFetcher resumeChecker;
     private FileMerger fileVerifier;
@@ -86,7 +86,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + "," + taskInfo.toString());
         if (!threadInfos.isEmpty()) {//already has threadInfos
             long downloadedSize = 0;
-            for (DownloadTaskInfo2 item : threadInfos) {
+            for (DownloadThreadInfo item : threadInfos) {
                 File file = new File(item.getFilePath());
                 if (file.exists()) {
                     downloadedSize = downloadedSize + file.length();
@@ -223,7 +223,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
     private void checkStorageSpace() throws DownloadException {
         int threadCount = threadInfos.size();
         long downloaded = 0;
-        for (DownloadTaskInfo2 info : threadInfos) {
+        for (DownloadThreadInfo info : threadInfos) {
             downloaded += info.getDownloaded();
         }
         long availableStorage = DeviceInfo.getAvailableStorage(taskInfo.getSaveDir());
@@ -275,7 +275,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
                 onProgress();
 
                 List<String> paths = new ArrayList<>();
-                for (DownloadTaskInfo2 info : threadInfos) {
+                for (DownloadThreadInfo info : threadInfos) {
                     paths.add(info.getFilePath());
                 }
                 savePath = taskInfo.getSaveDir() + File.separator + taskInfo.getFileName() + ".tmp";
@@ -334,7 +334,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
 
     private void updateDownloadedSize() {
         long total = 0;
-        for (DownloadTaskInfo2 item : threadInfos) {
+        for (DownloadThreadInfo item : threadInfos) {
             total += item.getDownloaded();
         }
         taskInfo.setDownloadedSize(total);
@@ -390,7 +390,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
     }
 
     private void clearDownloadFiles() {
-        for (DownloadTaskInfo2 info : threadInfos) {
+        for (DownloadThreadInfo info : threadInfos) {
             File file = new File(info.getFilePath());
             if (file.exists()) {
                 LogHelper.logError("down err delete file 4");
@@ -470,7 +470,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
     }
 
     private void failAndRetry(DownloadException error) {
-        for (DownloadTaskInfo2 info : threadInfos) {
+        for (DownloadThreadInfo info : threadInfos) {
             File file = new File(info.getFilePath());
             if (file.exists()) {
                 LogHelper.logError("down err delete file 1");
@@ -537,7 +537,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + ",setThreadInfos(" + size + ")");
         long splitSize = fileSize / size;
         for (int i = 0; i < size; i++) {
-            DownloadTaskInfo2 threadInfo = new DownloadTaskInfo2();
+            DownloadThreadInfo threadInfo = new DownloadThreadInfo();
             threadInfo.setTaskName(taskInfo.getTaskName());
             threadInfo.setUrl(appInfo.getUrl());
             threadInfo.setThreadIndex(i);
@@ -580,7 +580,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         finishedThreads = 0;
         taskInfo.setStatus(23);
         onProgress();
-        for (DownloadTaskInfo2 info : threadInfos) {
+        for (DownloadThreadInfo info : threadInfos) {
             DownloadThread thread = new DownloadThread(appInfo.isSilent(), downloadManager, info,
                     downloadManager.getConfig().maxRetry, this);
             threads.add(thread);

@@ -1,7 +1,7 @@
 package com.lk.qqlib.apploader.download;
 
 import com.lk.qqlib.apploader.event.DownloadException;
-import com.lk.qqlib.apploader.model.DownloadTaskInfo2;
+import com.lk.qqlib.apploader.model.DownloadThreadInfo;
 
 import app.common.util.NetworkType;
 import corelib.common.base.app.UrlResolver;
@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
  */
 class DownloadThread implements Runnable {
     private final boolean pauseCheckEnabled;
-    private final DownloadTaskInfo2 taskInfo;
+    private final DownloadThreadInfo taskInfo;
     private final Listener listener;
     private int retryCount;
     private boolean cancelled;
@@ -37,7 +37,7 @@ class DownloadThread implements Runnable {
         boolean isRetryAllowed();
     }
 
-    DownloadThread(boolean pauseCheckEnabled, DownloadManager taskState, DownloadTaskInfo2 taskInfo, int retryDelay, Listener listener) {
+    DownloadThread(boolean pauseCheckEnabled, DownloadManager taskState, DownloadThreadInfo taskInfo, int retryDelay, Listener listener) {
         this.pauseCheckEnabled = pauseCheckEnabled;
         this.taskInfo = taskInfo;
         this.listener = listener;

@@ -7,7 +7,7 @@ import android.database.Cursor;
  * One per-thread segment of a task: the byte range from start to end, the bytes done so far, and
  * the cache file path, all tied to the task by taskKey and threadId.
  */
-public class DownloadTaskInfo2 {
+public class DownloadThreadInfo {
 
     private String taskKey;
     private String url;
@@ -18,7 +18,7 @@ public class DownloadTaskInfo2 {
     private long completeSize;
     private String cachePath;
 
-    public DownloadTaskInfo2() {
+    public DownloadThreadInfo() {
     }
 
     public String getUrl() {
@@ -120,7 +120,7 @@ public class DownloadTaskInfo2 {
      * Reads the row at the cursor's current position; every named column must be in the
      * projection.
      */
-    public DownloadTaskInfo2(Cursor cursor) {
+    public DownloadThreadInfo(Cursor cursor) {
         taskKey = cursor.getString(cursor.getColumnIndex("taskKey"));
         url = cursor.getString(cursor.getColumnIndex("url"));
         threadId = cursor.getInt(cursor.getColumnIndex("threadId"));
