@@ -12,24 +12,24 @@ import com.lk.qqlib.apploader.model.AppInfo;
  * Static entry point that forwards every call to the LoaderManager singleton.
  */
 public class AppLoaderFacade {
-    public static int getConfigInt(String key) {
-        return LoaderManager.getInstance().getConfigInt(key);
+    public static int getTaskStatus(String url) {
+        return LoaderManager.getInstance().getTaskStatus(url);
     }
 
     public static DownloadTask submitTask(AppInfo info) {
         return LoaderManager.getInstance().submitTask(info);
     }
 
-    public static void logInfo(String message) {
-        // Only logging checks initialization; the other calls reach LoaderManager whether or not
+    public static void removeTask(String url) {
+        // Only removal checks initialization; the other calls reach LoaderManager whether or not
         // it was set up.
         if (isInitialized()) {
-            LoaderManager.getInstance().logInfo(message);
+            LoaderManager.getInstance().removeTask(url);
         }
     }
 
-    public static void cancelAll() {
-        LoaderManager.getInstance().cancelAll();
+    public static void checkAllStates() {
+        LoaderManager.getInstance().checkAllStates();
     }
 
     /**
@@ -44,7 +44,7 @@ public class AppLoaderFacade {
     }
 
     public static DownloadTask submitTaskAsync(AppInfo info) {
-        return LoaderManager.getInstance().submitTaskAsync(info);
+        return LoaderManager.getInstance().createTask(info);
     }
 
     public static void setAllowMobileData(boolean allowed) {
@@ -55,39 +55,39 @@ public class AppLoaderFacade {
         LoaderManager.getInstance().pauseAll();
     }
 
-    public static void resumeAll() {
-        LoaderManager.getInstance().resumeAll();
+    public static void stopAll() {
+        LoaderManager.getInstance().stopAll();
     }
 
-    public static void cancelTask(String cacheDir) {
-        LoaderManager.getInstance().cancelTask(cacheDir);
+    public static void startDownload(String url) {
+        LoaderManager.getInstance().startDownload(url);
     }
 
-    public static void setDebug(boolean debug) {
-        LoaderManager.getInstance().setDebug(debug);
+    public static void setSkipWifiWarning(boolean skip) {
+        LoaderManager.getInstance().setSkipWifiWarning(skip);
     }
 
     public static void pauseTask(String taskId) {
         LoaderManager.getInstance().pauseTask(taskId);
     }
 
-    public static void deleteTask(String taskId) {
-        LoaderManager.getInstance().deleteTask(taskId);
+    public static void checkTaskState(String url) {
+        LoaderManager.getInstance().checkTaskState(url);
     }
 
     public static void removeCallback(LoadResult loadResult) {
         LoaderManager.getInstance().removeCallback(loadResult);
     }
 
-    public static void setBaseDir(String cache) {
-        LoaderManager.getInstance().setBaseDir(cache);
+    public static void stopTask(String url) {
+        LoaderManager.getInstance().stopTask(url);
     }
 
     /**
-     * Goes through the asynchronous submit path: the app's task, created if it has none.
+     * The app's task, created if it has none.
      */
     public static DownloadTask createTask(AppInfo info) {
-        return LoaderManager.getInstance().submitTaskAsync(info);
+        return LoaderManager.getInstance().createTask(info);
     }
 
     public static DownloadTask getTask(String url) {
@@ -98,15 +98,15 @@ public class AppLoaderFacade {
         LoaderManager.getInstance().startTask(url);
     }
 
-    public static void resumeTask(String url) {
-        LoaderManager.getInstance().resumeTask(url);
+    public static void installTask(String url) {
+        LoaderManager.getInstance().installTask(url);
     }
 
     public static void addCallback(LoadResult loadResult) {
         LoaderManager.getInstance().addCallback(loadResult);
     }
 
-    public static void registerListener(LoaderSettings loaderSettings) {
+    public static void init(LoaderSettings loaderSettings) {
         // A null settings object is ignored rather than passed on.
         if (loaderSettings != null) {
             LoaderManager.getInstance().init(loaderSettings);

@@ -107,7 +107,7 @@ public class AppInitializer
 			}
 		});
 		settingsBuilder.setAllowMobileData(false);
-		AppLoaderFacade.registerListener(settingsBuilder.build());
+		AppLoaderFacade.init(settingsBuilder.build());
 		// Runs after the consent-dependent setup; initX5 re-reads the same consent flag and
 		// returns early when it is 0.
 		initX5();

@@ -190,14 +190,14 @@ public class AppUpdateDialog {
         appInfo.setResumable(true);
         AppLoaderFacade.addCallback(downloadListener);
         AppLoaderFacade.submitTask(appInfo);
-        AppLoaderFacade.deleteTask(apkUrl);
+        AppLoaderFacade.checkTaskState(apkUrl);
         updateDialog = new UpdateDialog(activity);
         updateDialog.setData(title, content, closeHidden, new DialogCallback() {
             @Override
             public void onConfirm() {
                 super.onConfirm();
                 updateDialog.showUpdating();
-                AppLoaderFacade.cancelTask(apkUrl);
+                AppLoaderFacade.startDownload(apkUrl);
             }
 
             @Override

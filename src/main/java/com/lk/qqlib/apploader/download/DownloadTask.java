@@ -700,7 +700,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         notifier.onPrepared(appInfo);
     }
 
-    public void resumeTask() {
+    public void install() {
         paused = true;
         String apkPath = taskInfo.getSaveDir() + File.separator + taskInfo.getFileName();
         PackageUtils.installApk(apkPath);
@@ -708,7 +708,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         notifier.onInstalling(appInfo);
     }
 
-    public void pause2() {
+    public void pause() {
         LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + ",call pause()");
         if (taskInfo.getStatus() == 1) {
             LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + ",wait --> paused");

@@ -36,7 +36,7 @@ class LoaderEngine implements TaskCallback {
     /**
      * The task's status code, -1 when the url has no task.
      */
-    int getIndex(String url) {
+    int getStatus(String url) {
         DownloadTask task = tasks.get(url);
         return task == null ? -1 : task.getStatusCode();
     }
@@ -44,7 +44,7 @@ class LoaderEngine implements TaskCallback {
     /**
      * The app's task, made (and recorded) when its url has none.
      */
-    synchronized DownloadTask query(AppInfo appInfo) {
+    synchronized DownloadTask getOrCreateTask(AppInfo appInfo) {
         DownloadTask task = tasks.get(appInfo.getUrl());
         if (task == null) {
             task = new DownloadTask(FileNameUtil.md5(appInfo.getUrl()), appInfo, downloadManager, notifier, dao, this);
@@ -54,10 +54,10 @@ class LoaderEngine implements TaskCallback {
     }
 
     /**
-     * Like query, and the task takes this AppInfo.
+     * Like getOrCreateTask, and the task takes this AppInfo.
      */
-    DownloadTask lookup(AppInfo appInfo) {
-        DownloadTask task = query(appInfo);
+    DownloadTask submitTask(AppInfo appInfo) {
+        DownloadTask task = getOrCreateTask(appInfo);
         task.setAppInfo(appInfo);
         return task;
     }
@@ -70,14 +70,14 @@ class LoaderEngine implements TaskCallback {
         notifier.addListener(listener);
     }
 
-    void add(LoadResult listener) {
+    void removeListener(LoadResult listener) {
         notifier.removeListener(listener);
     }
 
     /**
      * Starts the download.
      */
-    void put(String url) {
+    void startDownload(String url) {
         DownloadTask task = tasks.get(url);
         if (task != null) {
             start(task);
@@ -92,20 +92,20 @@ class LoaderEngine implements TaskCallback {
     /**
      * Pauses the download.
      */
-    void remove(String url) {
+    void pause(String url) {
         DownloadTask task = tasks.get(url);
         if (task != null) {
-            task.pause2();
+            task.pause();
         }
     }
 
     /**
      * Stops the task and removes it with its records and files.
      */
-    void delete(String url) {
+    void removeTask(String url) {
         DownloadTask task = tasks.remove(url);
         if (task != null) {
-            task.pause2();
+            task.pause();
             task.deleteTaskFiles();
             task.onPrepared();
         }
@@ -114,7 +114,7 @@ class LoaderEngine implements TaskCallback {
     /**
      * Works out the task's status again and reports it.
      */
-    void report(String url) {
+    void checkState(String url) {
         DownloadTask task = tasks.get(url);
         if (task != null) {
             task.checkState();
@@ -124,17 +124,17 @@ class LoaderEngine implements TaskCallback {
     /**
      * Hands the downloaded file to the installer.
      */
-    void resumeTask(String url) {
+    void install(String url) {
         DownloadTask task = tasks.get(url);
         if (task != null) {
-            task.resumeTask();
+            task.install();
         }
     }
 
     /**
      * Marks the task stopped without waiting for its threads.
      */
-    void removeKey(String url) {
+    void stopTask(String url) {
         DownloadTask task = tasks.get(url);
         if (task != null) {
             task.cancel();
@@ -144,15 +144,15 @@ class LoaderEngine implements TaskCallback {
     /**
      * Every task works out and reports its status again.
      */
-    void clear() {
+    void checkAllStates() {
         for (DownloadTask task : tasks.values()) {
             task.checkState();
         }
     }
 
-    void flush() {
+    void pauseAll() {
         for (DownloadTask task : tasks.values()) {
-            task.pause2();
+            task.pause();
         }
     }
 
@@ -160,17 +160,17 @@ class LoaderEngine implements TaskCallback {
      * Pauses every task and lets threads waiting for the mobile-data answer go on (they stop, being
      * paused).
      */
-    void reset() {
-        flush();
+    void stopAll() {
+        pauseAll();
         downloadManager.finishWait(downloadManager.getRunning().get());
     }
 
     /**
      * The user's answer to the mobile-data prompt; a refusal pauses the tasks first.
      */
-    void setEnabled(boolean allowed) {
+    void setAllowMobileData(boolean allowed) {
         if (!allowed) {
-            flush();
+            pauseAll();
         }
         downloadManager.finishWait(allowed);
     }
@@ -178,8 +178,8 @@ class LoaderEngine implements TaskCallback {
     /**
      * Mobile data allowed without asking.
      */
-    void setActive(boolean allowed) {
-        downloadManager.setNetworkAvailable(allowed);
+    void setSkipWifiWarning(boolean skip) {
+        downloadManager.setNetworkAvailable(skip);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class LoaderManager {
     public boolean isInitialized() {
         return settings != null;
     }
-    public void setDebug(boolean z) {
-        this.engine.setActive(z);
+    public void setSkipWifiWarning(boolean skip) {
+        this.engine.setSkipWifiWarning(skip);
     }
     public void init(LoaderSettings loaderSettings) {
         // Only the first call takes effect; later settings are ignored and the existing engine is
@@ -41,14 +41,14 @@ public class LoaderManager {
     }
 
 
-    public int getConfigInt(String str) {
-        return this.engine.getIndex(str);
+    public int getTaskStatus(String url) {
+        return this.engine.getStatus(url);
     }
     public DownloadTask submitTask(AppInfo appInfo) {
-        return this.engine.lookup(appInfo);
+        return this.engine.submitTask(appInfo);
     }
-    public DownloadTask submitTaskAsync(AppInfo appInfo) {
-        return this.engine.query(appInfo);
+    public DownloadTask createTask(AppInfo appInfo) {
+        return this.engine.getOrCreateTask(appInfo);
     }
     /**
      * Throws NullPointerException before init, since settings is still null.
@@ -60,44 +60,44 @@ public class LoaderManager {
     public void addCallback(LoadResult loadResult) {
         this.engine.addListener(loadResult);
     }
-    public void logInfo(String str) {
-        this.engine.delete(str);
+    public void removeTask(String url) {
+        this.engine.removeTask(url);
     }
-    public void cancelTask(String str) {
-        this.engine.put(str);
+    public void startDownload(String url) {
+        this.engine.startDownload(url);
     }
-    public void setBaseDir(String str) {
-        this.engine.removeKey(str);
+    public void stopTask(String url) {
+        this.engine.stopTask(url);
     }
-    public void deleteTask(String str) {
-        this.engine.report(str);
+    public void checkTaskState(String url) {
+        this.engine.checkState(url);
     }
 
     public void removeCallback(LoadResult loadResult) {
-        this.engine.add(loadResult);
+        this.engine.removeListener(loadResult);
     }
-    public void cancelAll() {
-        this.engine.clear();
+    public void checkAllStates() {
+        this.engine.checkAllStates();
     }
     public void pauseAll() {
-        this.engine.flush();
+        this.engine.pauseAll();
     }
     public void pauseTask(String str) {
-        this.engine.remove(str);
+        this.engine.pause(str);
     }
-    public void resumeAll() {
-        this.engine.reset();
+    public void stopAll() {
+        this.engine.stopAll();
     }
     public void setAllowMobileData(boolean z) {
-        this.engine.setEnabled(z);
+        this.engine.setAllowMobileData(z);
     }
     public DownloadTask getTask(String url) {
         return this.engine.getTask(url);
     }
     public void startTask(String url) {
-        this.engine.report(url);
+        this.engine.checkState(url);
     }
-    public void resumeTask(String url) {
-        this.engine.resumeTask(url);
+    public void installTask(String url) {
+        this.engine.install(url);
     }
 }

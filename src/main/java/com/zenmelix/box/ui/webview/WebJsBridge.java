@@ -620,7 +620,7 @@ public class WebJsBridge {
                     builder.setMaxTasks(maxTask);
                     builder.setDownloadMode(downMode);
                     builder.setSilent(false);
-                    AppLoaderFacade.registerListener(builder.build());
+                    AppLoaderFacade.init(builder.build());
                 }
             });
         }

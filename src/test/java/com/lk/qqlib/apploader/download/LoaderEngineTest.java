@@ -216,13 +216,13 @@ public class LoaderEngineTest {
     @Test
     public void downloadsOnMobileDataAfterConsentInRangeThreadsAndHandsTheApkToTheInstaller() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
-        AppLoaderFacade.registerListener(settings());
+        AppLoaderFacade.init(settings());
         AppLoaderFacade.addCallback(recorder());
         String url = base + "/game.apk";
         AppInfo info = new AppInfo(url);
         info.setPkg("com.example.game");
         AppLoaderFacade.submitTask(info);
-        AppLoaderFacade.cancelTask(url);
+        AppLoaderFacade.startDownload(url);
 
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent prompt = shadowOf(app).getNextStartedActivity();
@@ -230,7 +230,7 @@ public class LoaderEngineTest {
         assertTrue(requests.isEmpty());
         clickButton(Robolectric.buildActivity(NonWifiWarnActivity.class, prompt).setup().get(), 1);
 
-        await(() -> AppLoaderFacade.getConfigInt(url) == 7 && events.contains("onInstalling"));
+        await(() -> AppLoaderFacade.getTaskStatus(url) == 7 && events.contains("onInstalling"));
         assertEquals(3, rangeRequests().size());
         File saved = new File(AppLoaderFacade.getDownloadPath(), "game.apk");
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
@@ -245,30 +245,30 @@ public class LoaderEngineTest {
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = "com.example.game";
         shadowOf(app.getPackageManager()).installPackage(pkg);
-        AppLoaderFacade.cancelAll();
+        AppLoaderFacade.checkAllStates();
         await(() -> events.contains("onSavePathSet:" + saved.getPath()));
-        assertEquals(8, AppLoaderFacade.getConfigInt(url));
+        assertEquals(8, AppLoaderFacade.getTaskStatus(url));
     }
 
     @Test
     public void mobileDataIsAskedForOnlyOffWifiAndARefusalPauses() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        AppLoaderFacade.registerListener(settings());
+        AppLoaderFacade.init(settings());
         AppLoaderFacade.addCallback(recorder());
         String url = base + "/game.apk";
         AppLoaderFacade.submitTask(new AppInfo(url));
-        AppLoaderFacade.cancelTask(url);
-        await(() -> AppLoaderFacade.getConfigInt(url) == 7);
+        AppLoaderFacade.startDownload(url);
+        await(() -> AppLoaderFacade.getTaskStatus(url) == 7);
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 
         network(ConnectivityManager.TYPE_MOBILE);
         requests.clear();
         String url2 = base + "/other.apk";
         AppLoaderFacade.submitTask(new AppInfo(url2));
-        AppLoaderFacade.cancelTask(url2);
+        AppLoaderFacade.startDownload(url2);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         clickButton(Robolectric.buildActivity(NonWifiWarnActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(), 0);
-        await(() -> AppLoaderFacade.getConfigInt(url2) == 5 && events.contains("onPausing"));
+        await(() -> AppLoaderFacade.getTaskStatus(url2) == 5 && events.contains("onPausing"));
         Thread.sleep(300);
         assertTrue(rangeRequests().isEmpty());
     }
@@ -281,34 +281,34 @@ public class LoaderEngineTest {
         LoaderEngine engine = new LoaderEngine(settings);
         engine.addListener(recorder());
         String url = base + "/game.apk";
-        engine.lookup(new AppInfo(url));
-        engine.put(url);
+        engine.submitTask(new AppInfo(url));
+        engine.startDownload(url);
         await(() -> partsStarted.get() == 3);
         Thread.sleep(200);
-        engine.remove(url);
+        engine.pause(url);
         gate.countDown();
-        await(() -> engine.getIndex(url) == 5 && ((ThreadPoolExecutor) settings.controlPool).getActiveCount() == 0);
+        await(() -> engine.getStatus(url) == 5 && ((ThreadPoolExecutor) settings.controlPool).getActiveCount() == 0);
         long kept = sliceBytes(settings);
         assertTrue(kept > 0);
 
         rangeBytes.set(0);
         LoaderEngine restarted = new LoaderEngine(settings());
-        assertEquals(5, restarted.getIndex(url));
+        assertEquals(5, restarted.getStatus(url));
         // deleting a task that never ran (no file name yet) leaves the paused task's slices
-        restarted.lookup(new AppInfo(base + "/other.apk"));
-        restarted.delete(base + "/other.apk");
+        restarted.submitTask(new AppInfo(base + "/other.apk"));
+        restarted.removeTask(base + "/other.apk");
         restarted.addListener(recorder());
-        restarted.put(url);
-        await(() -> restarted.getIndex(url) == 7);
+        restarted.startDownload(url);
+        await(() -> restarted.getStatus(url) == 7);
         assertEquals(apk.length - kept, rangeBytes.get());
         assertArrayEquals(apk, Files.readAllBytes(new File(settings.savePath, "game.apk").toPath()));
 
-        restarted.delete(url);
+        restarted.removeTask(url);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onPrepared", events.get(events.size() - 1));
-        assertEquals(-1, restarted.getIndex(url));
+        assertEquals(-1, restarted.getStatus(url));
         assertFalse(new File(settings.savePath, "game.apk").exists());
-        assertEquals(-1, new LoaderEngine(settings()).getIndex(url));
+        assertEquals(-1, new LoaderEngine(settings()).getStatus(url));
     }
 
     @Test
@@ -318,19 +318,19 @@ public class LoaderEngineTest {
         // the slices' first bytes come after the 500 ms progress interval, so the task counts them
         firstDelay = 600;
         LoaderSettings settings = settings();
-        AppLoaderFacade.registerListener(settings);
+        AppLoaderFacade.init(settings);
         String url = base + "/game.apk";
         AppLoaderFacade.submitTask(new AppInfo(url));
-        AppLoaderFacade.cancelTask(url);
+        AppLoaderFacade.startDownload(url);
         await(() -> partsStarted.get() == 3);
         Thread.sleep(200);
         AppLoaderFacade.pauseTask(url);
         gate.countDown();
-        await(() -> AppLoaderFacade.getConfigInt(url) == 5 && ((ThreadPoolExecutor) settings.controlPool).getActiveCount() == 0);
+        await(() -> AppLoaderFacade.getTaskStatus(url) == 5 && ((ThreadPoolExecutor) settings.controlPool).getActiveCount() == 0);
         long kept = sliceBytes(settings);
         rangeBytes.set(0);
-        AppLoaderFacade.cancelTask(url);
-        await(() -> AppLoaderFacade.getConfigInt(url) == 7);
+        AppLoaderFacade.startDownload(url);
+        await(() -> AppLoaderFacade.getTaskStatus(url) == 7);
         assertEquals(apk.length - kept, rangeBytes.get());
     }
 
@@ -340,9 +340,9 @@ public class LoaderEngineTest {
         rangesOn = false;
         LoaderEngine engine = new LoaderEngine(settings());
         String url = base + "/cut.apk";
-        engine.lookup(new AppInfo(url));
-        engine.put(url);
-        await(() -> engine.getIndex(url) == 7);
+        engine.submitTask(new AppInfo(url));
+        engine.startDownload(url);
+        await(() -> engine.getStatus(url) == 7);
         // the probe, the download that breaks off, and one retry of the whole file from byte 0
         assertEquals(Collections.nCopies(3, "/cut.apk null"), requests);
         assertArrayEquals(apk, Files.readAllBytes(new File(settings().savePath, "cut.apk").toPath()));
@@ -365,10 +365,10 @@ public class LoaderEngineTest {
         String[] md5s = {"0123456789abcdef0123456789abcdef", FileNameUtil.md5(installed)};
         for (int i = 0; i < 2; i++) {
             AppInfo info = new AppInfo(urls[i]).setPkg("com.example.game").setAutoInstall(false).setFileMd5(Collections.singletonList(md5s[i]));
-            engine.lookup(info);
-            engine.report(urls[i]);
+            engine.submitTask(info);
+            engine.checkState(urls[i]);
         }
-        await(() -> engine.getIndex(urls[0]) == 10 && engine.getIndex(urls[1]) == 8 && events.size() == 4);
+        await(() -> engine.getStatus(urls[0]) == 10 && engine.getStatus(urls[1]) == 8 && events.size() == 4);
         assertTrue(events.containsAll(Arrays.asList("onNotAllowed", "onWaiting")));
     }
 
@@ -379,12 +379,12 @@ public class LoaderEngineTest {
         engine.addListener(recorder());
         String[] paths = {"/missing", "/page", "/bad.apk"};
         for (String path : paths) {
-            engine.lookup(new AppInfo(base + path));
-            engine.put(base + path);
+            engine.submitTask(new AppInfo(base + path));
+            engine.startDownload(base + path);
         }
         await(() -> events.containsAll(Arrays.asList("onError:3_31", "onError:4_43", "onError:5_56")));
         for (String path : paths) {
-            assertEquals(5, engine.getIndex(base + path));
+            assertEquals(5, engine.getStatus(base + path));
         }
     }
 }

@@ -593,9 +593,9 @@ public class WebBridgeTest {
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.apk";
             String task = startTask("s1", "com.example.slow", url);
-            assertEquals(2, AppLoaderFacade.getConfigInt(url));
+            assertEquals(2, AppLoaderFacade.getTaskStatus(url));
             call("natTaskStop", "{\"id\":\"o1\",\"url\":\"http://127.0.0.1:9/other.apk\"}");
-            assertEquals(2, AppLoaderFacade.getConfigInt(url));
+            assertEquals(2, AppLoaderFacade.getTaskStatus(url));
             call("natTaskStop", task);
         } finally {
             hold.countDown();
@@ -623,7 +623,7 @@ public class WebBridgeTest {
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/kept.apk";
             String task = startTask("k1", "com.example.kept", url);
-            for (int i = 0; i < 1000 && AppLoaderFacade.getConfigInt(url) != 7; i++) {
+            for (int i = 0; i < 1000 && AppLoaderFacade.getTaskStatus(url) != 7; i++) {
                 Thread.sleep(10);
                 idle();
             }

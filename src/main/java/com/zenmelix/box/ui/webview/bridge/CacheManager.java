@@ -32,10 +32,10 @@ public class CacheManager {
     public void applyConfig(JSONObject params) {
         if (params.has("nonWifiWarn")) {
             int nonWifiWarn = params.optInt("nonWifiWarn");
-            // nonWifiWarn 0 lets downloads use mobile data without asking (setDebug is the
+            // nonWifiWarn 0 lets downloads use mobile data without asking (setSkipWifiWarning is the
             // downloader's switch for that); any other value asks first, and 1 also pauses all
             // downloads.
-            AppLoaderFacade.setDebug(nonWifiWarn == 0);
+            AppLoaderFacade.setSkipWifiWarning(nonWifiWarn == 0);
             if (nonWifiWarn == 1) {
                 AppLoaderFacade.pauseAll();
             }

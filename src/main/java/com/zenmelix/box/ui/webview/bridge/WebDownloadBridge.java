@@ -362,12 +362,12 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     public void release() {
-        AppLoaderFacade.resumeAll();
+        AppLoaderFacade.stopAll();
         AppLoaderFacade.removeCallback(WebDownloadBridge.this);
     }
 
     /**
-     * natTaskDelete: pauses the task, and a second later AppLoaderFacade.logInfo deletes it with
+     * natTaskDelete: pauses the task, and a second later AppLoaderFacade.removeTask deletes it with
      * its records and files.
      */
     public void installApkDelayed(String id, final String url) {
@@ -375,7 +375,7 @@ public class WebDownloadBridge implements LoadResult {
         MainThreadHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppLoaderFacade.logInfo(url);
+                AppLoaderFacade.removeTask(url);
             }
         }, 1000);
     }
@@ -385,7 +385,7 @@ public class WebDownloadBridge implements LoadResult {
         if (tasks != null && tasks.size() > 0) {
             try {
                 for (DownloadTaskInfoBean bean : tasks) {
-                    int temp_state = AppLoaderFacade.getConfigInt(bean.url);
+                    int temp_state = AppLoaderFacade.getTaskStatus(bean.url);
                     // loader states are mapped to the states the page expects; others pass through
                     int state = temp_state;
                     if (temp_state == -1) {
@@ -424,12 +424,12 @@ public class WebDownloadBridge implements LoadResult {
     }
 
     public void stopAllTasks() {
-        AppLoaderFacade.resumeAll();
+        AppLoaderFacade.stopAll();
         AppLoaderFacade.pauseAll();
     }
 
     public void clearTasks() {
-        AppLoaderFacade.cancelAll();
+        AppLoaderFacade.checkAllStates();
     }
 
     public void removeTask(String id, String url) {
@@ -442,15 +442,15 @@ public class WebDownloadBridge implements LoadResult {
             switch (action) {
                 case 1:
                     if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null && AppLoaderFacade.getTask(url).getAppInfo().isDownloading()) {
-                        AppLoaderFacade.resumeAll();
+                        AppLoaderFacade.stopAll();
                     }
-                    AppLoaderFacade.cancelTask(url);
+                    AppLoaderFacade.startDownload(url);
                     break;
                 case 2:
                     AppLoaderFacade.pauseTask(url);
                     break;
                 case 3:
-                    AppLoaderFacade.resumeTask(url);
+                    AppLoaderFacade.installTask(url);
                     break;
                 case 4:
                     if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null) {
@@ -459,17 +459,17 @@ public class WebDownloadBridge implements LoadResult {
                     break;
             }
         } else {
-            int state = AppLoaderFacade.getConfigInt(url);
+            int state = AppLoaderFacade.getTaskStatus(url);
             switch (state) {
                 case 0:
                 case 5:
                     if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null && AppLoaderFacade.getTask(url).getAppInfo().isDownloading()) {
-                        AppLoaderFacade.resumeAll();
+                        AppLoaderFacade.stopAll();
                     }
-                    AppLoaderFacade.cancelTask(url);
+                    AppLoaderFacade.startDownload(url);
                     break;
                 case 6:
-                    AppLoaderFacade.resumeTask(url);
+                    AppLoaderFacade.installTask(url);
                     break;
                 case 8:
                     if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null) {
