@@ -7,13 +7,13 @@ import com.lk.qqlib.apploader.NonWifiWarnActivity;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs work on the pools of one LoaderSettings and coordinates the non-Wi-Fi prompt: running is
- * set while the prompt is pending, and waiting threads block on waitLock.
+ * Runs work on the pools of one LoaderSettings and coordinates the non-Wi-Fi prompt: promptPending
+ * is set while the prompt is pending, and waiting threads block on waitLock.
  */
 public class DownloadManager {
 
-    private final AtomicBoolean running = new AtomicBoolean(false);
-    private final AtomicBoolean networkAvailable = new AtomicBoolean(true);
+    private final AtomicBoolean promptPending = new AtomicBoolean(false);
+    private final AtomicBoolean mobileDataAllowed = new AtomicBoolean(true);
     private final Object waitLock = new Object();
 
     private LoaderSettings config;
@@ -21,7 +21,7 @@ public class DownloadManager {
     public DownloadManager(LoaderSettings config) {
         this.config = config;
         // The network flag starts as allowMobileData, not true.
-        networkAvailable.set(config.allowMobileData);
+        mobileDataAllowed.set(config.allowMobileData);
     }
 
     void enqueueThread(DownloadThread thread) {
@@ -32,20 +32,20 @@ public class DownloadManager {
         return config;
     }
 
-    AtomicBoolean getRunning() {
-        return networkAvailable;
+    AtomicBoolean getMobileDataAllowed() {
+        return mobileDataAllowed;
     }
 
-    Object getPauseLock() {
+    Object getWaitLock() {
         return waitLock;
     }
 
-    AtomicBoolean getPaused() {
-        return running;
+    AtomicBoolean getPromptPending() {
+        return promptPending;
     }
 
     void markNetworkUnavailable() {
-        networkAvailable.set(false);
+        mobileDataAllowed.set(false);
     }
 
     /**
@@ -53,15 +53,15 @@ public class DownloadManager {
      * notifyAll must be called while holding waitLock.
      */
     void finishWait(boolean isOk) {
-        running.set(false);
-        networkAvailable.set(isOk);
+        promptPending.set(false);
+        mobileDataAllowed.set(isOk);
         synchronized (waitLock) {
             waitLock.notifyAll();
         }
     }
 
-    void setNetworkAvailable(boolean available) {
-        networkAvailable.set(available);
+    void setMobileDataAllowed(boolean allowed) {
+        mobileDataAllowed.set(allowed);
     }
 
     void submitDownload(DownloadTask task) {
@@ -73,11 +73,11 @@ public class DownloadManager {
     }
 
     /**
-     * running is set before the prompt is shown so callers can wait on waitLock until finishWait
+     * promptPending is set before the prompt is shown so callers can wait on waitLock until finishWait
      * is called.
      */
-    void restartIfNeeded() {
-        running.set(true);
+    void showWifiWarning() {
+        promptPending.set(true);
         if (config.wifiWarnCallback != null) {
             config.wifiWarnCallback.onProceed();
         } else {

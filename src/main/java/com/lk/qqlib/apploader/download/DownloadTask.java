@@ -798,7 +798,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
                 return;
             }
             if (!appInfo.isSilent()) {
-                DownloadUtils.waitIfPaused(downloadManager);
+                DownloadUtils.waitForMobileDataConsent(downloadManager);
             }
             finishedThreads = 0;
             retryCount = 0;

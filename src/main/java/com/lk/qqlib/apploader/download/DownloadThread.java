@@ -206,7 +206,7 @@ class DownloadThread implements Runnable {
         if (!this.cancelled) {
             // Waiting for pause happens only when pause checking is off, as the flag is used here.
             if (!this.pauseCheckEnabled) {
-                DownloadUtils.waitIfPaused(this.taskState);
+                DownloadUtils.waitForMobileDataConsent(this.taskState);
             }
 
             if (!this.cancelled) {

@@ -14,20 +14,20 @@ public class DownloadUtils {
     }
 
     /**
-     * Returns at once if running; otherwise blocks on the pause lock until notified, re-checking
-     * the paused flag under the lock so a resume that has just happened is not waited on.
+     * Returns at once if mobile data is allowed; otherwise blocks on the wait lock until notified,
+     * re-checking the pending flag under the lock so an answer that has just come is not waited on.
      */
-    protected static void waitIfPaused(DownloadManager taskState) {
-        if (!taskState.getRunning().get()) {
+    protected static void waitForMobileDataConsent(DownloadManager downloadManager) {
+        if (!downloadManager.getMobileDataAllowed().get()) {
             if (NetworkType.getCurrent().ordinal() > NetworkType.WIFI.ordinal()) {
-                taskState.restartIfNeeded();
+                downloadManager.showWifiWarning();
             }
 
-            if (taskState.getPaused().get()) {
-                synchronized(taskState.getPauseLock()) {
-                    if (taskState.getPaused().get()) {
+            if (downloadManager.getPromptPending().get()) {
+                synchronized(downloadManager.getWaitLock()) {
+                    if (downloadManager.getPromptPending().get()) {
                         try {
-                            taskState.getPauseLock().wait();
+                            downloadManager.getWaitLock().wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -162,7 +162,7 @@ class LoaderEngine implements TaskCallback {
      */
     void stopAll() {
         pauseAll();
-        downloadManager.finishWait(downloadManager.getRunning().get());
+        downloadManager.finishWait(downloadManager.getMobileDataAllowed().get());
     }
 
     /**
@@ -179,7 +179,7 @@ class LoaderEngine implements TaskCallback {
      * Mobile data allowed without asking.
      */
     void setSkipWifiWarning(boolean skip) {
-        downloadManager.setNetworkAvailable(skip);
+        downloadManager.setMobileDataAllowed(skip);
     }
 
     @Override
