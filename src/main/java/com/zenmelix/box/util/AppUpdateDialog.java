@@ -187,7 +187,7 @@ public class AppUpdateDialog {
     private void startDownload() {
         AppInfo appInfo = new AppInfo(apkUrl);
         appInfo.setPkg(activity.getPackageName());
-        appInfo.setResumable(true);
+        appInfo.setHasDownRecord(true);
         AppLoaderFacade.addCallback(downloadListener);
         AppLoaderFacade.submitTask(appInfo);
         AppLoaderFacade.checkTaskState(apkUrl);

@@ -101,7 +101,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         }
 
         // 校验已安装版本,3、判定任务状态
-        if (PackageUtils.isInstalled(appInfo.getPkg()) && !appInfo.isSilent()) {
+        if (PackageUtils.isInstalled(appInfo.getPkg()) && !appInfo.isForceDown()) {
             taskInfo.setStatus(8);
         } else if (DownloadUtils.deleteIfInvalid(taskInfo.getSaveDir() + File.separator + taskInfo.getFileName())) {
             taskInfo.setStatus(6);
@@ -457,7 +457,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
     }
 
     private void onStopped() {
-        if (appInfo.isInstalled()) {
+        if (appInfo.isInstallIntercept()) {
             notifier.onAlreadyInstalled(appInfo);
         } else {
             paused = true;
@@ -581,7 +581,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         taskInfo.setStatus(23);
         onProgress();
         for (DownloadThreadInfo info : threadInfos) {
-            DownloadThread thread = new DownloadThread(appInfo.isSilent(), downloadManager, info,
+            DownloadThread thread = new DownloadThread(appInfo.isForceDown(), downloadManager, info,
                     downloadManager.getConfig().maxRetry, this);
             threads.add(thread);
             downloadManager.enqueueThread(thread);
@@ -603,7 +603,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
             if (DownloadUtils.isSpecialCode(status) || status == 9) {
                 LogHelper.logErrorTagged(TAG, "downloading or verifying");
 
-            } else if (appInfo.isSilent()) {
+            } else if (appInfo.isForceDown()) {
                 if (fileReady) {
                     taskInfo.setStatus(6);
 
@@ -613,13 +613,13 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
 
             } else if (installed) {
                 if (!appInfo.isAutoInstall() && !paused) {
-                    if (DownloadUtils.hasFilesWithoutName(appInfo.getAllowedNames(), fileName)) {
+                    if (DownloadUtils.hasFilesWithoutName(appInfo.getFileMd5(), fileName)) {
                         taskInfo.setStatus(9);
                         downloadManager.enqueueRetry(new RetryTask(taskInfo, notifier, this));
 
-                    } else if (appInfo.getAllowedNames() == null
-                            || appInfo.getAllowedNames().contains(fileName)
-                            || appInfo.getAllowedNames().contains(fileName.toLowerCase())) {
+                    } else if (appInfo.getFileMd5() == null
+                            || appInfo.getFileMd5().contains(fileName)
+                            || appInfo.getFileMd5().contains(fileName.toLowerCase())) {
                         taskInfo.setStatus(8);
                     } else {
                         taskInfo.setStatus(10);
@@ -797,7 +797,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
                 LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> is already Paused 1");
                 return;
             }
-            if (!appInfo.isSilent()) {
+            if (!appInfo.isForceDown()) {
                 DownloadUtils.waitForMobileDataConsent(downloadManager);
             }
             finishedThreads = 0;

@@ -38,7 +38,7 @@ class RetryTask implements Runnable {
             e.printStackTrace();
         }
         listener.setFileName(appInfo.getUrl(), md5);
-        List<String> names = appInfo.getAllowedNames();
+        List<String> names = appInfo.getFileMd5();
         if (names == null || names.contains(md5)) {
             taskInfo.setStatus(8);
             notifier.onWaiting(appInfo);

@@ -25,7 +25,7 @@ public class AppInfo {
     private String extraPackage;//附加包名
     private boolean hasDownRecord;//是否有下载记录
 
-    public boolean isDownloading() {
+    public boolean hasDownRecord() {
         return hasDownRecord;
     }
 
@@ -81,15 +81,15 @@ public class AppInfo {
         return extraPackage;
     }
 
-    public List<String> getAllowedNames() {
+    public List<String> getFileMd5() {
         return verifyKeyList;
     }
 
-    public boolean isSilent() {
+    public boolean isForceDown() {
         return forceDown;
     }
 
-    public boolean isInstalled() {
+    public boolean isInstallIntercept() {
         return installIntercept;
     }
 
@@ -116,7 +116,7 @@ public class AppInfo {
     /**
      * Unlike the other setters, this one does not return this and cannot be chained.
      */
-    public void setUpdate(boolean forceDown) {
+    public void setForceDown(boolean forceDown) {
         this.forceDown = forceDown;
     }
 
@@ -137,8 +137,8 @@ public class AppInfo {
         return !installIntercept;
     }
 
-    public AppInfo setResumable(boolean resumable) {
-        this.hasDownRecord = resumable;
+    public AppInfo setHasDownRecord(boolean hasDownRecord) {
+        this.hasDownRecord = hasDownRecord;
         return this;
     }
 

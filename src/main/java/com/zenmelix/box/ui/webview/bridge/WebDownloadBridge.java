@@ -306,7 +306,7 @@ public class WebDownloadBridge implements LoadResult {
                     info.setPkg(bean.pkg);
                     info.setName(bean.name);
                     if (bean.isUpdate == 1) {
-                        info.setUpdate(true);
+                        info.setForceDown(true);
                         bean.install_auto = 1;
                     }
                     if (bean.install_auto == 1) {//不自动安装
@@ -441,7 +441,7 @@ public class WebDownloadBridge implements LoadResult {
         if (action > 0 && action < 5) {
             switch (action) {
                 case 1:
-                    if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null && AppLoaderFacade.getTask(url).getAppInfo().isDownloading()) {
+                    if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null && AppLoaderFacade.getTask(url).getAppInfo().hasDownRecord()) {
                         AppLoaderFacade.stopAll();
                     }
                     AppLoaderFacade.startDownload(url);
@@ -463,7 +463,7 @@ public class WebDownloadBridge implements LoadResult {
             switch (state) {
                 case 0:
                 case 5:
-                    if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null && AppLoaderFacade.getTask(url).getAppInfo().isDownloading()) {
+                    if (AppLoaderFacade.getTask(url) != null && AppLoaderFacade.getTask(url).getAppInfo() != null && AppLoaderFacade.getTask(url).getAppInfo().hasDownRecord()) {
                         AppLoaderFacade.stopAll();
                     }
                     AppLoaderFacade.startDownload(url);
