@@ -19,13 +19,13 @@ import java.net.HttpURLConnection;
  * and retrying failed attempts.
  */
 class DownloadThread implements Runnable {
-    private final boolean pauseCheckEnabled;
+    private final boolean forceDown;
     private final DownloadThreadInfo taskInfo;
     private final Listener listener;
     private int retryCount;
     private boolean cancelled;
     private final int retryDelay;
-    private final DownloadManager taskState;
+    private final DownloadManager downloadManager;
 
     interface Listener {
         void onProgress();
@@ -37,12 +37,12 @@ class DownloadThread implements Runnable {
         boolean isRetryAllowed();
     }
 
-    DownloadThread(boolean pauseCheckEnabled, DownloadManager taskState, DownloadThreadInfo taskInfo, int retryDelay, Listener listener) {
-        this.pauseCheckEnabled = pauseCheckEnabled;
+    DownloadThread(boolean forceDown, DownloadManager downloadManager, DownloadThreadInfo taskInfo, int retryDelay, Listener listener) {
+        this.forceDown = forceDown;
         this.taskInfo = taskInfo;
         this.listener = listener;
         this.retryDelay = retryDelay;
-        this.taskState = taskState;
+        this.downloadManager = downloadManager;
     }
 
     /**
@@ -61,7 +61,7 @@ class DownloadThread implements Runnable {
 
         try {
             String url = this.taskInfo.getUrl();
-            String redirectedUrl = UrlResolver.resolve(this.taskState.getConfig().redirectRules, url);
+            String redirectedUrl = UrlResolver.resolve(this.downloadManager.getConfig().redirectRules, url);
             HttpRequest request = new HttpRequest(redirectedUrl);
             // Bytes already written on earlier attempts; the request range and the file seek both
             // start here so a ranged retry resumes rather than restarts (a 200 answer, below,
@@ -83,7 +83,7 @@ class DownloadThread implements Runnable {
             // cancel or a non-3xx code.
             while (!this.cancelled && responseCode / 100 == 3) {
                 String redirectUrl = connection.getHeaderField("Location");
-                redirectedUrl = UrlResolver.resolve(this.taskState.getConfig().redirectRules, redirectUrl);
+                redirectedUrl = UrlResolver.resolve(this.downloadManager.getConfig().redirectRules, redirectUrl);
                 request.setUrl(redirectedUrl);
                 connection = HttpConnector.openConnection(request);
                 responseCode = connection.getResponseCode();
@@ -204,9 +204,9 @@ class DownloadThread implements Runnable {
      */
     private void runWithRetry() {
         if (!this.cancelled) {
-            // Waiting for pause happens only when pause checking is off, as the flag is used here.
-            if (!this.pauseCheckEnabled) {
-                DownloadUtils.waitForMobileDataConsent(this.taskState);
+            // A forced download does not wait for the mobile-data answer.
+            if (!this.forceDown) {
+                DownloadUtils.waitForMobileDataConsent(this.downloadManager);
             }
 
             if (!this.cancelled) {

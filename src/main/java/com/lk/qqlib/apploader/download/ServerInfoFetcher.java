@@ -27,13 +27,13 @@ class ServerInfoFetcher {
     public ServerInfoFetcher() {
     }
 
-    protected void fetchServerInfo(DownloadManager taskState, String url) throws DownloadException {
+    protected void fetchServerInfo(DownloadManager downloadManager, String url) throws DownloadException {
         LogHelper.logErrorTagged("TaskServerInfo", "appUrl:" + url + " ---> start get server info");
         HttpURLConnection connection = null;
         try {
-            String redirectedUrl = UrlResolver.resolve(taskState.getConfig().redirectRules, url);
+            String redirectedUrl = UrlResolver.resolve(downloadManager.getConfig().redirectRules, url);
             HttpRequest request = new HttpRequest(redirectedUrl);
-            request.setTimeout(taskState.getConfig().readTimeout);
+            request.setTimeout(downloadManager.getConfig().readTimeout);
             connection = HttpConnector.openConnection(request);
 
             int maxRedirect = 5;
@@ -43,7 +43,7 @@ class ServerInfoFetcher {
             // Follows at most five redirects; a sixth 3xx response is treated as an error below.
             for(responseCode = connection.getResponseCode(); responseCode / 100 == 3 && currentRedirect < maxRedirect; responseCode = connection.getResponseCode()) {
                 String newUrl = connection.getHeaderField("Location");
-                redirectedUrl = UrlResolver.resolve(taskState.getConfig().redirectRules, newUrl);
+                redirectedUrl = UrlResolver.resolve(downloadManager.getConfig().redirectRules, newUrl);
                 request.setUrl(redirectedUrl);
                 connection = HttpConnector.openConnection(request);
                 ++currentRedirect;
