@@ -99,7 +99,7 @@ public class AppInitializer
 		settingsBuilder.setThreadCount(2);
 		settingsBuilder.setRetryCount(1);
 		settingsBuilder.setTimeout(10 * 1000);
-		settingsBuilder.setBaseDir(GlobalSettings.autoLogin);
+		settingsBuilder.setUseHttps(GlobalSettings.autoLogin);
 		settingsBuilder.setWifiWarnCallback(new LoaderSettings.WifiWarnCallback() {
 			@Override
 			public void onProceed() {

@@ -61,7 +61,7 @@ class DownloadThread implements Runnable {
 
         try {
             String url = this.taskInfo.getUrl();
-            String redirectedUrl = UrlResolver.resolve(this.downloadManager.getConfig().redirectRules, url);
+            String redirectedUrl = UrlResolver.resolve(this.downloadManager.getConfig().useHttps, url);
             HttpRequest request = new HttpRequest(redirectedUrl);
             // Bytes already written on earlier attempts; the request range and the file seek both
             // start here so a ranged retry resumes rather than restarts (a 200 answer, below,
@@ -83,7 +83,7 @@ class DownloadThread implements Runnable {
             // cancel or a non-3xx code.
             while (!this.cancelled && responseCode / 100 == 3) {
                 String redirectUrl = connection.getHeaderField("Location");
-                redirectedUrl = UrlResolver.resolve(this.downloadManager.getConfig().redirectRules, redirectUrl);
+                redirectedUrl = UrlResolver.resolve(this.downloadManager.getConfig().useHttps, redirectUrl);
                 request.setUrl(redirectedUrl);
                 connection = HttpConnector.openConnection(request);
                 responseCode = connection.getResponseCode();

@@ -23,7 +23,7 @@ public class LoaderSettings {
     final ExecutorService downloadPool;
     final ExecutorService controlPool;
     final ExecutorService callbackPool;
-    boolean redirectRules;
+    boolean useHttps;
     final int threadsPerTask;
     final int maxRetry;
     final int bufferCount;
@@ -50,13 +50,13 @@ public class LoaderSettings {
         downloadPool = Executors.newFixedThreadPool(builder.maxConcurrentTasks);
         controlPool = Executors.newCachedThreadPool();
         callbackPool = Executors.newCachedThreadPool();
-        this.redirectRules = builder.resumable;
+        this.useHttps = builder.useHttps;
         this.wifiWarnCallback = builder.wifiWarnCallback;
     }
 
     /**
      * Defaults: 1 concurrent task, 1 thread per task, 2 buffers, network mode 1, 5000 ms connect
-     * and 10000 ms read timeouts, no mobile data, resumable on.
+     * and 10000 ms read timeouts, no mobile data, https on.
      */
     public static class Builder {
 
@@ -67,7 +67,7 @@ public class LoaderSettings {
         private int bufferCount;
         private int connectTimeout;
         private int readTimeout;
-        private boolean resumable = true;
+        private boolean useHttps = true;
         private int maxConcurrentTasks;
         private WifiWarnCallback wifiWarnCallback;
         private boolean allowMobileData;
@@ -139,8 +139,8 @@ public class LoaderSettings {
             return this;
         }
 
-        public Builder setBaseDir(boolean resumable) {
-            this.resumable = resumable;
+        public Builder setUseHttps(boolean useHttps) {
+            this.useHttps = useHttps;
             return this;
         }
 

@@ -31,7 +31,7 @@ class ServerInfoFetcher {
         LogHelper.logErrorTagged("TaskServerInfo", "appUrl:" + url + " ---> start get server info");
         HttpURLConnection connection = null;
         try {
-            String redirectedUrl = UrlResolver.resolve(downloadManager.getConfig().redirectRules, url);
+            String redirectedUrl = UrlResolver.resolve(downloadManager.getConfig().useHttps, url);
             HttpRequest request = new HttpRequest(redirectedUrl);
             request.setTimeout(downloadManager.getConfig().readTimeout);
             connection = HttpConnector.openConnection(request);
@@ -43,7 +43,7 @@ class ServerInfoFetcher {
             // Follows at most five redirects; a sixth 3xx response is treated as an error below.
             for(responseCode = connection.getResponseCode(); responseCode / 100 == 3 && currentRedirect < maxRedirect; responseCode = connection.getResponseCode()) {
                 String newUrl = connection.getHeaderField("Location");
-                redirectedUrl = UrlResolver.resolve(downloadManager.getConfig().redirectRules, newUrl);
+                redirectedUrl = UrlResolver.resolve(downloadManager.getConfig().useHttps, newUrl);
                 request.setUrl(redirectedUrl);
                 connection = HttpConnector.openConnection(request);
                 ++currentRedirect;
