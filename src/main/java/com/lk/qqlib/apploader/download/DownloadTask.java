@@ -33,15 +33,15 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
     private DownloadTaskInfo taskInfo;
     private List<DownloadThreadInfo> threadInfos;
     private List<DownloadThread> threads;
-    private ServerInfoFetcher resumeChecker;
-    private FileMerger fileVerifier;
+    private ServerInfoFetcher serverInfoFetcher;
+    private FileMerger fileMerger;
     private AppInfo appInfo;
     private final DownloadDao taskDao;
     private final TaskNotifier notifier;
     private final DownloadManager downloadManager;
     private final TaskCallback callback;
 
-    private String fileName;
+    private String installedMd5;
     private long fileSize;
     private int acceptRange;
     private int retryCount;
@@ -111,7 +111,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + ",TaskStatus:" + taskInfo.getStatus());
     }
 
-    private boolean isPausedOrVerifying() {
+    private boolean isPausingOrPaused() {
         return taskInfo.getStatus() == 51
                 || taskInfo.getStatus() == 5;
     }
@@ -260,7 +260,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
     public void onComplete() {
         synchronized (lock) {
             LogHelper.logErrorTagged(TAG, "onDownloadComplete() check");
-            if (!DownloadUtils.isSpecialCode(taskInfo.getStatus())) {
+            if (!DownloadUtils.isDownloading(taskInfo.getStatus())) {
                 return;
             }
 
@@ -280,14 +280,14 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
                 }
                 savePath = taskInfo.getSaveDir() + File.separator + taskInfo.getFileName() + ".tmp";
 
-                fileVerifier = new FileMerger();
-                boolean mergeFlag = fileVerifier.mergeFiles(savePath, paths);
+                fileMerger = new FileMerger();
+                boolean mergeFlag = fileMerger.mergeFiles(savePath, paths);
                 if (!mergeFlag) {
                     File tempFile = new File(savePath);
                     if (tempFile.exists()) {
                         tempFile.delete();
                     }
-                    if (isPausedOrVerifying()) {
+                    if (isPausingOrPaused()) {
                         return;
                     }
                     failAndRetry(new DownloadException(5, 53));
@@ -312,14 +312,14 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
     }
 
     @Override
-    public void setFileName(String sourceUrl, String filename) {
-        this.fileName = filename;
+    public void setInstalledMd5(String sourceUrl, String md5) {
+        this.installedMd5 = md5;
     }
 
     @Override
     public void onError(DownloadException error) {
         synchronized (lock) {
-            if (!isPausedOrVerifying()) {
+            if (!isPausingOrPaused()) {
                 for (DownloadThread task : threads) {
                     task.cancel();
                 }
@@ -380,7 +380,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         long now = System.currentTimeMillis();
         if (now - lastProgressTime > 500) {
             synchronized (lock) {
-                if (DownloadUtils.isSpecialCode(taskInfo.getStatus())) {
+                if (DownloadUtils.isDownloading(taskInfo.getStatus())) {
                     updateDownloadedSize();
                     notifier.onProgress(appInfo, taskInfo.getFileSize(), taskInfo.getDownloadedSize());
                     lastProgressTime = now;
@@ -399,7 +399,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         }
         threadInfos.clear();
         taskDao.deleteThreadInfo(taskInfo.getTaskName());
-        if (DownloadUtils.isSpecialCode(taskInfo.getStatus())) {
+        if (DownloadUtils.isDownloading(taskInfo.getStatus())) {
             finishTask(true);
         }
     }
@@ -600,7 +600,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
 
             boolean installed = PackageUtils.isInstalled(appInfo.getPkg());
             boolean fileReady = DownloadUtils.deleteIfInvalid(taskInfo.getSaveDir() + File.separator + taskInfo.getFileName());
-            if (DownloadUtils.isSpecialCode(status) || status == 9) {
+            if (DownloadUtils.isDownloading(status) || status == 9) {
                 LogHelper.logErrorTagged(TAG, "downloading or verifying");
 
             } else if (appInfo.isForceDown()) {
@@ -613,13 +613,13 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
 
             } else if (installed) {
                 if (!appInfo.isAutoInstall() && !paused) {
-                    if (DownloadUtils.hasFilesWithoutName(appInfo.getFileMd5(), fileName)) {
+                    if (DownloadUtils.needsMd5Check(appInfo.getFileMd5(), installedMd5)) {
                         taskInfo.setStatus(9);
                         downloadManager.enqueueRetry(new RetryTask(taskInfo, notifier, this));
 
                     } else if (appInfo.getFileMd5() == null
-                            || appInfo.getFileMd5().contains(fileName)
-                            || appInfo.getFileMd5().contains(fileName.toLowerCase())) {
+                            || appInfo.getFileMd5().contains(installedMd5)
+                            || appInfo.getFileMd5().contains(installedMd5.toLowerCase())) {
                         taskInfo.setStatus(8);
                     } else {
                         taskInfo.setStatus(10);
@@ -715,16 +715,16 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
             taskInfo.setStatus(5);
             notifier.onPaused(appInfo);
 
-        } else if (DownloadUtils.isSpecialCode(taskInfo.getStatus())) {
+        } else if (DownloadUtils.isDownloading(taskInfo.getStatus())) {
             LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + "status:" + taskInfo.getStatus() + " --> pausing");
             taskInfo.setStatus(51);
             notifier.onPausing(appInfo);
             synchronized (lock) {
-                if (resumeChecker != null) {
-                    resumeChecker.supportsRanges = true;
+                if (serverInfoFetcher != null) {
+                    serverInfoFetcher.cancelled = true;
                 }
-                if (fileVerifier != null) {
-                    fileVerifier.cancelled = true;
+                if (fileMerger != null) {
+                    fileMerger.cancelled = true;
                 }
                 if (threads.size() > 0) {
                     for (DownloadThread task : threads) {
@@ -792,8 +792,8 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
     public void run() {
         LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> task run()");
         try {
-            this.fileName = null;
-            if (isPausedOrVerifying()) {
+            this.installedMd5 = null;
+            if (isPausingOrPaused()) {
                 LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> is already Paused 1");
                 return;
             }
@@ -805,17 +805,17 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
 
             checkConfigPath();//校验保存路径
 
-            resumeChecker = new ServerInfoFetcher();//连接服务器获取文件信息
-            resumeChecker.fetchServerInfo(downloadManager, appInfo.getUrl());
+            serverInfoFetcher = new ServerInfoFetcher();//连接服务器获取文件信息
+            serverInfoFetcher.fetchServerInfo(downloadManager, appInfo.getUrl());
 
-            if (resumeChecker.supportsRanges) {//取消
+            if (serverInfoFetcher.cancelled) {//取消
                 LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> is already Paused 2");
                 return;
             }
 
-            String finalUrl = resumeChecker.finalUrl;
-            acceptRange = resumeChecker.rangeType;
-            fileSize = resumeChecker.contentLength;
+            String finalUrl = serverInfoFetcher.finalUrl;
+            acceptRange = serverInfoFetcher.rangeType;
+            fileSize = serverInfoFetcher.contentLength;
             LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> acceptRange:" + acceptRange + ",serverfileSize:" + fileSize);
             taskInfo.setRetryCount(0);
 
@@ -835,7 +835,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
             saveCacheInfo();
             checkStorageSpace();
 
-            if (isPausedOrVerifying()) {
+            if (isPausingOrPaused()) {
                 LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> is already Paused 3");
                 return;
             }

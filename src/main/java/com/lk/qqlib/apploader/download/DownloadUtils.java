@@ -90,8 +90,8 @@ public class DownloadUtils {
         return alive;
     }
 
-    protected static boolean hasFilesWithoutName(List<String> data, String desFilePath) {
-        return data != null && data.size() > 0 && TextUtils.isEmpty(desFilePath);
+    protected static boolean needsMd5Check(List<String> fileMd5, String installedMd5) {
+        return fileMd5 != null && fileMd5.size() > 0 && TextUtils.isEmpty(installedMd5);
     }
 
     protected static int parseRangeUnit(String value) {
@@ -99,7 +99,7 @@ public class DownloadUtils {
         return TextUtils.equals(value, "bytes") ? 1 : 0;
     }
 
-    protected static boolean isSpecialCode(int code) {
+    protected static boolean isDownloading(int code) {
         return code == 21 || code == 23;
     }
 }

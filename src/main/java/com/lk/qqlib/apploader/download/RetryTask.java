@@ -37,7 +37,7 @@ class RetryTask implements Runnable {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        listener.setFileName(appInfo.getUrl(), md5);
+        listener.setInstalledMd5(appInfo.getUrl(), md5);
         List<String> names = appInfo.getFileMd5();
         if (names == null || names.contains(md5)) {
             taskInfo.setStatus(8);

@@ -21,7 +21,7 @@ import java.net.HttpURLConnection;
 class ServerInfoFetcher {
     protected int rangeType;
     protected long contentLength;
-    protected boolean supportsRanges;
+    protected boolean cancelled;
     protected String finalUrl;
 
     public ServerInfoFetcher() {
