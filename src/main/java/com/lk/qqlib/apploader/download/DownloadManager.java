@@ -68,7 +68,7 @@ public class DownloadManager {
         config.downloadPool.execute(task);
     }
 
-    void enqueueRetry(RetryTask r) {
+    void enqueueVerify(VerifyTask r) {
         config.callbackPool.execute(r);
     }
 

@@ -615,7 +615,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
                 if (!appInfo.isAutoInstall() && !paused) {
                     if (DownloadUtils.needsMd5Check(appInfo.getFileMd5(), installedMd5)) {
                         taskInfo.setStatus(9);
-                        downloadManager.enqueueRetry(new RetryTask(taskInfo, notifier, this));
+                        downloadManager.enqueueVerify(new VerifyTask(taskInfo, notifier, this));
 
                     } else if (appInfo.getFileMd5() == null
                             || appInfo.getFileMd5().contains(installedMd5)

@@ -16,12 +16,12 @@ import app.common.lib.util.FileNameUtil;
  * Verifying (status 9): hashes the installed package's file, hands the md5 to the task, and moves
  * the task to installed (8) when the md5 is allowed or to not allowed (10) when it isn't.
  */
-class RetryTask implements Runnable {
+class VerifyTask implements Runnable {
     private final DownloadTaskInfo taskInfo;
     private final TaskNotifier notifier;
     private final TaskEventListener listener;
 
-    RetryTask(DownloadTaskInfo taskInfo, TaskNotifier notifier, TaskEventListener listener) {
+    VerifyTask(DownloadTaskInfo taskInfo, TaskNotifier notifier, TaskEventListener listener) {
         this.taskInfo = taskInfo;
         this.notifier = notifier;
         this.listener = listener;
