@@ -126,7 +126,7 @@ public class AppUpdateDialog {
         }
 
         @Override
-        public void onFinished(AppInfo info, boolean changed) {
+        public void onFinished(AppInfo info, boolean startInstall) {
         }
 
         @Override

@@ -538,9 +538,9 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
         long splitSize = fileSize / size;
         for (int i = 0; i < size; i++) {
             DownloadThreadInfo threadInfo = new DownloadThreadInfo();
-            threadInfo.setTaskName(taskInfo.getTaskName());
+            threadInfo.setTaskKey(taskInfo.getTaskName());
             threadInfo.setUrl(appInfo.getUrl());
-            threadInfo.setThreadIndex(i);
+            threadInfo.setThreadId(i);
             threadInfo.setRangeType(acceptRange);
 
             String path = taskInfo.getTempDir()

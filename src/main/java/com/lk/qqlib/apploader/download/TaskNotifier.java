@@ -53,12 +53,12 @@ public class TaskNotifier implements LoadResult {
     }
 
     @Override
-    public void onSavePathSet(AppInfo appInfo, String details) {
+    public void onSavePathSet(AppInfo appInfo, String path) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onSavePathSet(appInfo, details);
+                    l.onSavePathSet(appInfo, path);
                 }
             });
         }
@@ -125,12 +125,12 @@ public class TaskNotifier implements LoadResult {
     }
 
     @Override
-    public void onFinished(AppInfo appInfo, boolean isConnected) {
+    public void onFinished(AppInfo appInfo, boolean startInstall) {
         for (final LoadResult l : listeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onFinished(appInfo, isConnected);
+                    l.onFinished(appInfo, startInstall);
                 }
             });
         }

@@ -6,20 +6,20 @@ package com.lk.qqlib.apploader.event;
  */
 public class DownloadException extends Exception {
 
+    private int type;
     private int code;
-    private int detail;
 
-    public DownloadException(int code, int detail) {
+    public DownloadException(int type, int code) {
+        this.type = type;
         this.code = code;
-        this.detail = detail;
     }
 
     public int getCode() {
-        return detail;
+        return code;
     }
 
     public int getType() {
-        return code;
+        return type;
     }
 
     /**

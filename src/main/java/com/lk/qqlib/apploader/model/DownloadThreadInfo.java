@@ -90,11 +90,11 @@ public class DownloadThreadInfo {
         this.end = end;
     }
 
-    public void setTaskName(String taskKey) {
+    public void setTaskKey(String taskKey) {
         this.taskKey = taskKey;
     }
 
-    public void setThreadIndex(int threadId) {
+    public void setThreadId(int threadId) {
         this.threadId = threadId;
     }
 
