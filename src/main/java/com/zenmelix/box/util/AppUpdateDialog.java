@@ -10,8 +10,6 @@ import com.zenmelix.box.ui.dialog.base.DialogCallback;
 import com.zenmelix.box.ui.dialog.impl.ButtonsDialog;
 import com.zenmelix.box.ui.dialog.impl.UpdateDialog;
 
-import java.util.Locale;
-
 /**
  * Process-wide singleton that keeps the last Activity passed to showUpdateDialog. Dialogs and
  * finish() use that Activity.
@@ -85,7 +83,6 @@ public class AppUpdateDialog {
 
         @Override
         public void onProgress(AppInfo info, long totalBytes, long currentBytes) {
-            String format = String.format(Locale.getDefault(), "%.1f", 100.0f * currentBytes / totalBytes);
             int progress;
             // An unknown or zero total reports 0 instead of dividing by zero. For example, 512 of
             // 2048 bytes gives 25.
