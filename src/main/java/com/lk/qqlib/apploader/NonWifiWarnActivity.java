@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -77,45 +78,44 @@ public class NonWifiWarnActivity extends Activity {
         int bottomPadding = UrlResolver.dpToPx(24.0f);
         int buttonRadius = UrlResolver.dpToPx(22.0f);
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dialogWidth, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayout.setBackgroundDrawable(createSolidRoundDrawable(cornerRadius, "#FFFFFF"));
-        // Rule 13 is RelativeLayout.CENTER_IN_PARENT, centering the card both ways.
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.addView(linearLayout, layoutParams);
         // Empty view used as a top spacer, sidePadding tall.
-        linearLayout.addView(new View(this), new LinearLayout.LayoutParams(-1, sidePadding));
+        linearLayout.addView(new View(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sidePadding));
         TextView textView = new TextView(this);
         textView.setText("当前为移动网络状态，下载将消耗移动网络流量，是否继续下载？");
         textView.setTextColor(Color.parseColor("#333333"));
         textView.setTextSize(16.0f);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(sidePadding, 0, sidePadding, bottomPadding);
-        linearLayout.addView(textView, new LinearLayout.LayoutParams(-1, -2));
-        LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setPadding(sidePadding, 0, sidePadding, bottomPadding);
+        linearLayout.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout buttonRow = new LinearLayout(this);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+        buttonRow.setPadding(sidePadding, 0, sidePadding, bottomPadding);
         // Fixed 70dp row; after the 24dp bottom padding about 46dp remains for the buttons, which
         // matches the 22dp corner radius giving pill ends.
         int buttonRowHeight = UrlResolver.dpToPx(70.0f);
-        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, buttonRowHeight));
+        linearLayout.addView(buttonRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonRowHeight));
         // Set on the outer vertical layout, not the button row; no child there carries a weight.
         linearLayout.setWeightSum(54.0f);
-        TextView textView2 = new TextView(this);
-        textView2.setGravity(Gravity.CENTER);
-        textView2.setText("取消");
-        textView2.setTextSize(16.0f);
-        textView2.setTextColor(Color.parseColor("#1677FF"));
-        textView2.setBackgroundDrawable(createStrokedRoundDrawable(0, (float) buttonRadius, "#ffffff", UrlResolver.dpToPx(1.0f), "#1677FF"));
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -1);
+        TextView cancelButton = new TextView(this);
+        cancelButton.setGravity(Gravity.CENTER);
+        cancelButton.setText("取消");
+        cancelButton.setTextSize(16.0f);
+        cancelButton.setTextColor(Color.parseColor("#1677FF"));
+        cancelButton.setBackgroundDrawable(createStrokedRoundDrawable(GradientDrawable.RECTANGLE, buttonRadius, "#ffffff", UrlResolver.dpToPx(1.0f), "#1677FF"));
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Weights 31 and 23 split the row's free width; cancel gets about 57 percent (31 of 54).
-        layoutParams2.weight = 31.0f;
-        layoutParams2.leftMargin = 0;
-        layoutParams2.rightMargin = buttonGap;
-        linearLayout2.addView(textView2, layoutParams2);
-        textView2.setOnClickListener(new View.OnClickListener() {
+        cancelParams.weight = 31.0f;
+        cancelParams.leftMargin = 0;
+        cancelParams.rightMargin = buttonGap;
+        buttonRow.addView(cancelButton, cancelParams);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog closes before the choice is forwarded, so it never stays open while
@@ -124,19 +124,18 @@ public class NonWifiWarnActivity extends Activity {
                 AppLoaderFacade.setAllowMobileData(false);
             }
         });
-        TextView textView3 = new TextView(this);
-        textView3.setGravity(Gravity.CENTER);
-        textView3.setText("继续下载");
-        textView3.setTextSize(16.0f);
-        // -1 is 0xFFFFFFFF, opaque white text.
-        textView3.setTextColor(-1);
-        textView3.setBackgroundDrawable(createSolidRoundDrawable(buttonRadius, "#1677FF"));
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -1);
-        layoutParams3.weight = 23.0f;
-        layoutParams3.leftMargin = buttonGap;
-        layoutParams3.rightMargin = 0;
-        linearLayout2.addView(textView3, layoutParams3);
-        textView3.setOnClickListener(new View.OnClickListener() {
+        TextView continueButton = new TextView(this);
+        continueButton.setGravity(Gravity.CENTER);
+        continueButton.setText("继续下载");
+        continueButton.setTextSize(16.0f);
+        continueButton.setTextColor(Color.WHITE);
+        continueButton.setBackgroundDrawable(createSolidRoundDrawable(buttonRadius, "#1677FF"));
+        LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        continueParams.weight = 23.0f;
+        continueParams.leftMargin = buttonGap;
+        continueParams.rightMargin = 0;
+        buttonRow.addView(continueButton, continueParams);
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NonWifiWarnActivity.this.closeDialog();
