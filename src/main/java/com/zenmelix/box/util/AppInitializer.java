@@ -102,7 +102,7 @@ public class AppInitializer
 		settingsBuilder.setUseHttps(GlobalSettings.autoLogin);
 		settingsBuilder.setWifiWarnCallback(new LoaderSettings.WifiWarnCallback() {
 			@Override
-			public void onProceed() {
+			public void showWarning() {
 				WebDownloadBridge.getInstance().showNonWifiDialog();
 			}
 		});

@@ -44,7 +44,7 @@ public class DownloadManager {
         return promptPending;
     }
 
-    void markNetworkUnavailable() {
+    void disallowMobileData() {
         mobileDataAllowed.set(false);
     }
 
@@ -79,7 +79,7 @@ public class DownloadManager {
     void showWifiWarning() {
         promptPending.set(true);
         if (config.wifiWarnCallback != null) {
-            config.wifiWarnCallback.onProceed();
+            config.wifiWarnCallback.showWarning();
         } else {
             //call default
             Intent intent = new Intent(config.context, NonWifiWarnActivity.class);

@@ -466,7 +466,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
             taskInfo.setStatus(7);
             notifier.onInstalling(appInfo);
         }
-        callback.onStatusChanged(taskInfo.getTaskName(), false);
+        callback.onTaskStopped(taskInfo.getTaskName(), false);
     }
 
     private void failAndRetry(DownloadException error) {
@@ -497,11 +497,11 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadThread
 
             taskInfo.setRetryCount(taskInfo.getRetryCount() + 1);
             if (taskInfo.getRetryCount() <= downloadManager.getConfig().maxRetry) {
-                callback.onStatusChanged(taskInfo.getTaskName(), true);
+                callback.onTaskStopped(taskInfo.getTaskName(), true);
                 return;
             }
         }
-        callback.onStatusChanged(taskInfo.getTaskName(), false);
+        callback.onTaskStopped(taskInfo.getTaskName(), false);
         if (e.getType() != 8) {
             notifier.onError(appInfo, e);
         }

@@ -183,7 +183,7 @@ class LoaderEngine implements TaskCallback {
     }
 
     @Override
-    public void onStatusChanged(String taskName, boolean retryLater) {
+    public void onTaskStopped(String taskName, boolean retryLater) {
         if (retryLater) {
             for (DownloadTask task : tasks.values()) {
                 if (task.getTaskName().equals(taskName)) {

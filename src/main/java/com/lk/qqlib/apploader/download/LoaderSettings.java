@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 public class LoaderSettings {
 
     public interface WifiWarnCallback {
-        public void onProceed();
+        public void showWarning();
     }
 
     final Context context;
