@@ -146,7 +146,7 @@ class DownloadThread implements Runnable {
                 }
 
                 outputWriter.write(buffer, 0, bytesRead);
-                startPos += (long) bytesRead;
+                startPos += bytesRead;
                 // Stored after every buffer so a later attempt can resume at this offset.
                 this.taskInfo.setDownloaded(startPos);
                 this.listener.onProgress();

@@ -37,8 +37,8 @@ class FileMerger {
             // Opening without append truncates any existing destination content.
             destinationStream = new FileOutputStream(destFilePath);
             destinationChannel = destinationStream.getChannel();
-            List<FileInputStream> listFileInput = new LinkedList();
-            Iterator it = partFilePaths.iterator();
+            List<FileInputStream> listFileInput = new LinkedList<>();
+            Iterator<String> it = partFilePaths.iterator();
 
             while(true) {
                 if (!it.hasNext()) {
@@ -62,15 +62,15 @@ class FileMerger {
                     break;
                 }
 
-                String filePath = (String)it.next();
+                String filePath = it.next();
                 File subFile = new File(filePath);
                 // Streams opened so far are closed before giving up, so a missing part leaks no
                 // handles.
                 if (!subFile.exists()) {
-                    Iterator openStreams = listFileInput.iterator();
+                    Iterator<FileInputStream> openStreams = listFileInput.iterator();
 
                     while(openStreams.hasNext()) {
-                        FileInputStream fis = (FileInputStream)openStreams.next();
+                        FileInputStream fis = openStreams.next();
                         fis.close();
                     }
 

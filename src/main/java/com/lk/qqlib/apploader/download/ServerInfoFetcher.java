@@ -73,7 +73,7 @@ class ServerInfoFetcher {
             }
 
             rangeType = DownloadUtils.parseRangeUnit(rangeResponse);
-            contentLength = (long)connection.getContentLength();
+            contentLength = connection.getContentLength();
             // getContentLength returns -1 when the header is missing or too large for an int, so
             // the length is then read from the raw headers.
             if (contentLength <= 0L) {
