@@ -99,15 +99,15 @@ public class AppInitializer
 		settingsBuilder.setThreadCount(2);
 		settingsBuilder.setRetryCount(1);
 		settingsBuilder.setTimeout(10 * 1000);
-		settingsBuilder.setBaseDir(GlobalSettings.autoLogin);
+		settingsBuilder.setUseHttps(GlobalSettings.autoLogin);
 		settingsBuilder.setWifiWarnCallback(new LoaderSettings.WifiWarnCallback() {
 			@Override
-			public void onProceed() {
+			public void showWarning() {
 				WebDownloadBridge.getInstance().showNonWifiDialog();
 			}
 		});
 		settingsBuilder.setAllowMobileData(false);
-		AppLoaderFacade.registerListener(settingsBuilder.build());
+		AppLoaderFacade.init(settingsBuilder.build());
 		// Runs after the consent-dependent setup; initX5 re-reads the same consent flag and
 		// returns early when it is 0.
 		initX5();

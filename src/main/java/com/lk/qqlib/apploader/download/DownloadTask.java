@@ -8,7 +8,7 @@ import com.lk.qqlib.apploader.event.TaskEventListener;
 import com.lk.qqlib.apploader.model.AppInfo;
 import com.lk.qqlib.apploader.model.CacheInfo;
 import com.lk.qqlib.apploader.model.DownloadTaskInfo;
-import com.lk.qqlib.apploader.model.DownloadTaskInfo2;
+import com.lk.qqlib.apploader.model.DownloadThreadInfo;
 
 import net.calnovan.LogHelper;
 import app.util.DeviceInfo;
@@ -25,23 +25,23 @@ import java.util.List;
 /**
  * 下载任务核心类
  */
-public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.DownloadListener2 {
+public class DownloadTask implements Runnable, TaskEventListener, DownloadThread.Listener {
 
     private static final String TAG = "DownloadTask";
 
     private final Object lock = new Object();
     private DownloadTaskInfo taskInfo;
-    private List<DownloadTaskInfo2> threadInfos;
-    private List<DownloadTask2> threads;
-    private ServerInfoFetcher resumeChecker;
-    private FileMerger fileVerifier;
+    private List<DownloadThreadInfo> threadInfos;
+    private List<DownloadThread> threads;
+    private ServerInfoFetcher serverInfoFetcher;
+    private FileMerger fileMerger;
     private AppInfo appInfo;
     private final DownloadDao taskDao;
     private final TaskNotifier notifier;
     private final DownloadManager downloadManager;
     private final TaskCallback callback;
 
-    private String fileName;
+    private String installedMd5;
     private long fileSize;
     private int acceptRange;
     private int retryCount;
@@ -86,7 +86,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + "," + taskInfo.toString());
         if (!threadInfos.isEmpty()) {//already has threadInfos
             long downloadedSize = 0;
-            for (DownloadTaskInfo2 item : threadInfos) {
+            for (DownloadThreadInfo item : threadInfos) {
                 File file = new File(item.getFilePath());
                 if (file.exists()) {
                     downloadedSize = downloadedSize + file.length();
@@ -101,7 +101,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         }
 
         // 校验已安装版本,3、判定任务状态
-        if (PackageUtils.isInstalled(appInfo.getPkg()) && !appInfo.isSilent()) {
+        if (PackageUtils.isInstalled(appInfo.getPkg()) && !appInfo.isForceDown()) {
             taskInfo.setStatus(8);
         } else if (DownloadUtils.deleteIfInvalid(taskInfo.getSaveDir() + File.separator + taskInfo.getFileName())) {
             taskInfo.setStatus(6);
@@ -111,7 +111,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + ",TaskStatus:" + taskInfo.getStatus());
     }
 
-    private boolean isPausedOrVerifying() {
+    private boolean isPausingOrPaused() {
         return taskInfo.getStatus() == 51
                 || taskInfo.getStatus() == 5;
     }
@@ -223,7 +223,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
     private void checkStorageSpace() throws DownloadException {
         int threadCount = threadInfos.size();
         long downloaded = 0;
-        for (DownloadTaskInfo2 info : threadInfos) {
+        for (DownloadThreadInfo info : threadInfos) {
             downloaded += info.getDownloaded();
         }
         long availableStorage = DeviceInfo.getAvailableStorage(taskInfo.getSaveDir());
@@ -260,7 +260,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
     public void onComplete() {
         synchronized (lock) {
             LogHelper.logErrorTagged(TAG, "onDownloadComplete() check");
-            if (!DownloadUtils.isSpecialCode(taskInfo.getStatus())) {
+            if (!DownloadUtils.isDownloading(taskInfo.getStatus())) {
                 return;
             }
 
@@ -275,19 +275,19 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
                 onProgress();
 
                 List<String> paths = new ArrayList<>();
-                for (DownloadTaskInfo2 info : threadInfos) {
+                for (DownloadThreadInfo info : threadInfos) {
                     paths.add(info.getFilePath());
                 }
                 savePath = taskInfo.getSaveDir() + File.separator + taskInfo.getFileName() + ".tmp";
 
-                fileVerifier = new FileMerger();
-                boolean mergeFlag = fileVerifier.mergeFiles(savePath, paths);
+                fileMerger = new FileMerger();
+                boolean mergeFlag = fileMerger.mergeFiles(savePath, paths);
                 if (!mergeFlag) {
                     File tempFile = new File(savePath);
                     if (tempFile.exists()) {
                         tempFile.delete();
                     }
-                    if (isPausedOrVerifying()) {
+                    if (isPausingOrPaused()) {
                         return;
                     }
                     failAndRetry(new DownloadException(5, 53));
@@ -312,15 +312,15 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
     }
 
     @Override
-    public void setFileName(String sourceUrl, String filename) {
-        this.fileName = filename;
+    public void setInstalledMd5(String sourceUrl, String md5) {
+        this.installedMd5 = md5;
     }
 
     @Override
     public void onError(DownloadException error) {
         synchronized (lock) {
-            if (!isPausedOrVerifying()) {
-                for (DownloadTask2 task : threads) {
+            if (!isPausingOrPaused()) {
+                for (DownloadThread task : threads) {
                     task.cancel();
                 }
                 threads.clear();
@@ -334,7 +334,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
 
     private void updateDownloadedSize() {
         long total = 0;
-        for (DownloadTaskInfo2 item : threadInfos) {
+        for (DownloadThreadInfo item : threadInfos) {
             total += item.getDownloaded();
         }
         taskInfo.setDownloadedSize(total);
@@ -380,7 +380,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         long now = System.currentTimeMillis();
         if (now - lastProgressTime > 500) {
             synchronized (lock) {
-                if (DownloadUtils.isSpecialCode(taskInfo.getStatus())) {
+                if (DownloadUtils.isDownloading(taskInfo.getStatus())) {
                     updateDownloadedSize();
                     notifier.onProgress(appInfo, taskInfo.getFileSize(), taskInfo.getDownloadedSize());
                     lastProgressTime = now;
@@ -390,7 +390,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
     }
 
     private void clearDownloadFiles() {
-        for (DownloadTaskInfo2 info : threadInfos) {
+        for (DownloadThreadInfo info : threadInfos) {
             File file = new File(info.getFilePath());
             if (file.exists()) {
                 LogHelper.logError("down err delete file 4");
@@ -399,7 +399,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         }
         threadInfos.clear();
         taskDao.deleteThreadInfo(taskInfo.getTaskName());
-        if (DownloadUtils.isSpecialCode(taskInfo.getStatus())) {
+        if (DownloadUtils.isDownloading(taskInfo.getStatus())) {
             finishTask(true);
         }
     }
@@ -457,7 +457,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
     }
 
     private void onStopped() {
-        if (appInfo.isInstalled()) {
+        if (appInfo.isInstallIntercept()) {
             notifier.onAlreadyInstalled(appInfo);
         } else {
             paused = true;
@@ -466,11 +466,11 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
             taskInfo.setStatus(7);
             notifier.onInstalling(appInfo);
         }
-        callback.onStatusChanged(taskInfo.getTaskName(), false);
+        callback.onTaskStopped(taskInfo.getTaskName(), false);
     }
 
     private void failAndRetry(DownloadException error) {
-        for (DownloadTaskInfo2 info : threadInfos) {
+        for (DownloadThreadInfo info : threadInfos) {
             File file = new File(info.getFilePath());
             if (file.exists()) {
                 LogHelper.logError("down err delete file 1");
@@ -497,11 +497,11 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
 
             taskInfo.setRetryCount(taskInfo.getRetryCount() + 1);
             if (taskInfo.getRetryCount() <= downloadManager.getConfig().maxRetry) {
-                callback.onStatusChanged(taskInfo.getTaskName(), true);
+                callback.onTaskStopped(taskInfo.getTaskName(), true);
                 return;
             }
         }
-        callback.onStatusChanged(taskInfo.getTaskName(), false);
+        callback.onTaskStopped(taskInfo.getTaskName(), false);
         if (e.getType() != 8) {
             notifier.onError(appInfo, e);
         }
@@ -537,10 +537,10 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + ",setThreadInfos(" + size + ")");
         long splitSize = fileSize / size;
         for (int i = 0; i < size; i++) {
-            DownloadTaskInfo2 threadInfo = new DownloadTaskInfo2();
-            threadInfo.setTaskName(taskInfo.getTaskName());
+            DownloadThreadInfo threadInfo = new DownloadThreadInfo();
+            threadInfo.setTaskKey(taskInfo.getTaskName());
             threadInfo.setUrl(appInfo.getUrl());
-            threadInfo.setThreadIndex(i);
+            threadInfo.setThreadId(i);
             threadInfo.setRangeType(acceptRange);
 
             String path = taskInfo.getTempDir()
@@ -580,8 +580,8 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         finishedThreads = 0;
         taskInfo.setStatus(23);
         onProgress();
-        for (DownloadTaskInfo2 info : threadInfos) {
-            DownloadTask2 thread = new DownloadTask2(appInfo.isSilent(), downloadManager, info,
+        for (DownloadThreadInfo info : threadInfos) {
+            DownloadThread thread = new DownloadThread(appInfo.isForceDown(), downloadManager, info,
                     downloadManager.getConfig().maxRetry, this);
             threads.add(thread);
             downloadManager.enqueueThread(thread);
@@ -600,10 +600,10 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
 
             boolean installed = PackageUtils.isInstalled(appInfo.getPkg());
             boolean fileReady = DownloadUtils.deleteIfInvalid(taskInfo.getSaveDir() + File.separator + taskInfo.getFileName());
-            if (DownloadUtils.isSpecialCode(status) || status == 9) {
+            if (DownloadUtils.isDownloading(status) || status == 9) {
                 LogHelper.logErrorTagged(TAG, "downloading or verifying");
 
-            } else if (appInfo.isSilent()) {
+            } else if (appInfo.isForceDown()) {
                 if (fileReady) {
                     taskInfo.setStatus(6);
 
@@ -613,13 +613,13 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
 
             } else if (installed) {
                 if (!appInfo.isAutoInstall() && !paused) {
-                    if (DownloadUtils.hasFilesWithoutName(appInfo.getAllowedNames(), fileName)) {
+                    if (DownloadUtils.needsMd5Check(appInfo.getFileMd5(), installedMd5)) {
                         taskInfo.setStatus(9);
-                        downloadManager.enqueueRetry(new RetryTask(taskInfo, notifier, this));
+                        downloadManager.enqueueVerify(new VerifyTask(taskInfo, notifier, this));
 
-                    } else if (appInfo.getAllowedNames() == null
-                            || appInfo.getAllowedNames().contains(fileName)
-                            || appInfo.getAllowedNames().contains(fileName.toLowerCase())) {
+                    } else if (appInfo.getFileMd5() == null
+                            || appInfo.getFileMd5().contains(installedMd5)
+                            || appInfo.getFileMd5().contains(installedMd5.toLowerCase())) {
                         taskInfo.setStatus(8);
                     } else {
                         taskInfo.setStatus(10);
@@ -700,7 +700,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         notifier.onPrepared(appInfo);
     }
 
-    public void resumeTask() {
+    public void install() {
         paused = true;
         String apkPath = taskInfo.getSaveDir() + File.separator + taskInfo.getFileName();
         PackageUtils.installApk(apkPath);
@@ -708,26 +708,26 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
         notifier.onInstalling(appInfo);
     }
 
-    public void pause2() {
+    public void pause() {
         LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + ",call pause()");
         if (taskInfo.getStatus() == 1) {
             LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + ",wait --> paused");
             taskInfo.setStatus(5);
             notifier.onPaused(appInfo);
 
-        } else if (DownloadUtils.isSpecialCode(taskInfo.getStatus())) {
+        } else if (DownloadUtils.isDownloading(taskInfo.getStatus())) {
             LogHelper.logInfoTagged(TAG, "appUrl:" + appInfo.getUrl() + "status:" + taskInfo.getStatus() + " --> pausing");
             taskInfo.setStatus(51);
             notifier.onPausing(appInfo);
             synchronized (lock) {
-                if (resumeChecker != null) {
-                    resumeChecker.supportsRanges = true;
+                if (serverInfoFetcher != null) {
+                    serverInfoFetcher.cancelled = true;
                 }
-                if (fileVerifier != null) {
-                    fileVerifier.cancelled = true;
+                if (fileMerger != null) {
+                    fileMerger.cancelled = true;
                 }
                 if (threads.size() > 0) {
-                    for (DownloadTask2 task : threads) {
+                    for (DownloadThread task : threads) {
                         task.cancel();
                     }
                 }
@@ -792,30 +792,30 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
     public void run() {
         LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> task run()");
         try {
-            this.fileName = null;
-            if (isPausedOrVerifying()) {
+            this.installedMd5 = null;
+            if (isPausingOrPaused()) {
                 LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> is already Paused 1");
                 return;
             }
-            if (!appInfo.isSilent()) {
-                DownloadUtils.waitIfPaused(downloadManager);
+            if (!appInfo.isForceDown()) {
+                DownloadUtils.waitForMobileDataConsent(downloadManager);
             }
             finishedThreads = 0;
             retryCount = 0;
 
             checkConfigPath();//校验保存路径
 
-            resumeChecker = new ServerInfoFetcher();//连接服务器获取文件信息
-            resumeChecker.fetchServerInfo(downloadManager, appInfo.getUrl());
+            serverInfoFetcher = new ServerInfoFetcher();//连接服务器获取文件信息
+            serverInfoFetcher.fetchServerInfo(downloadManager, appInfo.getUrl());
 
-            if (resumeChecker.supportsRanges) {//取消
+            if (serverInfoFetcher.cancelled) {//取消
                 LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> is already Paused 2");
                 return;
             }
 
-            String finalUrl = resumeChecker.finalUrl;
-            acceptRange = resumeChecker.rangeType;
-            fileSize = resumeChecker.contentLength;
+            String finalUrl = serverInfoFetcher.finalUrl;
+            acceptRange = serverInfoFetcher.rangeType;
+            fileSize = serverInfoFetcher.contentLength;
             LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> acceptRange:" + acceptRange + ",serverfileSize:" + fileSize);
             taskInfo.setRetryCount(0);
 
@@ -835,7 +835,7 @@ public class DownloadTask implements Runnable, TaskEventListener, DownloadTask2.
             saveCacheInfo();
             checkStorageSpace();
 
-            if (isPausedOrVerifying()) {
+            if (isPausingOrPaused()) {
                 LogHelper.logErrorTagged(TAG, "appUrl:" + appInfo.getUrl() + " ---> is already Paused 3");
                 return;
             }

@@ -14,20 +14,20 @@ public class DownloadUtils {
     }
 
     /**
-     * Returns at once if running; otherwise blocks on the pause lock until notified, re-checking
-     * the paused flag under the lock so a resume that has just happened is not waited on.
+     * Returns at once if mobile data is allowed; otherwise blocks on the wait lock until notified,
+     * re-checking the pending flag under the lock so an answer that has just come is not waited on.
      */
-    protected static void waitIfPaused(DownloadManager taskState) {
-        if (!taskState.getRunning().get()) {
+    protected static void waitForMobileDataConsent(DownloadManager downloadManager) {
+        if (!downloadManager.getMobileDataAllowed().get()) {
             if (NetworkType.getCurrent().ordinal() > NetworkType.WIFI.ordinal()) {
-                taskState.restartIfNeeded();
+                downloadManager.showWifiWarning();
             }
 
-            if (taskState.getPaused().get()) {
-                synchronized(taskState.getPauseLock()) {
-                    if (taskState.getPaused().get()) {
+            if (downloadManager.getPromptPending().get()) {
+                synchronized(downloadManager.getWaitLock()) {
+                    if (downloadManager.getPromptPending().get()) {
                         try {
-                            taskState.getPauseLock().wait();
+                            downloadManager.getWaitLock().wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -90,8 +90,8 @@ public class DownloadUtils {
         return alive;
     }
 
-    protected static boolean hasFilesWithoutName(List<String> data, String desFilePath) {
-        return data != null && data.size() > 0 && TextUtils.isEmpty(desFilePath);
+    protected static boolean needsMd5Check(List<String> fileMd5, String installedMd5) {
+        return fileMd5 != null && fileMd5.size() > 0 && TextUtils.isEmpty(installedMd5);
     }
 
     protected static int parseRangeUnit(String value) {
@@ -99,7 +99,7 @@ public class DownloadUtils {
         return TextUtils.equals(value, "bytes") ? 1 : 0;
     }
 
-    protected static boolean isSpecialCode(int code) {
+    protected static boolean isDownloading(int code) {
         return code == 21 || code == 23;
     }
 }

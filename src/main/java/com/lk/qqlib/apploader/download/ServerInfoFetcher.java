@@ -21,19 +21,19 @@ import java.net.HttpURLConnection;
 class ServerInfoFetcher {
     protected int rangeType;
     protected long contentLength;
-    protected boolean supportsRanges;
+    protected boolean cancelled;
     protected String finalUrl;
 
     public ServerInfoFetcher() {
     }
 
-    protected void fetchServerInfo(DownloadManager taskState, String url) throws DownloadException {
+    protected void fetchServerInfo(DownloadManager downloadManager, String url) throws DownloadException {
         LogHelper.logErrorTagged("TaskServerInfo", "appUrl:" + url + " ---> start get server info");
         HttpURLConnection connection = null;
         try {
-            String redirectedUrl = UrlResolver.resolve(taskState.getConfig().redirectRules, url);
+            String redirectedUrl = UrlResolver.resolve(downloadManager.getConfig().useHttps, url);
             HttpRequest request = new HttpRequest(redirectedUrl);
-            request.setTimeout(taskState.getConfig().readTimeout);
+            request.setTimeout(downloadManager.getConfig().readTimeout);
             connection = HttpConnector.openConnection(request);
 
             int maxRedirect = 5;
@@ -43,7 +43,7 @@ class ServerInfoFetcher {
             // Follows at most five redirects; a sixth 3xx response is treated as an error below.
             for(responseCode = connection.getResponseCode(); responseCode / 100 == 3 && currentRedirect < maxRedirect; responseCode = connection.getResponseCode()) {
                 String newUrl = connection.getHeaderField("Location");
-                redirectedUrl = UrlResolver.resolve(taskState.getConfig().redirectRules, newUrl);
+                redirectedUrl = UrlResolver.resolve(downloadManager.getConfig().useHttps, newUrl);
                 request.setUrl(redirectedUrl);
                 connection = HttpConnector.openConnection(request);
                 ++currentRedirect;
@@ -73,7 +73,7 @@ class ServerInfoFetcher {
             }
 
             rangeType = DownloadUtils.parseRangeUnit(rangeResponse);
-            contentLength = (long)connection.getContentLength();
+            contentLength = connection.getContentLength();
             // getContentLength returns -1 when the header is missing or too large for an int, so
             // the length is then read from the raw headers.
             if (contentLength <= 0L) {

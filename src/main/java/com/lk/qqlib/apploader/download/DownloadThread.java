@@ -1,7 +1,7 @@
 package com.lk.qqlib.apploader.download;
 
 import com.lk.qqlib.apploader.event.DownloadException;
-import com.lk.qqlib.apploader.model.DownloadTaskInfo2;
+import com.lk.qqlib.apploader.model.DownloadThreadInfo;
 
 import app.common.util.NetworkType;
 import corelib.common.base.app.UrlResolver;
@@ -18,16 +18,16 @@ import java.net.HttpURLConnection;
  * Downloads one slice or a whole file on its own thread, resuming from the bytes already written
  * and retrying failed attempts.
  */
-class DownloadTask2 implements Runnable {
-    private final boolean pauseCheckEnabled;
-    private final DownloadTaskInfo2 taskInfo;
-    private final DownloadListener2 listener;
+class DownloadThread implements Runnable {
+    private final boolean forceDown;
+    private final DownloadThreadInfo taskInfo;
+    private final Listener listener;
     private int retryCount;
     private boolean cancelled;
     private final int retryDelay;
-    private final DownloadManager taskState;
+    private final DownloadManager downloadManager;
 
-    interface DownloadListener2 {
+    interface Listener {
         void onProgress();
 
         void onComplete();
@@ -37,12 +37,12 @@ class DownloadTask2 implements Runnable {
         boolean isRetryAllowed();
     }
 
-    DownloadTask2(boolean pauseCheckEnabled, DownloadManager taskState, DownloadTaskInfo2 taskInfo, int retryDelay, DownloadListener2 listener) {
-        this.pauseCheckEnabled = pauseCheckEnabled;
+    DownloadThread(boolean forceDown, DownloadManager downloadManager, DownloadThreadInfo taskInfo, int retryDelay, Listener listener) {
+        this.forceDown = forceDown;
         this.taskInfo = taskInfo;
         this.listener = listener;
         this.retryDelay = retryDelay;
-        this.taskState = taskState;
+        this.downloadManager = downloadManager;
     }
 
     /**
@@ -61,7 +61,7 @@ class DownloadTask2 implements Runnable {
 
         try {
             String url = this.taskInfo.getUrl();
-            String redirectedUrl = UrlResolver.resolve(this.taskState.getConfig().redirectRules, url);
+            String redirectedUrl = UrlResolver.resolve(this.downloadManager.getConfig().useHttps, url);
             HttpRequest request = new HttpRequest(redirectedUrl);
             // Bytes already written on earlier attempts; the request range and the file seek both
             // start here so a ranged retry resumes rather than restarts (a 200 answer, below,
@@ -83,7 +83,7 @@ class DownloadTask2 implements Runnable {
             // cancel or a non-3xx code.
             while (!this.cancelled && responseCode / 100 == 3) {
                 String redirectUrl = connection.getHeaderField("Location");
-                redirectedUrl = UrlResolver.resolve(this.taskState.getConfig().redirectRules, redirectUrl);
+                redirectedUrl = UrlResolver.resolve(this.downloadManager.getConfig().useHttps, redirectUrl);
                 request.setUrl(redirectedUrl);
                 connection = HttpConnector.openConnection(request);
                 responseCode = connection.getResponseCode();
@@ -146,7 +146,7 @@ class DownloadTask2 implements Runnable {
                 }
 
                 outputWriter.write(buffer, 0, bytesRead);
-                startPos += (long) bytesRead;
+                startPos += bytesRead;
                 // Stored after every buffer so a later attempt can resume at this offset.
                 this.taskInfo.setDownloaded(startPos);
                 this.listener.onProgress();
@@ -204,9 +204,9 @@ class DownloadTask2 implements Runnable {
      */
     private void runWithRetry() {
         if (!this.cancelled) {
-            // Waiting for pause happens only when pause checking is off, as the flag is used here.
-            if (!this.pauseCheckEnabled) {
-                DownloadUtils.waitIfPaused(this.taskState);
+            // A forced download does not wait for the mobile-data answer.
+            if (!this.forceDown) {
+                DownloadUtils.waitForMobileDataConsent(this.downloadManager);
             }
 
             if (!this.cancelled) {
