@@ -13,7 +13,8 @@ import android.util.Base64;
 import app.image.ImageLoader;
 import app.util2.ImageUtils;
 import net.calnovan.LogHelper;
-import com.iceteck.silicompressorr.videocompression.OooO;
+import com.iceteck.silicompressorr.SiliCompressor;
+import com.iceteck.silicompressorr.videocompression.CompressListener;
 import com.lk.qqlib.base.ApplicationUtils;
 import com.zenmelix.box.util.MainThreadHandler;
 import com.zenmelix.box.util.file.FileUtils;
@@ -259,10 +260,10 @@ public class VideoCompressor {
 
         String str = null;
         try {
-            com.iceteck.silicompressorr.OooO00o_2 compressor = com.iceteck.silicompressorr.OooO00o_2.OooO0Oo(ApplicationUtils.getApplication());
-            compressor.OooO0OO(new OooO() {
+            SiliCompressor compressor = SiliCompressor.with(ApplicationUtils.getApplication());
+            compressor.setCompressListener(new CompressListener() {
                 @Override
-                public void OooO00o() {
+                public void onCancelled() {
                     MainThreadHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
@@ -296,7 +297,7 @@ public class VideoCompressor {
                     });
                 }
             });
-            str = compressor.OooO0O0(srcPath, destDir, width, height, rate);
+            str = compressor.compressVideo(srcPath, destDir, width, height, rate);
         } catch (final Exception e) {
             LogHelper.logErrorTagged("tag","压缩失败："+e.getMessage());
             e.printStackTrace();
@@ -469,7 +470,7 @@ public class VideoCompressor {
         // Answers already posted but not yet delivered find no callback and are dropped.
         callback = null;
         // Sets the flag first so a result that finishes after the cancel is discarded.
-        com.iceteck.silicompressorr.OooO00o_2.OooO0Oo(ApplicationUtils.getApplication()).OooO00o();
+        SiliCompressor.with(ApplicationUtils.getApplication()).cancel();
 
     }
 

@@ -2,7 +2,7 @@ package com.iceteck.silicompressorr;
 
 import android.content.Context;
 
-import com.iceteck.silicompressorr.videocompression.OooO;
+import com.iceteck.silicompressorr.videocompression.CompressListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,36 +13,37 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the silicompressor library's video compressor (obfuscated names, as the app calls
- * them). Plain transcoder: this build has no video encoder, so it writes the output file as a copy
- * of the input (the size and bitrate asked for are not applied), reports progress by bytes copied
+ * Stand-in for the silicompressor library's video compressor, under the library's names for its
+ * entry points (with, compressVideo); the listener and the cancel are named for this build.
+ * Plain transcoder: this build has no video encoder, so it writes the output file as a copy of
+ * the input (the size and bitrate asked for are not applied), reports progress by bytes copied
  * and stops when cancelled.
  */
-public class OooO00o_2 {
+public class SiliCompressor {
 
-    private static OooO00o_2 instance;
+    private static SiliCompressor instance;
 
-    private volatile OooO listener;
+    private volatile CompressListener listener;
     private volatile boolean cancelled;
 
-    private OooO00o_2() {
+    private SiliCompressor() {
     }
 
     /** The shared compressor. */
-    public static synchronized OooO00o_2 OooO0Oo(Context context) {
+    public static synchronized SiliCompressor with(Context context) {
         if (instance == null) {
-            instance = new OooO00o_2();
+            instance = new SiliCompressor();
         }
         return instance;
     }
 
     /** Sets the listener told about progress and cancels of later transcodes. */
-    public void OooO0OO(OooO listener) {
+    public void setCompressListener(CompressListener listener) {
         this.listener = listener;
     }
 
     /** Cancels the running transcode. */
-    public void OooO00o() {
+    public void cancel() {
         cancelled = true;
     }
 
@@ -52,7 +53,7 @@ public class OooO00o_2 {
      * @return the output file's path, or null if cancelled (the partial output is deleted)
      * @throws IOException if the input cannot be read or the output cannot be written
      */
-    public String OooO0O0(String srcPath, String destDir, int width, int height, int bitrate) throws IOException {
+    public String compressVideo(String srcPath, String destDir, int width, int height, int bitrate) throws IOException {
         cancelled = false;
         File src = new File(srcPath);
         if (!src.isFile()) {
@@ -82,9 +83,9 @@ public class OooO00o_2 {
             }
         }
         if (!done) {
-            OooO l = listener;
+            CompressListener l = listener;
             if (l != null) {
-                l.OooO00o();
+                l.onCancelled();
             }
             return null;
         }
@@ -95,7 +96,7 @@ public class OooO00o_2 {
     }
 
     private void reportProgress(int percent) {
-        OooO l = listener;
+        CompressListener l = listener;
         if (l != null) {
             l.onProgress(percent);
         }
