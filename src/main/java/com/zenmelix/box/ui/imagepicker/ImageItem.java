@@ -9,10 +9,10 @@ public class ImageItem implements Cloneable {
     public int id; // 图片的id
     public String name;     // 图片的名字
     public String path;     // 图片的路径
-    public long dateAdded;  // 图片被添加的时间
+    public long duration;  // length of a video in ms
     public int width;
+    public int orientation; // degrees, from MediaStore (pictures only)
     public int height;
-    public int mediaType; // 图片的类型
     public boolean selected; //用于标记当前图片是否被选中
 
     @NonNull

@@ -187,15 +187,14 @@ public class MediaAlbumLoader {
                 int imageHeight = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
 
 
-                // The fields are filled by the code below: mediaType gets the height, height gets
-                // the orientation, and id 1 marks a picture.
+                // id 1 marks a picture.
                 ImageItem imageItem = new ImageItem();
                 imageItem.width = imageWidth;
-                imageItem.mediaType = imageHeight;
+                imageItem.height = imageHeight;
                 imageItem.path = filePath;
                 imageItem.name = bucket;
                 imageItem.id = 1;
-                imageItem.height = orientation;
+                imageItem.orientation = orientation;
                 albumAll.images.add(imageItem);
 
                 boolean getBucket = false;
@@ -271,20 +270,20 @@ public class MediaAlbumLoader {
 
                 if (TextUtils.isEmpty(bucket))
                     bucket = "sdcard";
-                // DURATION is read with getInt and stored in dateAdded; a value above the int
+                // DURATION is read with getInt and stored in duration; a value above the int
                 // range would wrap before it is widened to long.
                 long duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
 
                 ImageItem image = new ImageItem();
                 image.name = bucket;
                 image.path = path;
-                image.dateAdded = duration;
-                // id 2 marks a video item; width and mediaType take the video width and height, as
+                image.duration = duration;
+                // id 2 marks a video item; width and height take the video width and height, as
                 // in the picture path.
                 image.id = 2;
 
                 image.width = width;
-                image.mediaType = height;
+                image.height = height;
 
                 albumAll.images.add(image);
 

@@ -102,9 +102,9 @@ public class PickerActivity extends BaseActivity implements MessageListener {
 
     private boolean checkItemLimit(ImageItem item){
         int maxSize = PickerManager.getInstance().getImageBean().limitLength;
-        // limitLength is compared with width and also with mediaType. A limit of 0 or below turns
+        // limitLength is compared with width and also with height. A limit of 0 or below turns
         // the check off.
-        if(maxSize > 0 && (maxSize < item.width || maxSize < item.mediaType)) {
+        if(maxSize > 0 && (maxSize < item.width || maxSize < item.height)) {
             ToastUtils.getInstance().show("图片尺寸过大，不支持上传", 0);
             return false;
         }

@@ -63,7 +63,7 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
                 holder.setVisibility(R.id.gifFlag, item.path.endsWith("gif") ? View.VISIBLE : View.INVISIBLE);
                 ImageView imageView = (ImageView) holder.getView(R.id.image);
                 ImageLoader imageLoader = null;
-                imageLoader.displayResized(item.path, imageView, itemHeight, item.height, new BitmapResultCallback() {
+                imageLoader.displayResized(item.path, imageView, itemHeight, item.orientation, new BitmapResultCallback() {
                     @Override
                     public void onLoadFailed(String targetUrl, View referView, String errMsg) {
 
@@ -119,9 +119,9 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
                     }
                 });
 
-                // dateAdded is divided by 1000 and shown as the clip length; the same value is
+                // duration is divided by 1000 and shown as the clip length; the same value is
                 // checked against limitTime below, so both treat it as milliseconds.
-                holder.setText(R.id.duration, formatDuration(item.dateAdded / 1000));
+                holder.setText(R.id.duration, formatDuration(item.duration / 1000));
 
                 holder.getView(R.id.selecteRL).setOnClickListener(view -> onVideoClick(item, holder, view));
                 if (item.selected) {
@@ -166,15 +166,15 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
                 ToastUtils.getInstance().show("最多只能选择" + PickerManager.getInstance().getMaxCount() + "个视频", 0);
                 return;
             }
-            if (PickerManager.getInstance().getVideoBean().limitTime > 0 && item.dateAdded / 1000 > PickerManager.getInstance().getVideoBean().limitTime) {
+            if (PickerManager.getInstance().getVideoBean().limitTime > 0 && item.duration / 1000 > PickerManager.getInstance().getVideoBean().limitTime) {
                 ToastUtils.getInstance().show("视频超过" + PickerManager.getInstance().getVideoBean().limitTime + "秒，不支持上传", 0);
                 return;
             }
-            // A limit of 0 or less turns the check off. A file is rejected when width or mediaType
+            // A limit of 0 or less turns the check off. A file is rejected when width or height
             // is above the limit.
             if (PickerManager.getInstance().getVideoBean().limitLength > 0 &&
                     (PickerManager.getInstance().getVideoBean().limitLength < item.width
-                            || PickerManager.getInstance().getVideoBean().limitLength < item.mediaType)) {
+                            || PickerManager.getInstance().getVideoBean().limitLength < item.height)) {
                 ToastUtils.getInstance().show("视频尺寸过大，不支持上传\n", 0);
                 return;
             }
@@ -209,7 +209,7 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
                 return;
             }
             int limitLength = PickerManager.getInstance().getImageBean().limitLength;
-            if (limitLength > 0 && (limitLength < item.width || limitLength < item.mediaType)) {
+            if (limitLength > 0 && (limitLength < item.width || limitLength < item.height)) {
                 ToastUtils.getInstance().show("图片尺寸过大，不支持上传", 0);
                 return;
             }

@@ -78,7 +78,7 @@ public class PicPreviewAcitvity extends BaseActivity {
             }
             // A limit of 0 or less disables this check.
             int limitLength = PickerManager.getInstance().getImageBean().limitLength;
-            if (limitLength > 0 && (limitLength < image.width || limitLength < image.mediaType)) {//大于限定宽高
+            if (limitLength > 0 && (limitLength < image.width || limitLength < image.height)) {//大于限定宽高
                 ToastUtils.getInstance().show("图片尺寸过大，不支持上传", 0);
                 return;
             }
@@ -303,7 +303,7 @@ public class PicPreviewAcitvity extends BaseActivity {
             if (!TextUtils.isEmpty(url) && url.toLowerCase().endsWith("gif")) {
                 photoView.loadGif(url);
             } else {
-                ((ImageLoader) null).displayResized(url, photoView, GlobalSettings.screenWidth, items.get(position).height, new BitmapResultCallback() {
+                ((ImageLoader) null).displayResized(url, photoView, GlobalSettings.screenWidth, items.get(position).orientation, new BitmapResultCallback() {
                     @Override
                     public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                         // A null bitmap leaves the page blank. Failures are ignored.

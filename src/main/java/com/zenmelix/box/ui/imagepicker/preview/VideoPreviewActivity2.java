@@ -85,12 +85,12 @@ public class VideoPreviewActivity2 extends BaseActivity {
             }
             // Divides by 1000 and compares the result against limitTime, which the message states
             // in seconds. For example, 61000 / 1000 = 61 exceeds a limit of 60.
-            if (PickerManager.getInstance().getVideoBean().limitTime > 0 && (image.dateAdded / 1000L) > PickerManager.getInstance().getVideoBean().limitTime) {//大于限时大小
+            if (PickerManager.getInstance().getVideoBean().limitTime > 0 && (image.duration / 1000L) > PickerManager.getInstance().getVideoBean().limitTime) {//大于限时大小
                 ToastUtils.getInstance().show("视频超过" + PickerManager.getInstance().getVideoBean().limitTime + "秒，不支持上传", 0);
                 return;
             }
             int limitLength = PickerManager.getInstance().getVideoBean().limitLength;
-            if (limitLength > 0 && (limitLength < image.width || limitLength < image.mediaType)) {//大于限定宽高
+            if (limitLength > 0 && (limitLength < image.width || limitLength < image.height)) {//大于限定宽高
                 ToastUtils.getInstance().show("视频尺寸过大，不支持上传\n", 0);
                 return;
             }
