@@ -37,11 +37,9 @@ public class AlbumAdapter extends BaseRecyclerAdapter<ImageFolder, RecyclerViewH
         if (showCamera) {
             imageView.setImageDrawable(new ColorDrawable(Color.parseColor("#999999")));
         } else {
-            // imageLoader stays null here, so both display calls below dereference null.
-            ImageLoader imageLoader = null;
             String path = PickerManager.getInstance().isShowCamera() ? item.images.get(1).path : item.images.get(0).path;
             if (PickerManager.getInstance().isImageMode()) {
-                imageLoader.displayResized(path, imageView, 200, 0, new BitmapResultCallback() {
+                ImageLoader.displayResized(path, imageView, 200, 0, new BitmapResultCallback() {
                     @Override
                     public void onLoadFailed(String imageUrl, View view, String loadedImagePath) {
 
@@ -50,12 +48,12 @@ public class AlbumAdapter extends BaseRecyclerAdapter<ImageFolder, RecyclerViewH
                     @Override
                     public void onLoadComplete(String url, View view, Bitmap bitmap) {
                         if (bitmap != null) {
-                            imageView.setImageBitmap(((BitmapUtil) null).toRoundCorner(bitmap, UrlResolver.dpToPx(8f), 15));
+                            imageView.setImageBitmap(BitmapUtil.toRoundCorner(bitmap, UrlResolver.dpToPx(8f), 15));
                         }
                     }
                 });
             } else {
-                imageLoader.displayWithPlaceholder(path, imageView, 200, new BitmapResultCallback() {
+                ImageLoader.displayWithPlaceholder(path, imageView, 200, new BitmapResultCallback() {
                     @Override
                     public void onLoadFailed(String imageUrl, View view, String loadedImagePath) {
 
@@ -64,7 +62,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<ImageFolder, RecyclerViewH
                     @Override
                     public void onLoadComplete(String url, View view, Bitmap bitmap) {
                         if (bitmap != null) {
-                            imageView.setImageBitmap(((BitmapUtil) null).toRoundCorner(bitmap, UrlResolver.dpToPx(8f), 15));
+                            imageView.setImageBitmap(BitmapUtil.toRoundCorner(bitmap, UrlResolver.dpToPx(8f), 15));
                         }
                     }
                 });

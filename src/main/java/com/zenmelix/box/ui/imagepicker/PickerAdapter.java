@@ -62,8 +62,7 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
                 // whatever its real content.
                 holder.setVisibility(R.id.gifFlag, item.path.endsWith("gif") ? View.VISIBLE : View.INVISIBLE);
                 ImageView imageView = (ImageView) holder.getView(R.id.image);
-                ImageLoader imageLoader = null;
-                imageLoader.displayResized(item.path, imageView, itemHeight, item.orientation, new BitmapResultCallback() {
+                ImageLoader.displayResized(item.path, imageView, itemHeight, item.orientation, new BitmapResultCallback() {
                     @Override
                     public void onLoadFailed(String targetUrl, View referView, String errMsg) {
 
@@ -103,13 +102,12 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
             case 2:
                 RelativeLayout videoRl = (RelativeLayout) holder.getView(R.id.videoRL);
                 videoRl.getLayoutParams().height = itemHeight;
-                ImageView imageView1 = (ImageView) holder.getView(R.id.image);
-                ImageLoader imageLoader1 = null;
-                imageLoader1.displayWithPlaceholder(item.path, imageView1, itemHeight, new BitmapResultCallback() {
+                ImageView thumbView = (ImageView) holder.getView(R.id.image);
+                ImageLoader.displayWithPlaceholder(item.path, thumbView, itemHeight, new BitmapResultCallback() {
                     @Override
                     public void onLoadComplete(String targetUrl, View referView, Bitmap bitmap) {
                         if (bitmap != null) {
-                            imageView1.setImageBitmap(bitmap);
+                            thumbView.setImageBitmap(bitmap);
                         }
                     }
 

@@ -303,7 +303,7 @@ public class PicPreviewAcitvity extends BaseActivity {
             if (!TextUtils.isEmpty(url) && url.toLowerCase().endsWith("gif")) {
                 photoView.loadGif(url);
             } else {
-                ((ImageLoader) null).displayResized(url, photoView, GlobalSettings.screenWidth, items.get(position).orientation, new BitmapResultCallback() {
+                ImageLoader.displayResized(url, photoView, GlobalSettings.screenWidth, items.get(position).orientation, new BitmapResultCallback() {
                     @Override
                     public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                         // A null bitmap leaves the page blank. Failures are ignored.
