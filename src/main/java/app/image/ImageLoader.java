@@ -25,7 +25,7 @@ public class ImageLoader {
         if (!checkInit()) {
             return;
         }
-        app.image.loader.task.ImageLoader.getInstance().displayWithDisplayListener(url, view, loadListener);
+        app.image.loader.task.ImageLoader.getInstance().displayWithLoadListener(url, view, loadListener);
     }
 
     public static boolean isCached(String url) {
@@ -66,10 +66,10 @@ public class ImageLoader {
     }
 
     /**
-     * Calls init2 with the config and skips the init check, so it runs even before initialization.
+     * Calls the loader's init and skips the init check, so it runs even before initialization.
      */
     public static void init(ImageLoaderConfig config) {
-        app.image.loader.task.ImageLoader.getInstance().init2(config);
+        app.image.loader.task.ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -103,11 +103,11 @@ public class ImageLoader {
         displayInto(url, null, null);
     }
 
-    public static void displayResized(String videoUrl, final View view, int width, int height, BitmapResultCallback callback) {
+    public static void displayResized(String url, final View view, int width, int height, BitmapResultCallback callback) {
         if (!checkInit()) {
             return;
         }
-        app.image.loader.task.ImageLoader.getInstance().displayWithSize(videoUrl, view, width, height, callback);
+        app.image.loader.task.ImageLoader.getInstance().displayWithSize(url, view, width, height, callback);
     }
 
     public static void displayInto(String url, final View view,
@@ -115,14 +115,14 @@ public class ImageLoader {
         if (!checkInit()) {
             return;
         }
-        app.image.loader.task.ImageLoader.getInstance().displayWithLoadListener(url, view, loadListener);
+        app.image.loader.task.ImageLoader.getInstance().displayWithBitmapCallback(url, view, loadListener);
     }
 
-    public static void displayWithPlaceholder(String videoUrl, final View view, int drawableId, BitmapResultCallback loadListener) {
+    public static void displayVideoFrame(String videoUrl, final View view, int size, BitmapResultCallback loadListener) {
         if (!checkInit()) {
             return;
         }
-        app.image.loader.task.ImageLoader.getInstance().displayVideoFrame(videoUrl, view, drawableId,loadListener);
+        app.image.loader.task.ImageLoader.getInstance().displayVideoFrame(videoUrl, view, size,loadListener);
     }
 
     public static Bitmap getBitmap(String url) {

@@ -151,7 +151,7 @@ public class ImageLoaderTest {
         Bitmap frame = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addFrame("/sdcard/clip.mp4", 1, frame);
         AtomicReference<Object> thumb = new AtomicReference<>();
-        ImageLoader.displayWithPlaceholder("/sdcard/clip.mp4", null, 50, bitmaps(thumb));
+        ImageLoader.displayVideoFrame("/sdcard/clip.mp4", null, 50, bitmaps(thumb));
         bmp = (Bitmap) await(thumb);
         assertEquals(50, bmp.getWidth());
         assertEquals(50, bmp.getHeight());

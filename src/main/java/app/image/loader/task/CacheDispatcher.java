@@ -97,7 +97,7 @@ class CacheDispatcher {
         this.pathByKey.put("" + target.getId(), path);
     }
 
-    void dispatchBitmap(final GifLoadTask task) {
+    void dispatchGif(final GifLoadTask task) {
         this.dispatchExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -118,7 +118,7 @@ class CacheDispatcher {
         });
     }
 
-    void dispatchData(final BitmapLoadTask task) {
+    void dispatchBitmap(final BitmapLoadTask task) {
         this.dispatchExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -134,7 +134,7 @@ class CacheDispatcher {
         });
     }
 
-    void dispatchGif(final FileDownloadTask task) {
+    void dispatchFile(final FileDownloadTask task) {
         this.dispatchExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -28,9 +28,9 @@ public class ImageLoader {
      */
     private Handler handler;
 
-    private BitmapResultCallback defaultLoadListener = new SimpleBitmapLoadListener();
-    private LoadListener defaultDisplayListener = new SimpleByteLoadListener();
-    private DisplayListener defaultCallback = new SimpleStringLoadListener();
+    private BitmapResultCallback defaultBitmapCallback = new SimpleBitmapLoadListener();
+    private LoadListener defaultLoadListener = new SimpleByteLoadListener();
+    private DisplayListener defaultDisplayListener = new SimpleStringLoadListener();
     private static ImageLoader instance;
     private ImageLoaderConfig config;
     private CacheDispatcher fileEngine;
@@ -74,7 +74,7 @@ public class ImageLoader {
         } else {
             FileDownloadTask task = new FileDownloadTask(fileEngine, handler, uri, targetPath, target, uri, listener,
                     fileEngine.lockFor(uri));
-            fileEngine.dispatchGif(task);
+            fileEngine.dispatchFile(task);
         }
     }
 
@@ -90,7 +90,7 @@ public class ImageLoader {
         // No memory or disk check here; every call dispatches a task.
         GifLoadTask task = new GifLoadTask(fileEngine, handler, uri, target, uri, listener,
                 fileEngine.lockFor(uri));
-        fileEngine.dispatchBitmap(task);
+        fileEngine.dispatchGif(task);
     }
 
     /**
@@ -112,14 +112,14 @@ public class ImageLoader {
         } else {
             BitmapLoadTask task = new BitmapLoadTask(fileEngine, handler, uri, target, uri, listener,
                     fileEngine.lockFor(uri));
-            fileEngine.dispatchData(task);
+            fileEngine.dispatchBitmap(task);
         }
     }
 
     public void display(String uri, String targetPath, View view, DisplayListener listener) {
         // A null view falls back to a KeyTarget keyed by the uri, and a null listener to the
         // shared default, so callers may pass either as null.
-        loadFromFile(uri, targetPath, view == null ? new KeyTarget(uri) : new ViewTarget(view), listener == null ? defaultCallback : listener);
+        loadFromFile(uri, targetPath, view == null ? new KeyTarget(uri) : new ViewTarget(view), listener == null ? defaultDisplayListener : listener);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ImageLoader {
      * calling thread's looper, so this must run on a thread with a looper, usually the main
      * thread.
      */
-    public synchronized void init2(ImageLoaderConfig configuration) {
+    public synchronized void init(ImageLoaderConfig configuration) {
         if (config == null) {
             LogHelper.logDebugTagged("FileLoader", "ImageLoader FileLoader init()");
             fileEngine = new CacheDispatcher(configuration);
@@ -178,20 +178,20 @@ public class ImageLoader {
         return config.diskCache.isCached(uri);
     }
 
-    public void displayWithDisplayListener(String uri, View imageAware,
+    public void displayWithLoadListener(String uri, View imageAware,
                                  LoadListener listener) {
-        loadFromNetwork(uri, imageAware == null ? new KeyTarget(uri) : new ViewTarget(imageAware), listener == null ? defaultDisplayListener : listener);
+        loadFromNetwork(uri, imageAware == null ? new KeyTarget(uri) : new ViewTarget(imageAware), listener == null ? defaultLoadListener : listener);
     }
 
-    public void displayWithLoadListener(String uri, View imageAware,
+    public void displayWithBitmapCallback(String uri, View imageAware,
                                   BitmapResultCallback listener) {
-        loadBitmap(uri, imageAware == null ? new KeyTarget(uri) : new ViewTarget(imageAware), listener == null ? defaultLoadListener : listener);
+        loadBitmap(uri, imageAware == null ? new KeyTarget(uri) : new ViewTarget(imageAware), listener == null ? defaultBitmapCallback : listener);
     }
 
     public void displayWithSize(String uri, View imageAware,
                                 int size, int height, BitmapResultCallback listener) {
         ImageTarget target = imageAware == null ? new KeyTarget(uri) : new ViewTarget(imageAware);
-        BitmapResultCallback cl = listener == null ? defaultLoadListener : listener;
+        BitmapResultCallback cl = listener == null ? defaultBitmapCallback : listener;
         if (TextUtils.isEmpty(uri)) {
             LogHelper.logDebugTagged("FileLoader", "the load image uri is null");
             cl.onLoadFailed(uri, target.getView(), "the load image uri is null");
@@ -208,34 +208,34 @@ public class ImageLoader {
             BitmapLoadTask task = new BitmapLoadTask(fileEngine, handler, uri, target, uri + size, cl,
                     fileEngine.lockFor(uri));
             task.setTargetSize(size, height);
-            fileEngine.dispatchData(task);
+            fileEngine.dispatchBitmap(task);
         }
     }
 
     public void displayVideoFrame(String uri, View imageAware,
-                                int time, BitmapResultCallback listener) {
+                                int size, BitmapResultCallback listener) {
         ImageTarget target = imageAware == null ? new KeyTarget(uri) : new ViewTarget(imageAware);
-        BitmapResultCallback cl = listener == null ? defaultLoadListener : listener;
+        BitmapResultCallback cl = listener == null ? defaultBitmapCallback : listener;
         if (TextUtils.isEmpty(uri)) {
             LogHelper.logDebugTagged("FileLoader", "the load video image uri is null");
             cl.onLoadFailed(uri, target.getView(), "the load video image uri is null");
             return;
         }
-        // The frame time takes the place of the size in the key, so "v.mp4" at time 1000 is cached
-        // as "v.mp4" followed by "1000".
-        fileEngine.putPath(target, uri + time);
-        Bitmap bmp = config.memoryCache.getBitmap(uri + time);
+        // The size is part of the cache key, so "v.mp4" at size 200 is cached as "v.mp4" followed
+        // by "200".
+        fileEngine.putPath(target, uri + size);
+        Bitmap bmp = config.memoryCache.getBitmap(uri + size);
         if (bmp != null && !bmp.isRecycled()) {
             LogHelper.logDebugTagged("FileLoader", "get video image from memory cache [" + uri + "]");
             fileEngine.removePath(target);
             cl.onLoadComplete(uri, target.getView(), bmp);
         } else {
-            BitmapLoadTask task = new BitmapLoadTask(fileEngine, handler, uri, target, uri + time, cl,
+            BitmapLoadTask task = new BitmapLoadTask(fileEngine, handler, uri, target, uri + size, cl,
                     fileEngine.lockFor(uri));
-            // The frame time is passed through the size slot with a height of 0.
-            task.setTargetSize(time, 0);
+            // The size is the side of the square the frame is cropped to; the height slot is 0.
+            task.setTargetSize(size, 0);
             task.setVideoFrame(true);
-            fileEngine.dispatchData(task);
+            fileEngine.dispatchBitmap(task);
         }
     }
 

@@ -53,7 +53,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<ImageFolder, RecyclerViewH
                     }
                 });
             } else {
-                ImageLoader.displayWithPlaceholder(path, imageView, 200, new BitmapResultCallback() {
+                ImageLoader.displayVideoFrame(path, imageView, 200, new BitmapResultCallback() {
                     @Override
                     public void onLoadFailed(String imageUrl, View view, String loadedImagePath) {
 

@@ -103,7 +103,7 @@ public class PickerAdapter extends BaseRecyclerAdapter<ImageItem, RecyclerViewHo
                 RelativeLayout videoRl = (RelativeLayout) holder.getView(R.id.videoRL);
                 videoRl.getLayoutParams().height = itemHeight;
                 ImageView thumbView = (ImageView) holder.getView(R.id.image);
-                ImageLoader.displayWithPlaceholder(item.path, thumbView, itemHeight, new BitmapResultCallback() {
+                ImageLoader.displayVideoFrame(item.path, thumbView, itemHeight, new BitmapResultCallback() {
                     @Override
                     public void onLoadComplete(String targetUrl, View referView, Bitmap bitmap) {
                         if (bitmap != null) {

@@ -165,7 +165,7 @@ public class VideoPreviewFragment extends BaseFragment implements SurfaceHolder.
     }
 
     private void loadCover() {
-        ImageLoader.displayWithPlaceholder(path, binding.videoPic, 0, new BitmapResultCallback() {
+        ImageLoader.displayVideoFrame(path, binding.videoPic, 0, new BitmapResultCallback() {
             @Override
             public void onLoadComplete(String imageUri, View view, Bitmap bitmap) { //获取到对应的图片Bitmap
                 if (bitmap != null) {
