@@ -32,29 +32,29 @@ class BitmapLoadTask implements Runnable {
     private final ImageLoaderConfig cache;
 
     private final Handler handler;
-    private final ImageTarget request;
+    private final ImageTarget target;
     private final String uri;
     private final String path;
     private final BitmapResultCallback callback;
 
-    private final CacheDispatcher imageLoader;
+    private final CacheDispatcher dispatcher;
 
     private ReentrantLock lock;
 
     private boolean isVideoFrame;
 
-    BitmapLoadTask(CacheDispatcher imageLoader, Handler handler, String uri,
-                   ImageTarget request, String path, BitmapResultCallback callback,
+    BitmapLoadTask(CacheDispatcher dispatcher, Handler handler, String uri,
+                   ImageTarget target, String path, BitmapResultCallback callback,
                    ReentrantLock lock) {
 
-        this.imageLoader = imageLoader;
+        this.dispatcher = dispatcher;
         this.handler = handler;
 
-        this.cache = imageLoader.config;
+        this.cache = dispatcher.config;
 
         this.uri = uri;
         this.path = path;
-        this.request = request;
+        this.target = target;
 
         this.callback = callback;
         this.lock = lock;
@@ -110,20 +110,20 @@ class BitmapLoadTask implements Runnable {
         return inSampleSize;
     }
 
-    private Bitmap downloadBitmap(String url2) throws Exception {
+    private Bitmap downloadBitmap(String url) throws Exception {
         Bitmap bitmap = null;
-        String url4 = UrlResolver.resolve(cache.cacheEnabled, url2);
-        HttpRequest request1 = new HttpRequest(url4);
-        request1.setTimeout(5000);
+        String resolvedUrl = UrlResolver.resolve(cache.cacheEnabled, url);
+        HttpRequest httpRequest = new HttpRequest(resolvedUrl);
+        httpRequest.setTimeout(5000);
         HttpURLConnection conn = null;
         InputStream input = null;
         try {
-            conn = HttpConnector.openConnection(request1);
+            conn = HttpConnector.openConnection(httpRequest);
             int code = conn.getResponseCode();
             while (code / 100 == 3) {
                 String base = conn.getHeaderField("Location");
-                request1.setUrl(UrlResolver.resolve(cache.cacheEnabled, base));
-                conn = HttpConnector.openConnection(request1);
+                httpRequest.setUrl(UrlResolver.resolve(cache.cacheEnabled, base));
+                conn = HttpConnector.openConnection(httpRequest);
                 code = conn.getResponseCode();
             }
             if (code != HttpURLConnection.HTTP_OK) {
@@ -146,9 +146,9 @@ class BitmapLoadTask implements Runnable {
         }
         postToHandler(new Runnable() {
             public void run() {
-                callback.onLoadFailed(uri, request.getView(), error);
+                callback.onLoadFailed(uri, target.getView(), error);
             }
-        }, handler, imageLoader);
+        }, handler, dispatcher);
     }
 
     private void deliverBitmap(final Bitmap bitmap) {
@@ -158,10 +158,10 @@ class BitmapLoadTask implements Runnable {
                 if (isAborted()) {
                     return;
                 }
-                imageLoader.removePath(request);
-                callback.onLoadComplete(uri, request.getView(), bitmap);
+                dispatcher.removePath(target);
+                callback.onLoadComplete(uri, target.getView(), bitmap);
             }
-        }, handler, imageLoader);
+        }, handler, dispatcher);
     }
 
     private Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
@@ -222,13 +222,13 @@ class BitmapLoadTask implements Runnable {
     }
 
     private boolean isStale() {
-        String currentCacheKey = imageLoader.getPath(request);
+        String currentCacheKey = dispatcher.getPath(target);
         boolean result = !path.equals(currentCacheKey);
         return result;
     }
 
     private boolean isRequestCancelled() {
-        return request.isCleared();
+        return target.isCleared();
     }
 
     private Bitmap rotateBitmap(int angle, Bitmap bitmap) {
@@ -240,9 +240,9 @@ class BitmapLoadTask implements Runnable {
         return result;
     }
 
-    private static void postToHandler(Runnable r, Handler handler, CacheDispatcher imageLoader) {
+    private static void postToHandler(Runnable r, Handler handler, CacheDispatcher dispatcher) {
         if (handler == null) {
-            imageLoader.executeOnDispatch(r);
+            dispatcher.executeOnDispatch(r);
         } else {
             handler.post(r);
         }
@@ -280,15 +280,15 @@ class BitmapLoadTask implements Runnable {
         Bitmap bitmap = null;
         try {
             if (isVideoFrame) {
-                Bitmap bitmap2 = extractVideoFrame(uri);
-                if (bitmap2 != null) {
+                Bitmap frame = extractVideoFrame(uri);
+                if (frame != null) {
                     if (targetWidth > 0) {
                         // Crops to a targetWidth square; the source frame is recycled only when a
                         // new bitmap replaced it.
-                        bitmap = BitmapTransform.scaleBitmap(bitmap2, targetWidth, targetWidth, BitmapTransform.ScaleType.CROP);
-                        bitmap2.recycle();
+                        bitmap = BitmapTransform.scaleBitmap(frame, targetWidth, targetWidth, BitmapTransform.ScaleType.CROP);
+                        frame.recycle();
                     } else {
-                        bitmap = bitmap2;
+                        bitmap = frame;
                     }
                 }
             } else {
@@ -319,14 +319,14 @@ class BitmapLoadTask implements Runnable {
 
     // Blocks while the loader is paused; returns true if the task should stop.
     private boolean waitIfPaused() {
-        AtomicBoolean pause = imageLoader.getBusy();
+        AtomicBoolean pause = dispatcher.getBusy();
         if (pause.get()) {
             // Re-checked under the lock so a resume between the two reads is not missed.
-            synchronized (imageLoader.getSyncLock()) {
+            synchronized (dispatcher.getSyncLock()) {
                 if (pause.get()) {
                     LogHelper.logDebugTagged("LK_LoadImageTask", "ImageLoader is paused. Waiting..." + path);
                     try {
-                        imageLoader.getSyncLock().wait();
+                        dispatcher.getSyncLock().wait();
                     } catch (InterruptedException e) {
                         // Interrupted while waiting counts as a stop request.
                         return true;

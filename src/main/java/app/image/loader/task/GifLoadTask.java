@@ -25,12 +25,12 @@ class GifLoadTask implements Runnable {
     private final ImageLoaderConfig cache;
 
     private final Handler handler;
-    private final ImageTarget request;
+    private final ImageTarget target;
     private final String uri;
     private final String path;
     private final LoadListener callback;
 
-    private final CacheDispatcher imageLoader;
+    private final CacheDispatcher dispatcher;
 
     /**
      * Shared with other tasks for the same image; run() holds it from the first abort check until
@@ -38,18 +38,18 @@ class GifLoadTask implements Runnable {
      */
     private ReentrantLock lock;
 
-    GifLoadTask(CacheDispatcher imageLoader, Handler handler, String uri,
-                ImageTarget request, String path, LoadListener callback,
+    GifLoadTask(CacheDispatcher dispatcher, Handler handler, String uri,
+                ImageTarget target, String path, LoadListener callback,
                 ReentrantLock lock) {
 
-        this.imageLoader = imageLoader;
+        this.dispatcher = dispatcher;
         this.handler = handler;
 
-        this.cache = imageLoader.config;
+        this.cache = dispatcher.config;
 
         this.uri = uri;
         this.path = path;
-        this.request = request;
+        this.target = target;
 
         this.callback = callback;
         this.lock = lock;
@@ -85,20 +85,20 @@ class GifLoadTask implements Runnable {
      * Returns null for any final status other than 200, and throws on I/O failure; the caller
      * treats both as an error.
      */
-    private byte[] downloadBytes(String url2) throws Exception {
-        HttpRequest request1 = new HttpRequest(UrlResolver.resolve(cache.cacheEnabled, url2));
-        request1.setTimeout(5000);
+    private byte[] downloadBytes(String url) throws Exception {
+        HttpRequest httpRequest = new HttpRequest(UrlResolver.resolve(cache.cacheEnabled, url));
+        httpRequest.setTimeout(5000);
         HttpURLConnection conn = null;
         InputStream input = null;
         ByteArrayOutputStream output = null;
         try {
-            conn = HttpConnector.openConnection(request1);
+            conn = HttpConnector.openConnection(httpRequest);
             int code = conn.getResponseCode();
             // Follows redirects until a non-3xx code, with no limit on hops; each hop reuses the
             // same request and timeout.
             while (code / 100 == 3) {
-                request1.setUrl(conn.getHeaderField("Location"));
-                conn = HttpConnector.openConnection(request1);
+                httpRequest.setUrl(conn.getHeaderField("Location"));
+                conn = HttpConnector.openConnection(httpRequest);
                 code = conn.getResponseCode();
             }
             if (code != HttpURLConnection.HTTP_OK) {
@@ -135,10 +135,10 @@ class GifLoadTask implements Runnable {
                     return;
                 }
                 // The path mapping is dropped only when delivery goes ahead.
-                imageLoader.removePath(request);
-                callback.onLoadComplete(uri, request.getView(), data);
+                dispatcher.removePath(target);
+                callback.onLoadComplete(uri, target.getView(), data);
             }
-        }, handler, imageLoader);
+        }, handler, dispatcher);
     }
 
     private void deliverError(final String error) {
@@ -148,9 +148,9 @@ class GifLoadTask implements Runnable {
         }
         postToHandler(new Runnable() {
             public void run() {
-                callback.onLoadFailed(uri, request.getView(), error);
+                callback.onLoadFailed(uri, target.getView(), error);
             }
-        }, handler, imageLoader);
+        }, handler, dispatcher);
     }
 
     private boolean isInterrupted() {
@@ -169,21 +169,21 @@ class GifLoadTask implements Runnable {
      * Stale means the target now maps to a different path than the one this task was started for.
      */
     private boolean isStale() {
-        String currentCacheKey = imageLoader.getPath(request);
+        String currentCacheKey = dispatcher.getPath(target);
         boolean result = !path.equals(currentCacheKey);
         return result;
     }
 
     private boolean isRequestCancelled() {
-        return request.isCleared();
+        return target.isCleared();
     }
 
     /**
      * With no handler, the callback runs through the dispatcher rather than on a looper thread.
      */
-    private static void postToHandler(Runnable r, Handler handler, CacheDispatcher imageLoader) {
+    private static void postToHandler(Runnable r, Handler handler, CacheDispatcher dispatcher) {
         if (handler == null) {
-            imageLoader.executeOnDispatch(r);
+            dispatcher.executeOnDispatch(r);
         } else {
             handler.post(r);
         }
