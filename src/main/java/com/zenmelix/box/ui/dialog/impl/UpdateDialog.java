@@ -100,8 +100,8 @@ public class UpdateDialog extends BaseDialog<UpdateDialog>{
         }
     }
 
-    public void setData(String tile, String content, boolean closeHidden, DialogCallback callback){
-        this.titleText = tile;
+    public void setData(String title, String content, boolean closeHidden, DialogCallback callback){
+        this.titleText = title;
         this.contentText = content;
         this.closeHidden = closeHidden;
         this.listener = callback;

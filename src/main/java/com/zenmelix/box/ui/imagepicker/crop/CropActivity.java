@@ -23,7 +23,7 @@ import com.sy77.app.home.R;
 import java.io.File;
 
 public class CropActivity extends BaseActivity implements View.OnClickListener {
-    private ImageView forkButton;
+    private ImageView closeButton;
     private ImageView okButton;
     private ViewCrop cropView;
     private Bitmap bitmap;
@@ -60,9 +60,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             resizeBitmap();
             int viewLeft = offsetX;
             int viewRight = viewLeft + scaledWidth;
-            int viewtop = offsetY;
-            int viewBottom = viewtop + scaledHeight;
-            final Rect displayRect = new Rect(viewLeft, viewtop, viewRight, viewBottom);
+            int viewTop = offsetY;
+            int viewBottom = viewTop + scaledHeight;
+            final Rect displayRect = new Rect(viewLeft, viewTop, viewRight, viewBottom);
             Rect cropRect;
             if (keepRate) {
                 // With keepRate the initial crop box is the largest centered square inside the
@@ -105,12 +105,12 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         int h = (int) (height / scaleRate);
         // RGB_565 has no alpha channel and uses two bytes per pixel, so the JPEG written from this
         // bitmap carries no transparency.
-        Bitmap binalBit = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-        Canvas g2d = new Canvas(binalBit);
-        Rect mSrcRect = new Rect(x, y, x + w, y + h);
+        Bitmap cropped = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(cropped);
+        Rect srcRect = new Rect(x, y, x + w, y + h);
         RectF dstRect = new RectF(0, 0, w, h);
-        g2d.drawBitmap(bitmap, mSrcRect, dstRect, null);
-        return binalBit;
+        canvas.drawBitmap(bitmap, srcRect, dstRect, null);
+        return cropped;
     }
 
     private void resizeBitmap() {
@@ -118,8 +118,6 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         int bHeight = bitmap.getHeight();
         int viewWidth = imageContainer.getWidth();
         int viewHeight = imageContainer.getHeight();
-        String psLogx = "screenW=" + viewWidth + ",screenH=" + viewHeight;
-        String psLogx2 = "picW=" + bWidth + ",picH=" + bHeight;
         double viewRate = viewHeight * 1.0 / viewWidth;
         double bRate = bHeight * 1.0 / bWidth;
         // A taller view ratio than the image means width is the limiting side: the image fills the
@@ -153,10 +151,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         WindowHelper.setStatusBarColor(this, Color.WHITE);
         imageContainer = findViewById(R.id.imageRL);
         cropView = findViewById(R.id.viewCrop);
-        forkButton = findViewById(R.id.fork);
+        closeButton = findViewById(R.id.fork);
         okButton = findViewById(R.id.ok);
 
-        forkButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
     }
 

@@ -34,10 +34,10 @@ public class ViewCrop extends View {
     private Rect topLeftHandle;
     private Rect topRightHandle;
     private Rect bottomLeftHandle;
-    private Rect bottomRightCornerHandle;
-    private Rect topHandle;
-    private Rect rightHandle;
     private Rect bottomRightHandle;
+    private Rect topHandle;
+    private Rect leftHandle;
+    private Rect rightHandle;
     private Rect bottomHandle;
 
 
@@ -486,13 +486,13 @@ public class ViewCrop extends View {
         this.topLeftHandle = new Rect(rect.left - touchBound, rect.top - touchBound, rect.left + touchBound, rect.top + touchBound);
         this.topRightHandle = new Rect(rect.right - touchBound, rect.top - touchBound, rect.right + touchBound, rect.top + touchBound);
         this.bottomLeftHandle = new Rect(rect.left - touchBound, rect.bottom - touchBound, rect.left + touchBound, rect.bottom + touchBound);
-        this.bottomRightCornerHandle = new Rect(rect.right - touchBound, rect.bottom - touchBound, rect.right + touchBound, rect.bottom + touchBound);
+        this.bottomRightHandle = new Rect(rect.right - touchBound, rect.bottom - touchBound, rect.right + touchBound, rect.bottom + touchBound);
 
         this.topHandle = new Rect(rect.left + rect.width() / 2 - touchBound, rect.top - touchBound, rect.left + rect.width() / 2 + touchBound, rect.top + touchBound);
         // This box is centred on the left edge, and selectHandle maps it to dragMode 4 (dragLeft).
-        this.rightHandle = new Rect(rect.left - touchBound, rect.top + rect.height() / 2 - touchBound, rect.left + touchBound, rect.top + rect.height() / 2 + touchBound);
+        this.leftHandle = new Rect(rect.left - touchBound, rect.top + rect.height() / 2 - touchBound, rect.left + touchBound, rect.top + rect.height() / 2 + touchBound);
         // This box is centred on the right edge and maps to dragMode 5 (dragRight).
-        this.bottomRightHandle = new Rect(rect.right - touchBound, rect.top + rect.height() / 2 - touchBound, rect.right + touchBound, rect.top + rect.height() / 2 + touchBound);
+        this.rightHandle = new Rect(rect.right - touchBound, rect.top + rect.height() / 2 - touchBound, rect.right + touchBound, rect.top + rect.height() / 2 + touchBound);
         this.bottomHandle = new Rect(rect.left + rect.width() / 2 - touchBound, rect.bottom - touchBound, rect.left + rect.width() / 2 + touchBound, rect.bottom + touchBound);
 
         this.paint.setColor(this.cornerColor);
@@ -637,7 +637,7 @@ public class ViewCrop extends View {
                     this.dragMode = 3;
                 } else if (this.bottomLeftHandle.contains(x, y)) {
                     this.dragMode = 6;
-                } else if (this.bottomRightCornerHandle.contains(x, y)) {
+                } else if (this.bottomRightHandle.contains(x, y)) {
                     this.dragMode = 8;
                 } else if (this.cropRect.contains(x, y)) {
                     this.dragMode = 9;
@@ -653,15 +653,15 @@ public class ViewCrop extends View {
                     this.dragMode = 2;
                 } else if (this.topRightHandle.contains(x, y)) {
                     this.dragMode = 3;
-                } else if (this.rightHandle.contains(x, y)) {
+                } else if (this.leftHandle.contains(x, y)) {
                     this.dragMode = 4;
-                } else if (this.bottomRightHandle.contains(x, y)) {
+                } else if (this.rightHandle.contains(x, y)) {
                     this.dragMode = 5;
                 } else if (this.bottomLeftHandle.contains(x, y)) {
                     this.dragMode = 6;
                 } else if (this.bottomHandle.contains(x, y)) {
                     this.dragMode = 7;
-                } else if (this.bottomRightCornerHandle.contains(x, y)) {
+                } else if (this.bottomRightHandle.contains(x, y)) {
                     this.dragMode = 8;
                 } else if (this.cropRect.contains(x, y)) {
                     this.dragMode = 9;
