@@ -12,8 +12,8 @@ import com.zenmelix.box.config.GlobalSettings;
 import com.zenmelix.box.image.gif.decode.StreamGifDecoder;
 import com.zenmelix.box.util.ThreadPools;
 import com.zenmelix.box.util.executor.ExecutorHolder;
-import com.zenmelix.box.util.image.decode.Decoder;
-import com.zenmelix.box.util.image.decode.gif.ImageDecoder;
+import com.zenmelix.box.util.image.decode.DecodeCallback;
+import com.zenmelix.box.util.image.decode.gif.ByteBufferGifDecoder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ import java.util.concurrent.Executor;
 /**
  * Photo view that decodes an animated GIF on a pool thread and shows it on the main executor.
  */
-public class PhotoViewGif2 extends PhotoView implements Decoder {
+public class PhotoViewGif2 extends PhotoView implements DecodeCallback {
 
     private Resource<GifDrawable> loadResult;
     private Animatable animatable;
@@ -88,7 +88,7 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
     }
 
     /**
-     * Holds the view as a Decoder callback, so the view stays reachable until the task finishes.
+     * Holds the view as its DecodeCallback, so the view stays reachable until the task finishes.
      */
     private static class DecodeTask implements Runnable {
 
@@ -96,10 +96,10 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
         private final String path;
         private final int width;
         private final int height;
-        private final Decoder callback;
+        private final DecodeCallback callback;
         private final Executor executor;
 
-        public DecodeTask(Context context, String path, int width, int height, Decoder callback, Executor executor) {
+        public DecodeTask(Context context, String path, int width, int height, DecodeCallback callback, Executor executor) {
             this.context = context;
             this.path = path;
             this.width = width;
@@ -117,7 +117,7 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
             try {
                 // The stream is passed to the decoder and not closed here.
                 InputStream is = context.getContentResolver().openInputStream(uri);
-                ImageDecoder decoder = new ImageDecoder(context,
+                ByteBufferGifDecoder decoder = new ByteBufferGifDecoder(context,
                         ThreadPools.getInstance().getBitmapPool(), ThreadPools.getInstance().getArrayPool());
                 StreamGifDecoder gifDecoder = new StreamGifDecoder(decoder);
                 Resource<GifDrawable> result = gifDecoder.decode(is, width, height);
@@ -134,10 +134,10 @@ public class PhotoViewGif2 extends PhotoView implements Decoder {
 
     private static class DeliverTask implements Runnable {
 
-        private final Decoder callback;
+        private final DecodeCallback callback;
         private final Resource<GifDrawable> result;
 
-        DeliverTask(Decoder callback, Resource<GifDrawable> result) {
+        DeliverTask(DecodeCallback callback, Resource<GifDrawable> result) {
             this.callback = callback;
             this.result = result;
         }

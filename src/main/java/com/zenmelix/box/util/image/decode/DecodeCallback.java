@@ -6,7 +6,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 /**
  * Receives a decoded GIF on the thread it is delivered to.
  */
-public interface Decoder {
+public interface DecodeCallback {
 
     void onResourceReady(Resource<GifDrawable> result);
 }

@@ -9,7 +9,6 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
-import com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zenmelix.box.image.load.ResourceDecoder;
 
@@ -17,14 +16,15 @@ import java.nio.ByteBuffer;
 import java.util.Collections;
 
 /**
- * GIF bytes to an animated drawable, through Glide's ByteBufferGifDecoder.
+ * GIF bytes to an animated drawable: Glide's ByteBufferGifDecoder, taken as this app's
+ * three-argument ResourceDecoder.
  */
-public class ImageDecoder implements ResourceDecoder<ByteBuffer, GifDrawable> {
+public class ByteBufferGifDecoder implements ResourceDecoder<ByteBuffer, GifDrawable> {
 
-    private final ByteBufferGifDecoder decoder;
+    private final com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder decoder;
 
-    public ImageDecoder(Context context, BitmapPool bitmapPool, ArrayPool arrayPool) {
-        decoder = new ByteBufferGifDecoder(context, Collections.singletonList(new DefaultImageHeaderParser()), bitmapPool, arrayPool);
+    public ByteBufferGifDecoder(Context context, BitmapPool bitmapPool, ArrayPool arrayPool) {
+        decoder = new com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder(context, Collections.singletonList(new DefaultImageHeaderParser()), bitmapPool, arrayPool);
     }
 
     @Override
