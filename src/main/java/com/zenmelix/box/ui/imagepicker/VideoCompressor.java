@@ -95,9 +95,9 @@ public class VideoCompressor {
         if (src_h > src_w) {
             // Longer side becomes maxDimension and aspect ratio is kept, e.g. 720x1280 with
             // maxDimension 640 gives 360x640.
-            return new Rect(0, 0, (int) ((float) src_w * ((float) maxDimension / (float) src_h)), maxDimension);
+            return new Rect(0, 0, (int) (src_w * (maxDimension / (float) src_h)), maxDimension);
         }
-        return new Rect(0, 0, maxDimension, (int) ((float) src_h * ((float) maxDimension / (float) src_w)));
+        return new Rect(0, 0, maxDimension, (int) (src_h * (maxDimension / (float) src_w)));
     }
 
     private Bitmap scaleBitmap(Bitmap src) {
@@ -228,12 +228,12 @@ public class VideoCompressor {
         if (newSize!=0){
             // Longer side becomes newSize and the other side is scaled by the same ratio, e.g.
             // 1920x1080 at 1280 gives scale 1.5 and 1280x720.
-            float scale = (float) max / (float) newSize;
+            float scale = (float) max / newSize;
             if (width > height) {
-                height = (int) ((float) height / scale);
+                height = (int) (height / scale);
                 width = newSize;
             } else {
-                width = (int) ((float) width / scale);
+                width = (int) (width / scale);
                 height = newSize;
             }
             if (stageIndex!=-1) {

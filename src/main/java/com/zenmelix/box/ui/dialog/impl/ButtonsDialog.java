@@ -143,7 +143,7 @@ public class ButtonsDialog extends BaseDialog<ButtonsDialog> {
             int scaledScreenWidth = scaledScreenWidth();
             //不超过270
             if (scaledScreenWidth > 270) {
-                float widthRatio = 270f / (float) scaledScreenWidth;
+                float widthRatio = 270f / scaledScreenWidth;
                 setWidthRatio(widthRatio);
             }
         } else {

@@ -290,7 +290,7 @@ public class VideoPreviewActivity extends BaseActivity implements Handler.Callba
         int videoHeight = mediaPlayer.getVideoHeight();
         // The larger of the two ratios fits the whole video inside the area keeping its aspect
         // ratio, e.g. 1920x1080 into 1080x1800 gives max(1.78, 0.6) = 1.78, so 1080x608.
-        float scale = Math.max((float) videoWidth / screenWidth, (float) videoHeight / screenHeight);
+        float scale = Math.max(videoWidth / screenWidth, videoHeight / screenHeight);
         videoWidth = (int) Math.ceil(videoWidth / scale);
         videoHeight = (int) Math.ceil(videoHeight / scale);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(videoWidth, videoHeight);

@@ -190,9 +190,9 @@ public class VideoPreviewFragment extends BaseFragment implements SurfaceHolder.
         // The larger ratio is used so both sides fit inside the container. For example, a
         // 1920x1080 video in a 1080x1920 container gives scale max(1.78, 0.56) = 1.78, so the
         // surface is 1080x608.
-        float scale = Math.max((float) mediaPlayerWidth / screenWidth, (float) mediaPlayerHeight / screenHeight);
-        int w = (int) Math.ceil((float) mediaPlayerWidth / scale);
-        int h = (int) Math.ceil((float) mediaPlayerHeight / scale);
+        float scale = Math.max(mediaPlayerWidth / screenWidth, mediaPlayerHeight / screenHeight);
+        int w = (int) Math.ceil(mediaPlayerWidth / scale);
+        int h = (int) Math.ceil(mediaPlayerHeight / scale);
 
         RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(w, h);
         para.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -208,9 +208,9 @@ public class VideoPreviewFragment extends BaseFragment implements SurfaceHolder.
 
         // Same fit-inside rule as the video: a 1000x1000 image in a 1080x1920 container gives
         // scale 0.93, so the image is 1080x1080.
-        float scale = Math.max((float) videoPicWidth / screenWidth, (float) videoPicHeight / screenHeight);
-        int w = (int) Math.ceil((float) videoPicWidth / scale);
-        int h = (int) Math.ceil((float) videoPicHeight / scale);
+        float scale = Math.max(videoPicWidth / screenWidth, videoPicHeight / screenHeight);
+        int w = (int) Math.ceil(videoPicWidth / scale);
+        int h = (int) Math.ceil(videoPicHeight / scale);
 
         RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(w, h);
         para.addRule(RelativeLayout.CENTER_IN_PARENT);
