@@ -541,7 +541,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
         if (imagePickerHandler == null) {
             imagePickerHandler = new PickerJsHandler(activity);
         }
-        imagePickerHandler.onClose(data, callback);
+        imagePickerHandler.uploadVideos(data, callback);
     }
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
@@ -565,7 +565,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     @Override
     public void showToast(String toast) {
         if (imagePickerHandler!=null){
-            imagePickerHandler.onFinish(toast);
+            imagePickerHandler.cancelCompression(toast);
         }
     }
     @Override

@@ -512,7 +512,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
-        imagePicker.onClose(j, callback);
+        imagePicker.uploadVideos(j, callback);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     @Override
     public void showToast(String message) {
         if (imagePicker != null) {
-            imagePicker.onFinish(message);
+            imagePicker.cancelCompression(message);
         }
     }
 
