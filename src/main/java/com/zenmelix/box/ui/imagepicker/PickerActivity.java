@@ -284,14 +284,14 @@ public class PickerActivity extends BaseActivity implements MessageListener {
             case 23:
                 if(hasNewTake){
                     hasNewTake = false;
-                    PickerManager.getInstance().reset(0);
+                    PickerManager.getInstance().clearSelection();
                 }
                 break;
             case 22:
                 // Case 22 replaces the whole selection with the single path carried in obj and
                 // returns it as the result right away; obj must be non-null.
                 String path = obj.toString();
-                PickerManager.getInstance().reset(0);
+                PickerManager.getInstance().clearSelection();
                 ImageItem item = new ImageItem();
                 item.id = 1;
                 item.path = path;

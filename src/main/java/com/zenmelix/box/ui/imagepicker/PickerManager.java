@@ -174,7 +174,7 @@ public class PickerManager {
     /**
      * Clears only the selection; the session (beans, permissions, launched) stays.
      */
-    public void reset(int unused) {
+    public void clearSelection() {
         selectedList.clear();
     }
 
