@@ -13,7 +13,8 @@ import android.util.Base64;
 import app.image.ImageLoader;
 import app.util.ImageUtils;
 import net.calnovan.LogHelper;
-import com.iceteck.silicompressorr.videocompression.OooO;
+import com.iceteck.silicompressorr.SiliCompressor;
+import com.iceteck.silicompressorr.videocompression.CompressListener;
 import com.lk.qqlib.base.ApplicationUtils;
 import com.zenmelix.box.util.MainThreadHandler;
 import com.zenmelix.box.util.file.FileUtils;
@@ -94,9 +95,9 @@ public class VideoCompressor {
         if (src_h > src_w) {
             // Longer side becomes maxDimension and aspect ratio is kept, e.g. 720x1280 with
             // maxDimension 640 gives 360x640.
-            return new Rect(0, 0, (int) ((float) src_w * ((float) maxDimension / (float) src_h)), maxDimension);
+            return new Rect(0, 0, (int) (src_w * (maxDimension / (float) src_h)), maxDimension);
         }
-        return new Rect(0, 0, maxDimension, (int) ((float) src_h * ((float) maxDimension / (float) src_w)));
+        return new Rect(0, 0, maxDimension, (int) (src_h * (maxDimension / (float) src_w)));
     }
 
     private Bitmap scaleBitmap(Bitmap src) {
@@ -227,12 +228,12 @@ public class VideoCompressor {
         if (newSize!=0){
             // Longer side becomes newSize and the other side is scaled by the same ratio, e.g.
             // 1920x1080 at 1280 gives scale 1.5 and 1280x720.
-            float scale = (float) max / (float) newSize;
+            float scale = (float) max / newSize;
             if (width > height) {
-                height = (int) ((float) height / scale);
+                height = (int) (height / scale);
                 width = newSize;
             } else {
-                width = (int) ((float) width / scale);
+                width = (int) (width / scale);
                 height = newSize;
             }
             if (stageIndex!=-1) {
@@ -259,10 +260,10 @@ public class VideoCompressor {
 
         String str = null;
         try {
-            com.iceteck.silicompressorr.OooO00o_2 compressor = com.iceteck.silicompressorr.OooO00o_2.OooO0Oo(ApplicationUtils.getApplication());
-            compressor.OooO0OO(new OooO() {
+            SiliCompressor compressor = SiliCompressor.with(ApplicationUtils.getApplication());
+            compressor.setCompressListener(new CompressListener() {
                 @Override
-                public void OooO00o() {
+                public void onCancelled() {
                     MainThreadHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
@@ -296,7 +297,7 @@ public class VideoCompressor {
                     });
                 }
             });
-            str = compressor.OooO0O0(srcPath, destDir, width, height, rate);
+            str = compressor.compressVideo(srcPath, destDir, width, height, rate);
         } catch (final Exception e) {
             LogHelper.logErrorTagged("tag","压缩失败："+e.getMessage());
             e.printStackTrace();
@@ -469,7 +470,7 @@ public class VideoCompressor {
         // Answers already posted but not yet delivered find no callback and are dropped.
         callback = null;
         // Sets the flag first so a result that finishes after the cancel is discarded.
-        com.iceteck.silicompressorr.OooO00o_2.OooO0Oo(ApplicationUtils.getApplication()).OooO00o();
+        SiliCompressor.with(ApplicationUtils.getApplication()).cancel();
 
     }
 
