@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
 
     private void handOpenData() {
         if (pageLoaded && !TextUtils.isEmpty(openData) && getWebView() != null) {
-            getWebView().notifyPair("wapAppResume", openData);
+            getWebView().notifyPage("wapAppResume", openData);
             openData = null;
         }
     }

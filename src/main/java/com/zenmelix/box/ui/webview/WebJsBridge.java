@@ -400,7 +400,7 @@ public class WebJsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                host.callNativeOne(jsonObject, callback);
+                host.wechatPayH5(jsonObject, callback);
             }
         });
     }
@@ -411,7 +411,7 @@ public class WebJsBridge {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    host.callNativeFive(jsonObject, callback);
+                    host.aliPayH5(jsonObject, callback);
                 }
             });
         } else {
@@ -675,7 +675,7 @@ public class WebJsBridge {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    host.setRefreshEnabled(allow == 1);
+                    host.setAllowLongClickPic(allow == 1);
                 }
             });
         }
@@ -689,7 +689,7 @@ public class WebJsBridge {
                 @Override
                 public void run() {
                     int orientation = jsonObject.optInt("orientation", 1);
-                    host.setProgress(orientation);
+                    host.setVideoOrientation(orientation);
                 }
             });
         }
@@ -814,7 +814,7 @@ public class WebJsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                host.callNativeSix(jsonObject, abc);
+                host.requestPermission(jsonObject, abc);
             }
         });
     }
@@ -941,19 +941,19 @@ public class WebJsBridge {
     }
 
     private void share(JSONObject jsonObject, ResultCallback<Integer> callback) {
-        host.callNativeInteger(jsonObject, callback);
+        host.share(jsonObject, callback);
     }
 
     private void screenshot(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.callNativeThree(jsonObject, callback);
+        host.screenshot(jsonObject, callback);
     }
 
     private void choosePic(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.callNativeEight(jsonObject, callback);
+        host.choosePic(jsonObject, callback);
     }
 
     private void uploadVideo(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.callNativeTwo(jsonObject, callback);
+        host.uploadVideo(jsonObject, callback);
     }
 
     private void reloadWeb() {
@@ -961,19 +961,19 @@ public class WebJsBridge {
     }
 
     private void chooseVideo(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.callNativeFour(jsonObject, callback);
+        host.chooseVideo(jsonObject, callback);
     }
 
     private void compressVideo(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.callNativeNine(jsonObject, callback);
+        host.compressVideo(jsonObject, callback);
     }
 
     private void cancelVideoCompress(String filePath) {
-        host.showToast(filePath);
+        host.cancelVideoCompress(filePath);
     }
 
     private void saveWebPic(JSONObject jsonObject, ResultCallback<String> callback) {
-        host.callNativeSeven(jsonObject, callback);
+        host.saveWebPic(jsonObject, callback);
     }
 
     private void handleLoginInfo(Object param) {

@@ -6,13 +6,13 @@ import com.zenmelix.box.ui.webview.dsbridge.ResultCallback;
 import org.json.JSONObject;
 
 /**
- * Host-side operations the web page and its controllers call back into. Every callNative variant
- * takes the JSON message from the page and answers through the handler.
+ * Host-side operations the web page and its controllers call back into. Each method named after a
+ * page command takes the JSON message from the page and answers through the handler.
  */
 public interface WebViewBridge {
-    void setRefreshEnabled(boolean enable);
+    void setAllowLongClickPic(boolean allow);
 
-    void showToast(String message);
+    void cancelVideoCompress(String filePath);
 
     BaseActivity getActivity();
 
@@ -21,30 +21,30 @@ public interface WebViewBridge {
      */
     void reload(boolean notifyJs);
 
-    void callNativeOne(JSONObject msg, ResultCallback<String> handler);
+    void wechatPayH5(JSONObject msg, ResultCallback<String> handler);
 
-    void callNativeTwo(JSONObject msg, ResultCallback<String> handler);
+    void uploadVideo(JSONObject msg, ResultCallback<String> handler);
 
-    void callNativeThree(JSONObject msg, ResultCallback<String> handler);
+    void screenshot(JSONObject msg, ResultCallback<String> handler);
 
-    void callNativeFour(JSONObject msg, ResultCallback<String> handler);
+    void chooseVideo(JSONObject msg, ResultCallback<String> handler);
 
-    void callNativeFive(JSONObject msg, ResultCallback<String> handler);
+    void aliPayH5(JSONObject msg, ResultCallback<String> handler);
 
-    void callNativeSix(JSONObject msg, ResultCallback<String> handler);
+    void requestPermission(JSONObject msg, ResultCallback<String> handler);
 
-    void callNativeSeven(JSONObject msg, ResultCallback<String> handler);
+    void saveWebPic(JSONObject msg, ResultCallback<String> handler);
 
-    void callNativeEight(JSONObject msg, ResultCallback<String> handler);
+    void choosePic(JSONObject msg, ResultCallback<String> handler);
 
-    void callNativeNine(JSONObject msg, ResultCallback<String> handler);
+    void compressVideo(JSONObject msg, ResultCallback<String> handler);
 
-    void callNativeInteger(JSONObject msg, ResultCallback<Integer> handler);
+    void share(JSONObject msg, ResultCallback<Integer> handler);
 
     /**
      * extraJson is passed as a string that is meant to hold JSON.
      */
-    void notifyPair(String eventType, String extraJson);
+    void notifyPage(String eventType, String extraJson);
 
-    void setProgress(int progress);
+    void setVideoOrientation(int orientation);
 }

@@ -78,7 +78,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     private BaseActivity activity;
     private WebLoadingView loadingView;
     private boolean needsRetry;
-    private boolean initialized;
+    private boolean longClickEnabled;
     private PageStateListener pageListener;
     private boolean pageLoaded;
     private WebShareHelper payHandler;
@@ -117,7 +117,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     private boolean handleLongClick(View v) {
-        if (!initialized) {
+        if (!longClickEnabled) {
             return false;
         }
         WebView.HitTestResult hitTestResult = webView.getHitTestResult();
@@ -141,7 +141,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     private void initView(Context context) {
-        initialized = true;
+        longClickEnabled = true;
         View.inflate(context, R.layout.view_web, this);
         webView = findViewById(R.id.webView);
         loadingView = findViewById(R.id.loadingView);
@@ -499,8 +499,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void setRefreshEnabled(boolean enabled) {
-        initialized = enabled;
+    public void setAllowLongClickPic(boolean enabled) {
+        longClickEnabled = enabled;
     }
 
     public boolean goBack() {
@@ -516,15 +516,15 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void setProgress(int progress) {
-        this.orientationState = progress;
+    public void setVideoOrientation(int orientation) {
+        this.orientationState = orientation;
     }
 
     /**
      * 支付相关
      */
     @Override
-    public void callNativeOne(JSONObject data, ResultCallback<String> callback) {
+    public void wechatPayH5(JSONObject data, ResultCallback<String> callback) {
         if (PackageUtils.isInstalled("com.tencent.mm")) {
             String payUrl=data.optString("payUrl");
             String referer = data.optString("referer");
@@ -537,7 +537,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
         }
     }
     @Override
-    public void callNativeTwo(JSONObject data, ResultCallback<String> callback) {
+    public void uploadVideo(JSONObject data, ResultCallback<String> callback) {
         if (imagePickerHandler == null) {
             imagePickerHandler = new PickerJsHandler(activity);
         }
@@ -556,20 +556,20 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
         }
     }
     @Override
-    public void callNativeThree(JSONObject data, ResultCallback<String> callback) {
+    public void screenshot(JSONObject data, ResultCallback<String> callback) {
         if (payHandler == null) {
             payHandler = new WebShareHelper(activity);
         }
         payHandler.captureScreenshot(activity,data, callback);
     }
     @Override
-    public void showToast(String toast) {
+    public void cancelVideoCompress(String filePath) {
         if (imagePickerHandler!=null){
-            imagePickerHandler.onFinish(toast);
+            imagePickerHandler.onFinish(filePath);
         }
     }
     @Override
-    public void callNativeFour(JSONObject data, ResultCallback<String> callback) {
+    public void chooseVideo(JSONObject data, ResultCallback<String> callback) {
         if (imagePickerHandler == null) {
             imagePickerHandler = new PickerJsHandler(activity);
         }
@@ -577,7 +577,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeFive(JSONObject data, ResultCallback<String> callback) {
+    public void aliPayH5(JSONObject data, ResultCallback<String> callback) {
         String payUrl=data.optString("payUrl");
         if (wechatPayHandler == null) {
             wechatPayHandler = new NativePayController(this);
@@ -586,7 +586,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeSix(JSONObject data, ResultCallback<String> callback) {
+    public void requestPermission(JSONObject data, ResultCallback<String> callback) {
         if (permissionHandler == null) {
             permissionHandler = new PermissionHandler(activity);
         }
@@ -595,7 +595,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeSeven(JSONObject data, ResultCallback<String> callback) {
+    public void saveWebPic(JSONObject data, ResultCallback<String> callback) {
         if (imageSaveHandler == null) {
             imageSaveHandler = new ImageSaver(activity);
         }
@@ -604,7 +604,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeEight(JSONObject data, ResultCallback<String> callback) {
+    public void choosePic(JSONObject data, ResultCallback<String> callback) {
         if (imagePickerHandler == null) {
             imagePickerHandler = new PickerJsHandler(activity);
         }
@@ -612,7 +612,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeNine(JSONObject data, ResultCallback<String> callback) {
+    public void compressVideo(JSONObject data, ResultCallback<String> callback) {
         if (imagePickerHandler == null) {
             imagePickerHandler = new PickerJsHandler(activity);
         }
@@ -620,7 +620,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeInteger(JSONObject data, ResultCallback<Integer> callback) {
+    public void share(JSONObject data, ResultCallback<Integer> callback) {
         if (payHandler == null) {
             payHandler = new WebShareHelper(activity);
         }
@@ -731,7 +731,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             return;
         }
         LogHelper.logError("onAtyRestart 10");
-        notifyPair("wapAppResume", "{}");
+        notifyPage("wapAppResume", "{}");
     }
 
     @Override
@@ -746,12 +746,12 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             }
         } else if (backPressMode == 2) {
             if (pageLoaded) {
-                notifyPair("wapBackPressed", "{}");
+                notifyPage("wapBackPressed", "{}");
             }
         }
     }
     @Override
-    public void notifyPair(String handlerName, String data) {
+    public void notifyPage(String handlerName, String data) {
         LogHelper.logError("call web handlerName:"+handlerName+",jsonData:"+data);
         webView.callHandler(handlerName, new Object[]{data});
     }

@@ -489,7 +489,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeOne(JSONObject param, ResultCallback<String> callback) {
+    public void wechatPayH5(JSONObject param, ResultCallback<String> callback) {
         boolean isInstalled = PackageUtils.isInstalled("com.tencent.mm");
         if (isInstalled) {
             String loadUrl = param.optString("payUrl");
@@ -503,12 +503,12 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void setProgress(int progress) {
-        this.orientationMode = progress;
+    public void setVideoOrientation(int orientation) {
+        this.orientationMode = orientation;
     }
 
     @Override
-    public void callNativeTwo(JSONObject j, ResultCallback<String> callback) {
+    public void uploadVideo(JSONObject j, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
@@ -526,21 +526,21 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeInteger(JSONObject jsonObject, ResultCallback<Integer> callback) {
+    public void share(JSONObject jsonObject, ResultCallback<Integer> callback) {
         if (activityHelper == null)
             activityHelper = new WebShareHelper(activity);
         activityHelper.share(jsonObject, callback);
     }
 
     @Override
-    public void showToast(String message) {
+    public void cancelVideoCompress(String filePath) {
         if (imagePicker != null) {
-            imagePicker.onFinish(message);
+            imagePicker.onFinish(filePath);
         }
     }
 
     @Override
-    public void callNativeThree(JSONObject jsonObject, ResultCallback<String> callback) {
+    public void screenshot(JSONObject jsonObject, ResultCallback<String> callback) {
         if (activityHelper == null)
             activityHelper = new WebShareHelper(activity);
         activityHelper.captureScreenshot(activity, jsonObject, callback);
@@ -553,7 +553,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeFour(JSONObject jsonObject, ResultCallback<String> callback) {
+    public void chooseVideo(JSONObject jsonObject, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
@@ -561,7 +561,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeFive(JSONObject j, ResultCallback<String> callback) {
+    public void aliPayH5(JSONObject j, ResultCallback<String> callback) {
         String loadUrl = j.optString("payUrl");
         if (x5PayController == null)
             x5PayController = new X5PayController(this);
@@ -569,7 +569,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeSix(JSONObject j, ResultCallback<String> callback) {
+    public void requestPermission(JSONObject j, ResultCallback<String> callback) {
         if (permissionHelper == null)
             permissionHelper = new PermissionHandler(activity);
         ReqPermissionBean bean = JsonUtils.fromJsonObject(j, ReqPermissionBean.class);
@@ -577,18 +577,18 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void setRefreshEnabled(boolean enable) {
+    public void setAllowLongClickPic(boolean enable) {
         this.longClickEnabled = enable;
     }
 
     @Override
-    public void notifyPair(String handlerName, String jsonDATA) {
-        LogHelper.logLogInfoTagged("call web handlerName:" + handlerName + ",jsonData:" + jsonDATA);
-        webView.callHandler(handlerName, new Object[]{jsonDATA});
+    public void notifyPage(String handlerName, String data) {
+        LogHelper.logLogInfoTagged("call web handlerName:" + handlerName + ",jsonData:" + data);
+        webView.callHandler(handlerName, new Object[]{data});
     }
 
     @Override
-    public void callNativeSeven(JSONObject j, ResultCallback<String> callback) {
+    public void saveWebPic(JSONObject j, ResultCallback<String> callback) {
         if (imageSaver == null)
             imageSaver = new ImageSaver(activity);
         String picUrl = j.optString("pic", "");
@@ -601,7 +601,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeEight(JSONObject j, ResultCallback<String> callback) {
+    public void choosePic(JSONObject j, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
@@ -609,7 +609,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeNine(JSONObject j, ResultCallback<String> callback) {
+    public void compressVideo(JSONObject j, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
@@ -731,7 +731,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
             return;
         }
         LogHelper.logInfo("onAtyRestart 10");
-        notifyPair("wapAppResume", "{}");
+        notifyPage("wapAppResume", "{}");
     }
 
     @Override
@@ -747,7 +747,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
                 activity.finishPage();
             }
         } else if (backPressMode == 2) {
-            if (pageLoaded) notifyPair("wapBackPressed", "{}");
+            if (pageLoaded) notifyPage("wapBackPressed", "{}");
         }
     }
 }

@@ -34,7 +34,7 @@ public class WebDownloadBridge implements LoadResult {
         if (currentActivity != null && !currentActivity.isFinishing()) {
             WebViewBridge webView = currentActivity.getWebView();
             if (webView != null) {
-                webView.notifyPair("wapDownTaskEvent", str);
+                webView.notifyPage("wapDownTaskEvent", str);
             }
         }
     }
@@ -330,7 +330,7 @@ public class WebDownloadBridge implements LoadResult {
         if (currentActivity != null && !currentActivity.isFinishing()) {
             WebViewBridge webView = currentActivity.getWebView();
             if (webView != null) {
-                webView.notifyPair("wapShowNonWifiDialog", "{}");
+                webView.notifyPage("wapShowNonWifiDialog", "{}");
             }
         }
     }
