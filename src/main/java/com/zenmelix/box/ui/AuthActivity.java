@@ -184,7 +184,7 @@ public class AuthActivity extends BaseActivity {
      * 加载WebView【WEB网页】
      */
     private void loadWebUrl(String webUrl) {
-        webView2.setLoadingProgress(2);
+        webView2.setLoadingStyle(2);
         webView2.setBackPressMode(2);
         webView2.loadUrl(this, webUrl, new PageStateListener() {
 

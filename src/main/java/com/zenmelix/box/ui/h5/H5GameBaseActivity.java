@@ -347,7 +347,7 @@ public class H5GameBaseActivity extends BaseActivity {
                 webContainer.addView(webView4, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             }
             webView4.setBackPressMode(gameBean.webInfo.backAction);
-            webView4.setLoadingProgress(0);
+            webView4.setLoadingStyle(0);
             webView4.loadUrl(this, url, webViewListener);
         }
     }

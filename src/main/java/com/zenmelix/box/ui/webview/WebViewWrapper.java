@@ -77,11 +77,11 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     private DWebView webView;
     private BaseActivity activity;
     private WebLoadingView loadingView;
-    private boolean needsRetry;
+    private boolean loadError;
     private boolean longClickEnabled;
     private PageStateListener pageListener;
     private boolean pageLoaded;
-    private WebShareHelper payHandler;
+    private WebShareHelper shareHelper;
     // 地理位置处理器
     private LocationPermission geolocationHandler;
     // 图片保存处理器
@@ -98,7 +98,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     private View customView;
     private int backPressMode;
     // 原生微信支付直通车
-    public NativePayController wechatPayHandler;
+    public NativePayController payController;
     public String pendingCallbackId;
     // 是否跳过下一次 resume 回调
     public boolean skipNextResume;
@@ -208,8 +208,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
                 LogHelper.logWithTag("tag", "onPageFinished url-->" + url);
                 super.onPageFinished(view, url);
                 loadingView.hide();
-                if (needsRetry) {
-                    needsRetry = false;
+                if (loadError) {
+                    loadError = false;
                     if (pageListener != null) {
                         MainThreadHandler.getInstance().postDelayed(new Runnable() {
                             @Override
@@ -243,7 +243,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 LogHelper.logWithTag("tag", "onReceivedError111 description-->" + description);
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                needsRetry = true;
+                loadError = true;
                 loadingView.onPageEvent(errorCode, description);
             }
 
@@ -528,10 +528,10 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
         if (PackageUtils.isInstalled("com.tencent.mm")) {
             String payUrl=data.optString("payUrl");
             String referer = data.optString("referer");
-            if (wechatPayHandler == null) {
-                wechatPayHandler = new NativePayController(this);
+            if (payController == null) {
+                payController = new NativePayController(this);
             }
-            wechatPayHandler.loadUrlWithReferer(payUrl,referer,callback);
+            payController.loadUrlWithReferer(payUrl,referer,callback);
         }else{
             callback.onResult("{\"result\":0}");
         }
@@ -545,8 +545,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (payHandler != null) {
-            payHandler.onActivityResult(requestCode, resultCode, data);
+        if (shareHelper != null) {
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         }
         if (fileChooserHandler != null) {
             fileChooserHandler.onActivityResult(requestCode, resultCode, data);
@@ -557,10 +557,10 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
     @Override
     public void screenshot(JSONObject data, ResultCallback<String> callback) {
-        if (payHandler == null) {
-            payHandler = new WebShareHelper(activity);
+        if (shareHelper == null) {
+            shareHelper = new WebShareHelper(activity);
         }
-        payHandler.captureScreenshot(activity,data, callback);
+        shareHelper.captureScreenshot(activity,data, callback);
     }
     @Override
     public void cancelVideoCompress(String filePath) {
@@ -579,10 +579,10 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     @Override
     public void aliPayH5(JSONObject data, ResultCallback<String> callback) {
         String payUrl=data.optString("payUrl");
-        if (wechatPayHandler == null) {
-            wechatPayHandler = new NativePayController(this);
+        if (payController == null) {
+            payController = new NativePayController(this);
         }
-        wechatPayHandler.loadUrl(payUrl,callback);
+        payController.loadUrl(payUrl,callback);
     }
 
     @Override
@@ -621,10 +621,10 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
 
     @Override
     public void share(JSONObject data, ResultCallback<Integer> callback) {
-        if (payHandler == null) {
-            payHandler = new WebShareHelper(activity);
+        if (shareHelper == null) {
+            shareHelper = new WebShareHelper(activity);
         }
-        payHandler.share(data, callback);
+        shareHelper.share(data, callback);
     }
 
     public void setBackPressMode(int mode) {
@@ -646,8 +646,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     /**
      * 设置加载提示
      */
-    public void setLoadingProgress(int progress) {
-        loadingView.setLoadingType(progress);
+    public void setLoadingStyle(int type) {
+        loadingView.setLoadingType(type);
     }
 
     /**
@@ -677,8 +677,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             if (imageSaveHandler != null) {
                 imageSaveHandler = null;
             }
-            if (payHandler != null) {
-                payHandler = null;
+            if (shareHelper != null) {
+                shareHelper = null;
             }
             if (permissionHandler != null) {
                 permissionHandler = null;
@@ -712,8 +712,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             return;
         }
         LogHelper.logError("onAtyRestart 2");
-        if (payHandler != null && payHandler.consumePendingShare()) {
-            payHandler.checkShareResult();
+        if (shareHelper != null && shareHelper.consumePendingShare()) {
+            shareHelper.checkShareResult();
             return;
         }
         LogHelper.logError("onAtyRestart 3");

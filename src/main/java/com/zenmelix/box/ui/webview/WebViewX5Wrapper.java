@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     private DX5WebView webView;
 
     private WebLoadingView loadingView;
-    private WebShareHelper activityHelper;
+    private WebShareHelper shareHelper;
     private PermissionHandler permissionHelper;
     public X5PayController x5PayController;
     private FileChooser fileChooser;
@@ -130,11 +131,11 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     private void initWebView() {
-        WebJsBridge webviewBridge = new WebJsBridge(this);
+        WebJsBridge webJsBridge = new WebJsBridge(this);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         DX5WebView.setWebContentsDebuggingEnabled(SdkInfo.isDebugEnabled());
-        webView.addJavascriptObject(webviewBridge, null);
+        webView.addJavascriptObject(webJsBridge, null);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -229,11 +230,11 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
                 super.onShowCustomView(view, callback);
                 LogHelper.logInfo("web onShowCustomView");
                 customView = view;
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 if (orientationMode == 1) {
                     int statusH = UrlResolver.getStatusBarHeight(getContext());
                     int bottomH = getHeight() - statusH;
-                    params = new RelativeLayout.LayoutParams(-1, bottomH);
+                    params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, bottomH);
                 }
                 addView(customView, params);
                 if (orientationMode == 1) {
@@ -473,11 +474,11 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     private void setDownloadListener() {
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri uri = Uri.parse(s);
+                    Uri uri = Uri.parse(url);
                     intent.setData(uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
@@ -508,17 +509,17 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void uploadVideo(JSONObject j, ResultCallback<String> callback) {
+    public void uploadVideo(JSONObject data, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
-        imagePicker.onClose(j, callback);
+        imagePicker.onClose(data, callback);
     }
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (activityHelper != null)
-            activityHelper.onActivityResult(requestCode, resultCode, data);
+        if (shareHelper != null)
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         if (fileChooser != null)
             fileChooser.onActivityResult(requestCode, resultCode, data);
         if (imagePicker != null)
@@ -527,9 +528,9 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
 
     @Override
     public void share(JSONObject jsonObject, ResultCallback<Integer> callback) {
-        if (activityHelper == null)
-            activityHelper = new WebShareHelper(activity);
-        activityHelper.share(jsonObject, callback);
+        if (shareHelper == null)
+            shareHelper = new WebShareHelper(activity);
+        shareHelper.share(jsonObject, callback);
     }
 
     @Override
@@ -541,9 +542,9 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
 
     @Override
     public void screenshot(JSONObject jsonObject, ResultCallback<String> callback) {
-        if (activityHelper == null)
-            activityHelper = new WebShareHelper(activity);
-        activityHelper.captureScreenshot(activity, jsonObject, callback);
+        if (shareHelper == null)
+            shareHelper = new WebShareHelper(activity);
+        shareHelper.captureScreenshot(activity, jsonObject, callback);
     }
 
     @Override
@@ -561,18 +562,18 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void aliPayH5(JSONObject j, ResultCallback<String> callback) {
-        String loadUrl = j.optString("payUrl");
+    public void aliPayH5(JSONObject data, ResultCallback<String> callback) {
+        String loadUrl = data.optString("payUrl");
         if (x5PayController == null)
             x5PayController = new X5PayController(this);
         x5PayController.loadUrl(loadUrl, callback);
     }
 
     @Override
-    public void requestPermission(JSONObject j, ResultCallback<String> callback) {
+    public void requestPermission(JSONObject data, ResultCallback<String> callback) {
         if (permissionHelper == null)
             permissionHelper = new PermissionHandler(activity);
-        ReqPermissionBean bean = JsonUtils.fromJsonObject(j, ReqPermissionBean.class);
+        ReqPermissionBean bean = JsonUtils.fromJsonObject(data, ReqPermissionBean.class);
         permissionHelper.requestPermission(bean.reqType, bean.toSet, callback);
     }
 
@@ -588,10 +589,10 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void saveWebPic(JSONObject j, ResultCallback<String> callback) {
+    public void saveWebPic(JSONObject data, ResultCallback<String> callback) {
         if (imageSaver == null)
             imageSaver = new ImageSaver(activity);
-        String picUrl = j.optString("pic", "");
+        String picUrl = data.optString("pic", "");
         imageSaver.save(picUrl, callback);
     }
 
@@ -601,19 +602,19 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void choosePic(JSONObject j, ResultCallback<String> callback) {
+    public void choosePic(JSONObject data, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
-        imagePicker.openImagePicker(j, callback);
+        imagePicker.openImagePicker(data, callback);
     }
 
     @Override
-    public void compressVideo(JSONObject j, ResultCallback<String> callback) {
+    public void compressVideo(JSONObject data, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
-        imagePicker.compressFile(j, callback);
+        imagePicker.compressFile(data, callback);
     }
 
     public boolean isX5Core() {
@@ -660,7 +661,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
 
     public void setTransparentBackground() {
         if (webView != null) {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             if (webView.getBackground() != null) {
                 webView.getBackground().setAlpha(0);
             }
@@ -678,8 +679,8 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
             if (imageSaver != null) {
                 imageSaver = null;
             }
-            if (activityHelper != null) {
-                activityHelper = null;
+            if (shareHelper != null) {
+                shareHelper = null;
             }
             if (permissionHelper != null) {
                 permissionHelper = null;
@@ -712,8 +713,8 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
             return;
         }
         LogHelper.logInfo("onAtyRestart 2");
-        if (activityHelper != null && activityHelper.consumePendingShare()) {
-            activityHelper.checkShareResult();
+        if (shareHelper != null && shareHelper.consumePendingShare()) {
+            shareHelper.checkShareResult();
             return;
         }
         LogHelper.logInfo("onAtyRestart 3");

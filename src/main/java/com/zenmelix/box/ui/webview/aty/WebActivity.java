@@ -147,7 +147,7 @@ public class WebActivity extends BaseActivity {
         if (pageInfo.isTransparent == 1) {
             webView5.makeTransparent();
         }
-        webView5.setLoadingProgress(pageInfo.loadingAnimType);
+        webView5.setLoadingStyle(pageInfo.loadingAnimType);
         webView5.setBackPressMode(pageInfo.backAction);
 
         webView5.loadUrl(this, pageInfo.url, new PageStateListener() {
