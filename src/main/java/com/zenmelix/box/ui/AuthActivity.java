@@ -197,7 +197,7 @@ public class AuthActivity extends BaseActivity {
             }
 
             @Override
-            public void notifyUrl(String url) {
+            public void notifyTitle(String title) {
             }
         });
     }

@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void notifyUrl(String url) {
+            public void notifyTitle(String title) {
             }
         };
         if (GlobalSettings.useX5) {

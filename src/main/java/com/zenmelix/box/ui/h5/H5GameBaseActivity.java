@@ -102,7 +102,7 @@ public class H5GameBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void notifyUrl(String url) {
+            public void notifyTitle(String title) {
             }
         };
     }

@@ -1,12 +1,12 @@
 package com.zenmelix.box.ui.webview;
 
 /**
- * Receives page load outcome, progress and the current URL.
+ * Receives page load outcome, progress and the page title.
  */
 public interface PageStateListener {
     void notifyResult(boolean success, String errContent);
 
     void notifyProgress(int progress);
 
-    void notifyUrl(String url);
+    void notifyTitle(String title);
 }

@@ -442,7 +442,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (pageListener != null) {
-                    pageListener.notifyUrl(title);
+                    pageListener.notifyTitle(title);
                 }
             }
 

@@ -221,7 +221,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
             public void onReceivedTitle(WebView webView, String title) {
                 super.onReceivedTitle(webView, title);
                 if (pageListener != null) {
-                    pageListener.notifyUrl(title);
+                    pageListener.notifyTitle(title);
                 }
             }
 

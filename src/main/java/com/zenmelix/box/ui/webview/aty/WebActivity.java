@@ -30,7 +30,7 @@ import com.sy77.app.home.R;
  */
 public class WebActivity extends BaseActivity {
 
-    private WebViewWrapper webView5;
+    private WebViewWrapper webView;
     private TextView titleView;
 
     private WebPageInfoBean pageInfo;
@@ -47,14 +47,14 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void initView2() {
-        // Without data no views are bound, so webView5 and titleView stay null; initEvents then
+        // Without data no views are bound, so webView and titleView stay null; initEvents then
         // closes the page before touching them.
         if (pageInfo == null)
             return;
-        LinearLayout navLL = (LinearLayout) findViewById(R.id.navLL);
-        webView5 = (WebViewWrapper) findViewById(R.id.viewweb);
+        LinearLayout navLL = findViewById(R.id.navLL);
+        webView = findViewById(R.id.viewweb);
         titleView = findViewById(R.id.title);
-        TextView backTV = (TextView) findViewById(R.id.backTV);
+        TextView backTV = findViewById(R.id.backTV);
 
         // statusbarLight 1 and 2 pick the two status bar modes, any other value only sets the
         // color; an unparseable color falls back to white.
@@ -89,8 +89,8 @@ public class WebActivity extends BaseActivity {
             Typeface typeface = Typeface.createFromAsset(getAssets(), "iconfont.ttf");
             backTV.setTypeface(typeface);
 
-            // An empty configured title shows a loading placeholder until notifyUrl replaces it
-            // with the page URL.
+            // An empty configured title shows a loading placeholder until notifyTitle replaces it
+            // with the page's own title.
             if (TextUtils.isEmpty(pageInfo.navConfig.title)) {
                 titleView.setText("加载中...");
             } else {
@@ -134,7 +134,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public WebViewBridge getWebView() {
-        return webView5;
+        return webView;
     }
 
     @Override
@@ -145,12 +145,12 @@ public class WebActivity extends BaseActivity {
             return;
         }
         if (pageInfo.isTransparent == 1) {
-            webView5.makeTransparent();
+            webView.makeTransparent();
         }
-        webView5.setLoadingStyle(pageInfo.loadingAnimType);
-        webView5.setBackPressMode(pageInfo.backAction);
+        webView.setLoadingStyle(pageInfo.loadingAnimType);
+        webView.setBackPressMode(pageInfo.backAction);
 
-        webView5.loadUrl(this, pageInfo.url, new PageStateListener() {
+        webView.loadUrl(this, pageInfo.url, new PageStateListener() {
             @Override
             public void notifyResult(boolean success, String message) {
             }
@@ -160,12 +160,12 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void notifyUrl(String url) {
-                // Only pages with a nav bar and no configured title show the current URL as their
-                // title.
+            public void notifyTitle(String title) {
+                // Only pages with a nav bar and no configured title show the page's own title as
+                // their title.
                 if (pageInfo != null && pageInfo.navConfig != null && TextUtils.isEmpty(pageInfo.navConfig.title)) {
-                    if (!TextUtils.isEmpty(url)) {
-                        titleView.setText(url);
+                    if (!TextUtils.isEmpty(title)) {
+                        titleView.setText(title);
                     }
                 }
             }

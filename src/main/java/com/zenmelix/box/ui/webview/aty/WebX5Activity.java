@@ -30,7 +30,7 @@ import com.sy77.app.home.R;
  */
 public class WebX5Activity extends BaseActivity {
 
-    private WebViewX5Wrapper webView6;
+    private WebViewX5Wrapper webView;
     private TextView titleView;
 
     private WebPageInfoBean pageInfo;
@@ -51,15 +51,15 @@ public class WebX5Activity extends BaseActivity {
 
     @Override
     public void initView2() {
-        // Returning early leaves webView6 and titleView unbound; initEvents checks for the same
+        // Returning early leaves webView and titleView unbound; initEvents checks for the same
         // null and finishes before using them.
         if (pageInfo == null)
             return;
-        LinearLayout navLL = (LinearLayout) findViewById(R.id.navLL);
-        webView6 = (WebViewX5Wrapper) findViewById(R.id.viewweb);
+        LinearLayout navLL = findViewById(R.id.navLL);
+        webView = findViewById(R.id.viewweb);
         titleView = findViewById(R.id.title);
 
-        TextView backTV = (TextView) findViewById(R.id.backTV);
+        TextView backTV = findViewById(R.id.backTV);
 
         // statusbarLight 1 or 2 also sets the bar mode, other values only color it; bad colors
         // fall back to white.
@@ -93,7 +93,7 @@ public class WebX5Activity extends BaseActivity {
             Typeface typeface = Typeface.createFromAsset(getAssets(), "iconfont.ttf");
             backTV.setTypeface(typeface);
 
-            // The placeholder stays until notifyUrl supplies a URL, and only when no title was
+            // The placeholder stays until notifyTitle supplies a title, and only when no title was
             // configured.
             if (TextUtils.isEmpty(pageInfo.navConfig.title)) {
                 titleView.setText("加载中...");
@@ -138,7 +138,7 @@ public class WebX5Activity extends BaseActivity {
 
     @Override
     public WebViewBridge getWebView() {
-        return webView6;
+        return webView;
     }
 
     @Override
@@ -149,12 +149,12 @@ public class WebX5Activity extends BaseActivity {
             return;
         }
         if (pageInfo.isTransparent == 1) {
-            webView6.setTransparentBackground();
+            webView.setTransparentBackground();
         }
-        webView6.setLoadingStyle(pageInfo.loadingAnimType);
-        webView6.setBackPressMode(pageInfo.backAction);
+        webView.setLoadingStyle(pageInfo.loadingAnimType);
+        webView.setBackPressMode(pageInfo.backAction);
 
-        webView6.load(this, pageInfo.url, new PageStateListener() {
+        webView.load(this, pageInfo.url, new PageStateListener() {
             @Override
             public void notifyResult(boolean success, String message) {
             }
@@ -164,12 +164,12 @@ public class WebX5Activity extends BaseActivity {
             }
 
             @Override
-            public void notifyUrl(String url) {
-                // The URL is used as the title only when the nav bar exists and has no configured
+            public void notifyTitle(String title) {
+                // The page's own title is used only when the nav bar exists and has no configured
                 // title.
                 if (pageInfo != null && pageInfo.navConfig != null && TextUtils.isEmpty(pageInfo.navConfig.title)) {
-                    if (!TextUtils.isEmpty(url)) {
-                        titleView.setText(url);
+                    if (!TextUtils.isEmpty(title)) {
+                        titleView.setText(title);
                     }
                 }
             }

@@ -24,7 +24,7 @@ import com.sy77.app.home.R;
  */
 public class WebX5ProtocolActivity extends BaseActivity {
 
-    private WebViewX5Wrapper webView7;
+    private WebViewX5Wrapper webView;
     private TextView titleView;
 
     private WebPageInfoBean pageInfo;
@@ -53,7 +53,7 @@ public class WebX5ProtocolActivity extends BaseActivity {
         // Missing data skips view binding; initEvents then shows an error and finishes the page.
         if (pageInfo == null)
             return;
-        webView7 = (WebViewX5Wrapper) findViewById(R.id.viewweb);
+        webView = findViewById(R.id.viewweb);
         titleView = findViewById(R.id.title);
         // Unlike the other screens, navConfig is dereferenced without a check, so a non-null
         // navConfig is required.
@@ -88,7 +88,7 @@ public class WebX5ProtocolActivity extends BaseActivity {
 
     @Override
     public WebViewBridge getWebView() {
-        return webView7;
+        return webView;
     }
 
     @Override
@@ -99,12 +99,12 @@ public class WebX5ProtocolActivity extends BaseActivity {
             return;
         }
         if (pageInfo.isTransparent == 1) {
-            webView7.setTransparentBackground();
+            webView.setTransparentBackground();
         }
-        webView7.setLoadingStyle(pageInfo.loadingAnimType);
-        webView7.setBackPressMode(pageInfo.backAction);
+        webView.setLoadingStyle(pageInfo.loadingAnimType);
+        webView.setBackPressMode(pageInfo.backAction);
 
-        webView7.load(this, pageInfo.url, new PageStateListener() {
+        webView.load(this, pageInfo.url, new PageStateListener() {
             @Override
             public void notifyResult(boolean success, String message) {
             }
@@ -114,11 +114,11 @@ public class WebX5ProtocolActivity extends BaseActivity {
             }
 
             @Override
-            public void notifyUrl(String url) {
-                // A URL title replaces the header only when the configured title is empty.
+            public void notifyTitle(String title) {
+                // The page's own title replaces the header only when the configured title is empty.
                 if (pageInfo != null && pageInfo.navConfig != null && TextUtils.isEmpty(pageInfo.navConfig.title)) {
-                    if (!TextUtils.isEmpty(url)) {
-                        titleView.setText(url);
+                    if (!TextUtils.isEmpty(title)) {
+                        titleView.setText(title);
                     }
                 }
             }
