@@ -53,8 +53,8 @@ public class ImageSaver {
             }
 
             @Override
-            public void onDenied(List<String> list, boolean z) {
-                ImageSaver.this.showPermissionDialog(z);
+            public void onDenied(List<String> deniedPermissions, boolean permanentDenied) {
+                ImageSaver.this.showPermissionDialog(permanentDenied);
             }
         });
     }
@@ -66,11 +66,11 @@ public class ImageSaver {
     private String getCameraDirectory() {
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         File file = new File(externalStorageDirectory.toString() + "/DCIM/Camera/");
-        String str = externalStorageDirectory.toString() + "/DCIM/Camera/";
+        String path = externalStorageDirectory.toString() + "/DCIM/Camera/";
         if (!file.exists()) {
             file.mkdirs();
         }
-        return str;
+        return path;
     }
 
     /**
@@ -78,9 +78,9 @@ public class ImageSaver {
      * decoding or writing failed. With a callback the result is JSON, for example
      * {"result":0,"errorCode":2}.
      */
-    private void reportSaveFailure(int i) {
+    private void reportSaveFailure(int errorCode) {
         if (this.callback != null) {
-            this.callback.onResult("{\"result\":0,\"errorCode\":" + i + "}");
+            this.callback.onResult("{\"result\":0,\"errorCode\":" + errorCode + "}");
         } else {
             ToastUtils.getInstance().show("保存图片失败，请稍后重试", R.drawable.toast_warn, 0);
         }
@@ -94,87 +94,87 @@ public class ImageSaver {
         }
     }
 
-    private void saveImage(String str) {
+    private void saveImage(String url) {
         if (!DeviceInfo.isExternalStorageMounted()) {
             ToastUtils.getInstance().showWarning("请插入Sdcard，再进行保存", 1);
             reportSaveFailure(1);
-        } else if (str.startsWith("http") || str.startsWith("//")) {
+        } else if (url.startsWith("http") || url.startsWith("//")) {
             // The timestamp keeps file names apart, for example qiqi_1700000000000.jpg; the
             // extension is added once the format is known.
-            final String str2 = "qiqi_" + System.currentTimeMillis();
-            final String str3 = getCameraDirectory() + str2;
+            final String fileName = "qiqi_" + System.currentTimeMillis();
+            final String basePath = getCameraDirectory() + fileName;
             // GIFs are copied byte for byte from the loader's cache so the animation survives;
             // decoding them to a Bitmap would keep only one frame.
-            if (str.toLowerCase().endsWith("gif")) {
-                ImageLoader.display(str, null, new LoadListener() {
+            if (url.toLowerCase().endsWith("gif")) {
+                ImageLoader.display(url, null, new LoadListener() {
                     @Override
-                    public void onLoadComplete(String imageUri, View view, byte[] bArr) {
-                        String str2 = str3 + ".gif";
-                        File cacheFile = ImageLoader.getCacheFile(str);
+                    public void onLoadComplete(String imageUri, View view, byte[] bytes) {
+                        String gifPath = basePath + ".gif";
+                        File cacheFile = ImageLoader.getCacheFile(url);
                         if (cacheFile != null && cacheFile.exists()) {
-                            FileUtils.copy(cacheFile, new File(str2));
+                            FileUtils.copy(cacheFile, new File(gifPath));
                         }
                         // The existence check guards the scan broadcast only; success is reported
                         // even when the cache file was missing and nothing was copied.
-                        if (new File(str2).exists()) {
+                        if (new File(gifPath).exists()) {
                             // The media scanner broadcast makes the new file appear in the gallery
                             // without waiting for a full rescan.
-                            ImageSaver.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + str2)));
+                            ImageSaver.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + gifPath)));
                         }
                         ImageSaver.this.reportSaveSuccess();
                     }
 
                     @Override
-                    public void onLoadFailed(String imageUri, View view, String str2) {
+                    public void onLoadFailed(String imageUri, View view, String failReason) {
                         ImageSaver.this.reportSaveFailure(2);
                     }
                 });
                 return;
             }
-            ImageLoader.displayInto(str, null, new BitmapResultCallback() {
+            ImageLoader.displayInto(url, null, new BitmapResultCallback() {
                 @Override
                 public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(str3);
+                    sb.append(basePath);
                     // The format comes from the URL text: any ".png" in the URL gives PNG, and
                     // everything else is written as JPEG.
-                    sb.append(str.toLowerCase().contains(".png") ? ".png" : ".jpg");
-                    String sb2 = sb.toString();
-                    String saveBitmap = str.toLowerCase().contains(".png") ? ImageUtils.saveBitmap(sb2, bitmap, Bitmap.CompressFormat.PNG) : ImageUtils.saveBitmap(sb2, bitmap, Bitmap.CompressFormat.JPEG);
-                    if (TextUtils.isEmpty(saveBitmap)) {
+                    sb.append(url.toLowerCase().contains(".png") ? ".png" : ".jpg");
+                    String imagePath = sb.toString();
+                    String savedPath = url.toLowerCase().contains(".png") ? ImageUtils.saveBitmap(imagePath, bitmap, Bitmap.CompressFormat.PNG) : ImageUtils.saveBitmap(imagePath, bitmap, Bitmap.CompressFormat.JPEG);
+                    if (TextUtils.isEmpty(savedPath)) {
                         ImageSaver.this.reportSaveFailure(2);
                         return;
                     }
-                    ImageSaver.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + sb2)));
+                    ImageSaver.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + imagePath)));
                     ImageSaver.this.reportSaveSuccess();
                 }
 
                 @Override
-                public void onLoadFailed(String imageUri, View view, String str2) {
+                public void onLoadFailed(String imageUri, View view, String failReason) {
                     ImageSaver.this.reportSaveFailure(2);
                 }
             });
         } else {
             // Inline image data: a header and a base64 payload separated by a comma
-            String[] split = str.split(",");
+            String[] split = url.split(",");
             // Input with no comma cannot hold a payload and is reported as failure code 2.
             if (split.length >= 2) {
-                String str4 = split[0];
-                Bitmap decodeBase64Bitmap = ImageUtils.decodeBase64Bitmap(split[1]);
-                if (decodeBase64Bitmap != null) {
-                    String str5 = "qiqi_" + System.currentTimeMillis();
+                String header = split[0];
+                Bitmap bitmap = ImageUtils.decodeBase64Bitmap(split[1]);
+                if (bitmap != null) {
+                    String fileName = "qiqi_" + System.currentTimeMillis();
                     Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
                     // The header decides the format, so a header such as "data:image/png;base64"
                     // gives a PNG file.
-                    if (str4.contains("png")) {
+                    if (header.contains("png")) {
                         compressFormat = Bitmap.CompressFormat.PNG;
-                        str5 = str5 + ".png";
+                        fileName = fileName + ".png";
                     } else {
-                        str5 = str5 + ".jpg";
+                        fileName = fileName + ".jpg";
                     }
-                    String str6 = getCameraDirectory() + str5;
-                    if (!TextUtils.isEmpty(ImageUtils.saveBitmap(str6, decodeBase64Bitmap, compressFormat))) {
-                        this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + str6)));
+                    String imagePath = getCameraDirectory() + fileName;
+                    if (!TextUtils.isEmpty(ImageUtils.saveBitmap(imagePath, bitmap, compressFormat))) {
+                        this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + imagePath)));
                         reportSaveSuccess();
                         return;
                     }
@@ -188,9 +188,9 @@ public class ImageSaver {
         }
     }
 
-    private void showPermissionDialog(final boolean z) {
+    private void showPermissionDialog(final boolean permanentDenied) {
         final ButtonsDialog buttonsDialog = new ButtonsDialog(this.activity, 2);
-        if (z) {
+        if (permanentDenied) {
             buttonsDialog.setContentText("保存图片到您的手机相册,需要您授予手机存储权限，请前往设置开启");
             buttonsDialog.setTitleText("");
             buttonsDialog.setLeftButtonText("取消");
@@ -219,7 +219,7 @@ public class ImageSaver {
             @Override
             public void onNegative() {
                 buttonsDialog.cancel();
-                if (z) {
+                if (permanentDenied) {
                     // Set before leaving for settings so that handlePermissionResult, once back,
                     // retries the save or reports failure.
                     ImageSaver.this.awaitingPermission = true;
@@ -283,8 +283,8 @@ public class ImageSaver {
      * Stores the URL and callback in fields because the permission callbacks later read them; a
      * second call before the first finishes overwrites both.
      */
-    public void save(String str, ResultCallback<String> resultCallback) {
-        this.imageUrl = str;
+    public void save(String url, ResultCallback<String> resultCallback) {
+        this.imageUrl = url;
         this.callback = resultCallback;
         requestStoragePermission();
     }
@@ -292,8 +292,8 @@ public class ImageSaver {
     /**
      * Always returns true; with the callback null, every result shows as a toast.
      */
-    public boolean saveWithConfirm(String str) {
-        this.imageUrl = str;
+    public boolean saveWithConfirm(String url) {
+        this.imageUrl = url;
         this.callback = null;
         showSaveConfirmDialog();
         return true;
