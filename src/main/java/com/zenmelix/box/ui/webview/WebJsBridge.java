@@ -884,8 +884,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public int natGetNetworkType(Object param) {
-        int type = NetworkType.getCurrent().ordinal();
-        return type;
+        return NetworkType.getCurrent().ordinal();
     }
 
 

@@ -54,22 +54,22 @@ public class WebLoadingView extends RelativeLayout {
         whiteBgView = this.findViewById(R.id.whiteBgView);
         whiteBgView.setVisibility(View.INVISIBLE);
 
-        progressBar = (ProgressBar) this.findViewById(R.id.toploadingProgressBar);
+        progressBar = this.findViewById(R.id.toploadingProgressBar);
         progressBar.setVisibility(View.GONE);
 
-        loadingImage = (ImageView) this.findViewById(R.id.loadingImage);
+        loadingImage = this.findViewById(R.id.loadingImage);
         loadingImage.setVisibility(View.GONE);
 
         // Loading the animation through the application context keeps the shared animation object
         // from holding onto the activity.
         Context appContext = context.getApplicationContext();
         loadingAnimation = (RotateAnimation) AnimationUtils.loadAnimation(appContext, R.anim.loading_rotate_ani);
-        errView = (LinearLayout) this.findViewById(R.id.errView);
+        errView = this.findViewById(R.id.errView);
         errView.setVisibility(View.INVISIBLE);
 
         // The refresh button calls listener, so a tap before bindListener has been called throws a
         // NullPointerException.
-        TextView refreshBtn = (TextView) this.findViewById(R.id.refresh);
+        TextView refreshBtn = this.findViewById(R.id.refresh);
         refreshBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

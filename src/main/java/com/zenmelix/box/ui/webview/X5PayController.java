@@ -43,10 +43,10 @@ public class X5PayController {
         this.host = host;
 
         // The stub can be inflated only once, so only one controller may be built per host view.
-        ViewStub payStub = (ViewStub) host.findViewById(R.id.payStub);
+        ViewStub payStub = host.findViewById(R.id.payStub);
         payStub.inflate();
 
-        webView = (DX5WebView) host.findViewById(R.id.payWeb);
+        webView = host.findViewById(R.id.payWeb);
         if(webView == null){
             LogHelper.logError("22222222222222");
         }

@@ -97,8 +97,7 @@ public class DeviceCommands {
         try {
             Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
             Method method = SystemProperties.getMethod("get", new Class[]{String.class});
-            Object paramLang = property;
-            Object result = method.invoke(SystemProperties, paramLang);
+            Object result = method.invoke(SystemProperties, property);
 
             if (result != null) {
                 value = (String)result;

@@ -225,7 +225,7 @@ public class WebShareHelper {
         // JPEG. Fewer than two parts, or data that fails to decode, reports -1.
         if (url.startsWith("http")) {
             String filePath = buildShareFilePath(url);
-            ((ImageLoader) null).displayInto(url, null, new BitmapResultCallback() {
+            ImageLoader.displayInto(url, null, new BitmapResultCallback() {
                 @Override
                 public void onLoadFailed(String imageUri, View view, String failReason) {
                     reportShareError(2);
@@ -242,7 +242,7 @@ public class WebShareHelper {
                     } else {
                         compressFormat = getCompressFormat(url);
                     }
-                    String savePath = ((ImageUtils) null).saveBitmap(filePath, bitmap, compressFormat);
+                    String savePath = ImageUtils.saveBitmap(filePath, bitmap, compressFormat);
                     if (TextUtils.isEmpty(savePath)) {
                         reportShareError(2);
                     } else {
@@ -255,7 +255,7 @@ public class WebShareHelper {
             if (strArr.length >= 2) {
                 String prefix = strArr[0];
                 String imageStr = strArr[1];
-                Bitmap bitmap = ((ImageUtils) null).decodeBase64Bitmap(imageStr);
+                Bitmap bitmap = ImageUtils.decodeBase64Bitmap(imageStr);
                 if (bitmap != null) {
                     Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
                     if (shareData.needScreenshot == 1) {
@@ -263,7 +263,7 @@ public class WebShareHelper {
                     } else {
                         compressFormat = getCompressFormat(prefix);
                     }
-                    String savePath = ((ImageUtils) null).saveBitmap(buildShareFilePath(url), bitmap, compressFormat);
+                    String savePath = ImageUtils.saveBitmap(buildShareFilePath(url), bitmap, compressFormat);
                     if (!TextUtils.isEmpty(savePath)) {
                         shareImage(savePath);
                     } else {
