@@ -3,6 +3,6 @@ package com.zenmelix.box.ui.webview.dsbridge;
 /**
  * Single-value callback.
  */
-public interface ValueCallback2<T> {
+public interface OnReturnValue<T> {
     void onValue(T value);
 }
