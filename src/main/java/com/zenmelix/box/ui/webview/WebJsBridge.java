@@ -504,12 +504,12 @@ public class WebJsBridge {
                 }
                 new DeviceInfoCollector(host.getActivity(), new DeviceInfoCollector.Callback() {
                     @Override
-                    public void onDeviceInfo(int idState, String deviceId, String oaId) {
+                    public void onDeviceInfo(int idState, String deviceInfo, String extra) {
                         JSONObject jo = new JSONObject();
                         try {
                             jo.put("id_state", idState);
-                            jo.put("device_info", deviceId);
-                            jo.put("extra", oaId);
+                            jo.put("device_info", deviceInfo);
+                            jo.put("extra", extra);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -727,7 +727,7 @@ public class WebJsBridge {
     }
 
     @JavascriptInterface
-    public void natScreenInfo(Object param, ResultCallback<String> abc) {
+    public void natScreenInfo(Object param, ResultCallback<String> callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("screenW", DeviceInfo.getScreenWidth());
@@ -738,7 +738,7 @@ public class WebJsBridge {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        abc.onResult(jsonObject.toString());
+        callback.onResult(jsonObject.toString());
     }
 
     @JavascriptInterface
@@ -747,34 +747,34 @@ public class WebJsBridge {
     }
 
     @JavascriptInterface
-    public void  natShare(Object param, ResultCallback<Integer> abc) {
+    public void  natShare(Object param, ResultCallback<Integer> callback) {
         JSONObject jsonObject = toJsonObject(param);
         if (jsonObject != null) {
-            mainHandler.post(() -> share(jsonObject, abc));
+            mainHandler.post(() -> share(jsonObject, callback));
         }
     }
 
     @JavascriptInterface
-    public void  natScreenshot(Object param, ResultCallback<String> abc) {
+    public void  natScreenshot(Object param, ResultCallback<String> callback) {
         JSONObject jsonObject = toJsonObject(param);
         if (jsonObject != null) {
-            mainHandler.post(() -> screenshot(jsonObject, abc));
+            mainHandler.post(() -> screenshot(jsonObject, callback));
         }
     }
 
     @JavascriptInterface
-    public void  natChoosePic(Object param, ResultCallback<String> abc) {
+    public void  natChoosePic(Object param, ResultCallback<String> callback) {
         JSONObject jsonObject = toJsonObject(param);
         if (jsonObject != null) {
-            mainHandler.post(() -> choosePic(jsonObject, abc));
+            mainHandler.post(() -> choosePic(jsonObject, callback));
         }
     }
 
     @JavascriptInterface
-    public void  natUploadVideo(Object param, ResultCallback<String> abc) {
+    public void  natUploadVideo(Object param, ResultCallback<String> callback) {
         JSONObject jsonObject = toJsonObject(param);
         if (jsonObject != null) {
-            mainHandler.post(() -> uploadVideo(jsonObject, abc));
+            mainHandler.post(() -> uploadVideo(jsonObject, callback));
         }
     }
 
@@ -784,23 +784,23 @@ public class WebJsBridge {
     }
 
     @JavascriptInterface
-    public void  natChooseVideo(Object param, ResultCallback<String> abc) {
+    public void  natChooseVideo(Object param, ResultCallback<String> callback) {
         JSONObject jsonObject = toJsonObject(param);
         if (jsonObject != null) {
-            mainHandler.post(() -> chooseVideo(jsonObject, abc));
+            mainHandler.post(() -> chooseVideo(jsonObject, callback));
         }
     }
 
     @JavascriptInterface
-    public void  natCompressVideo(Object param, ResultCallback<String> abc) {
+    public void  natCompressVideo(Object param, ResultCallback<String> callback) {
         JSONObject jsonObject = toJsonObject(param);
         if (jsonObject != null) {
-            mainHandler.post(() -> compressVideo(jsonObject, abc));
+            mainHandler.post(() -> compressVideo(jsonObject, callback));
         }
     }
 
     @JavascriptInterface
-    public void  natCancelCompressVideo(Object param, ResultCallback<String> abc) {
+    public void  natCancelCompressVideo(Object param, ResultCallback<String> callback) {
         JSONObject jsonObject = toJsonObject(param);
         if (jsonObject != null){
             String filePath = jsonObject.optString("filePath", "");
@@ -809,12 +809,12 @@ public class WebJsBridge {
     }
 
     @JavascriptInterface
-    public void  natReqPermission(Object param, ResultCallback<String> abc) {
+    public void  natReqPermission(Object param, ResultCallback<String> callback) {
         JSONObject jsonObject = toJsonObject(param);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                host.requestPermission(jsonObject, abc);
+                host.requestPermission(jsonObject, callback);
             }
         });
     }
@@ -840,7 +840,7 @@ public class WebJsBridge {
     }
 
     @JavascriptInterface
-    public void  natAppUpdate(Object param, ResultCallback<String> abc) {
+    public void  natAppUpdate(Object param, ResultCallback<String> callback) {
         mainHandler.post(() -> checkAppUpdate(param));
     }
 
@@ -856,16 +856,16 @@ public class WebJsBridge {
     }
 
     @JavascriptInterface
-    public void natSaveWebPic(Object param, ResultCallback<String> abc) {
+    public void natSaveWebPic(Object param, ResultCallback<String> callback) {
         LogHelper.logError("picData:" + param.toString());
         JSONObject jsonObject = toJsonObject(param);
         if (jsonObject != null) {
-            mainHandler.post(() -> saveWebPic(jsonObject, abc));
+            mainHandler.post(() -> saveWebPic(jsonObject, callback));
         }
     }
 
     @JavascriptInterface
-    public void  natOpenMarketAppDetail(Object param, ResultCallback<Integer> abc) {
+    public void  natOpenMarketAppDetail(Object param, ResultCallback<Integer> callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -874,9 +874,9 @@ public class WebJsBridge {
                     String url = jsonObject.optString("url", "");
                     String pkgName = jsonObject.optString("marketPkg", "");
                     int ret = UrlResolver.openMarketAppDetail(host.getActivity(), pkgName, url);
-                    abc.onResult(ret);
+                    callback.onResult(ret);
                 } else {
-                    abc.onResult(-1);
+                    callback.onResult(-1);
                 }
             }
         });

@@ -114,7 +114,7 @@ public class DeviceInfoCollector {
      */
     public void reportDeviceInfo(int idState) {
         JSONObject deviceInfo = new JSONObject();
-        JSONObject jsonObject = new JSONObject();
+        JSONObject extra = new JSONObject();
         try {
             deviceInfo.put("package_name", activity.getPackageName());
             deviceInfo.put("version_code", AppVersionInfo.getVersionInfo(activity.getApplication().getPackageName()).versionCode);
@@ -137,9 +137,9 @@ public class DeviceInfoCollector {
             deviceInfo.put("screen_size", DeviceInfo.getDiagonalInches(activity, GlobalSettings.screenHeight, GlobalSettings.screenWidth));
             deviceInfo.put("manufacturer", DeviceInfo.getManufacturer());
             // The second object carries only the OS level, manufacturer and the main id, passed as
-            // deviceInfo2.
-            jsonObject.put("sys_ver_int", String.valueOf(Build.VERSION.SDK_INT));
-            jsonObject.put("manufacturer", DeviceInfo.getManufacturer());
+            // extra.
+            extra.put("sys_ver_int", String.valueOf(Build.VERSION.SDK_INT));
+            extra.put("manufacturer", DeviceInfo.getManufacturer());
             // android_id and the other identifiers are sent only in mode 0.
             if (idMode == 0) {
                 deviceInfo.put("android_id", DeviceInfo.getAndroidId());
@@ -148,17 +148,17 @@ public class DeviceInfoCollector {
                         deviceInfo.put("oaid", oaid);
                         deviceInfo.put("vaid", vaid);
                         deviceInfo.put("aaid", aaid);
-                        jsonObject.put("oaid", oaid);
+                        extra.put("oaid", oaid);
                         if (!TextUtils.isEmpty(oaidExtra)) {
                             deviceInfo.put("oaidExtra", oaidExtra);
-                            jsonObject.put("oaidExtra", oaidExtra);
+                            extra.put("oaidExtra", oaidExtra);
                         }
                     } else {
                         String deviceId = DeviceInfo.getDeviceId2();
                         String imei1 = DeviceInfo.getImei(0);
                         String imei2 = DeviceInfo.getImei(1);
                         deviceInfo.put("device_id", deviceId);
-                        jsonObject.put("device_id", deviceId);
+                        extra.put("device_id", deviceId);
                         deviceInfo.put("imei1", imei1);
                         deviceInfo.put("imei2", imei2);
                         // With all three phone identifiers empty, idState becomes -10, and that
@@ -179,16 +179,16 @@ public class DeviceInfoCollector {
         }
         LogHelper.logErrorTagged("tag", "device info:" + deviceInfo.toString());
         String info = deviceInfo.toString();
-        // Encoded as UTF-8 bytes, then Base642, then StringScrambler; jsonObject is never encoded.
+        // Encoded as UTF-8 bytes, then Base642, then StringScrambler; extra is never encoded.
         if (encrypt) {
             info = StringScrambler.encode(Base642.encode(info.getBytes(StandardCharsets.UTF_8)));
         }
         if (callback != null) {
-            callback.onDeviceInfo(idState, info, jsonObject.toString());
+            callback.onDeviceInfo(idState, info, extra.toString());
         }
     }
 
     public interface Callback {
-        void onDeviceInfo(int idState, String deviceInfo, String deviceInfo2);
+        void onDeviceInfo(int idState, String deviceInfo, String extra);
     }
 }
