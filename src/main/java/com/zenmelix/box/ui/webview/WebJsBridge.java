@@ -573,7 +573,7 @@ public class WebJsBridge {
                     String id = jsonObject.optString("id", "");
                     String url = jsonObject.optString("url", "");
                     if (!TextUtils.isEmpty(url)) {
-                        WebDownloadBridge.getInstance().installApkDelayed(id, url);
+                        WebDownloadBridge.getInstance().deleteTaskDelayed(id, url);
                     }
                 }
             });
@@ -592,7 +592,7 @@ public class WebJsBridge {
                     if (TextUtils.isEmpty(url)) {
                         WebDownloadBridge.getInstance().stopAllTasks();
                     } else {
-                        WebDownloadBridge.getInstance().removeTask(id, url);
+                        WebDownloadBridge.getInstance().stopTask(id, url);
                     }
                 }
             });

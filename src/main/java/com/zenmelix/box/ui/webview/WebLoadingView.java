@@ -146,7 +146,7 @@ public class WebLoadingView extends RelativeLayout {
         }
     }
 
-    public void onPageEvent(int pageEvent, String url) {
+    public void onPageEvent(int errorCode, String description) {
     }
 
 }

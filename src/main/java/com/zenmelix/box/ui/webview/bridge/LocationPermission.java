@@ -27,10 +27,10 @@ public class LocationPermission {
     }
 
     /**
-     * Stores activity and callback for the later dialog and permission callbacks; the permission
+     * Stores activity and callback for the later dialog and permission callbacks; the origin
      * argument is never read, so fine location is always what is checked.
      */
-    public void checkLocation(BaseActivity activity, String permission, LocationCallback callback) {
+    public void checkLocation(BaseActivity activity, String origin, LocationCallback callback) {
         this.activity = activity;
         this.callback = callback;
 

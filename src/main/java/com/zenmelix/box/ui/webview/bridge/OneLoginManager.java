@@ -216,7 +216,7 @@ public class OneLoginManager {
                     }
 
                     @Override
-                    public void onAuthActivityViewInit(TextView test1, TextView test2, TextView test3, TextView test4, TextView test5, TextView test6, CheckBox test7, RelativeLayout test8, RelativeLayout test9, RelativeLayout test10, RelativeLayout test11, LinearLayout test12, RelativeLayout test13, RelativeLayout test14, ImageView test15, ImageView test16, LoadingImageView test17, GTGifView test18, GTContainerWithLifecycle test19, GTVideoView test20, ImageView test21, FrameLayout test22) {
+                    public void onAuthActivityViewInit(TextView view1, TextView view2, TextView view3, TextView view4, TextView view5, TextView view6, CheckBox view7, RelativeLayout view8, RelativeLayout view9, RelativeLayout view10, RelativeLayout view11, LinearLayout view12, RelativeLayout view13, RelativeLayout view14, ImageView view15, ImageView view16, LoadingImageView view17, GTGifView view18, GTContainerWithLifecycle view19, GTVideoView view20, ImageView view21, FrameLayout view22) {
 
                     }
 
@@ -256,9 +256,9 @@ public class OneLoginManager {
                     }
 
                     @Override
-                    public void onPrivacyClick(String s, String s1) {
-                        LogHelper.logErrorTagged("OneLogin", ("当前点击了隐私条款名为：" + s + "---" + "地址为:" + s1));
-                        openProtocolPage(s, s1);
+                    public void onPrivacyClick(String name, String url) {
+                        LogHelper.logErrorTagged("OneLogin", ("当前点击了隐私条款名为：" + name + "---" + "地址为:" + url));
+                        openProtocolPage(name, url);
                     }
                 });
     }
@@ -296,16 +296,16 @@ public class OneLoginManager {
         return new OneLoginThemeConfig.Builder()
                 .setDialogTheme(true, scaleWidth, 343, 0, 0, true, true)
                 .setAuthBGImgPath("shape_onelogin_dialog_bg")
-                .setNavigationBar(-16777216, UserInterfaceStyle.UNSPECIFIED, false)
-                .setAuthNavLayout(-1, 72, true, false)
-                .setAuthNavTextView(loginData.title, -16777216, 18, false, "服务条款", -16777216, 17)
+                .setNavigationBar(Color.BLACK, UserInterfaceStyle.UNSPECIFIED, false)
+                .setAuthNavLayout(Color.WHITE, 72, true, false)
+                .setAuthNavTextView(loginData.title, Color.BLACK, 18, false, "服务条款", Color.BLACK, 17)
                 .setAuthNavReturnImgView("icon_onelogin_close", 20, 20, false, scaleWidth - 32, 12)
                 .setLogoImgView("", 0, 0, true, 0, 0, 0)
                 .setNumberView(ContextCompat.getColor(activity, R.color.gray_333333), 26, 12, 0, 0)
                 .setNumberViewTypeface(Typeface.DEFAULT_BOLD)
                 .setSloganView(ContextCompat.getColor(activity, R.color.gray_999999), 12, 56, 0, 0)
                 .setLogBtnLayout("zenmelix_dialog_btn_right", "zenmelix_dialog_btn_right", 240, 44, 170, 0, 0)
-                .setLogBtnTextView(loginData.loginBtnText, -1, 16)
+                .setLogBtnTextView(loginData.loginBtnText, Color.WHITE, 16)
                 .setSwitchView("", 0, 0, false, 0, 0, 0)
                 .setPrivacyLayout(scaleWidth - 66, 97, 0, 0, false)
                 .setPrivacyCheckBox("icon_onelogin_uncheck", "icon_onelogin_checked", false, 16, 16, 0, 8)

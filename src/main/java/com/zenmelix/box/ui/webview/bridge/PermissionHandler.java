@@ -63,13 +63,13 @@ public class PermissionHandler {
     }
 
     /**
-     * Requests the given permission types, or opens the matching settings page when andExit is true.
+     * Requests the given permission types, or opens the matching settings page when toSet is true.
      */
-    public void requestPermission(int[] types, boolean andExit, ResultCallback<String> cb) {
+    public void requestPermission(int[] types, boolean toSet, ResultCallback<String> cb) {
         this.permissionTypes = types;
         this.callback = cb;
 
-        if (andExit) {
+        if (toSet) {
             awaitingSettings = true;
             // Type 3 stands for notifications and uses the plain app settings page; other types
             // use the forced variant. Only the first element is inspected, so types must be

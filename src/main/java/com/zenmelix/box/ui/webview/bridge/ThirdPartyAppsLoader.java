@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Lists non-system installed apps as package name to Base64 label. The result goes to the callback
- * only when the list changed or isExpired is set.
+ * only when the list changed or ignoreRecord is set.
  */
 public class ThirdPartyAppsLoader {
     private BaseActivity activity;
@@ -50,13 +50,13 @@ public class ThirdPartyAppsLoader {
                 if ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)
                         != ApplicationInfo.FLAG_SYSTEM) {
 
-                    String app_name = pInfo.applicationInfo
+                    String appName = pInfo.applicationInfo
                             .loadLabel(pm).toString().trim();
 
                     String encodeAppName = "";
-                    if(!TextUtils.isEmpty(app_name)){
+                    if(!TextUtils.isEmpty(appName)){
                         try {
-                            byte[] encode = Base64.encode(app_name.getBytes(), Base64.NO_WRAP);
+                            byte[] encode = Base64.encode(appName.getBytes(), Base64.NO_WRAP);
                             encodeAppName = new String(encode,"UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -70,7 +70,7 @@ public class ThirdPartyAppsLoader {
         return map;
     }
 
-    public void load(boolean isExpired){
+    public void load(boolean ignoreRecord){
 
         new Thread(){
             @Override
@@ -83,7 +83,7 @@ public class ThirdPartyAppsLoader {
                 String md5 = FileNameUtil.md5(map.toString());
                 String md5Str = ApkManager.getInstance().getString("app_md5s", "");
                 // Sends when forced, on first run, or when the digest differs from the stored one.
-                if(isExpired || TextUtils.isEmpty(md5Str) || !md5.equals(md5Str)){
+                if(ignoreRecord || TextUtils.isEmpty(md5Str) || !md5.equals(md5Str)){
                     if(activity != null && !activity.isFinishing()){
                         JSONObject object = new JSONObject(map);
                         String encoded = StringScrambler.encode(object.toString());

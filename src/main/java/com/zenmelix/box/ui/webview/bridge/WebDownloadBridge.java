@@ -370,7 +370,7 @@ public class WebDownloadBridge implements LoadResult {
      * natTaskDelete: pauses the task, and a second later AppLoaderFacade.logInfo deletes it with
      * its records and files.
      */
-    public void installApkDelayed(String id, final String url) {
+    public void deleteTaskDelayed(String id, final String url) {
         AppLoaderFacade.pauseTask(url);
         MainThreadHandler.getInstance().postDelayed(new Runnable() {
             @Override
@@ -432,7 +432,7 @@ public class WebDownloadBridge implements LoadResult {
         AppLoaderFacade.cancelAll();
     }
 
-    public void removeTask(String id, String url) {
+    public void stopTask(String id, String url) {
         AppLoaderFacade.pauseTask(url);
     }
 

@@ -66,7 +66,7 @@ public class WebShareHelper {
      */
     public void captureScreenshot(Activity activity, JSONObject json, ResultCallback<String> callback) {
         pendingShare = false;
-        String compatShotFile = "{\"result\":0,\"errMsg\":\"截图发生异常\"}";
+        String fallbackResult = "{\"result\":0,\"errMsg\":\"截图发生异常\"}";
         try {
             Bitmap bitmap = captureScreen(activity);
             // A fixed file name, so each capture replaces the previous one. The old file is
@@ -95,7 +95,7 @@ public class WebShareHelper {
             callback.onResult(result.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onResult(compatShotFile);
+            callback.onResult(fallbackResult);
         }
     }
 
@@ -626,7 +626,7 @@ public class WebShareHelper {
         }
 
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
 
         }
     }
