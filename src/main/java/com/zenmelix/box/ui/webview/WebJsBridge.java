@@ -335,8 +335,8 @@ public class WebJsBridge {
                 public void run() {
                     BaseActivity activity = host.getActivity();
                     if (activity instanceof AuthActivity) {
-                        String url = jsonObject.toString();
-                        ((AuthActivity)activity).onGameDataCallback(url);
+                        String json = jsonObject.toString();
+                        ((AuthActivity)activity).onGameDataCallback(json);
                     }
                 }
             });
