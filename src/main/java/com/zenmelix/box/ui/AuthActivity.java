@@ -183,7 +183,7 @@ public class AuthActivity extends BaseActivity {
      * 加载WebView【WEB网页】
      */
     private void loadWebUrl(String webUrl) {
-        webView.setLoadingProgress(2);
+        webView.setLoadingStyle(2);
         webView.setBackPressMode(2);
         webView.loadUrl(this, webUrl, new PageStateListener() {
 
@@ -196,7 +196,7 @@ public class AuthActivity extends BaseActivity {
             }
 
             @Override
-            public void notifyUrl(String url) {
+            public void notifyTitle(String title) {
             }
         });
     }

@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void notifyUrl(String url) {
+            public void notifyTitle(String title) {
             }
         };
         if (GlobalSettings.useX5) {
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
 
     private void handOpenData() {
         if (pageLoaded && !TextUtils.isEmpty(openData) && getWebView() != null) {
-            getWebView().notifyPair("wapAppResume", openData);
+            getWebView().notifyPage("wapAppResume", openData);
             openData = null;
         }
     }

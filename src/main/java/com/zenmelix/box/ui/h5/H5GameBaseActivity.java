@@ -102,7 +102,7 @@ public class H5GameBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void notifyUrl(String url) {
+            public void notifyTitle(String title) {
             }
         };
     }
@@ -346,7 +346,7 @@ public class H5GameBaseActivity extends BaseActivity {
                 webContainer.addView(webView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             }
             webView.setBackPressMode(gameBean.webInfo.backAction);
-            webView.setLoadingProgress(0);
+            webView.setLoadingStyle(0);
             webView.loadUrl(this, url, webViewListener);
         }
     }

@@ -77,11 +77,11 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     private DWebView webView;
     private BaseActivity activity;
     private WebLoadingView loadingView;
-    private boolean needsRetry;
-    private boolean initialized;
+    private boolean loadError;
+    private boolean longClickEnabled;
     private PageStateListener pageListener;
     private boolean pageLoaded;
-    private WebShareHelper payHandler;
+    private WebShareHelper shareHelper;
     // 地理位置处理器
     private LocationPermission geolocationHandler;
     // 图片保存处理器
@@ -98,7 +98,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     private View customView;
     private int backPressMode;
     // 原生微信支付直通车
-    public NativePayController wechatPayHandler;
+    public NativePayController payController;
     public String pendingCallbackId;
     // 是否跳过下一次 resume 回调
     public boolean skipNextResume;
@@ -117,7 +117,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     private boolean handleLongClick(View v) {
-        if (!initialized) {
+        if (!longClickEnabled) {
             return false;
         }
         WebView.HitTestResult hitTestResult = webView.getHitTestResult();
@@ -141,7 +141,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     private void initView(Context context) {
-        initialized = true;
+        longClickEnabled = true;
         View.inflate(context, R.layout.view_web, this);
         webView = findViewById(R.id.webView);
         loadingView = findViewById(R.id.loadingView);
@@ -208,8 +208,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
                 LogHelper.logWithTag("tag", "onPageFinished url-->" + url);
                 super.onPageFinished(view, url);
                 loadingView.hide();
-                if (needsRetry) {
-                    needsRetry = false;
+                if (loadError) {
+                    loadError = false;
                     if (pageListener != null) {
                         MainThreadHandler.getInstance().postDelayed(new Runnable() {
                             @Override
@@ -243,7 +243,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 LogHelper.logWithTag("tag", "onReceivedError111 description-->" + description);
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                needsRetry = true;
+                loadError = true;
                 loadingView.onPageEvent(errorCode, description);
             }
 
@@ -442,7 +442,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (pageListener != null) {
-                    pageListener.notifyUrl(title);
+                    pageListener.notifyTitle(title);
                 }
             }
 
@@ -499,8 +499,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void setRefreshEnabled(boolean enabled) {
-        initialized = enabled;
+    public void setAllowLongClickPic(boolean enabled) {
+        longClickEnabled = enabled;
     }
 
     public boolean goBack() {
@@ -516,28 +516,28 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void setProgress(int progress) {
-        this.orientationState = progress;
+    public void setVideoOrientation(int orientation) {
+        this.orientationState = orientation;
     }
 
     /**
      * 支付相关
      */
     @Override
-    public void callNativeOne(JSONObject data, ResultCallback<String> callback) {
+    public void wechatPayH5(JSONObject data, ResultCallback<String> callback) {
         if (PackageUtils.isInstalled("com.tencent.mm")) {
             String payUrl=data.optString("payUrl");
             String referer = data.optString("referer");
-            if (wechatPayHandler == null) {
-                wechatPayHandler = new NativePayController(this);
+            if (payController == null) {
+                payController = new NativePayController(this);
             }
-            wechatPayHandler.loadUrlWithReferer(payUrl,referer,callback);
+            payController.loadUrlWithReferer(payUrl,referer,callback);
         }else{
             callback.onResult("{\"result\":0}");
         }
     }
     @Override
-    public void callNativeTwo(JSONObject data, ResultCallback<String> callback) {
+    public void uploadVideo(JSONObject data, ResultCallback<String> callback) {
         if (imagePickerHandler == null) {
             imagePickerHandler = new PickerJsHandler(activity);
         }
@@ -545,8 +545,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (payHandler != null) {
-            payHandler.onActivityResult(requestCode, resultCode, data);
+        if (shareHelper != null) {
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         }
         if (fileChooserHandler != null) {
             fileChooserHandler.onActivityResult(requestCode, resultCode, data);
@@ -556,20 +556,20 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
         }
     }
     @Override
-    public void callNativeThree(JSONObject data, ResultCallback<String> callback) {
-        if (payHandler == null) {
-            payHandler = new WebShareHelper(activity);
+    public void screenshot(JSONObject data, ResultCallback<String> callback) {
+        if (shareHelper == null) {
+            shareHelper = new WebShareHelper(activity);
         }
-        payHandler.captureScreenshot(activity,data, callback);
+        shareHelper.captureScreenshot(activity,data, callback);
     }
     @Override
-    public void showToast(String toast) {
+    public void cancelVideoCompress(String filePath) {
         if (imagePickerHandler!=null){
-            imagePickerHandler.cancelCompression(toast);
+            imagePickerHandler.cancelCompression(filePath);
         }
     }
     @Override
-    public void callNativeFour(JSONObject data, ResultCallback<String> callback) {
+    public void chooseVideo(JSONObject data, ResultCallback<String> callback) {
         if (imagePickerHandler == null) {
             imagePickerHandler = new PickerJsHandler(activity);
         }
@@ -577,16 +577,16 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeFive(JSONObject data, ResultCallback<String> callback) {
+    public void aliPayH5(JSONObject data, ResultCallback<String> callback) {
         String payUrl=data.optString("payUrl");
-        if (wechatPayHandler == null) {
-            wechatPayHandler = new NativePayController(this);
+        if (payController == null) {
+            payController = new NativePayController(this);
         }
-        wechatPayHandler.loadUrl(payUrl,callback);
+        payController.loadUrl(payUrl,callback);
     }
 
     @Override
-    public void callNativeSix(JSONObject data, ResultCallback<String> callback) {
+    public void requestPermission(JSONObject data, ResultCallback<String> callback) {
         if (permissionHandler == null) {
             permissionHandler = new PermissionHandler(activity);
         }
@@ -595,7 +595,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeSeven(JSONObject data, ResultCallback<String> callback) {
+    public void saveWebPic(JSONObject data, ResultCallback<String> callback) {
         if (imageSaveHandler == null) {
             imageSaveHandler = new ImageSaver(activity);
         }
@@ -604,7 +604,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeEight(JSONObject data, ResultCallback<String> callback) {
+    public void choosePic(JSONObject data, ResultCallback<String> callback) {
         if (imagePickerHandler == null) {
             imagePickerHandler = new PickerJsHandler(activity);
         }
@@ -612,7 +612,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeNine(JSONObject data, ResultCallback<String> callback) {
+    public void compressVideo(JSONObject data, ResultCallback<String> callback) {
         if (imagePickerHandler == null) {
             imagePickerHandler = new PickerJsHandler(activity);
         }
@@ -620,11 +620,11 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     }
 
     @Override
-    public void callNativeInteger(JSONObject data, ResultCallback<Integer> callback) {
-        if (payHandler == null) {
-            payHandler = new WebShareHelper(activity);
+    public void share(JSONObject data, ResultCallback<Integer> callback) {
+        if (shareHelper == null) {
+            shareHelper = new WebShareHelper(activity);
         }
-        payHandler.share(data, callback);
+        shareHelper.share(data, callback);
     }
 
     public void setBackPressMode(int mode) {
@@ -646,8 +646,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
     /**
      * 设置加载提示
      */
-    public void setLoadingProgress(int progress) {
-        loadingView.setLoadingType(progress);
+    public void setLoadingStyle(int type) {
+        loadingView.setLoadingType(type);
     }
 
     /**
@@ -677,8 +677,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             if (imageSaveHandler != null) {
                 imageSaveHandler = null;
             }
-            if (payHandler != null) {
-                payHandler = null;
+            if (shareHelper != null) {
+                shareHelper = null;
             }
             if (permissionHandler != null) {
                 permissionHandler = null;
@@ -712,8 +712,8 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             return;
         }
         LogHelper.logError("onAtyRestart 2");
-        if (payHandler != null && payHandler.consumePendingShare()) {
-            payHandler.checkShareResult();
+        if (shareHelper != null && shareHelper.consumePendingShare()) {
+            shareHelper.checkShareResult();
             return;
         }
         LogHelper.logError("onAtyRestart 3");
@@ -731,7 +731,7 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             return;
         }
         LogHelper.logError("onAtyRestart 10");
-        notifyPair("wapAppResume", "{}");
+        notifyPage("wapAppResume", "{}");
     }
 
     @Override
@@ -746,12 +746,12 @@ public class WebViewWrapper extends RelativeLayout implements WebViewBridge, Act
             }
         } else if (backPressMode == 2) {
             if (pageLoaded) {
-                notifyPair("wapBackPressed", "{}");
+                notifyPage("wapBackPressed", "{}");
             }
         }
     }
     @Override
-    public void notifyPair(String handlerName, String data) {
+    public void notifyPage(String handlerName, String data) {
         LogHelper.logError("call web handlerName:"+handlerName+",jsonData:"+data);
         webView.callHandler(handlerName, new Object[]{data});
     }

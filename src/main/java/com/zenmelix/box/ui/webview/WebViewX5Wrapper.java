@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     private DX5WebView webView;
 
     private WebLoadingView loadingView;
-    private WebShareHelper activityHelper;
+    private WebShareHelper shareHelper;
     private PermissionHandler permissionHelper;
     public X5PayController x5PayController;
     private FileChooser fileChooser;
@@ -130,11 +131,11 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     private void initWebView() {
-        WebJsBridge webviewBridge = new WebJsBridge(this);
+        WebJsBridge webJsBridge = new WebJsBridge(this);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         DX5WebView.setWebContentsDebuggingEnabled(SdkInfo.isDebugEnabled());
-        webView.addJavascriptObject(webviewBridge, null);
+        webView.addJavascriptObject(webJsBridge, null);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -220,7 +221,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
             public void onReceivedTitle(WebView webView, String title) {
                 super.onReceivedTitle(webView, title);
                 if (pageListener != null) {
-                    pageListener.notifyUrl(title);
+                    pageListener.notifyTitle(title);
                 }
             }
 
@@ -229,11 +230,11 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
                 super.onShowCustomView(view, callback);
                 LogHelper.logInfo("web onShowCustomView");
                 customView = view;
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 if (orientationMode == 1) {
                     int statusH = UrlResolver.getStatusBarHeight(getContext());
                     int bottomH = getHeight() - statusH;
-                    params = new RelativeLayout.LayoutParams(-1, bottomH);
+                    params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, bottomH);
                 }
                 addView(customView, params);
                 if (orientationMode == 1) {
@@ -473,11 +474,11 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     private void setDownloadListener() {
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri uri = Uri.parse(s);
+                    Uri uri = Uri.parse(url);
                     intent.setData(uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
@@ -489,7 +490,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeOne(JSONObject param, ResultCallback<String> callback) {
+    public void wechatPayH5(JSONObject param, ResultCallback<String> callback) {
         boolean isInstalled = PackageUtils.isInstalled("com.tencent.mm");
         if (isInstalled) {
             String loadUrl = param.optString("payUrl");
@@ -503,22 +504,22 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void setProgress(int progress) {
-        this.orientationMode = progress;
+    public void setVideoOrientation(int orientation) {
+        this.orientationMode = orientation;
     }
 
     @Override
-    public void callNativeTwo(JSONObject j, ResultCallback<String> callback) {
+    public void uploadVideo(JSONObject data, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
-        imagePicker.uploadVideos(j, callback);
+        imagePicker.uploadVideos(data, callback);
     }
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (activityHelper != null)
-            activityHelper.onActivityResult(requestCode, resultCode, data);
+        if (shareHelper != null)
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         if (fileChooser != null)
             fileChooser.onActivityResult(requestCode, resultCode, data);
         if (imagePicker != null)
@@ -526,24 +527,24 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeInteger(JSONObject jsonObject, ResultCallback<Integer> callback) {
-        if (activityHelper == null)
-            activityHelper = new WebShareHelper(activity);
-        activityHelper.share(jsonObject, callback);
+    public void share(JSONObject jsonObject, ResultCallback<Integer> callback) {
+        if (shareHelper == null)
+            shareHelper = new WebShareHelper(activity);
+        shareHelper.share(jsonObject, callback);
     }
 
     @Override
-    public void showToast(String message) {
+    public void cancelVideoCompress(String filePath) {
         if (imagePicker != null) {
-            imagePicker.cancelCompression(message);
+            imagePicker.cancelCompression(filePath);
         }
     }
 
     @Override
-    public void callNativeThree(JSONObject jsonObject, ResultCallback<String> callback) {
-        if (activityHelper == null)
-            activityHelper = new WebShareHelper(activity);
-        activityHelper.captureScreenshot(activity, jsonObject, callback);
+    public void screenshot(JSONObject jsonObject, ResultCallback<String> callback) {
+        if (shareHelper == null)
+            shareHelper = new WebShareHelper(activity);
+        shareHelper.captureScreenshot(activity, jsonObject, callback);
     }
 
     @Override
@@ -553,7 +554,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeFour(JSONObject jsonObject, ResultCallback<String> callback) {
+    public void chooseVideo(JSONObject jsonObject, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
@@ -561,37 +562,37 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeFive(JSONObject j, ResultCallback<String> callback) {
-        String loadUrl = j.optString("payUrl");
+    public void aliPayH5(JSONObject data, ResultCallback<String> callback) {
+        String loadUrl = data.optString("payUrl");
         if (x5PayController == null)
             x5PayController = new X5PayController(this);
         x5PayController.loadUrl(loadUrl, callback);
     }
 
     @Override
-    public void callNativeSix(JSONObject j, ResultCallback<String> callback) {
+    public void requestPermission(JSONObject data, ResultCallback<String> callback) {
         if (permissionHelper == null)
             permissionHelper = new PermissionHandler(activity);
-        ReqPermissionBean bean = JsonUtils.fromJsonObject(j, ReqPermissionBean.class);
+        ReqPermissionBean bean = JsonUtils.fromJsonObject(data, ReqPermissionBean.class);
         permissionHelper.requestPermission(bean.reqType, bean.toSet, callback);
     }
 
     @Override
-    public void setRefreshEnabled(boolean enable) {
+    public void setAllowLongClickPic(boolean enable) {
         this.longClickEnabled = enable;
     }
 
     @Override
-    public void notifyPair(String handlerName, String jsonDATA) {
-        LogHelper.logInfo("call web handlerName:" + handlerName + ",jsonData:" + jsonDATA);
-        webView.callHandler(handlerName, new Object[]{jsonDATA});
+    public void notifyPage(String handlerName, String data) {
+        LogHelper.logInfo("call web handlerName:" + handlerName + ",jsonData:" + data);
+        webView.callHandler(handlerName, new Object[]{data});
     }
 
     @Override
-    public void callNativeSeven(JSONObject j, ResultCallback<String> callback) {
+    public void saveWebPic(JSONObject data, ResultCallback<String> callback) {
         if (imageSaver == null)
             imageSaver = new ImageSaver(activity);
-        String picUrl = j.optString("pic", "");
+        String picUrl = data.optString("pic", "");
         imageSaver.save(picUrl, callback);
     }
 
@@ -601,19 +602,19 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
     }
 
     @Override
-    public void callNativeEight(JSONObject j, ResultCallback<String> callback) {
+    public void choosePic(JSONObject data, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
-        imagePicker.openImagePicker(j, callback);
+        imagePicker.openImagePicker(data, callback);
     }
 
     @Override
-    public void callNativeNine(JSONObject j, ResultCallback<String> callback) {
+    public void compressVideo(JSONObject data, ResultCallback<String> callback) {
         if (imagePicker == null) {
             imagePicker = new PickerJsHandler(activity);
         }
-        imagePicker.compressFile(j, callback);
+        imagePicker.compressFile(data, callback);
     }
 
     public boolean isX5Core() {
@@ -660,7 +661,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
 
     public void setTransparentBackground() {
         if (webView != null) {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             if (webView.getBackground() != null) {
                 webView.getBackground().setAlpha(0);
             }
@@ -678,8 +679,8 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
             if (imageSaver != null) {
                 imageSaver = null;
             }
-            if (activityHelper != null) {
-                activityHelper = null;
+            if (shareHelper != null) {
+                shareHelper = null;
             }
             if (permissionHelper != null) {
                 permissionHelper = null;
@@ -712,8 +713,8 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
             return;
         }
         LogHelper.logInfo("onAtyRestart 2");
-        if (activityHelper != null && activityHelper.consumePendingShare()) {
-            activityHelper.checkShareResult();
+        if (shareHelper != null && shareHelper.consumePendingShare()) {
+            shareHelper.checkShareResult();
             return;
         }
         LogHelper.logInfo("onAtyRestart 3");
@@ -731,7 +732,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
             return;
         }
         LogHelper.logInfo("onAtyRestart 10");
-        notifyPair("wapAppResume", "{}");
+        notifyPage("wapAppResume", "{}");
     }
 
     @Override
@@ -747,7 +748,7 @@ public class WebViewX5Wrapper extends RelativeLayout implements WebViewBridge, A
                 activity.finishPage();
             }
         } else if (backPressMode == 2) {
-            if (pageLoaded) notifyPair("wapBackPressed", "{}");
+            if (pageLoaded) notifyPage("wapBackPressed", "{}");
         }
     }
 }

@@ -34,7 +34,7 @@ public class WebDownloadBridge implements LoadResult {
         if (currentActivity != null && !currentActivity.isFinishing()) {
             WebViewBridge webView = currentActivity.getWebView();
             if (webView != null) {
-                webView.notifyPair("wapDownTaskEvent", str);
+                webView.notifyPage("wapDownTaskEvent", str);
             }
         }
     }
@@ -330,7 +330,7 @@ public class WebDownloadBridge implements LoadResult {
         if (currentActivity != null && !currentActivity.isFinishing()) {
             WebViewBridge webView = currentActivity.getWebView();
             if (webView != null) {
-                webView.notifyPair("wapShowNonWifiDialog", "{}");
+                webView.notifyPage("wapShowNonWifiDialog", "{}");
             }
         }
     }
@@ -370,7 +370,7 @@ public class WebDownloadBridge implements LoadResult {
      * natTaskDelete: pauses the task, and a second later AppLoaderFacade.removeTask deletes it with
      * its records and files.
      */
-    public void installApkDelayed(String id, final String url) {
+    public void deleteTaskDelayed(String id, final String url) {
         AppLoaderFacade.pauseTask(url);
         MainThreadHandler.getInstance().postDelayed(new Runnable() {
             @Override
@@ -432,7 +432,7 @@ public class WebDownloadBridge implements LoadResult {
         AppLoaderFacade.checkAllStates();
     }
 
-    public void removeTask(String id, String url) {
+    public void stopTask(String id, String url) {
         AppLoaderFacade.pauseTask(url);
     }
 
