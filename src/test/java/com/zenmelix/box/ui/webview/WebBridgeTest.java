@@ -590,6 +590,7 @@ public class WebBridgeTest {
             exchange.close();
         });
         server.start();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.apk";
             String task = startTask("s1", "com.example.slow", url);
